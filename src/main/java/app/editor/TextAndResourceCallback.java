@@ -1,0 +1,12 @@
+package app.editor;
+
+/**
+ * Callback for handling both text and resource selection.
+ */
+public interface TextAndResourceCallback {
+    void onTextChanged(String text);
+    /**
+     * Two abstract methods, so this interface cannot be a lambda target.
+     */
+    void onResourceSelected(@androidx.annotation.l_2 int resourceId);
+}

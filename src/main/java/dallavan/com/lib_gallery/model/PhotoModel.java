@@ -1,0 +1,68 @@
+package dallavan.com.lib_gallery.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PhotoModel implements Cloneable, Parcelable {
+
+    /**
+     * Required by Parcelable; instances are rebuilt through the Parcel constructor.
+     */
+    public static final Creator<PhotoModel> CREATOR = new Creator<PhotoModel>() {
+        @Override
+        public PhotoModel createFromParcel(Parcel in) {
+            return new PhotoModel(in);
+        }
+
+        @Override
+        public PhotoModel[] newArray(int size) {
+            return new PhotoModel[size];
+        }
+    };
+    public String filePath = "";
+    public String bucketName = "";
+    public boolean selected = true;
+    public String orientation = "";
+    public long mediaId;
+    public boolean enabled = true;
+
+    public PhotoModel() {
+    }
+
+    /**
+     * enabled is not copied, so the copy keeps its default of true.
+     */
+    public PhotoModel copy() {
+        PhotoModel PhotoModel = new PhotoModel();
+        PhotoModel.filePath = this.filePath;
+        PhotoModel.bucketName = this.bucketName;
+        PhotoModel.selected = this.selected;
+        PhotoModel.orientation = this.orientation;
+        PhotoModel.mediaId = this.mediaId;
+        return PhotoModel;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The write order must match the read order in PhotoModel(Parcel).
+        dest.writeString(this.filePath);
+        dest.writeString(this.bucketName);
+        dest.writeString(this.orientation);
+        dest.writeLong(this.mediaId);
+    }
+
+    /**
+     * selected and enabled are not parceled, so here they keep their initializer value of true.
+     */
+    protected PhotoModel(Parcel in) {
+        this.filePath = in.readString();
+        this.bucketName = in.readString();
+        this.orientation = in.readString();
+        this.mediaId = in.readLong();
+    }
+}

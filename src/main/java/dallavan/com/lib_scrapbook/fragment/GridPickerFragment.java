@@ -1,0 +1,91 @@
+package dallavan.com.lib_scrapbook.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import dallavan.com.lib_scrapbook.adapter.ImageListAdapter;
+import scrapbook.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of images with one button. A button tap shows a confirm image, then runs finishLoading 100
+ * ms later.
+ */
+public class GridPickerFragment extends BaseFragment implements View.OnClickListener {
+
+    private ArrayList<String> items = new ArrayList<>();
+    private GridView gridView;
+    private ImageListAdapter.OnItemClickListener adapterListener = null;
+    private ImageView imageView;
+    /**
+     * Created with the fragment and used only for the delayed finishLoading call.
+     */
+    private final Handler handler = new Handler();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.grid_picker, container, false);
+        return v;
+    }
+
+    private void setupGrid() {
+        // Needs gridView, so it runs from onViewCreated after initViews.
+        ImageListAdapter gridAdap = new ImageListAdapter(M2(), items).setOnItemClickListener(adapterListener);
+        gridView.setAdapter(gridAdap);
+    }
+
+    /**
+     * Items and the item listener are held in fields, not in the bundle, which is passed to A5
+     * unchanged.
+     */
+    public static GridPickerFragment newInstance(Bundle bundle, ArrayList<String> items, ImageListAdapter.OnItemClickListener adapterListener) {
+        GridPickerFragment fragment = new GridPickerFragment();
+        fragment.adapterListener = adapterListener;
+        fragment.items = items;
+        fragment.A5(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupGrid();
+    }
+
+    @Override
+    protected void initViews() {
+        gridView = E3().findViewById(R.id.images);
+        E3().findViewById(R.id.btn).setOnClickListener(this);
+        imageView = (ImageView) findView(R.id.ivLoading);
+    }
+
+    /**
+     * Runs 100 ms after the click: it switches to the loading image, then calls b3().l1().
+     */
+    private void finishLoading() {
+        imageView.setImageResource(R.drawable.loading);
+        b3().l1();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every click that reaches here takes this path, whichever view sent it, because only btn
+        // is bound to it.
+        imageView.setImageResource(R.drawable.confirm);
+        // The 100 ms delay lets the confirm image be drawn before finishLoading replaces it.
+        handler.postDelayed(() -> finishLoading(), 100);
+    }
+
+    @Override
+    public void onDataReady() {
+
+    }
+}

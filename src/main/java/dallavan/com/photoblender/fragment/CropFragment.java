@@ -1,0 +1,163 @@
+package dallavan.com.photoblender.fragment;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dallavan.com.photoblender.adapter.RatioAdapter;
+import dallavan.com.photoblender.model.RatioItem;
+import dallavan.com.photoblender.utils.EditorUtils;
+
+import com.app.editor.photoeditor.R;
+import com.dallavan.core.AdHelper;
+import com.isseiaoki.simplecropview.CropImageView;
+
+public class CropFragment extends BasePermissionFragment implements View.OnClickListener, RatioAdapter.RatioListener {
+    private static final String FRAME_RECT_KEY = "FrameRect";
+    /**
+     * Static, so it is shared by all instances and lasts as long as the process. It only sets the
+     * initially selected ratio; nothing in this class changes it.
+     */
+    public static int ratioIndex = 0;
+    private OnCropDoneListener listener;
+    private Bitmap bitmap;
+    private CropImageView cropView;
+    private RecyclerView ratioRecycler;
+
+    private void setupRatioRecycler() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        ratioRecycler.setLayoutManager(layoutManager);
+        RatioAdapter ratioAdapter = new RatioAdapter(M2(), EditorUtils.getRatios(), ratioIndex).setListener(this);
+        ratioRecycler.setAdapter(ratioAdapter);
+    }
+
+    private void bindViews(View view) {
+        cropView = view.findViewById(R.id.cropImageView);
+        view.findViewById(R.id.btn_crop_exit).setOnClickListener(this);
+        view.findViewById(R.id.btn_crop_done).setOnClickListener(this);
+        view.findViewById(R.id.ic_rotate90).setOnClickListener(this);
+        view.findViewById(R.id.ic_rotate_90).setOnClickListener(this);
+        view.findViewById(R.id.ic_flip).setOnClickListener(this);
+        ratioRecycler = view.findViewById(R.id.recycler_ratio);
+        FrameLayout frameLayout = r5().findViewById(R.id.container_ads_banner);
+        AdHelper.showBanner(M2(),frameLayout, x3(R.string.ads_banner));
+    }
+
+    /**
+     * The bitmap is kept by reference, not copied, so the caller must not recycle it while
+     * cropping.
+     */
+    public static CropFragment newInstance(Bitmap bitmap,OnCropDoneListener listener) {
+        CropFragment fragment = new CropFragment();
+        fragment.listener = listener;
+        fragment.bitmap=bitmap;
+
+        return fragment;
+    }
+
+
+    @Override
+    public void C4(@NonNull Bundle outState) {
+        super.C4(outState);
+        outState.putParcelable(FRAME_RECT_KEY, cropView.getActualCropRect());
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle inState) {
+        super.onViewCreated(view, inState);
+        bindViews(view);
+        cropView.setImageBitmap(bitmap);
+        setupRatioRecycler();
+    }
+
+
+
+
+
+    @Override
+    public void onRatioSelected(int position) {
+        // Special ratio values select fit, circle and free crop modes
+        if (((RatioItem) EditorUtils.getRatios().get(position)).getRatioX() == 0) {
+            cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
+        } else if (((RatioItem) EditorUtils.getRatios().get(position)).getRatioX() == 100) {
+            cropView.setCropMode(CropImageView.CropMode.CIRCLE);
+        } else if (((RatioItem) EditorUtils.getRatios().get(position)).getRatioX() == 1000) {
+            cropView.setCropMode(CropImageView.CropMode.FREE);
+        } else {
+            // Any other value is a plain aspect ratio. Both parts are truncated to int, so
+            // fractional ratios lose their fraction.
+            cropView.r1((int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioX(), (int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioY());
+        }
+    }
+    /**
+     * Returns the largest size with bm's aspect ratio that fits the screen in pixels, which may
+     * enlarge a small crop. For example, a 1000x500 image (kc = 2) on a 1080x1920 screen (kb =
+     * 0.5625) gives scaleY = 0.28125 and a 1080x540 result. Scaling is unfiltered (nearest
+     * neighbour).
+     */
+    public Bitmap scaleToScreen(Bitmap bm){
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        float scaleX=1;
+        float scaleY=1;
+        M2().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        float kc=(float)bm.getWidth()/(float)bm.getHeight();
+        float kb=(float)displaymetrics.widthPixels/(float)displaymetrics.heightPixels;
+        if(kc>kb){
+            scaleY=kb/kc;
+        }else{
+            scaleX=kc/kb;
+        }
+        Bitmap b =Bitmap.createScaledBitmap(bm,(int)(displaymetrics.widthPixels*scaleX),(int)(displaymetrics.heightPixels*scaleY),false);
+        return b;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ic_flip:
+                cropView.c0();
+                break;
+            case R.id.ic_rotate90:
+                cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                break;
+            case R.id.ic_rotate_90:
+                cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                break;
+            case R.id.btn_crop_exit:
+                M2().R().l1();
+                break;
+            case R.id.btn_crop_done:
+                if(listener!=null){
+                    // The crop is only computed and scaled when a listener exists.
+                    Bitmap bm=cropView.getCroppedBitmap();
+                    listener.onCropDone(scaleToScreen(bm));
+                }
+                M2().R().l1();
+                break;
+        }
+    }
+
+    @Override
+    public void onPermissionGranted() {
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_crop, container, false);
+    }
+
+    public interface OnCropDoneListener {
+        void onCropDone(Bitmap bitmap);
+    }
+}

@@ -1,0 +1,56 @@
+package dallavan.com.photoblender.fragment.collage;
+
+import androidx.fragment.app.Fragment;
+
+import dallavan.com.photoblender.fragment.BasePermissionFragment;
+
+import com.app.editor.photoeditor.R;
+
+public class CollageBaseFragment extends BasePermissionFragment {
+
+    @Override
+    public void onPermissionGranted() {
+    }
+
+    /**
+     * Implemented by EditorFragment, which closes its open panel on selection.
+     */
+    public interface CollageSelectListener {
+        void onCollageSelected(int layoutId);
+    }
+
+    private CollageSelectListener listener;
+
+    /**
+     * Returns null unless the fragment in R.id.bottom_menu is an EditorFragment.
+     */
+    protected EditorFragment findEditorFragment() {
+        Fragment fragment = b3().p0(R.id.bottom_menu);
+        if (fragment instanceof EditorFragment) {
+            return (EditorFragment) fragment;
+        }
+        return null;
+    }
+
+    /**
+     * Same container as findEditorFragment, so at most one of the two finders returns non-null.
+     */
+    protected CollageEditorFragment findMenuFragment() {
+        Fragment fragment = b3().p0(R.id.bottom_menu);
+        if (fragment instanceof CollageEditorFragment) {
+            return (CollageEditorFragment) fragment;
+        }
+        return null;
+    }
+
+    /**
+     * May be null if setListener was never called.
+     */
+    public CollageSelectListener getListener() {
+        return listener;
+    }
+
+    public void setListener(CollageSelectListener listener) {
+        this.listener = listener;
+    }
+}

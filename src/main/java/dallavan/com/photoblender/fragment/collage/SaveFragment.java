@@ -1,0 +1,115 @@
+package dallavan.com.photoblender.fragment.collage;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.app.editor.photoeditor.R;
+
+import app.helper.AppLog;
+import dallavan.com.photoblender.custom.collage.CollageToast;
+import dallavan.com.photoblender.fragment.BasePermissionFragment;
+import dallavan.com.photoblender.utils.FileUtils;
+import dallavan.com.photoblender.utils.ShareUtils;
+import dallavan.com.lib_scrapbook.util.BitmapUtils;
+
+/**
+ * Result screen for a saved photo, offering back, delete, share and save-to-gallery actions.
+ */
+public class SaveFragment extends BasePermissionFragment implements View.OnClickListener {
+
+    private static final String TAG = SaveFragment.class.getSimpleName();
+    private Uri photoUri;
+
+    public static SaveFragment newInstance(Bundle bundle) {
+        SaveFragment saveFragment = new SaveFragment();
+        saveFragment.A5(bundle);
+        return saveFragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_save, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.iv_back).setOnClickListener(this);
+        view.findViewById(R.id.bt_delete).setOnClickListener(this);
+        view.findViewById(R.id.bt_share).setOnClickListener(this);
+        view.findViewById(R.id.iv_gallery).setOnClickListener(this);
+        // The photo URI comes from the bundle under "key_uri_file_save" and may be null. In that
+        // case no image is loaded, and the actions below receive null.
+        photoUri = R2().getParcelable("key_uri_file_save");
+        AppLog.debugTagged(TAG, "mUriPhoto=" + (photoUri != null ? photoUri.getPath() : null));
+        AppCompatImageView appCompatImageView = E3().findViewById(R.id.save_image);
+        if (photoUri != null) {
+            com.bumptech.glide.Glide.with(this)
+                    .load(photoUri)
+                    .into(appCompatImageView);
+        }
+    }
+
+    /**
+     * The file is deleted and the toast shown before leaving. Leaving comes last so the earlier
+     * steps still run against this fragment's host.
+     */
+    private void deleteCurrentPhoto(DialogInterface dialog, int which) {
+        String path = BitmapUtils.getPathFromUri(this.M2(), photoUri);
+        FileUtils.deleteFile(this.T2(), path);
+        CollageToast.show(M2(), M2(), this.x3(R.string.delete_photo_success));
+        M2().onBackPressed();
+    }
+
+    /**
+     * Nothing is deleted until the user confirms. The keep-editing choice runs onKeepEditing,
+     * which does nothing.
+     */
+    public void showDeleteDialog() {
+        new AlertDialog.Builder(M2(), R.style.AlertDialogCustom).d(false).m(R.string.dialog_message).r(R.string.keep_editing, (dialog, which) -> {
+            this.onKeepEditing(dialog, which);
+        }).B(R.string.ok, (dialog, which) -> {
+            this.deleteCurrentPhoto(dialog, which);
+        }).O();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int clickedId = v.getId();
+        // Each case returns at once. Clicks from any other view id are ignored.
+        switch (clickedId) {
+            case R.id.bt_delete:
+                showDeleteDialog();
+                return;
+            case R.id.bt_share:
+                ShareUtils.shareImage(M2(), photoUri);
+                return;
+            case R.id.iv_back:
+                M2().onBackPressed();
+                return;
+            case R.id.iv_gallery:
+                ShareUtils.saveToGallery(M2(), photoUri);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void onKeepEditing(DialogInterface dialog, int which) {
+    }
+
+    @Override
+    public void onPermissionGranted() {
+
+    }
+}

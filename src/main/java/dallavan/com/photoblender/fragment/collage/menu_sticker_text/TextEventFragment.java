@@ -1,0 +1,135 @@
+package dallavan.com.photoblender.fragment.collage.menu_sticker_text;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.editor.photoeditor.R;
+
+import app.editor.EditorActionListener;
+import dallavan.com.photoblender.adapter.collage.ClipToolAdapter;
+import dallavan.com.photoblender.adapter.collage.SpacingDecoration;
+
+/**
+ * Tab listing editor tools from ClipToolAdapter. Each adapter callback is passed on to
+ * textEditorListener, and taps do nothing while it is unset.
+ */
+public class TextEventFragment extends BaseTextMenuFragment implements EditorActionListener {
+
+    private EditorActionListener textEditorListener;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ClipToolAdapter adapter = new ClipToolAdapter(getActivity());
+        adapter.setListener(this);
+        RecyclerView listTextEditor = getView().findViewById(R.id.listTextEditor);
+        listTextEditor.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+        listTextEditor.setAdapter(adapter);
+        // 35 sets the gap between tool items, larger than the 15 used for the ratio list.
+        listTextEditor.addItemDecoration(new SpacingDecoration(35));
+
+        view.findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if(menuListener !=null) {
+                    menuListener.onTabSelected(3);
+                }
+            }
+        });
+
+        // Unlike the size and color tabs, there is no arguments check before this runs. A missing
+        // tab height reads as 0.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                float moveTo = requireActivity().findViewById(R.id.content_main).getHeight()
+                        - view.getHeight() - getArguments().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
+                view.setTranslationY(moveTo);
+            }
+        });
+
+        //Block click to ui below
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_event_text, container, false);
+    }
+
+    /**
+     * Returns this so it can be chained when the fragment is created.
+     */
+    public TextEventFragment setTextEditorListener(EditorActionListener textEditorListener) {
+        this.textEditorListener = textEditorListener;
+        return this;
+    }
+
+    // region Editor listener
+    @Override
+    public void onOpenGallery() {
+        // Each relay below drops the call when no listener is set.
+        if (textEditorListener != null)
+            textEditorListener.onOpenGallery();
+    }
+
+    @Override
+    public void onOpenCamera() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenCamera();
+    }
+
+    @Override
+    public void onOpenTemplates() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenTemplates();
+    }
+
+    @Override
+    public void onOpenStickers() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenStickers();
+    }
+
+    @Override
+    public void onOpenFilters() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenFilters();
+    }
+
+    @Override
+    public void onOpenText() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenText();
+    }
+
+    @Override
+    public void onOpenFrames() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenFrames();
+    }
+    @Override
+    public void onOpenBackground() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenBackground();
+    }
+
+    @Override
+    public void onOpenSettings() {
+        if (textEditorListener != null)
+            textEditorListener.onOpenSettings();
+    }
+    // endregion
+}

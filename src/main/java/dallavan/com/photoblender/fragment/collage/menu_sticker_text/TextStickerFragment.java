@@ -1,0 +1,468 @@
+package dallavan.com.photoblender.fragment.collage.menu_sticker_text;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import dallavan.com.photoblender.fragment.BasePermissionFragment;
+import dallavan.com.photoblender.utils.PrefsManager;
+
+import com.app.editor.photoeditor.R;
+import com.google.android.material.tabs.TabLayout;
+
+import app.editor.EditorActionListener;
+import app.helper.AppLog;
+
+/**
+ * Four-tab text menu; each tab shows its own fragment in R.id.content_main and its callbacks go on
+ * to stickerListener or fragmentListener. Both listeners are optional; while one is null its
+ * events are dropped.
+ */
+public class TextStickerFragment extends BasePermissionFragment implements TabLayout.OnTabSelectedListener, BaseTextMenuFragment.TextMenuListener, TextSizeFragment.TextSizeListener, TextColorFragment.ColorPickListener, EditorActionListener, StickerMenuFragment.TextBackgroundListener {
+
+    private static final String TAG = TextStickerFragment.class.getSimpleName();
+
+    private TabLayout tabLayout;
+
+    /**
+     * Index i is tab position i. selectedTabIcons must keep the same order and at least the same
+     * length, since updateTabIcons indexes it up to tabIcons.length.
+     */
+    private int[] tabIcons = {
+            R.drawable.ic_text,
+            R.drawable.ic_color_txt,
+            R.drawable.ic_edit_txt,
+            R.drawable.ic_settings};
+    private int[] selectedTabIcons = {
+            R.drawable.ic_font_text_blue,
+            R.drawable.ic_btn_bg_blue,
+            R.drawable.ic_btn_margin_blue,
+            R.drawable.ic_settings_blue};
+    private TextStickerListener stickerListener;
+
+    private FragmentActivity activity = null;
+    private FragmentManager fragmentManager = null;
+    private EditorActionListener fragmentListener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_sticker_text, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tabLayout = view.findViewById(R.id.tab_layout_text);
+        tabLayout.d(this);
+        // One tab per icon, so the tab count follows tabIcons.length; selectTab only opens a
+        // fragment for positions 0 to 3.
+        for (int i = 0; i < tabIcons.length; i++) {
+            // Inflated with a null parent, so layout params on custom_tab's root are not applied.
+            View custom_tab = M2().getLayoutInflater().inflate(R.layout.custom_tab, null);
+            View iconView = custom_tab.findViewById(R.id.icon_tab);
+            iconView.setBackgroundResource(tabIcons[i]);
+            tabLayout.e(tabLayout.D().v(iconView));
+        }
+    }
+
+
+    @Override
+    public void onPermissionGranted() {
+
+    }
+
+
+    /**
+     * Returns this for chaining; set it before the menu is used, because earlier editor actions
+     * are dropped.
+     */
+    public TextStickerFragment setFragmentListener(EditorActionListener listener) {
+        fragmentListener = listener;
+        return this;
+    }
+
+    public TextStickerFragment setStickerListener(TextStickerListener listener) {
+        this.stickerListener = listener;
+        return this;
+    }
+
+
+    @Override
+    public void u1(TabLayout.Tab tab) {
+        // Same handling as y0; selectTab returns early when this tab's fragment is already
+        // showing.
+        selectTab(tab);
+    }
+
+    @Override
+    public void t2(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void y0(TabLayout.Tab tab) {
+        selectTab(tab);
+    }
+
+    @Override
+    public void onRightAlignSelected() {
+        if (stickerListener != null) {
+            stickerListener.onStyleReset();
+        }
+    }
+
+    @Override
+    public void onCenterAlignSelected() {
+        if (stickerListener != null) {
+            stickerListener.onCloseRequested();
+        }
+    }
+
+    @Override
+    public void onLeftAlignSelected() {
+        if (stickerListener != null) {
+            stickerListener.onReset();
+        }
+    }
+
+    @Override
+    public void onListenerExpandBackText(int position) {
+        AppLog.log(TAG, "onListenerExpandBackText at " + position);
+        // Going back from a child menu removes whichever tab fragment is on top.
+        removeCurrentTabFragment();
+    }
+
+    @Override
+    public void onHybridBackgroundSelected(String resourceId) {
+        if (stickerListener != null) {
+            stickerListener.onTextChanged(resourceId);
+        }
+    }
+
+    /**
+     * The editor actions below are passed through unchanged, and dropped while fragmentListener is
+     * null.
+     */
+    @Override
+    public void onOpenText() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenText();
+        }
+    }
+
+    @Override
+    public void onOpenFilters() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenFilters();
+        }
+
+    }
+
+    @Override
+    public void onOpenBackground() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenBackground();
+        }
+
+    }
+
+    @Override
+    public void onOpenStickers() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenStickers();
+        }
+    }
+
+    @Override
+    public void onOpenFrames() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenFrames();
+        }
+
+    }
+
+    @Override
+    public void onOpenTemplates() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenTemplates();
+        }
+    }
+
+    @Override
+    public void onOpenGallery() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenGallery();
+        }
+
+    }
+
+    @Override
+    public void onOpenCamera() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenCamera();
+        }
+    }
+
+    @Override
+    public void onOpenSettings() {
+        if (fragmentListener != null) {
+            fragmentListener.onOpenSettings();
+        }
+
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        // The host must be a FragmentActivity, or this cast throws ClassCastException.
+        this.activity = (FragmentActivity) activity;
+        super.onAttach(activity);
+    }
+
+
+    private void showFragment(BaseTextMenuFragment fragment) {
+        Bundle bundle = new Bundle();
+        // Children get the tab bar height, so it should be measured by now; 0 is passed as 0f.
+        bundle.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
+        fragment.A5(bundle);
+        fragment.setMenuListener(this);
+        if (fragmentManager == null) {
+            // Resolved once and cached, so later calls reuse the manager from the first attached
+            // activity.
+            fragmentManager = activity.R();
+        }
+        if (fragmentManager == null) {
+            AppLog.log(TAG, "getSupportFragmentManager fragMgr is null");
+            return;
+        }
+        // Every tab shown here uses the same name, BaseTextMenuFragment's simple name, whichever
+        // fragment it is.
+        fragmentManager.r().g(R.id.content_main, fragment)
+                .p(BaseTextMenuFragment.class.getSimpleName())
+                .r();
+    }
+
+
+    private void showTextSizeFragment() {
+        // If R2() is null the size menu is not opened; a missing key reads as 0 from
+        // Bundle.getInt.
+        if (R2() == null) {
+            return;
+        }
+        int sizeStart = R2().getInt("EXTRA_SIZE_PROGRESS");
+        int paddingStart = R2().getInt("EXTRA_PADDING_PROGRESS");
+        TextSizeFragment textSize = new TextSizeFragment()
+                .setTextSizeListener(this);
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("EXTRA_TEXT_SIZE_KEY", sizeStart);
+        bundle.putInt("EXTRA_TEXT_SIZE_PADDING", paddingStart);
+        bundle.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
+        textSize.A5(bundle);
+        textSize.setMenuListener(this);
+        if (fragmentManager == null) {
+            fragmentManager = activity.R();
+        }
+        if (fragmentManager == null) {
+            AppLog.log(TAG, "getSupportFragmentManager fragMgr is null");
+            return;
+        }
+        fragmentManager.r().h(R.id.content_main, textSize, TextSizeFragment.class.getSimpleName())
+                .p(TextSizeFragment.class.getSimpleName())
+                .r();
+        fragmentManager.l0();
+    }
+
+    private void selectTab(TabLayout.Tab tab) {
+        ensureFragmentManager();
+        // Cases follow the order of tabIcons; any other position only reaches updateTabIcons.
+        switch (tab.k()) {
+            case 0:
+                // A repeat selection returns before updateTabIcons, so the icons keep their
+                // current state.
+                if (isTabFragmentShowing(0)) {
+                    AppLog.log(TAG, "removeCurrentTabFragment tab showed=0");
+                    return;
+                }
+                // Clear the current tab fragment first, so at most one of them sits in
+                // content_main.
+                removeCurrentTabFragment();
+                // Waits until the tab layout is measured so its height can be passed on
+                tabLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // If the bar is still unmeasured, no menu is shown, although the tab icon
+                        // below has already switched.
+                        if (tabLayout.getHeight() <= 0) {
+                            return;
+                        }
+                        StickerMenuFragment stickerMenuFragment = new StickerMenuFragment()
+                                .setBackgroundListener(TextStickerFragment.this);
+                        showFragment(stickerMenuFragment);
+                    }
+                });
+                break;
+            case 1:
+                if (isTabFragmentShowing(1)) {
+                    return;
+                }
+                // Without R2() the tab returns early and its icon is not highlighted.
+                if (R2() == null) {
+                    return;
+                }
+                R2().getInt("EXTRA_TEXT_COLOR_2");
+                int backgroundColor = PrefsManager.getInstance().getInt("KEY_BG_COLOR_TEXT", Color.BLACK);
+
+                removeCurrentTabFragment();
+                Fragment textColorFragment = new TextColorFragment().setColorPickListener(this);
+                Bundle bundle = new Bundle();
+                bundle.putInt("EXTRA_TEXT_COLOR_1", backgroundColor);
+                textColorFragment.A5(bundle);
+                showFragment(new TextColorFragment().setColorPickListener(this));
+                break;
+            case 2:
+                if (isTabFragmentShowing(2)) {
+                    AppLog.log(TAG, "removeCurrentTabFragment tab showed=2");
+                    return;
+                }
+                removeCurrentTabFragment();
+                showTextSizeFragment();
+                break;
+            case 3:
+                if (isTabFragmentShowing(3)) {
+                    AppLog.log(TAG, "removeCurrentTabFragment tab showed=3");
+                    return;
+                }
+                removeCurrentTabFragment();
+                showFragment(new TextEventFragment()
+                        .setEventListener(this));
+                break;
+        }
+        // Runs straight away for every switch, even for tab 0, whose fragment only appears once
+        // the posted Runnable runs.
+        updateTabIcons(tab.k());
+    }
+
+    /**
+     * Needs onAttach to have set activity; before that this throws NullPointerException.
+     */
+    private void ensureFragmentManager() {
+        if (fragmentManager == null) {
+            fragmentManager = activity.R();
+        }
+    }
+
+    /**
+     * True only when content_main holds the type that belongs to that index; an index outside 0 to
+     * 3 always gives false.
+     */
+    private boolean isTabFragmentShowing(int showedIndex) {
+        Fragment currentFragment = M2().R().p0(R.id.content_main);
+        return (currentFragment instanceof StickerMenuFragment) && showedIndex == 0
+                || (currentFragment instanceof TextColorFragment) && showedIndex == 1
+                || (currentFragment instanceof TextSizeFragment) && showedIndex == 2
+                || (currentFragment instanceof TextEventFragment) && showedIndex == 3;
+    }
+
+
+    /**
+     * Only the tab at selectedIndex gets its highlighted icon; an index out of range leaves every
+     * tab on its normal icon. Tabs that don't exist are skipped.
+     */
+    public void updateTabIcons(int selectedIndex) {
+        int max = tabIcons.length;
+        for (int i = 0; i < max; i++) {
+            TabLayout.Tab tab = tabLayout.z(i);
+            if (tab == null) continue;
+            if (selectedIndex == i) {
+                tab.w(selectedTabIcons[i]);
+            } else {
+                tab.w(tabIcons[i]);
+            }
+        }
+    }
+
+    // Pops the back stack only when one of this menu's tab fragments is showing
+    public void removeCurrentTabFragment() {
+        Fragment currentFragment = M2().R().p0(R.id.content_main);
+        if ((currentFragment instanceof StickerMenuFragment)
+                || (currentFragment instanceof TextColorFragment)
+                || (currentFragment instanceof TextSizeFragment)
+                || (currentFragment instanceof TextEventFragment)) {
+            // Until a manager has been cached, nothing is removed.
+            if (fragmentManager != null) {
+                fragmentManager.l1();
+            }
+        }
+    }
+
+
+    @Override
+    public void onColorSelected(int color) {
+        if (stickerListener != null) {
+            stickerListener.onSizeChanged(color);
+        }
+
+    }
+
+    @Override
+    public void onTextSizeChanged(int size) {
+        if (stickerListener != null) {
+            stickerListener.onPaddingChanged(size);
+        }
+    }
+
+    @Override
+    public void onHeightChanged(float height) {
+        if (stickerListener != null) {
+            stickerListener.onHeightChanged(height);
+        }
+    }
+
+    @Override
+    public void onPaddingChanged(int paddingFontType) {
+        if (stickerListener != null) {
+            stickerListener.onColorChanged(paddingFontType);
+        }
+    }
+
+
+    @Override
+    public void onFontChanged(Typeface typeface) {
+        if (stickerListener != null) {
+            stickerListener.onFontChanged(typeface);
+        }
+    }
+
+    public interface TextStickerListener {
+
+        void onColorChanged(int color);
+
+        void onPaddingChanged(int padding);
+
+        void onCloseRequested();
+
+        void onSizeChanged(int size);
+
+        void onHeightChanged(float height);
+
+        void onReset();
+
+        void onStyleReset();
+
+
+        void onFontChanged(Typeface typeface);
+
+        void onTextChanged(String resource_id);
+    }
+
+}
