@@ -12,7 +12,7 @@ public interface AdLoadCallback {
     /**
      * Called when an ad is loaded.
      */
-    void onAdLoaded(@NonNull com.google.android.gms.ads.a_2 bundle);
+    void onAdLoaded(@NonNull com.google.android.gms.ads.AdError bundle);
 
     /**
      * Called when an ad request is rejected.

@@ -6,11 +6,10 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
 
 import java.util.List;
-
-import s2.l_2;
 
 /**
  * Holds references exactly as passed. The list is not copied, so later changes to it show through
@@ -18,9 +17,9 @@ import s2.l_2;
  */
 public class NativeAdBundle {
     @Nullable
-    private final h_2 config;
+    private final AdSize config;
     @NonNull
-    private final List<l_2> items;
+    private final List<MediationConfiguration> items;
     @NonNull
     private final Context context;
     @NonNull
@@ -28,7 +27,7 @@ public class NativeAdBundle {
 
     @Deprecated
     @Nullable
-    public l_2 getFirstItem() {
+    public MediationConfiguration getFirstItem() {
         // Returns null for an empty list rather than throwing.
         if (items != null && items.size() > 0) {
             return items.get(0);
@@ -36,7 +35,7 @@ public class NativeAdBundle {
         return null;
     }
 
-    public NativeAdBundle(@NonNull Context context, @NonNull List<l_2> items, @NonNull Bundle extras, @Nullable h_2 config) {
+    public NativeAdBundle(@NonNull Context context, @NonNull List<MediationConfiguration> items, @NonNull Bundle extras, @Nullable AdSize config) {
         this.context = context;
         this.items = items;
         this.extras = extras;
@@ -45,13 +44,13 @@ public class NativeAdBundle {
     }
 
     @Nullable
-    public h_2 getConfig() {
+    public AdSize getConfig() {
         return config;
     }
 
 
     @NonNull
-    public List<l_2> getItems() {
+    public List<MediationConfiguration> getItems() {
         return items;
     }
 

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e0_2;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -49,34 +49,34 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
         adView.setMediaView(mediaView);
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         TextView headline = (TextView) adView.findViewById(singleCollageAPI.R.id.headline);
-        headline.setText(nativeAd.i());
+        headline.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headline);
         Button callToAction = (Button) adView.findViewById(singleCollageAPI.R.id.call_to_action);
-        callToAction.setText(nativeAd.g());
+        callToAction.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(callToAction);
         ImageView appIcon = (ImageView) adView.findViewById(singleCollageAPI.R.id.ad_app_icon);
-        NativeAd.Image icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         // With no icon, the view is collapsed instead of left empty.
         if (icon == null) {
             appIcon.setVisibility(View.GONE);
         } else {
-            appIcon.setImageDrawable(icon.a());
+            appIcon.setImageDrawable(icon.getDrawable());
             appIcon.setVisibility(View.VISIBLE);
         }
         adView.setIconView(appIcon);
         TextView tvInfo = (TextView) adView.findViewById(singleCollageAPI.R.id.tvInfo);
         RatingBar ratingBar = (RatingBar) adView.findViewById(singleCollageAPI.R.id.ratingBar);
 
-        Double rating = nativeAd.p();
+        Double rating = nativeAd.getStarRating();
 
-        // The info text is shown only when there is no rating and e() is non-null. When there is a
+        // The info text is shown only when there is no rating and getAdvertiser() is non-null. When there is a
         // rating, its visibility is left as the layout set it.
         if (rating == null) {
             ratingBar.setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 tvInfo.setVisibility(View.GONE);
             } else {
-                tvInfo.setText(nativeAd.e());
+                tvInfo.setText(nativeAd.getAdvertiser());
                 tvInfo.setVisibility(View.VISIBLE);
             }
         } else {
@@ -104,14 +104,14 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void B4() {
+    public void onResume() {
         // Stretch the dialog window to full width
-        WindowManager.LayoutParams params = j6().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height follows the content so the dialog is not stretched vertically.
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.j6().getWindow().setAttributes(params);
-        super.B4();
+        this.getDialog().getWindow().setAttributes(params);
+        super.onResume();
     }
 
     @Override
@@ -122,9 +122,9 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
         ImageView imageView = (ImageView) view.findViewById(singleCollageAPI.R.id.imgIcon);
 
         Glide.with(this)
-                .v()
-                .n(singleCollageAPI.R.drawable.vec_warning)
-                .T0(new l_2(), new e0_2(8))
+                .asBitmap()
+                .load(singleCollageAPI.R.drawable.vec_warning)
+                .transform(new CenterCrop(), new RoundedCorners(8))
                 .into(imageView);
         view.findViewById(singleCollageAPI.R.id.btn_cancel).setOnClickListener(this);
         view.findViewById(singleCollageAPI.R.id.btn_ok).setOnClickListener(this);
@@ -134,10 +134,10 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // When j6() is null, no window feature is requested. The request comes before inflation,
+        // When getDialog() is null, no window feature is requested. The request comes before inflation,
         // since window features must be set before content is added.
-        if (j6() != null) {
-            j6().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         return inflater.inflate(singleCollageAPI.R.layout.dialog_native_ad, container, false);
     }
@@ -149,11 +149,11 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         final int viewId = v.getId();
         if(viewId == singleCollageAPI.R.id.btn_cancel){
-            g6();
+            dismiss();
         }else if (viewId== singleCollageAPI.R.id.btn_ok){
-            // OK closes and notifies only when a listener is set. g6() runs before the callback.
+            // OK closes and notifies only when a listener is set. dismiss() runs before the callback.
             if (listener != null) {
-                g6();
+                dismiss();
                 listener.onCloseRequested();
             }
         }

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initData() {
-        loadingDialog = ProgressDialogHelper.createProgressDialog(this, getString(R.string.Please));
+        loadingDialog = ProgressDialogHelper.create(this, getString(R.string.Please));
         // Runs on the thread pool so it does not wait behind other tasks on the default serial
         // executor.
         new LoadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -168,37 +168,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 3);
                 startActivity(intent);
-                AnalyticsManager.logOpenBlur();
+                AnalyticsManager.logClickBlur();
                 break;
             case modeSquare:
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 2);
                 startActivity(intent);
-                AnalyticsManager.logOpenSquare();
+                AnalyticsManager.logClickSquare();
                 break;
             case modeSplash:
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 8);
                 startActivity(intent);
-                AnalyticsManager.logOpenSplash();
+                AnalyticsManager.logClickSplash();
                 break;
             case modeFreeStyle:
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 4);
                 startActivity(intent);
-                AnalyticsManager.logOpenFreeStyle();
+                AnalyticsManager.logClickFreeStyle();
                 break;
             case modeMirror:
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 6);
                 startActivity(intent);
-                AnalyticsManager.logOpenMirror();
+                AnalyticsManager.logClickMirror();
                 break;
             case modeStudio:
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 7);
                 startActivity(intent);
-                ActivityLauncher.onStudioOpened(this);
+                ActivityLauncher.launch(this);
                 break;
         }
     }
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
-        permissionHelper.s(permissions).d6(this::onPermissionResult);
+        permissionHelper.requestEachCombined(permissions).subscribe(this::onPermissionResult);
     }
 
     @Override
@@ -230,13 +230,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // The first back press shows ExitAppFragment in exit_layout. A press while it is shown
         // takes the first branch instead.
-        if (R().p0(R.id.exit_layout) instanceof ExitAppFragment) {
-            R().l1();
+        if (getSupportFragmentManager().findFragmentById(R.id.exit_layout) instanceof ExitAppFragment) {
+            getSupportFragmentManager().popBackStack();
         } else {
-            R().r()
-                    .g(R.id.exit_layout, new ExitAppFragment())
-                    .p(null)
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.exit_layout, new ExitAppFragment())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_rate:
                 crsDialog = new CrsInfoDialog();
-                crsDialog.s6(true);
-                crsDialog.x6(R(), "crsDialogFragment");
+                crsDialog.setCancelable(true);
+                crsDialog.show(getSupportFragmentManager(), "crsDialogFragment");
                 break;
         }
     }
@@ -292,6 +292,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setClickListeners();
         loadNativeAd();
         setLightStatusBar();
-        AnalyticsManager.logHomeShown();
+        AnalyticsManager.logHome();
     }
 }

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         // Increments the stored splash count. It starts from 0 when nothing is stored, so the
         // first launch stores 1.
         int timeShow = PrefsManager.getInstance().getInt("KEY_SHOW_SPLASH", 0) + 1;
-        PrefsManager.getInstance().putInt2("KEY_SHOW_SPLASH", timeShow);
+        PrefsManager.getInstance().putInt("KEY_SHOW_SPLASH", timeShow);
         finish();
     }
 
@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         AdsController.getInstance().loadAds();
 
         // Tops up the preloaded ads to three.
-        if (AdManager.getInstance().getLoadedAds().size() < 3) {
+        if (AdManager.getInstance().getNativeAds().size() < 3) {
             AdManager.getInstance().preload(this, 3, null);
         }
 

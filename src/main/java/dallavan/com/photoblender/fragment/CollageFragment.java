@@ -186,7 +186,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     private void openTextFragment() {
         AppLog.debugTagged(TAG, "getTextColor()=" + getTextColor2());
         // Stored before the branch, so both the refresh path and the new-fragment path see it.
-        PrefsManager.getInstance().putInt2("KEY_BG_COLOR_TEXT", getTextColor2());
+        PrefsManager.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor2());
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // If the text or opacity menu is already showing, the tabs are refreshed from the sticker
         // instead of adding another fragment.
@@ -463,7 +463,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // the original and the shown background, and the stored blur radius resets to 1.
         if (!onImageLoaded && bitmap != null && !bitmap.isRecycled()) {
             AppLog.debugTagged(TAG, "onImageLoaded bmp: w=" + bitmap.getWidth() + "_h=" + bitmap.getHeight());
-            PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
+            PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
             collageView.setOriginBgGalleryBmp(bitmap);
             collageView.setBgGallery(bitmap);
         }
@@ -495,7 +495,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     @Override
     public void onColorSelected(int color) {
         // The stored blur radius resets to 1 whenever a plain colour replaces the background.
-        PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
+        PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         collageView.setBackgroundColor(color);
         collageView.invalidate();
     }
@@ -993,7 +993,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     @Override
     public void onTextSelected(String path) {
-        PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
+        PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         // "ic_bag_0.jpg" sets a white background (-1 is 0xFFFFFFFF). Any other name is loaded from
         // assets/bg.
         if (!path.equals("ic_bag_0.jpg")) {

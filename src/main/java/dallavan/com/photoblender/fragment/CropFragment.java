@@ -49,7 +49,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
         view.findViewById(R.id.ic_flip).setOnClickListener(this);
         ratioRecycler = view.findViewById(R.id.recycler_ratio);
         FrameLayout frameLayout = r5().findViewById(R.id.container_ads_banner);
-        AdHelper.showBanner(M2(),frameLayout, x3(R.string.ads_banner));
+        AdHelper.loadBanner(M2(),frameLayout, x3(R.string.ads_banner));
     }
 
     /**

@@ -77,7 +77,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             NativeAdView adView = view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.loadNativeAd(getContext(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById(R.id.add_view).setVisibility(View.GONE);
         }

@@ -257,10 +257,10 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateAdVisibility(View view) {
-        boolean shouldShow = !AdManager.getInstance().getAds().isEmpty();
+        boolean shouldShow = !AdManager.getInstance().getNativeAds().isEmpty();
         if (shouldShow) {
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.showAd(getContext(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById(R.id.add_view).setVisibility(View.GONE);
         }

@@ -304,10 +304,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     private void setupAdView(View view) {
-        if (!AdManager.getInstance().getAdList().isEmpty()) {
+        if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             NativeAdView adView = view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.loadAd(getContext(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById(R.id.add_view).setVisibility(View.GONE);
         }
@@ -353,7 +353,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      */
     private void computeCanvasSize(View view) {
         canvasHeight = contentLayout.getHeight() - topBarLayout.getHeight() - view.findViewById(R.id.menu_bottom).getHeight();
-        if (!AdManager.getInstance().getAdList().isEmpty()) {
+        if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             canvasHeight = contentLayout.getHeight() - topBarLayout.getHeight() - view.findViewById(R.id.menu_bottom).getHeight() - view.findViewById(R.id.add_view).getHeight();
         }
         screenWidth = DisplayUtils.getScreenWidthPx(requireActivity());
@@ -771,7 +771,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             targetHeight = height;
             targetWidth = width;
             // The dialog is created here, on the calling thread, and shown again in onPreExecute.
-            loadingDialog = ProgressDialogHelper.showProgress(context, context.getString(R.string.Please));
+            loadingDialog = ProgressDialogHelper.create(context, context.getString(R.string.Please));
         }
 
         @Override
@@ -2429,7 +2429,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             case R.id.btn_square_filter:
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
                         .add(R.id.content_square, FilterFragment.newInstance(BitmapHolder.cachedBitmap, this)).addToBackStack("SquareFragment").commit();
-                ActivityLauncher.applyTransition(getActivity());
+                ActivityLauncher.launch(getActivity());
                 break;
             case R.id.btn_square_frame:
                 isMenuLocked = false;
@@ -2515,7 +2515,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
                         .add(R.id.content_main, OverlayEditFragment.newInstance(bundle, this, displayBitmap))
                         .addToBackStack("OverlayOldFragment").commit();
-                ActivityLauncher.applyTransition(getActivity());
+                ActivityLauncher.launch(getActivity());
                 break;
             default:
                 break;

@@ -79,7 +79,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         titleView.setText(x3(R.string.my_studio));
         // Photos load off the main thread; the grid is built in onPostExecute.
         new LoadPhotosTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
-        AnalyticsManager.onStudioOpened();
+        AnalyticsManager.logStudioScreen();
     }
 
     public class LoadPhotosTask extends BackgroundTask<Void, Void, Void> {

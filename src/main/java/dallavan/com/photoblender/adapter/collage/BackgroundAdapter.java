@@ -47,7 +47,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     public void onBindViewHolder(BackgroundHolder backgroundHolder, int i) {
-        // Uses EditorUtils.pathPrefix, not BagIconList.assetPrefix, so the same names resolve
+        // Uses EditorUtils.pathPrefix, not BagIconList.bagDirectory, so the same names resolve
         // under a different asset folder than in PatternAdapter and FrameAdapter.
         Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + EditorUtils.pathPrefix + this.items.get(i))).into(backgroundHolder.image);
         backgroundHolder.image.setOnClickListener(view -> onItemClick(backgroundHolder, view));
@@ -67,9 +67,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     public BackgroundAdapter(Context context2) {
         this.context = context2;
         this.items.clear();
-        // Copies the names into a private list, so later changes to BagIconList.names do not show
+        // Copies the names into a private list, so later changes to BagIconList.bagIcons do not show
         // up here.
-        this.items.addAll(BagIconList.names);
+        this.items.addAll(BagIconList.bagIcons);
     }
 
     public BackgroundAdapter setListener(BackgroundListener backgroundListener) {

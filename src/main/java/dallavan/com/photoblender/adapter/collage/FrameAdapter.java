@@ -20,7 +20,7 @@ import app.editor.NameListener;
 import java.util.List;
 
 /**
- * Shows the entries of BagIconList.names as frame thumbnails and reports the tapped name to a
+ * Shows the entries of BagIconList.bagIcons as frame thumbnails and reports the tapped name to a
  * NameListener.
  */
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder> {
@@ -46,8 +46,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
     public void onBindViewHolder(FrameHolder frameHolder, int i) {
         // Only borderImage gets the picture and the click listener. The path is the asset root
-        // plus BagIconList.assetPrefix plus the name.
-        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + BagIconList.assetPrefix + this.items.get(i))).into(frameHolder.borderImage);
+        // plus BagIconList.bagDirectory plus the name.
+        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + BagIconList.bagDirectory + this.items.get(i))).into(frameHolder.borderImage);
         frameHolder.borderImage.setOnClickListener(view -> onItemClick(frameHolder, view));
     }
 
@@ -64,9 +64,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
     public FrameAdapter(Context context2) {
         this.context = context2;
-        // Holds the shared BagIconList.names list itself, so anything that changes that list
+        // Holds the shared BagIconList.bagIcons list itself, so anything that changes that list
         // changes this adapter too.
-        this.items = BagIconList.names;
+        this.items = BagIconList.bagIcons;
     }
 
     public void setListener(NameListener nameListener) {

@@ -20,7 +20,7 @@ import app.editor.PathListener;
 import java.util.List;
 
 /**
- * Shows every entry of BagIconList.names as a tappable thumbnail and reports the tapped name to a
+ * Shows every entry of BagIconList.bagIcons as a tappable thumbnail and reports the tapped name to a
  * PathListener.
  */
 public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternHolder> {
@@ -43,7 +43,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
     }
 
     public void onBindViewHolder(PatternHolder patternHolder, int i) {
-        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + Uri.parse(BagIconList.assetPrefix + this.items.get(i)))).into(patternHolder.image);
+        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + Uri.parse(BagIconList.bagDirectory + this.items.get(i)))).into(patternHolder.image);
         patternHolder.image.setOnClickListener(view -> onItemClick(patternHolder, view));
     }
 
@@ -61,9 +61,9 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
 
     public PatternAdapter(Context context2) {
         this.context = context2;
-        // This is the shared list itself, not a copy, so changes made to BagIconList.names also
+        // This is the shared list itself, not a copy, so changes made to BagIconList.bagIcons also
         // change this adapter.
-        this.items = BagIconList.names;
+        this.items = BagIconList.bagIcons;
     }
 
     public void setListener(PathListener pathListener) {

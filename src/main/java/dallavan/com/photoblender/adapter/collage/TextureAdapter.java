@@ -65,9 +65,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
     public TextureAdapter(Context context2) {
         this.context = context2;
         this.items.clear();
-        // Copies the shared names so that the removal below leaves BagIconList.names unchanged.
-        this.items.addAll(BagIconList.names);
-        // Drops the first name, so position i here is position i+1 in BagIconList.names. An empty
+        // Copies the shared names so that the removal below leaves BagIconList.bagIcons unchanged.
+        this.items.addAll(BagIconList.bagIcons);
+        // Drops the first name, so position i here is position i+1 in BagIconList.bagIcons. An empty
         // names list makes this throw IndexOutOfBoundsException.
         this.items.remove(0);
     }

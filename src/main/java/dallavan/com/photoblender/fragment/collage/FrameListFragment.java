@@ -21,7 +21,7 @@ import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
 import com.lib.collageview.helpers.svg.SVGItem;
 
-import templates.TemplateStore;
+import template.TemplateStore;
 
 public class FrameListFragment extends BasePermissionFragment {
 

@@ -74,13 +74,13 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
                 int marginValue = marginSeekBar.getMax() - progress;
                 // The raw progress is stored, not the inverted value, so the restore in
                 // onViewCreated puts the thumb back where the user left it.
-                PrefsManager.getInstance().putInt2("KEY_MARGIN_SIZE", progress);
+                PrefsManager.getInstance().putInt("KEY_MARGIN_SIZE", progress);
                 if (listener6 != null) {
                     listener6.onMarginChanged(marginValue, idx, marginSeekBar.getMax());
                 }
                 break;
             case R.id.discreteRoundConner:
-                PrefsManager.getInstance().putInt2("KEY_ROUND_SIZE", progress);
+                PrefsManager.getInstance().putInt("KEY_ROUND_SIZE", progress);
                 if (listener6 != null) {
                     // Corner rounding is passed on as-is, not inverted.
                     listener6.onRoundChanged(progress, idx, roundSeekBar.getMax());

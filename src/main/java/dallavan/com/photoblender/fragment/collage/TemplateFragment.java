@@ -24,7 +24,7 @@ import com.lib.collageview.helpers.svg.SVGItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import templates.TemplateStore;
+import template.TemplateStore;
 
 public class TemplateFragment extends BasePermissionFragment {
 

@@ -137,7 +137,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
 
     @Override
     public void onListenerExpandBackText(int position) {
-        AppLog.log(TAG, "onListenerExpandBackText at " + position);
+        AppLog.debugTagged(TAG, "onListenerExpandBackText at " + position);
         // Going back from a child menu removes whichever tab fragment is on top.
         removeCurrentTabFragment();
     }
@@ -241,7 +241,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
             fragmentManager = activity.R();
         }
         if (fragmentManager == null) {
-            AppLog.log(TAG, "getSupportFragmentManager fragMgr is null");
+            AppLog.debugTagged(TAG, "getSupportFragmentManager fragMgr is null");
             return;
         }
         // Every tab shown here uses the same name, BaseTextMenuFragment's simple name, whichever
@@ -273,7 +273,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
             fragmentManager = activity.R();
         }
         if (fragmentManager == null) {
-            AppLog.log(TAG, "getSupportFragmentManager fragMgr is null");
+            AppLog.debugTagged(TAG, "getSupportFragmentManager fragMgr is null");
             return;
         }
         fragmentManager.r().h(R.id.content_main, textSize, TextSizeFragment.class.getSimpleName())
@@ -290,7 +290,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
                 // A repeat selection returns before updateTabIcons, so the icons keep their
                 // current state.
                 if (isTabFragmentShowing(0)) {
-                    AppLog.log(TAG, "removeCurrentTabFragment tab showed=0");
+                    AppLog.debugTagged(TAG, "removeCurrentTabFragment tab showed=0");
                     return;
                 }
                 // Clear the current tab fragment first, so at most one of them sits in
@@ -331,7 +331,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
                 break;
             case 2:
                 if (isTabFragmentShowing(2)) {
-                    AppLog.log(TAG, "removeCurrentTabFragment tab showed=2");
+                    AppLog.debugTagged(TAG, "removeCurrentTabFragment tab showed=2");
                     return;
                 }
                 removeCurrentTabFragment();
@@ -339,7 +339,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
                 break;
             case 3:
                 if (isTabFragmentShowing(3)) {
-                    AppLog.log(TAG, "removeCurrentTabFragment tab showed=3");
+                    AppLog.debugTagged(TAG, "removeCurrentTabFragment tab showed=3");
                     return;
                 }
                 removeCurrentTabFragment();

@@ -1,0 +1,16 @@
+package dallavan.com.photoblender.utils;
+
+import android.app.Activity;
+
+import com.dallavan.core.InterstitialAds;
+
+/**
+ * Called after a screen opens or closes: the point where an interstitial ad may be shown.
+ */
+public class ActivityLauncher {
+
+    public static void launch(Activity activity) {
+        InterstitialAds.showAd(activity, () -> {
+        });
+    }
+}

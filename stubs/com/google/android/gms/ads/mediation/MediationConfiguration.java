@@ -1,0 +1,8 @@
+// Stand-in for an unavailable library, written from the callers in this app only. No ad ever loads.
+package com.google.android.gms.ads.mediation;
+
+// Only used as a type (app/ads/model/NativeAdBundle); no members are called.
+public final class MediationConfiguration {
+    private MediationConfiguration() {
+    }
+}
