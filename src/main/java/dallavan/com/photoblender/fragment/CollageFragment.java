@@ -1294,7 +1294,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         super.n4();
         // Drops all collage state. Afterwards collageView and both photo lists are null, so
         // handlers that dereference them must not run.
-        PrefsManager.release();
+        PrefsManager.clearCachedSettings();
         if (collageView != null) {
             collageView.release();
             collageView = null;
