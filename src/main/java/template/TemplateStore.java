@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.lib.collageview.helpers.svg.SVGItem;
+
 import dallavan.com.photoblender.model.TemplateModel;
 
 /**
@@ -43,6 +45,7 @@ public class TemplateStore {
                         parser.getAttributeValue(null, "svg"));
                 model.thumbName = parser.getAttributeValue(null, "thumb");
                 model.magazineImage = parser.getAttributeValue(null, "picture");
+                model.setSvgItem(loadSvgItem(context, model.getSvgPath()));
                 String key = String.valueOf(model.getType());
                 if (!loaded.containsKey(key)) {
                     loaded.put(key, new ArrayList<>());
@@ -51,6 +54,15 @@ public class TemplateStore {
             }
         }
         templatesByType.putAll(loaded);
+    }
+
+    /**
+     * Reads a layout SVG under assets/collage/svg/, e.g. "34/4/2.svg" for the 3:4 shape of "11/4/2.svg".
+     */
+    public static SVGItem loadSvgItem(Context context, String relPath) throws IOException, XmlPullParserException {
+        try (InputStream in = context.getAssets().open("collage/svg/" + relPath)) {
+            return SVGItem.parse(in, relPath);
+        }
     }
 
     /**

@@ -3,6 +3,8 @@ package dallavan.com.photoblender.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lib.collageview.helpers.svg.SVGItem;
+
 /**
  * One collage template: its type, group, name, slot count and the SVG layout under the ratio
  * folders ("11/4/2.svg"); magazine templates also name a thumbnail and a picture.
@@ -15,6 +17,7 @@ public class TemplateModel implements Parcelable {
     private final String svgPath;
     public String thumbName;
     public String magazineImage;
+    private SVGItem svgItem;
 
     public TemplateModel(int type, int groupId, String name, int photoCount, String svgPath) {
         this.type = type;
@@ -28,6 +31,7 @@ public class TemplateModel implements Parcelable {
         this(in.readInt(), in.readInt(), in.readString(), in.readInt(), in.readString());
         thumbName = in.readString();
         magazineImage = in.readString();
+        svgItem = in.readParcelable(SVGItem.class.getClassLoader());
     }
 
     public int getType() {
@@ -50,6 +54,14 @@ public class TemplateModel implements Parcelable {
         return svgPath;
     }
 
+    public SVGItem getSvgItem() {
+        return svgItem;
+    }
+
+    public void setSvgItem(SVGItem svgItem) {
+        this.svgItem = svgItem;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
@@ -59,6 +71,7 @@ public class TemplateModel implements Parcelable {
         dest.writeString(svgPath);
         dest.writeString(thumbName);
         dest.writeString(magazineImage);
+        dest.writeParcelable(svgItem, flags);
     }
 
     @Override
