@@ -9,9 +9,9 @@ public interface ToolbarActionListener {
      */
     void onUndo();
     void onRedo();
-    void onReset();
+    void onReset2();
     void onRotateLeft();
-    void onRotateRight();
+    void onChangedPathBorderPhoto();
     void onFlipHorizontal();
     void onFlipVertical();
     void onZoomIn();
@@ -19,5 +19,5 @@ public interface ToolbarActionListener {
     void onSave();
     void onShare();
     void onCancel();
-    void onApply();
+    void onDeletePhoto();
 }

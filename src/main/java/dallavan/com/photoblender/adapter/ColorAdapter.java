@@ -55,7 +55,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
      */
     private void onItemClick(ColorViewHolder holder, View view) {
         if (listener != null) {
-            listener.onColorSelected(colors[holder.t()]);
+            listener.onColorSelected(colors[holder.getAdapterPosition()]);
         }
     }
 

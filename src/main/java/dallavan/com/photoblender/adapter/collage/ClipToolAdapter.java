@@ -53,33 +53,33 @@ public class ClipToolAdapter extends RecyclerView.Adapter<ClipToolAdapter.ClipTo
         // falls to default and does nothing.
         switch (clipToolHolder.getAdapterPosition()) {
             case 0:
-                this.listener.onEffectTransition();
+                this.listener.onOpenText();
                 return;
             case 1:
-                this.listener.onAdjust();
+                this.listener.onOpenFrames();
                 return;
             case 2:
-                this.listener.onOpacity();
+                this.listener.onOpenSettings();
                 return;
             case 3:
-                this.listener.onUp();
+                this.listener.onOpenTemplates();
                 return;
             case 4:
-                this.listener.onDown();
+                this.listener.onOpenStickers();
                 return;
             case 5:
-                this.listener.onLeft();
+                this.listener.onOpenGallery();
                 return;
             default:
                 return;
             case 6:
-                this.listener.onRight();
+                this.listener.onOpenCamera();
                 return;
             case 7:
-                this.listener.onZoomIn();
+                this.listener.onOpenFilters();
                 return;
             case 8:
-                this.listener.onZoomOut();
+                this.listener.onOpenBackground();
                 break;
         }
     }

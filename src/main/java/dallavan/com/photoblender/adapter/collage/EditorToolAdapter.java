@@ -74,13 +74,13 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
                 this.listener.onReset2();
                 return;
             case 2:
-                this.listener.onZoomOut();
+                this.listener.onDeletePhoto();
                 return;
             case 3:
-                this.listener.onRotateRight();
+                this.listener.onChangedPathBorderPhoto();
                 return;
             case 4:
-                this.listener.onFlipVertical();
+                this.listener.onFlipHorizontal();
                 return;
             case 5:
                 this.listener.onCancel();
@@ -92,7 +92,7 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
                 this.listener.onShare();
                 break;
             case 8:
-                this.listener.onApply();
+                this.listener.onZoomOut();
                 break;
             case 9:
                 this.listener.onZoomIn();

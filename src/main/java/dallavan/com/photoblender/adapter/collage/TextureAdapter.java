@@ -47,7 +47,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
 
     public void onBindViewHolder(TextureHolder textureHolder, int i) {
         // The path is the asset root plus EditorUtils.pathPrefix plus the name.
-        Glide.with(this.context).asBitmap().load("file:///android_asset/" + EditorUtils.pathPrefix + this.items.get(i)).apply(RequestOptions.a1()).into(textureHolder.image);
+        Glide.with(this.context).asBitmap().load("file:///android_asset/" + EditorUtils.pathPrefix + this.items.get(i)).apply(RequestOptions.centerCropTransform()).into(textureHolder.image);
         textureHolder.image.setOnClickListener(view -> onItemClick(textureHolder, view));
     }
 

@@ -38,29 +38,30 @@ public class BackgroundEditorFragment extends CollageBaseFragment implements Val
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // When R2() returns null the tab stays empty: no listener, pattern list or color picker is
+        // When getArguments() returns null the tab stays empty: no listener, pattern list or color picker is
         // set up.
-        if (this.R2() == null) {
+        if (this.getArguments() == null) {
             return;
         }
         setListener(findMenuFragment());
+        setBackgroundListener(findMenuFragment());
 
-        PatternAdapter patternAdapter = new PatternAdapter(M2());
+        PatternAdapter patternAdapter = new PatternAdapter(requireActivity());
         patternAdapter.setListener(this);
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(M2(), LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = view.findViewById(R.id.listBackgroundEditor);
-        recyclerView.n(new SpacingDecoration(2));
+        recyclerView.addItemDecoration(new SpacingDecoration(2));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(patternAdapter);
 
         // Bundle.getInt gives 0 when the key is missing, so the picker then starts from color 0.
-        final int prevBG_Color = this.R2().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_1");
+        final int prevBG_Color = this.getArguments().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_1");
         AppLog.debugTagged(TAG, "onColorSelected prevBgColor="
                 + prevBG_Color + "_|_NO_COLOR_VALUE=30212");
         view.findViewById(R.id.ivExpand).setOnClickListener(v -> onExpandClicked(v));
 
-        ColorPickerView.showInContainer(M2(),
+        ColorPickerView.showInContainer(requireActivity(),
                 R.id.container_color_picker, prevBG_Color,
                 true, BackgroundEditorFragment.this);
     }

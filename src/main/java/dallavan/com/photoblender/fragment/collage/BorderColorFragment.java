@@ -56,22 +56,22 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
         super.onViewCreated(view, savedInstanceState);
         // The list and the expand button are wired before the argument check, so both work even
         // without arguments.
-        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(M2()).setListener(this);
+        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(requireActivity()).setListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recycle_view_backgound);
-        recyclerView.n(new SpacingDecoration(2));
-        recyclerView.setLayoutManager(new LinearLayoutManager(M2(), RecyclerView.HORIZONTAL, false));
+        recyclerView.addItemDecoration(new SpacingDecoration(2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(backgroundAdapter);
 
         AppCompatImageView ivExpand = view.findViewById(R.id.ivExpand);
         ivExpand.setOnClickListener(this::onExpandClicked);
 
         // Only the colour picker depends on the arguments.
-        if (R2() == null) return;
+        if (getArguments() == null) return;
         // Bundle.getInt returns 0 when the key is absent, so the picker then starts at 0.
-        int borderColor = R2().getInt("EXTRA_BORDER_PHOTO_COLOR");
+        int borderColor = getArguments().getInt("EXTRA_BORDER_PHOTO_COLOR");
         AppLog.debugTagged(TAG, "borderColor=" + borderColor);
 
-        ColorPickerView.show(M2(), R.id.container_color_picker, borderColor, true, this);
+        ColorPickerView.show(requireActivity(), R.id.container_color_picker, borderColor, true, this);
     }
     @Override
     public void onBackgroundSelected(String color) {

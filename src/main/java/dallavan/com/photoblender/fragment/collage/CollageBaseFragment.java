@@ -16,7 +16,7 @@ public class CollageBaseFragment extends BasePermissionFragment {
      * Implemented by EditorFragment, which closes its open panel on selection.
      */
     public interface CollageSelectListener {
-        void onCollageSelected(int layoutId);
+        void selectTab(int tab);
     }
 
     private CollageSelectListener listener;
@@ -25,7 +25,7 @@ public class CollageBaseFragment extends BasePermissionFragment {
      * Returns null unless the fragment in R.id.bottom_menu is an EditorFragment.
      */
     protected EditorFragment findEditorFragment() {
-        Fragment fragment = b3().p0(R.id.bottom_menu);
+        Fragment fragment = getParentFragmentManager().findFragmentById(R.id.bottom_menu);
         if (fragment instanceof EditorFragment) {
             return (EditorFragment) fragment;
         }
@@ -36,7 +36,7 @@ public class CollageBaseFragment extends BasePermissionFragment {
      * Same container as findEditorFragment, so at most one of the two finders returns non-null.
      */
     protected CollageEditorFragment findMenuFragment() {
-        Fragment fragment = b3().p0(R.id.bottom_menu);
+        Fragment fragment = getParentFragmentManager().findFragmentById(R.id.bottom_menu);
         if (fragment instanceof CollageEditorFragment) {
             return (CollageEditorFragment) fragment;
         }
@@ -50,7 +50,8 @@ public class CollageBaseFragment extends BasePermissionFragment {
         return listener;
     }
 
-    public void setListener(CollageSelectListener listener) {
+    public CollageBaseFragment setListener(CollageSelectListener listener) {
         this.listener = listener;
+        return this;
     }
 }

@@ -99,9 +99,9 @@ public class CollageColorMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onRotateRight() {
+    public void onChangedPathBorderPhoto() {
         if (listener != null) {
-            listener.onRotateRight();
+            listener.onChangedPathBorderPhoto();
         }
     }
 
@@ -162,9 +162,9 @@ public class CollageColorMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onApply() {
+    public void onDeletePhoto() {
         if (listener != null) {
-            listener.onApply();
+            listener.onDeletePhoto();
         }
     }
 }

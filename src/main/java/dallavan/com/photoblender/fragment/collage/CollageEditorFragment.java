@@ -235,7 +235,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        // Reopens an editor only when fl_editor is empty, such as after onCollageSelected removed
+        // Reopens an editor only when fl_editor is empty, such as after selectTab removed
         // it. An editor already shown is left as is.
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         Log.i("onTabSelectedEditor", "onTabReselected: " + tab.getPosition() + " " + fragment);
@@ -308,7 +308,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onCollageSelected(int numberCollage) {
+    public void selectTab(int numberCollage) {
         // Closes the open editor while its tab stays selected. Tapping that tab again reaches
         // onTabReselected, which reopens it.
         removeEditorFragment();

@@ -28,7 +28,7 @@ public class CollageMenuFragment extends BasePermissionFragment {
         final CollageMenuFragment fragment = new CollageMenuFragment();
         Bundle overlay = bundle;
         overlay.putInt("EXTRA_COLLAGE_TYPE", collageType);
-        fragment.A5(overlay);
+        fragment.setArguments(overlay);
         // The click listener is held only in this field and not in the bundle.
         fragment.clickListener = listener;
         return fragment;
@@ -38,7 +38,7 @@ public class CollageMenuFragment extends BasePermissionFragment {
         final CollageMenuFragment fragment = new CollageMenuFragment();
         Bundle overlay = new Bundle();
         overlay.putInt("EXTRA_COLLAGE_TYPE", collageType);
-        fragment.A5(overlay);
+        fragment.setArguments(overlay);
         fragment.clickListener = listener;
         return fragment;
     }
@@ -52,16 +52,16 @@ public class CollageMenuFragment extends BasePermissionFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Stays -1 when R2() returns null, so the button visibility set in the layout is kept and
+        // Stays -1 when getArguments() returns null, so the button visibility set in the layout is kept and
         // the type 18 check below never matches.
         int type = -1;
-        if (R2() != null) {
-            final Bundle bundle = R2();
+        if (getArguments() != null) {
+            final Bundle bundle = getArguments();
             // The collage view is refreshed only when this flag is set and the fragment in
             // content_main is a CollageFragment.
             if (bundle.getBoolean("EXTRA_EDITORING_VIEW_STATE", false)) {
                 Fragment fragment;
-                fragment = M2().R().p0(R.id.content_main);
+                fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
                 if ((fragment instanceof CollageFragment)) {
                     CollageFragment collageFragment = (CollageFragment) fragment;
                     collageFragment.refreshCollageView();
@@ -94,7 +94,7 @@ public class CollageMenuFragment extends BasePermissionFragment {
 
         // The edit button depends on which fragment currently fills content_main, not only on the
         // collage type.
-        final Fragment fragment = M2().R().p0(R.id.content_main);
+        final Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         if (fragment instanceof CollageFragment) {
             CollageFragment collageFragment = (CollageFragment) fragment;
 
@@ -111,7 +111,7 @@ public class CollageMenuFragment extends BasePermissionFragment {
                 || fragment instanceof TextSizeFragment
                 || fragment instanceof TextEventFragment
         ) {
-            // Over a sticker or text menu, type 18 hides the edit button. With no R2() bundle,
+            // Over a sticker or text menu, type 18 hides the edit button. With no getArguments() bundle,
             // type is -1 and the button shows.
             if (type == 18) {
                 view.findViewById(R.id.btn_edit).setVisibility(View.GONE);

@@ -33,6 +33,7 @@ public class ColorBlurFragment extends CollageBaseFragment implements ColorPicke
         // Unlike the other tabs, the listener comes from findEditorFragment and not
         // findMenuFragment.
         setListener(findEditorFragment());
+        setColorBlurListener(findEditorFragment());
         view.findViewById(R.id.ivExpand).setOnClickListener(v -> onExpandClicked(v));
 
         Fragment colorPickerFragment = new ColorPickerView().setColorPickerListener(this);
@@ -40,10 +41,10 @@ public class ColorBlurFragment extends CollageBaseFragment implements ColorPicke
         // Transparent is left out of the blur colors, and no previous color is passed, so the
         // picker opens at its own default.
         bundle.putBoolean("EXTRA_HAS_TRANSPARENT_COLOR", false);
-        colorPickerFragment.A5(bundle);
+        colorPickerFragment.setArguments(bundle);
 
-        S2().r()
-                .D(R.id.container_color_picker, colorPickerFragment).r();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container_color_picker, colorPickerFragment).commit();
     }
 
     @Override

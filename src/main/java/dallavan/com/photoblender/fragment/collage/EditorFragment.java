@@ -81,14 +81,14 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
         super.onViewCreated(view, savedInstanceState);
         loadArguments();
         tabLayout = view.findViewById(R.id.tab_layout_editor);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         // Each tab gets a custom view whose background is the matching normalIcons entry.
         for (int i = 0; i < normalIcons.length; i++) {
-            LayoutInflater layoutInflater = M2().getLayoutInflater();
+            LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
             View tabView = layoutInflater.inflate(R.layout.custom_tab, null);
             View v = tabView.findViewById(R.id.icon_tab);
             v.setBackgroundResource(normalIcons[i]);
-            tabLayout.e(tabLayout.D().v(v));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(v));
         }
     }
 
@@ -98,12 +98,12 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
      */
     public void highlightTab(int i) {
         for (int i2 = 0; i2 < normalIcons.length; i2++) {
-            TabLayout.Tab tabAt = tabLayout.z(i2);
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i2);
             if (tabAt != null) {
                 if (i == i2) {
-                    tabAt.w(selectedIcons[i2]);
+                    tabAt.setIcon(selectedIcons[i2]);
                 } else {
-                    tabAt.w(normalIcons[i2]);
+                    tabAt.setIcon(normalIcons[i2]);
                 }
             }
         }
@@ -115,33 +115,33 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
      * empty.
      */
     public void removeEditorFragment() {
-        Fragment fragment = M2().R().p0(R.id.fl_editor);
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         if (fragment != null) {
-            M2().R().r().C(fragment).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        AppLog.debugTagged("onTabSelectedEditor", "onTabSelected: " + tab.k());
+        AppLog.debugTagged("onTabSelectedEditor", "onTabSelected: " + tab.getPosition());
 
         // Clearing fl_editor first keeps at most one panel in it before the new one is added.
         removeEditorFragment();
 
-        // tab.k() is matched against TAB_MAIN and TAB_SECONDARY. Any other value adds no panel but
+        // tab.getPosition() is matched against TAB_MAIN and TAB_SECONDARY. Any other value adds no panel but
         // still updates the highlight.
-        switch (tab.k()) {
+        switch (tab.getPosition()) {
             case TAB_MAIN:
-                M2().R().r().O(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.fl_editor, RadiusBlurFragment.newInstance().setBlurListener(this)).r();
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.fl_editor, RadiusBlurFragment.newInstance().setBlurListener(this)).commit();
                 break;
             case TAB_SECONDARY:
                 Fragment fragment1 = new ColorBlurFragment().setListener(this);
-                fragment1.A5(new Bundle());
-                M2().R().r().O(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.fl_editor, fragment1).r();
+                fragment1.setArguments(new Bundle());
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.fl_editor, fragment1).commit();
                 break;
         }
 
-        highlightTab(tab.k());
+        highlightTab(tab.getPosition());
     }
 
     @Override
@@ -151,35 +151,35 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        Fragment fragment = M2().R().p0(R.id.fl_editor);
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
 
-        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.k() + " " + fragment);
+        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.getPosition() + " " + fragment);
 
-        // A panel is added only when fl_editor is empty, e.g. after onCollageSelected closed it.
+        // A panel is added only when fl_editor is empty, e.g. after selectTab closed it.
         // Reselecting while a panel is open changes nothing.
         if (fragment == null) {
-            switch (tab.k()) {
+            switch (tab.getPosition()) {
                 case TAB_MAIN:
-                    M2().R().r().O(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.fl_editor, RadiusBlurFragment.newInstance().setBlurListener(this)).r();
+                    requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.fl_editor, RadiusBlurFragment.newInstance().setBlurListener(this)).commit();
                     break;
                 case TAB_SECONDARY:
                     Fragment fragment1 = new ColorBlurFragment().setListener(this);
-                    fragment1.A5(new Bundle());
-                    M2().R().r().O(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.fl_editor, fragment1).r();
+                    fragment1.setArguments(new Bundle());
+                    requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.fl_editor, fragment1).commit();
                     break;
             }
         }
     }
 
     private void loadArguments() {
-        Bundle bundle = R2();
+        Bundle bundle = getArguments();
     }
 
     /**
      * layoutId is ignored. Selecting a collage only closes the open panel.
      */
     @Override
-    public void onCollageSelected(int layoutId) {
+    public void selectTab(int layoutId) {
         removeEditorFragment();
     }
 }

@@ -36,36 +36,37 @@ public class FrameEditorFragment extends CollageBaseFragment implements NameList
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The listener and the pattern list are set up before the R2() check, so they work even
+        // The listener and the pattern list are set up before the getArguments() check, so they work even
         // when only the color picker is skipped.
         setListener(findMenuFragment());
+        setFrameListener(findMenuFragment());
 
-        FrameAdapter frameAdapter = new FrameAdapter(M2());
+        FrameAdapter frameAdapter = new FrameAdapter(requireActivity());
         frameAdapter.setListener(this);
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(M2(), LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = view.findViewById(R.id.listFramePattern);
-        recyclerView.n(new SpacingDecoration(2));
+        recyclerView.addItemDecoration(new SpacingDecoration(2));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(frameAdapter);
 
         view.findViewById(R.id.ivExpand).setOnClickListener(v -> onExpandClicked(v));
 
-        if (FrameEditorFragment.this.R2() == null) {
+        if (FrameEditorFragment.this.getArguments() == null) {
             return;
         }
         // Bundle.getInt gives 0 when no frame color was stored. That value is handed to the picker
         // as the previous border color.
-        final int prevBorderColor = FrameEditorFragment.this.R2().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
+        final int prevBorderColor = FrameEditorFragment.this.getArguments().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
         Fragment colorPickerFragment = new ColorPickerView().setColorPickerListener(this);
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_PREV_BORDER_COLOR", prevBorderColor);
         // Transparent is offered as a frame color here, unlike the blur tab.
         bundle.putBoolean("EXTRA_HAS_TRANSPARENT_COLOR", true);
-        colorPickerFragment.A5(bundle);
+        colorPickerFragment.setArguments(bundle);
 
-        S2().r()
-                .D(R.id.container_color_picker, colorPickerFragment).r();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container_color_picker, colorPickerFragment).commit();
     }
 
     @Override

@@ -49,8 +49,8 @@ public class FrameListFragment extends BasePermissionFragment {
         bundle.putInt(TAB_INDEX_KEY, tabIndex);
         bundle.putInt("EXTRA_COLLAGE_TYPE", type);
         // The collage type goes into the same bundle. openFrame reads it back with
-        // R2().getInt("EXTRA_COLLAGE_TYPE").
-        fragment.A5(bundle);
+        // getArguments().getInt("EXTRA_COLLAGE_TYPE").
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -64,17 +64,17 @@ public class FrameListFragment extends BasePermissionFragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.recycle_view);
         // Templates are laid out in a grid of SPAN_COUNT (5) columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(T2(), SPAN_COUNT));
-        recyclerView.setAdapter(new FrameAdapter(M2().R()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
+        recyclerView.setAdapter(new FrameAdapter(requireActivity().getSupportFragmentManager()));
     }
 
     @Override
-    public void g4(Bundle savedInstanceState) {
-        super.g4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, selectedTab keeps its TYPE_TWO default.
-        if (R2() != null) {
-            selectedTab = R2().getInt(TAB_INDEX_KEY, TYPE_TWO);
+        if (getArguments() != null) {
+            selectedTab = getArguments().getInt(TAB_INDEX_KEY, TYPE_TWO);
         }
     }
 
@@ -98,12 +98,12 @@ public class FrameListFragment extends BasePermissionFragment {
          * parameter is unused. The same simple class name is passed to E() as the tag and to p().
          */
         private void openFrame(TemplateModel template, SVGItem item, View view) {
-            fragmentManager.r()
-                    .E(R.id.content_main, CollageFragment.newInstance(R2().getInt("EXTRA_COLLAGE_TYPE"), template, item), CollageFragment.class.getSimpleName())
-                    .p(CollageFragment.class.getSimpleName())
-                    .r();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.content_main, CollageFragment.newInstance(getArguments().getInt("EXTRA_COLLAGE_TYPE"), template, item), CollageFragment.class.getSimpleName())
+                    .addToBackStack(CollageFragment.class.getSimpleName())
+                    .commit();
 
-            fragmentManager.l0();
+            fragmentManager.executePendingTransactions();
         }
 
         @Override
@@ -133,13 +133,13 @@ public class FrameListFragment extends BasePermissionFragment {
                 } else {
                     // Magazine templates show a thumbnail from the assets instead of the SVG frame
                     String str = template.thumbName;
-                    Glide.E(T2()).v().e(Uri.parse("file:///android_asset/magazine/thumb/" + template.getGroupId() + "/" + str)).p1(holder.frameView);
+                    Glide.with(getContext()).asBitmap().load(Uri.parse("file:///android_asset/magazine/thumb/" + template.getGroupId() + "/" + str)).into(holder.frameView);
                     holder.frameView.setPadding(0, 0, 0, 25);
                     holder.frameView.setIsMagazine(true);
                 }
-                // openFrame reads the collage type from R2(), so a click listener is attached only
+                // openFrame reads the collage type from getArguments(), so a click listener is attached only
                 // when arguments exist.
-                if (R2() == null) {
+                if (getArguments() == null) {
                     return;
                 }
                 holder.frameView.setOnClickListener((v) -> {

@@ -33,14 +33,15 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setListener(findMenuFragment());
+        setMarginListener(findMenuFragment());
         view.findViewById(R.id.ivExpand).setOnClickListener(v -> onExpandClicked(v));
         marginSeekBar = (AppCompatSeekBar) view.findViewById(R.id.discreteMargin);
         roundSeekBar = (AppCompatSeekBar) view.findViewById(R.id.discreteRoundConner);
 
         marginSeekBar.getProgressDrawable().setColorFilter(
-                q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         roundSeekBar.getProgressDrawable().setColorFilter(
-                q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
 
         // Both values default to 0 the first time. They are restored before the change listeners
         // are attached, so restoring neither re-saves them nor notifies listener6.
@@ -114,7 +115,7 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
     public static MarginEditorFragment newInstance() {
         final MarginEditorFragment fragment = new MarginEditorFragment();
         Bundle bundle = new Bundle();
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -35,12 +35,12 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Bundle arguments = R2();
+        final Bundle arguments = getArguments();
         // The bar opens fully opaque at 255 when the bundle has no opacity value.
         final int opacity = arguments.getInt(OPACITY_KEY, 255);
         opacitySeekBar = (AppCompatSeekBar) view.findViewById(R.id.sb_opacity_sticker);
-        opacitySeekBar.setThumb(q3().getDrawable(R.drawable.ic_oval_black));
-        opacitySeekBar.getProgressDrawable().setColorFilter(q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        opacitySeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        opacitySeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         AppLog.debug("Opacity " + opacity);
 
         // The listener is attached before the progress is set, so restoring the start value may

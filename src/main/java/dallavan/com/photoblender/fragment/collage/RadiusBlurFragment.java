@@ -60,7 +60,7 @@ public class RadiusBlurFragment extends CollageBaseFragment implements SeekBar.O
     private void onExpandClick(View view) {
 
         if(getListener()!=null) {
-            getListener().onTabSelected(0);
+            getListener().selectTab(0);
         }
     }
 

@@ -55,7 +55,7 @@ public class RatioEditorFragment extends CollageBaseFragment implements Progress
 
     private void onExpandClick(View view) {
         if(getListener()!=null) {
-            getListener().onTabSelected(2);
+            getListener().selectTab(2);
         }
     }
 

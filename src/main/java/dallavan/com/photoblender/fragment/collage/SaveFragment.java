@@ -31,7 +31,7 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
 
     public static SaveFragment newInstance(Bundle bundle) {
         SaveFragment saveFragment = new SaveFragment();
-        saveFragment.A5(bundle);
+        saveFragment.setArguments(bundle);
         return saveFragment;
     }
 
@@ -50,9 +50,9 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
         view.findViewById(R.id.iv_gallery).setOnClickListener(this);
         // The photo URI comes from the bundle under "key_uri_file_save" and may be null. In that
         // case no image is loaded, and the actions below receive null.
-        photoUri = R2().getParcelable("key_uri_file_save");
+        photoUri = getArguments().getParcelable("key_uri_file_save");
         AppLog.debugTagged(TAG, "mUriPhoto=" + (photoUri != null ? photoUri.getPath() : null));
-        AppCompatImageView appCompatImageView = E3().findViewById(R.id.save_image);
+        AppCompatImageView appCompatImageView = getView().findViewById(R.id.save_image);
         if (photoUri != null) {
             com.bumptech.glide.Glide.with(this)
                     .load(photoUri)
@@ -65,10 +65,10 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
      * steps still run against this fragment's host.
      */
     private void deleteCurrentPhoto(DialogInterface dialog, int which) {
-        String path = BitmapUtils.getPathFromUri(this.M2(), photoUri);
-        FileUtils.deleteFile(this.T2(), path);
-        CollageToast.show(M2(), M2(), this.x3(R.string.delete_photo_success));
-        M2().onBackPressed();
+        String path = BitmapUtils.getPathFromUri(this.requireActivity(), photoUri);
+        FileUtils.deleteFile(this.getContext(), path);
+        CollageToast.show(requireActivity(), requireActivity(), this.getString(R.string.delete_photo_success));
+        requireActivity().onBackPressed();
     }
 
     /**
@@ -76,11 +76,11 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
      * which does nothing.
      */
     public void showDeleteDialog() {
-        new AlertDialog.Builder(M2(), R.style.AlertDialogCustom).d(false).m(R.string.dialog_message).r(R.string.keep_editing, (dialog, which) -> {
+        new AlertDialog.Builder(requireActivity(), R.style.AlertDialogCustom).setCancelable(false).setMessage(R.string.dialog_message).setNegativeButton(R.string.keep_editing, (dialog, which) -> {
             this.onKeepEditing(dialog, which);
-        }).B(R.string.ok, (dialog, which) -> {
+        }).setPositiveButton(R.string.ok, (dialog, which) -> {
             this.deleteCurrentPhoto(dialog, which);
-        }).O();
+        }).show();
     }
 
     @Override
@@ -92,13 +92,13 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
                 showDeleteDialog();
                 return;
             case R.id.bt_share:
-                ShareUtils.shareImage(M2(), photoUri);
+                ShareUtils.shareImage(requireActivity(), photoUri);
                 return;
             case R.id.iv_back:
-                M2().onBackPressed();
+                requireActivity().onBackPressed();
                 return;
             case R.id.iv_gallery:
-                ShareUtils.saveToGallery(M2(), photoUri);
+                ShareUtils.saveToGallery(requireActivity(), photoUri);
                 return;
             default:
                 return;

@@ -49,7 +49,7 @@ public class TemplateFragment extends BasePermissionFragment {
     public static TemplateFragment newInstance(TemplateModel collageModel) {
         TemplateFragment fragment = new TemplateFragment();
         Bundle bundle = new Bundle();
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         fragment.selectedModel = collageModel;
         return fragment;
     }
@@ -63,8 +63,8 @@ public class TemplateFragment extends BasePermissionFragment {
 
         LinearLayoutManager mainLayoutManager, subLayoutManager;
 
-        mainLayoutManager = new LinearLayoutManager(M2(), LinearLayoutManager.HORIZONTAL, false);
-        subLayoutManager = new LinearLayoutManager(M2(), LinearLayoutManager.HORIZONTAL, false);
+        mainLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
+        subLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         subList.setLayoutManager(subLayoutManager);
         mainList.setLayoutManager(mainLayoutManager);
@@ -75,16 +75,16 @@ public class TemplateFragment extends BasePermissionFragment {
 
         // The main list gets its own list from getMainTemplates. Only the sub list is shared with
         // the fragment.
-        mainAdapter = new TemplateAdapter(M2(), TemplateStore.getMainTemplates(selectedModel.getType()), true);
-        subAdapter = new TemplateAdapter(M2(), subModels, false);
+        mainAdapter = new TemplateAdapter(requireActivity(), TemplateStore.getMainTemplates(selectedModel.getType()), true);
+        subAdapter = new TemplateAdapter(requireActivity(), subModels, false);
 
         mainList.setAdapter(mainAdapter);
         subList.setAdapter(subAdapter);
     }
 
     @Override
-    public void n4() {
-        super.n4();
+    public void onDestroyView() {
+        super.onDestroyView();
         // subModels is null after this point.
         if (subModels != null) {
             subModels.clear();
@@ -117,7 +117,7 @@ public class TemplateFragment extends BasePermissionFragment {
         @Override
         public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = LayoutInflater.from(M2()).inflate(R.layout.template_item, parent, false);
+            View view = LayoutInflater.from(requireActivity()).inflate(R.layout.template_item, parent, false);
             return new TemplateFragment.TemplateHolder(view);
         }
 
@@ -129,23 +129,23 @@ public class TemplateFragment extends BasePermissionFragment {
             if (isMainList) {
                 // Called with the previous position before selectedPosition is overwritten.
                 // Swapping these two lines would pass the new position instead.
-                n(selectedPosition);
-                selectedPosition = holder.t();
+                notifyItemChanged(selectedPosition);
+                selectedPosition = holder.getAdapterPosition();
                 holder.itemHolder.setBackgroundResource(R.color.light_green);
 
                 subModels.clear();
 
                 Log.i("getTemplateTypeSize", "onClick: " + model.getType() + " " + model.getGroupId());
-                // The sub list is refilled with the clicked group's templates, then subAdapter.m()
+                // The sub list is refilled with the clicked group's templates, then subAdapter.notifyDataSetChanged()
                 // is called.
                 subModels.addAll(TemplateStore.getTemplates(model.getType(), model.getGroupId()));
 
-                subAdapter.m();
+                subAdapter.notifyDataSetChanged();
             } else {
                 // Sub-list clicks only report the template to a host implementing
                 // TemplateCallback. Otherwise the click does nothing.
-                if (M2() instanceof TemplateCallback) {
-                    TemplateCallback templateCallback = (TemplateCallback) M2();
+                if (requireActivity() instanceof TemplateCallback) {
+                    TemplateCallback templateCallback = (TemplateCallback) requireActivity();
                     templateCallback.onTemplateSelected(selectedModel);
                 }
             }
@@ -161,7 +161,7 @@ public class TemplateFragment extends BasePermissionFragment {
             // position is recorded.
             if (isMainList && model.getGroupId() == selectedModel.getGroupId()) {
 
-                selectedPosition = holder.t();
+                selectedPosition = holder.getAdapterPosition();
                 holder.itemHolder.setBackgroundResource(R.color.light_green);
 
             } else if (!isMainList && model.getGroupId() == selectedModel.getGroupId() && model.getName().equals(selectedModel.getName())) {
@@ -171,9 +171,9 @@ public class TemplateFragment extends BasePermissionFragment {
             }
             // Sub items use the standard icon size, main items the small one.
             if (!isMainList) {
-                holder.frameView.setWidth(q3().getDimensionPixelSize(R.dimen.icon_size_standard));
+                holder.frameView.setWidth(getResources().getDimensionPixelSize(R.dimen.icon_size_standard));
             } else {
-                holder.frameView.setWidth(q3().getDimensionPixelSize(R.dimen.icon_size_small));
+                holder.frameView.setWidth(getResources().getDimensionPixelSize(R.dimen.icon_size_small));
             }
             if (model.getType() != 8466) {
                 holder.frameView.setItem(svgItem);
@@ -181,7 +181,7 @@ public class TemplateFragment extends BasePermissionFragment {
             } else {
                 // Magazine templates show a thumbnail from the assets instead of the SVG frame
                 String str = model.thumbName;
-                Glide.E(context).v().e(Uri.parse("file:///android_asset/magazine/thumb/" + model.getGroupId() + "/" + str)).p1(holder.frameView);
+                Glide.with(context).asBitmap().load(Uri.parse("file:///android_asset/magazine/thumb/" + model.getGroupId() + "/" + str)).into(holder.frameView);
                 holder.frameView.setPadding(0, 0, 0, 25);
             }
 

@@ -139,7 +139,7 @@ public class TextColorFragment extends BaseTextMenuFragment implements ResourceC
         void onHybridBackgroundSelected(String dataText);
     }
 
-    public TextColorFragment setColorListener(ColorPickListener colorListener) {
+    public TextColorFragment setColorPickListener(ColorPickListener colorListener) {
         this.colorListener = colorListener;
         return this;
     }

@@ -72,7 +72,7 @@ public class TextEventFragment extends BaseTextMenuFragment implements EditorAct
     /**
      * Returns this so it can be chained when the fragment is created.
      */
-    public TextEventFragment setTextEditorListener(EditorActionListener textEditorListener) {
+    public TextEventFragment setEventListener(EditorActionListener textEditorListener) {
         this.textEditorListener = textEditorListener;
         return this;
     }

@@ -140,7 +140,7 @@ public class TextSizeFragment extends BaseTextMenuFragment implements View.OnCli
         }
     }
 
-    public TextSizeFragment setListener(TextSizeListener listener) {
+    public TextSizeFragment setTextSizeListener(TextSizeListener listener) {
         this.listener = listener;
         return this;
     }

@@ -63,15 +63,15 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tabLayout = view.findViewById(R.id.tab_layout_text);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         // One tab per icon, so the tab count follows tabIcons.length; selectTab only opens a
         // fragment for positions 0 to 3.
         for (int i = 0; i < tabIcons.length; i++) {
             // Inflated with a null parent, so layout params on custom_tab's root are not applied.
-            View custom_tab = M2().getLayoutInflater().inflate(R.layout.custom_tab, null);
+            View custom_tab = requireActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
             View iconView = custom_tab.findViewById(R.id.icon_tab);
             iconView.setBackgroundResource(tabIcons[i]);
-            tabLayout.e(tabLayout.D().v(iconView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(iconView));
         }
     }
 
@@ -98,19 +98,19 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
 
 
     @Override
-    public void u1(TabLayout.Tab tab) {
-        // Same handling as y0; selectTab returns early when this tab's fragment is already
+    public void onTabReselected(TabLayout.Tab tab) {
+        // Same handling as onTabSelected; selectTab returns early when this tab's fragment is already
         // showing.
         selectTab(tab);
     }
 
     @Override
-    public void t2(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void y0(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectTab(tab);
     }
 
@@ -136,7 +136,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     }
 
     @Override
-    public void onListenerExpandBackText(int position) {
+    public void onTabSelected(int position) {
         AppLog.debugTagged(TAG, "onListenerExpandBackText at " + position);
         // Going back from a child menu removes whichever tab fragment is on top.
         removeCurrentTabFragment();
@@ -233,12 +233,12 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
         Bundle bundle = new Bundle();
         // Children get the tab bar height, so it should be measured by now; 0 is passed as 0f.
         bundle.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         fragment.setMenuListener(this);
         if (fragmentManager == null) {
             // Resolved once and cached, so later calls reuse the manager from the first attached
             // activity.
-            fragmentManager = activity.R();
+            fragmentManager = activity.getSupportFragmentManager();
         }
         if (fragmentManager == null) {
             AppLog.debugTagged(TAG, "getSupportFragmentManager fragMgr is null");
@@ -246,20 +246,20 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
         }
         // Every tab shown here uses the same name, BaseTextMenuFragment's simple name, whichever
         // fragment it is.
-        fragmentManager.r().g(R.id.content_main, fragment)
-                .p(BaseTextMenuFragment.class.getSimpleName())
-                .r();
+        fragmentManager.beginTransaction().add(R.id.content_main, fragment)
+                .addToBackStack(BaseTextMenuFragment.class.getSimpleName())
+                .commit();
     }
 
 
     private void showTextSizeFragment() {
-        // If R2() is null the size menu is not opened; a missing key reads as 0 from
+        // If getArguments() is null the size menu is not opened; a missing key reads as 0 from
         // Bundle.getInt.
-        if (R2() == null) {
+        if (getArguments() == null) {
             return;
         }
-        int sizeStart = R2().getInt("EXTRA_SIZE_PROGRESS");
-        int paddingStart = R2().getInt("EXTRA_PADDING_PROGRESS");
+        int sizeStart = getArguments().getInt("EXTRA_SIZE_PROGRESS");
+        int paddingStart = getArguments().getInt("EXTRA_PADDING_PROGRESS");
         TextSizeFragment textSize = new TextSizeFragment()
                 .setTextSizeListener(this);
 
@@ -267,25 +267,25 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
         bundle.putInt("EXTRA_TEXT_SIZE_KEY", sizeStart);
         bundle.putInt("EXTRA_TEXT_SIZE_PADDING", paddingStart);
         bundle.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
-        textSize.A5(bundle);
+        textSize.setArguments(bundle);
         textSize.setMenuListener(this);
         if (fragmentManager == null) {
-            fragmentManager = activity.R();
+            fragmentManager = activity.getSupportFragmentManager();
         }
         if (fragmentManager == null) {
             AppLog.debugTagged(TAG, "getSupportFragmentManager fragMgr is null");
             return;
         }
-        fragmentManager.r().h(R.id.content_main, textSize, TextSizeFragment.class.getSimpleName())
-                .p(TextSizeFragment.class.getSimpleName())
-                .r();
-        fragmentManager.l0();
+        fragmentManager.beginTransaction().add(R.id.content_main, textSize, TextSizeFragment.class.getSimpleName())
+                .addToBackStack(TextSizeFragment.class.getSimpleName())
+                .commit();
+        fragmentManager.executePendingTransactions();
     }
 
     private void selectTab(TabLayout.Tab tab) {
         ensureFragmentManager();
         // Cases follow the order of tabIcons; any other position only reaches updateTabIcons.
-        switch (tab.k()) {
+        switch (tab.getPosition()) {
             case 0:
                 // A repeat selection returns before updateTabIcons, so the icons keep their
                 // current state.
@@ -315,18 +315,18 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
                 if (isTabFragmentShowing(1)) {
                     return;
                 }
-                // Without R2() the tab returns early and its icon is not highlighted.
-                if (R2() == null) {
+                // Without getArguments() the tab returns early and its icon is not highlighted.
+                if (getArguments() == null) {
                     return;
                 }
-                R2().getInt("EXTRA_TEXT_COLOR_2");
+                getArguments().getInt("EXTRA_TEXT_COLOR_2");
                 int backgroundColor = PrefsManager.getInstance().getInt("KEY_BG_COLOR_TEXT", Color.BLACK);
 
                 removeCurrentTabFragment();
                 Fragment textColorFragment = new TextColorFragment().setColorPickListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TEXT_COLOR_1", backgroundColor);
-                textColorFragment.A5(bundle);
+                textColorFragment.setArguments(bundle);
                 showFragment(new TextColorFragment().setColorPickListener(this));
                 break;
             case 2:
@@ -349,7 +349,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
         }
         // Runs straight away for every switch, even for tab 0, whose fragment only appears once
         // the posted Runnable runs.
-        updateTabIcons(tab.k());
+        updateTabIcons(tab.getPosition());
     }
 
     /**
@@ -357,7 +357,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
      */
     private void ensureFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = activity.R();
+            fragmentManager = activity.getSupportFragmentManager();
         }
     }
 
@@ -366,7 +366,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
      * 3 always gives false.
      */
     private boolean isTabFragmentShowing(int showedIndex) {
-        Fragment currentFragment = M2().R().p0(R.id.content_main);
+        Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         return (currentFragment instanceof StickerMenuFragment) && showedIndex == 0
                 || (currentFragment instanceof TextColorFragment) && showedIndex == 1
                 || (currentFragment instanceof TextSizeFragment) && showedIndex == 2
@@ -381,26 +381,26 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     public void updateTabIcons(int selectedIndex) {
         int max = tabIcons.length;
         for (int i = 0; i < max; i++) {
-            TabLayout.Tab tab = tabLayout.z(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab == null) continue;
             if (selectedIndex == i) {
-                tab.w(selectedTabIcons[i]);
+                tab.setIcon(selectedTabIcons[i]);
             } else {
-                tab.w(tabIcons[i]);
+                tab.setIcon(tabIcons[i]);
             }
         }
     }
 
     // Pops the back stack only when one of this menu's tab fragments is showing
     public void removeCurrentTabFragment() {
-        Fragment currentFragment = M2().R().p0(R.id.content_main);
+        Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         if ((currentFragment instanceof StickerMenuFragment)
                 || (currentFragment instanceof TextColorFragment)
                 || (currentFragment instanceof TextSizeFragment)
                 || (currentFragment instanceof TextEventFragment)) {
             // Until a manager has been cached, nothing is removed.
             if (fragmentManager != null) {
-                fragmentManager.l1();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -409,7 +409,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     @Override
     public void onColorSelected(int color) {
         if (stickerListener != null) {
-            stickerListener.onSizeChanged(color);
+            stickerListener.onPaddingChanged(color);
         }
 
     }
@@ -417,14 +417,14 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     @Override
     public void onTextSizeChanged(int size) {
         if (stickerListener != null) {
-            stickerListener.onPaddingChanged(size);
+            stickerListener.onSizeChanged(size);
         }
     }
 
     @Override
     public void onHeightChanged(float height) {
         if (stickerListener != null) {
-            stickerListener.onHeightChanged(height);
+            stickerListener.onTextSpacingChanged(height);
         }
     }
 
@@ -453,7 +453,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
 
         void onSizeChanged(int size);
 
-        void onHeightChanged(float height);
+        void onTextSpacingChanged(float height);
 
         void onReset();
 

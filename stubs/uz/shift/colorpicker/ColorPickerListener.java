@@ -1,0 +1,14 @@
+package uz.shift.colorpicker;
+
+/**
+ * Stand-in for the colour picker library's listener (not served by any registry): the picker
+ * reports a picked ARGB colour through onColorSelected, which by default goes on to onIndexChanged.
+ */
+public interface ColorPickerListener {
+    default void onColorSelected(int color) {
+        onIndexChanged(color);
+    }
+
+    default void onIndexChanged(int color) {
+    }
+}
