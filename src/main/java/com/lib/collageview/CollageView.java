@@ -640,7 +640,7 @@ public class CollageView extends View {
                 try (OutputStream out = new FileOutputStream(file)) {
                     ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
             final boolean saved = ok;

@@ -37,7 +37,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import callbacks.CollageViewListener;
+import dallavan.com.photoblender.fragment.collage.EditorFragment;
 import dallavan.com.photoblender.model.TemplateModel;
+import dallavan.com.photoblender.utils.BlurTask;
 import sticker.BitmapSticker;
 import template.TemplateStore;
 import textsticker.TextSticker;
@@ -90,6 +92,12 @@ public class CollageViewTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
+    }
+
+    private static Bitmap decode(String path) throws Exception {
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private void layout(String svg, String... paths) throws Exception {
@@ -174,6 +182,198 @@ public class CollageViewTest {
             }
         }
         assertEquals(9, n);
+    }
+
+
+    @Test
+    public void marginRoundRatioBackgroundAndFrameChangeThePicture() throws Exception {
+        layout("11/1/1.svg", photo(Color.RED), photo(Color.BLUE));
+        view.setPhotoMargin(0, 0, 100);
+        Bitmap out = render();
+        assertColor(Color.RED, out.getPixel(148, 150));
+        assertColor(Color.BLUE, out.getPixel(152, 150));
+        assertColor(Color.RED, out.getPixel(1, 1));
+        view.setPhotoRound(100, 0, 100);
+        assertColor(Color.WHITE, render().getPixel(1, 1));
+
+        view.setPhotoMargin(100, 0, 100);
+        view.setBackgroundColor(Color.GREEN);
+        assertColor(Color.GREEN, render().getPixel(150, 150));
+        Bitmap pattern = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        pattern.eraseColor(Color.YELLOW);
+        view.setBackgroundPattern(pattern);
+        assertColor(Color.YELLOW, render().getPixel(150, 150));
+
+        // blur of a photo background: a sharp black/white edge comes back grey, more for a larger radius
+        Bitmap edge = decode(photo(Color.BLACK, Color.WHITE));
+        view.setOriginBgGalleryBmp(edge);
+        int soft = Color.red(blur(edge, 4).getPixel(45, 50));
+        int softer = Color.red(blur(edge, 20).getPixel(45, 50));
+        assertTrue(soft > 0 && softer > soft);
+        view.setBgGallery(blur(edge, 20));
+        int gap = render().getPixel(150, 150);
+        assertTrue(Color.red(gap) > 40 && Color.red(gap) < 215);
+
+        view.setFrameColor(Color.MAGENTA);
+        assertColor(Color.MAGENTA, render().getPixel(2, 150));
+        assertEquals(Color.MAGENTA, view.getFrameBorderColor());
+        view.setFramePattern(pattern);
+        assertColor(Color.YELLOW, render().getPixel(2, 150));
+        assertEquals(30212, view.getFrameBorderColor());
+
+        // 3:4 keeps the photos in their slots of the 3:4 layout
+        view.changeRatioLayout(TemplateStore.loadSvgItem(activity, "34/1/2.svg"), 0.75f);
+        idle();
+        assertEquals(225, view.getWidth());
+        assertEquals(300, view.getHeight());
+        out = render();
+        assertColor(Color.RED, out.getPixel(112, 75));
+        assertColor(Color.BLUE, out.getPixel(112, 225));
+    }
+
+    private Bitmap blur(Bitmap bitmap, int radius) throws Exception {
+        Bitmap[] result = new Bitmap[1];
+        new BlurTask(activity).setRadius(radius).setScale(1).setCallback(new EditorFragment.EditorListener() {
+            public void onBlurRadiusChanged(int r, int min, int max) { }
+            public void onItemSelected(int color) { }
+            public void deliverBitmap2(Bitmap b) { result[0] = b; }
+        }).execute(bitmap);
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertNotNull(result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void slotToolsRotateFlipZoomMoveSwapAndReplace() throws Exception {
+        layout("11/1/1.svg", photo(Color.RED, Color.GREEN), photo(Color.BLUE));
+        touch(MotionEvent.ACTION_DOWN, 30, 150);
+        touch(MotionEvent.ACTION_UP, 30, 150);
+        assertEquals(Arrays.asList("focus 290", "editor 0", "clicked"), events);
+        Bitmap out = render();
+        assertColor(Color.RED, out.getPixel(30, 150));
+        assertColor(Color.GREEN, out.getPixel(120, 150));
+        view.mirrorPhoto();
+        assertColor(Color.GREEN, render().getPixel(30, 150));
+        view.mirrorPhoto();
+        view.moveRightPhoto();
+        assertColor(Color.RED, render().getPixel(78, 150));
+        view.moveLeftPhoto();
+        view.rotatePhoto90();
+        out = render();
+        int top = out.getPixel(75, 60), bottom = out.getPixel(75, 240);
+        assertNotEquals(top, bottom);
+        view.flipPhoto();
+        assertEquals(bottom, render().getPixel(75, 60));
+        float[] p = {0, 0, 1, 0};
+        view.getPhotoViewList().get(0).getImageMatrix().mapPoints(p);
+        float before = (float) Math.hypot(p[2] - p[0], p[3] - p[1]);
+        view.zoomPhoto();
+        p = new float[]{0, 0, 1, 0};
+        view.getPhotoViewList().get(0).getImageMatrix().mapPoints(p);
+        assertEquals(before * 1.05f, (float) Math.hypot(p[2] - p[0], p[3] - p[1]), 0.01f);
+
+        // drag a photo onto the other slot: they swap
+        events.clear();
+        drag(30, 150, 225, 150);
+        assertTrue(events.contains("swap 0 1"));
+        assertColor(Color.BLUE, render().getPixel(75, 150));
+        // replace the photo of slot 0; a null path empties slot 1
+        view.updatePhotos(new ArrayList<>(Arrays.asList(0, 1)), new ArrayList<>(Arrays.asList(photo(Color.YELLOW), null)));
+        out = render();
+        assertColor(Color.YELLOW, out.getPixel(75, 150));
+        assertNull(view.getPhotoViewList().get(1).getBitmap());
+        // tapping the empty slot asks for a photo; tapping outside the slots deselects
+        events.clear();
+        touch(MotionEvent.ACTION_DOWN, 225, 150);
+        touch(MotionEvent.ACTION_UP, 225, 150);
+        assertEquals(Arrays.asList("focus 306"), events);
+    }
+
+    @Test
+    public void unreadablePhotoShowsTheErrorSlot() throws Exception {
+        layout("11/1/1.svg", "/nonexistent.png", photo(Color.BLUE));
+        assertNull(view.getPhotoViewList().get(0).getBitmap());
+        assertColor(0xFF9E9E9E, render().getPixel(75, 150));
+    }
+
+    @Test
+    public void stickersAddMoveScaleDelete() throws Exception {
+        layout("11/3/1.svg");
+        Bitmap red = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        BitmapSticker sticker = new BitmapSticker(view);
+        sticker.setBitmap(red);
+        view.addSticker(sticker);
+        render();
+        float[] c = sticker.getCenter();
+        assertColor(Color.RED, render().getPixel((int) c[0], (int) c[1]));
+        // drag it 50 px right
+        drag(c[0], c[1], c[0] + 50, c[1]);
+        assertColor(Color.RED, render().getPixel((int) c[0] + 50, (int) c[1]));
+        assertEquals(0, view.getStickerViewList().getSelectedIndex());
+        // drag the bottom right handle away from the centre: it grows
+        float[] corner = {30, 30};
+        sticker.getMatrix().mapPoints(corner);
+        float[] centre = sticker.getCenter();
+        drag(corner[0], corner[1], corner[0] + (corner[0] - centre[0]), corner[1] + (corner[1] - centre[1]));
+        float[] after = {0, 0, 30, 0};
+        sticker.getMatrix().mapPoints(after);
+        assertTrue(Math.hypot(after[2] - after[0], after[3] - after[1]) > 100);
+        // the top right handle deletes it
+        render();
+        float[] tr = {30, 0};
+        sticker.getMatrix().mapPoints(tr);
+        events.clear();
+        touch(MotionEvent.ACTION_DOWN, tr[0], tr[1]);
+        touch(MotionEvent.ACTION_UP, tr[0], tr[1]);
+        assertEquals(0, view.getStickerViewList().size());
+        assertTrue(events.contains("close"));
+
+        // a text sticker: tap selects it as text, a second tap soon after asks for its text
+        TextSticker text = new TextSticker(view);
+        view.addSticker(text);
+        text.setText("Hi");
+        view.deselectAll();
+        float[] tc = text.getCenter();
+        events.clear();
+        touch(MotionEvent.ACTION_DOWN, tc[0], tc[1]);
+        touch(MotionEvent.ACTION_UP, tc[0], tc[1]);
+        touch(MotionEvent.ACTION_DOWN, tc[0], tc[1]);
+        assertEquals(Arrays.asList("focus 274", "input 0"), events);
+    }
+
+    @Test
+    public void savedPictureHoldsPhotosFrameAndStickersAtTheAskedSize() throws Exception {
+        layout("11/1/1.svg", photo(Color.RED), photo(Color.BLUE));
+        view.setFrameColor(Color.MAGENTA);
+        Bitmap green = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        BitmapSticker sticker = new BitmapSticker(view);
+        sticker.setBitmap(green);
+        view.addSticker(sticker);
+        float[] c = sticker.getCenter();
+        view.saveImage(600, 1000);
+        String saved = null;
+        for (int i = 0; i < 300 && saved == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            for (String e : events) {
+                if (e.startsWith("saved ")) {
+                    saved = e.substring(6);
+                }
+            }
+        }
+        assertNotNull(saved);
+        Bitmap out = decode(Uri.parse(saved).getPath());
+        assertEquals(600, out.getWidth());
+        assertEquals(600, out.getHeight());
+        assertColor(Color.RED, out.getPixel(150, 150));
+        assertColor(Color.BLUE, out.getPixel(450, 450));
+        assertColor(Color.MAGENTA, out.getPixel(3, 300));
+        assertColor(Color.GREEN, out.getPixel((int) (c[0] * 2), (int) (c[1] * 2)));
     }
 
     private class Recorder implements CollageViewListener {

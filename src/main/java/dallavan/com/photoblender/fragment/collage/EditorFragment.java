@@ -1,5 +1,6 @@
 package dallavan.com.photoblender.fragment.collage;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,9 +24,14 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
 
     public interface EditorListener {
 
-        void onSizeChanged(int showString, int width, int height);
+        void onBlurRadiusChanged(int showString, int width, int height);
 
         void onItemSelected(int blurIcon);
+
+        /**
+         * The blurred background from BlurTask.
+         */
+        void deliverBitmap2(Bitmap bitmap);
     }
 
     private EditorListener listener;
@@ -54,13 +60,13 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
     }
 
     /**
-     * The percent is passed as the first argument of onSizeChanged. With no listener the change is
+     * The percent is passed as the first argument of onBlurRadiusChanged. With no listener the change is
      * dropped.
      */
     @Override
     public void onRadiusChanged(int percent, int width, int height) {
         if (listener != null) {
-            listener.onSizeChanged(percent, width, height);
+            listener.onBlurRadiusChanged(percent, width, height);
         }
     }
 
