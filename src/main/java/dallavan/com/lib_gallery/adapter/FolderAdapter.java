@@ -43,7 +43,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.AlbumViewH
     private void notifyItemClick(AlbumViewHolder holder, View view) {
         if (listener != null) {
             // handle item click
-            listener.onItemClick(holder.u());
+            listener.onItemClick(holder.getAdapterPosition());
         }
     }
 
@@ -56,8 +56,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.AlbumViewH
         // Khởi tạo options một lần để tái sử dụng
         this.options = new RequestOptions()
                 .override(300, 300)  // Width, Height
-                .d()
-                .C(R.drawable.img_placeholder);
+                .centerCrop()
+                .placeholder(R.drawable.img_placeholder);
     }
 
     @NonNull
@@ -120,7 +120,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.AlbumViewH
             // The first item gets spacing above and below, and every other item only below. With
             // spacing 16 this gives 16 at the top, 16 between each pair and 16 after the last
             // item.
-            int position = parent.p0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Thêm khoảng cách phía trên cho item đầu tiên
             if (position == 0) outRect.top = spacing;

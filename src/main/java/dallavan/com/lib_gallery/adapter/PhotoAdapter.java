@@ -45,8 +45,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // Set Glide options
         options = new RequestOptions()
                 .override(300, 300)
-                .d()
-                .C(R.drawable.img_placeholder);
+                .centerCrop()
+                .placeholder(R.drawable.img_placeholder);
     }
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -85,10 +85,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      */
     private void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        builder.n(context.getString(R.string.msg_photo_unavailable));
-        builder.C(context.getString(R.string.ok), null);
-        builder.d(false);
-        builder.O();
+        builder.setMessage(context.getString(R.string.msg_photo_unavailable));
+        builder.setPositiveButton(context.getString(R.string.ok), null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         photo.enabled = true; // Set to true before loading the image
         Glide.with(context)
                 .load(uri)
-                .r1(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // A failed load leaves selected false, and a later click then shows the

@@ -57,8 +57,8 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
 
         options = new RequestOptions()
                 .override(300, 300)
-                .d()
-                .C(R.drawable.img_placeholder);
+                .centerCrop()
+                .placeholder(R.drawable.img_placeholder);
     }
 
     public static class SelectedViewHolder extends RecyclerView.ViewHolder {
@@ -78,8 +78,8 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
      * Tapping a slot makes it the target of the next placePhoto, whether it is empty or not.
      */
     private void onThumbnailClick(SelectedViewHolder holder, View view) {
-        selectedIndex = holder.u();
-        m();
+        selectedIndex = holder.getAdapterPosition();
+        notifyDataSetChanged();
     }
 
     /**
@@ -87,15 +87,15 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
      * becomes selected, so the next placePhoto refills it.
      */
     private void onRemoveClick(SelectedViewHolder holder, View view) {
-        PhotoModel photo = photos.get(holder.u());
+        PhotoModel photo = photos.get(holder.getAdapterPosition());
         if (photo != null) {
-            photos.set(holder.u(), null);
+            photos.set(holder.getAdapterPosition(), null);
             if (callback != null) {
                 callback.onRemoved();
             }
         }
-        selectedIndex = holder.u();
-        m();
+        selectedIndex = holder.getAdapterPosition();
+        notifyDataSetChanged();
     }
 
     /**
@@ -146,7 +146,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
     public void placePhoto(PhotoModel item) {
         // This overwrites the selected slot even if it already holds a photo.
         photos.set(selectedIndex, item);
-        n(selectedIndex);
+        notifyItemChanged(selectedIndex);
 
         // Without this check the search below would never end once no empty slot is left. When all
         // slots are full, selectedIndex stays on the slot just filled.

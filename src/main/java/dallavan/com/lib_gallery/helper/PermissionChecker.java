@@ -10,7 +10,7 @@ public class PermissionChecker {
      */
     public static boolean hasPermissions(Context context, String... strArr) {
         for (String str : strArr) {
-            if (androidx.core.content.c_2.a(context, str) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, str) != 0) {
                 return false;
             }
         }

@@ -1,8 +1,14 @@
 package dallavan.com.photoblender.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.app.editor.photoeditor.R;
+
+import java.util.ArrayList;
+
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_gallery.model.PhotoModel;
 
 /**
  * Hosts every feature screen in content_main. The home screen picks the feature with the int
@@ -11,12 +17,50 @@ import com.app.editor.photoeditor.R;
  */
 public class FunctionActivity extends BaseActivity {
     public static final String EXTRA_MODE = "0x00";
+    public static final int REQUEST_PICK_PHOTOS = 1001;
     protected int mode;
+    /** The photos picked in the gallery for the mode's screen, in slot order. */
+    protected ArrayList<PhotoModel> pickedPhotos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function);
         mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+        if (savedInstanceState == null && (mode == 2 || mode == 3 || mode == 4 || mode == 6 || mode == 8)) {
+            pickPhotos(mode == 4 ? 9 : 1);
+        }
+    }
+
+    /**
+     * Opens the gallery with count empty slots.
+     */
+    private void pickPhotos(int count) {
+        Intent intent = new Intent(this, GalleryActivity.class);
+        intent.putExtra("EXTRA_NUM_OF_PHOTOS", count);
+        intent.putExtra("EXTRA_CURRENT_INDEX_SELECTED", 0);
+        intent.putParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST", new ArrayList<PhotoModel>());
+        startActivityForResult(intent, REQUEST_PICK_PHOTOS);
+    }
+
+    /**
+     * The gallery returns RESULT_OK only with a photo picked; backing out of it closes this screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_PHOTOS) {
+            return;
+        }
+        if (resultCode != RESULT_OK) {
+            finish();
+            return;
+        }
+        pickedPhotos = new ArrayList<>();
+        for (PhotoModel photo : data.<PhotoModel>getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS")) {
+            if (photo != null) {
+                pickedPhotos.add(photo);
+            }
+        }
     }
 }
