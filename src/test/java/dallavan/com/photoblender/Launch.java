@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.android.providers.media.MediaProvider;
+import dallavan.com.photoblender.activity.GalleryTest;
+
 /**
  * Starts the program in its host: the manifest's launcher activity, then whatever it hands over
  * to. Prints the screen shown with its visible texts and writes target/screenshot.png.
+ * The media store stand-in is registered, with a few sample photos in the Pictures folders.
  * Run with the README's start command; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,10 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        GalleryTest.photo("Camera/sample1.jpg", Color.rgb(230, 120, 40), 1000);
+        GalleryTest.photo("Camera/sample2.jpg", Color.rgb(40, 140, 220), 2000);
+        GalleryTest.photo("Screenshots/sample3.png", Color.rgb(60, 180, 90), 3000);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
