@@ -50,7 +50,7 @@ import dallavan.com.lib_scrapbook.util.ScaledBitmapLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import r1.MediaUris;
+import media.UriHelper;
 import s1.R;
 import s1.StickerRegistry;
 import app.ads.ui.NativeAdDialog;
@@ -270,7 +270,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
             // Only the first returned photo is used, even if several come back.
-            Uri contentUri = MediaUris.fromMediaId(photoModels.get(0).mediaId, 1);
+            Uri contentUri = UriHelper.toUri(photoModels.get(0).mediaId, 1);
 
             selectedBitmap = new ScaledBitmapLoader(getActivity()).loadBitmapFromUri(requireContext(), contentUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
             if (selectedBitmap == null) {

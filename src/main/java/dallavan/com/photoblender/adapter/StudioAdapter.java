@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dallavan.com.photoblender.model.PhotoItem;
-import dallavan.com.photoblender.utils.UriUtils;
+import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
@@ -107,7 +107,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     public void onBindViewHolder(StudioViewHolder holder, int position) {
         final PhotoItem item = this.items.get(position);
         // Thumbnails are decoded at 250x250 to limit memory use.
-        Uri imageUri = UriUtils.fromPath(item.path, 1);
+        Uri imageUri = UriHelper.toUri(item.id, 1);
         ((RequestBuilder) Glide.with(this.context).v().override(250, 250)).load(imageUri).into(holder.thumbnail);
         if (item.isSelected()) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. The overlay keeps its space either way.

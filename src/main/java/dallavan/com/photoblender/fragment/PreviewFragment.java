@@ -26,7 +26,7 @@ import dallavan.com.photoblender.utils.ActivityLauncher;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.FileUtils;
 import dallavan.com.photoblender.utils.ShareUtils;
-import dallavan.com.photoblender.utils.UriUtils;
+import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdHelper;
@@ -57,7 +57,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         public View instantiateItem(@NonNull ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
 
-            Uri uri = UriUtils.getContentUri(ShareUtils.images.get(position).id, 1);
+            Uri uri = UriHelper.toUri(ShareUtils.images.get(position).id, 1);
             com.bumptech.glide.Glide.E(context).v().load(uri).into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
@@ -91,7 +91,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     private HackyViewPager pager;
 
     private void deletePhoto(){
-        Uri uri = UriUtils.getContentUri(ShareUtils.images.get(currentIndex).id, 1);
+        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, 1);
         List<Uri> uri_list = new ArrayList<>();
         uri_list.add(uri);
         // On Android 11 (R) and later, deletion goes through a system confirmation whose result
@@ -205,7 +205,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     public void onClick(View v) {
         // Computed for every click, including exit and home, so ShareUtils.images must be non-null
         // and currentIndex in range for any button.
-        Uri uri = UriUtils.getContentUri(ShareUtils.images.get(currentIndex).id, 1);
+        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, 1);
 
         switch (v.getId()) {
             case R.id.btn_preview_delete:

@@ -86,7 +86,7 @@ import dallavan.com.photoblender.utils.IntentKeys;
 import dallavan.com.photoblender.utils.MenuCallbacks;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.SaveImageTask;
-import dallavan.com.photoblender.utils.UriUtils;
+import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdHelper;
@@ -1027,7 +1027,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1878) {
-            Uri uri = UriUtils.fromPath(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
             displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             ScaledBitmapLoader loader = new ScaledBitmapLoader(getActivity());
@@ -1049,7 +1049,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (data == null) {
                 return;
             }
-            Uri uri = UriUtils.fromPath(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
             Bitmap bitmap = new ScaledBitmapLoader(getContext()).loadBitmapFromUri(requireContext(), uri, DisplayUtils.getScreenWidthPx(requireContext()), DisplayUtils.getScreenHeightPx(requireContext()));
             if (bitmap == null) {
                 return;

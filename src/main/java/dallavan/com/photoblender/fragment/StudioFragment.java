@@ -34,7 +34,7 @@ import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.FileUtils;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.ShareUtils;
-import dallavan.com.photoblender.utils.UriUtils;
+import media.UriHelper;
 
 import com.dallavan.core.AdHelper;
 
@@ -298,7 +298,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
             // marked is reset on every photo, selected or not.
             photo.marked = false;
             if (photo.isSelected()) {
-                photoList.add(UriUtils.getUri(photo.id, 1));
+                photoList.add(UriHelper.toUri(photo.id, 1));
                 selectedPhotos.add(photo);
             }
         }
@@ -338,7 +338,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (int i = 0; i < ShareUtils.photos.size(); i++) {
             if (ShareUtils.photos.get(i).isSelected()) {
-                imageUris.add(UriUtils.getUri(ShareUtils.photos.get(i).id, 1));
+                imageUris.add(UriHelper.toUri(ShareUtils.photos.get(i).id, 1));
             }
         }
         // Exactly one URI goes to shareImage; any other count, including zero, goes to
