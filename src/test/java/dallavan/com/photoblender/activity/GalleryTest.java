@@ -187,6 +187,21 @@ public class GalleryTest {
     }
 
     @Test
+    public void photosLoadOnlyOnceStorageIsGranted() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        PhotoLoader.clearCache();
+        GalleryActivity gallery = gallery(slots(1));
+        ShadowActivity.PermissionsRequest request = shadowOf(gallery).getLastRequestedPermission();
+        idle(500);
+        assertTrue(PhotoLoader.allPhotos.isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        waitForThumbnails(3);
+        assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.rv_gallery_folders)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void threeSlotsFillInOrderAndRemoveEmptiesOne() {
         GalleryActivity gallery = gallery(slots(3));
         waitForThumbnails(3);
