@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dallavan.com.photoblender.custom.collage.RoundedCornerLayout;
+import dallavan.com.lib_gallery.custom.RoundedCornerLayout;
 
 import com.app.editor.photoeditor.R;
 
@@ -55,7 +55,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
      */
     private void onItemClick(ColorViewHolder holder, View view) {
         if (listener != null) {
-            listener.onColorSelected(colors[holder.t()]);
+            listener.onColorSelected(colors[holder.getAdapterPosition()]);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dallavan.com.photoblender.custom.border.BorderImageView;
+import dallavan.com.lib_filter.filter.border.BorderImageView;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
@@ -42,7 +42,7 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
     public void onBindViewHolder(final FlareViewHolder holder, int position) {
         final String overlay = "file:///android_asset/" + flares.get(position);
 
-        Glide.with(context).v().load(overlay).into(holder.image);
+        Glide.with(context).asBitmap().load(overlay).into(holder.image);
 
 
         // Decoded on every bind, even for items that are not selected.
@@ -70,7 +70,7 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
      */
     private void onItemClick(FlareViewHolder holder, View view) {
         int oldSelection = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onSelectionChanged(oldSelection, selectedPosition);
         }

@@ -17,8 +17,8 @@ import dallavan.com.lib_filter.filter.gpu.FilterItem;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e0_2;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 
@@ -43,12 +43,12 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     public void onBindViewHolder(@NonNull final OverlayViewHolder holder, int position) {
         // show image
         if (position == 0)
-            Glide.with(context).v().n(R.drawable.ic_none_overlay).T0(new l_2(), new e0_2(8)).into(holder.image);
+            Glide.with(context).asBitmap().load(R.drawable.ic_none_overlay).transform(new CenterCrop(), new RoundedCorners(8)).into(holder.image);
         else {
             // The thumbnail is read only from position 1 onward. Item 0's FilterItem is never
             // asked for one.
             Bitmap bitmap = overlays.get(position).getThumbnail();
-            Glide.with(context).v().load(bitmap).T0(new l_2(), new e0_2(8)).into(holder.image);
+            Glide.with(context).asBitmap().load(bitmap).transform(new CenterCrop(), new RoundedCorners(8)).into(holder.image);
         }
 
         // show frame
@@ -69,16 +69,16 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     }
 
     /**
-     * The listener is called before n runs for the old and the new position. With no listener set,
-     * the field still changes but neither n call is made.
+     * The listener is called before notifyItemChanged runs for the old and the new position. With
+     * no listener set, the field still changes but neither notifyItemChanged call is made.
      */
     private void onItemClick(OverlayViewHolder holder, View view) {
         int oldSelection = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onOverlaySelected(oldSelection, selectedPosition);
-            n(oldSelection);
-            n(selectedPosition);
+            notifyItemChanged(oldSelection);
+            notifyItemChanged(selectedPosition);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dallavan.com.lib_filter.filter.gpu.GpuFilterItem;
-import dallavan.com.photoblender.custom.border.BorderImageView;
+import dallavan.com.lib_filter.filter.border.BorderImageView;
 
 import com.app.editor.photoeditor.R;
 
@@ -56,7 +56,7 @@ public class OverlayAdapter2 extends RecyclerView.Adapter<OverlayAdapter2.Overla
     private void onItemClick(OverlayViewHolder holder, View view) {
         // The old index is kept so both the old and the new row can be redrawn.
         int oldPosition = this.selectedPosition;
-        this.selectedPosition = holder.t();
+        this.selectedPosition = holder.getAdapterPosition();
         OverlayListener overlayListener = this.listener;
         if (overlayListener != null) {
             // Both rows are redrawn only when a listener is set. Without one, selectedPosition
@@ -82,7 +82,7 @@ public class OverlayAdapter2 extends RecyclerView.Adapter<OverlayAdapter2.Overla
             holder.image.setBorderColor(this.borderColor);
             holder.image.setShowBorder(true);
             holder.image.setBorderWidth(1.0f);
-            holder.image.setBorderImage(true, myImg);
+            holder.image.setBorderBitmap(true, myImg);
             return;
         }
         holder.image.setShowBorder(false);

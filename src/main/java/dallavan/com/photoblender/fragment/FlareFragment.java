@@ -32,11 +32,11 @@ import dallavan.com.photoblender.utils.EditorUtils;
 
 import com.dallavan.core.AdHelper;
 
-import shared.BitmapHolder;
+import holder.BitmapHolder;
 
 /**
- * Overlays a flare group on BitmapHolder.source. On save it copies the merged image into
- * BitmapHolder.result and passes the listener a bundle tagged "FLARE". Opacity comes from the
+ * Overlays a flare group on BitmapHolder.sharedBitmap. On save it copies the merged image into
+ * BitmapHolder.resultBitmap and passes the listener a bundle tagged "FLARE". Opacity comes from the
  * seekbar.
  */
 public class FlareFragment extends Fragment implements FlareView.FlareViewListener,
@@ -60,13 +60,13 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
 
     private void loadAds(View view) {
         FrameLayout frDialogContainer = view.findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(M2(), frDialogContainer, x3(R.string.admob_banner_ad));
+        AdHelper.loadBanner(getActivity(), frDialogContainer, getString(R.string.admob_banner_ad));
     }
 
     private void setupFlareList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         flaresList.setLayoutManager(layoutManager);
-        listAdapter = new FlareAdapter(M2(), EditorUtils.flareItems).setListener(this);
+        listAdapter = new FlareAdapter(getActivity(), EditorUtils.flareItems).setListener(this);
         flaresList.setAdapter(listAdapter);
     }
 
@@ -86,7 +86,7 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
         flareView.setSizeChangedListener(this);
 
 
-        flareAdapter = new FlareItemAdapter(M2());
+        flareAdapter = new FlareItemAdapter(getActivity());
 
         // The loop runs for every index from 0 up to getCount() - 1, so getFlareItem is called for
         // each position.
@@ -117,7 +117,7 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_flares_exit:
-                l5().getSupportFragmentManager().l1();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_flares_save:
                 // Canvas needs a mutable bitmap, so drawing goes onto a mutable ARGB_8888 copy.
@@ -134,13 +134,13 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("fun_fragment", "FLARE");
-                // With no listener, the result is still stored in BitmapHolder.result, but nobody
+                // With no listener, the result is still stored in BitmapHolder.resultBitmap, but nobody
                 // is notified and the fragment stays open.
                 if (bitmapResult != bitmap && bitmapResult != null && !bitmapResult.isRecycled()) {
-                    BitmapHolder.result = bitmapResult;
+                    BitmapHolder.resultBitmap = bitmapResult;
                     if (listener != null){
                         listener.onFlareResult(bundle);
-                        M2().getSupportFragmentManager().l1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
 
                 }
@@ -171,8 +171,8 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
         FlareItem item = flareAdapter.getFlareItem(current);
         flareView.setFlareGroup(((FlareGroupItem) item).getFlareGroup());
         flareView.setGroupAlpha(alpha);
-        listAdapter.n(previous);
-        listAdapter.n(current);
+        listAdapter.notifyItemChanged(previous);
+        listAdapter.notifyItemChanged(current);
     }
 
     // Matches the flare overlay to the area where the image is actually drawn
@@ -206,8 +206,8 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     private void showImage() {
-        // BitmapHolder.source must be set before this fragment's view is created.
-        this.bitmap = BitmapHolder.source;
+        // BitmapHolder.sharedBitmap must be set before this fragment's view is created.
+        this.bitmap = BitmapHolder.sharedBitmap;
         tagImageView.setImageBitmap(bitmap);
     }
 

@@ -37,7 +37,7 @@ import dallavan.com.photoblender.adapter.OverlayAdapter;
 import dallavan.com.photoblender.adapter.OverlayAdapter2;
 import dallavan.com.photoblender.utils.EditorUtils;
 
-import callback.BitmapCallback;
+import app.editor.BitmapCallback;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdHelper;
@@ -52,7 +52,7 @@ import java.util.List;
 public class OverlayEditFragment extends BasePermissionFragment
         implements View.OnClickListener,
         OverlayAdapter2.OverlayListener,
-        DiscreteSeekBar.d_2,
+        DiscreteSeekBar.OnProgressChangeListener,
         OverlayAdapter.OnOverlaySelectedListener
 {
     public OverlayEditFragment() {
@@ -161,7 +161,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         setBaseImage();
         // The mode comes from the "overlay" argument and defaults to "TEXTURE". textureSelected is
         // reset to 0, so the first render is the "none" entry at intensity 0.
-        overlayMode = R2().getString("overlay", "TEXTURE");
+        overlayMode = getArguments().getString("overlay", "TEXTURE");
         textureSelected = 0;
         applyCurrentFilter();
         updateTabColors();
@@ -169,13 +169,13 @@ public class OverlayEditFragment extends BasePermissionFragment
     }
 
     @Override
-    public void B4() {
-        super.B4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l4() {
-        super.l4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /* ---------------------------
@@ -187,7 +187,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         fragment.callback = cb;
         fragment.baseBitmap = bitmap;
         fragment.originalBitmap = bitmap;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -200,7 +200,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             NativeAdView adView = view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.showNativeAd(T2(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById(R.id.add_view).setVisibility(View.GONE);
         }
@@ -223,11 +223,11 @@ public class OverlayEditFragment extends BasePermissionFragment
             }
         }
         LinearLayoutManager lm = new LinearLayoutManager(
-                T2(), LinearLayoutManager.HORIZONTAL, false
+                getContext(), LinearLayoutManager.HORIZONTAL, false
         );
         overlayRecycler.setLayoutManager(lm);
 
-        OverlayAdapter adapter = new OverlayAdapter(n5(), filterItems, selectedPos)
+        OverlayAdapter adapter = new OverlayAdapter(requireContext(), filterItems, selectedPos)
                 .setListener(this);
         overlayRecycler.setAdapter(adapter);
     }
@@ -322,7 +322,7 @@ public class OverlayEditFragment extends BasePermissionFragment
             currentItem = (BlendFilterItem) filterItems.get(filterPos);
             lutBitmap = currentItem.getBitmap();
             gpuImageView.setFilter(
-                    FilterUtils.createBlendFilter(M2(), currentItem.getBlendType(), lutBitmap)
+                    FilterUtils.createBlendFilter(getActivity(), currentItem.getBlendType(), lutBitmap)
             );
             // The shared opacity is kept from the last slider move or tab switch, so a new overlay
             // inherits the current strength.
@@ -330,11 +330,11 @@ public class OverlayEditFragment extends BasePermissionFragment
             gpuImageView.requestRender();
         } else {
             BlendFilterItem filter = new BlendFilterItem();
-            filter.setContext(n5());
+            filter.setContext(requireContext());
             filter.setBlendType(BlendType.BLEND_SCREEN);
             gpuImageView.setFilter(
                     FilterUtils.createBlendFilter(
-                            M2(), filter.getBlendType(), originalBitmap
+                            getActivity(), filter.getBlendType(), originalBitmap
                     )
             );
             gpuImageView.getFilter().setIntensity(0);
@@ -350,47 +350,47 @@ public class OverlayEditFragment extends BasePermissionFragment
         // The else branch is the adjust tab. The overlay seek bar appears only when the active tab
         // has a selection above 0.
         if (menuTab == tabIdThird) {
-            textureText.setTextColor(T2().getResources().getColor(android.R.color.white));
-            noiseText.setTextColor(T2().getResources().getColor(R.color.white_50));
-            adjustText.setTextColor(T2().getResources().getColor(R.color.white_50));
-            E3().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
-            E3().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
-            E3().findViewById(R.id.line_texture).setVisibility(View.VISIBLE);
+            textureText.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            noiseText.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            adjustText.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            getView().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.VISIBLE);
             if (textureSelected <= 0 ) {
                 overlaySeekBar.setVisibility(View.INVISIBLE);
             } else {
                 overlaySeekBar.setVisibility(View.VISIBLE);
             }
-            E3().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
-            E3().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
+            getView().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
         } else if (menuTab == tabIdFirst) {
-            noiseText.setTextColor(T2().getResources().getColor(android.R.color.white));
-            textureText.setTextColor(T2().getResources().getColor(R.color.white_50));
-            adjustText.setTextColor(T2().getResources().getColor(R.color.white_50));
-            E3().findViewById(R.id.line_noise).setVisibility(View.VISIBLE);
-            E3().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
-            E3().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
+            noiseText.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            textureText.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            adjustText.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            getView().findViewById(R.id.line_noise).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
             if (noiseSelected <= 0 ) {
                 overlaySeekBar.setVisibility(View.INVISIBLE);
             } else {
                 overlaySeekBar.setVisibility(View.VISIBLE);
             }
-            E3().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
-            E3().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
+            getView().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
         } else {
-            adjustText.setTextColor(T2().getResources().getColor(android.R.color.white));
-            textureText.setTextColor(T2().getResources().getColor(R.color.white_50));
-            noiseText.setTextColor(T2().getResources().getColor(R.color.white_50));
-            E3().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
-            E3().findViewById(R.id.line_adjust).setVisibility(View.VISIBLE);
-            E3().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
+            adjustText.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            textureText.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            noiseText.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            getView().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
             if (noiseSelected <= 0 ) {
                 overlaySeekBar.setVisibility(View.INVISIBLE);
             } else {
                 overlaySeekBar.setVisibility(View.VISIBLE);
             }
-            E3().findViewById(R.id.menu_overlay).setVisibility(View.GONE);
-            E3().findViewById(R.id.menu_adjust).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.menu_overlay).setVisibility(View.GONE);
+            getView().findViewById(R.id.menu_adjust).setVisibility(View.VISIBLE);
         }
     }
 
@@ -440,50 +440,50 @@ public class OverlayEditFragment extends BasePermissionFragment
      * blue.
      */
     private void updateAdjustColors() {
-        brightText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
-        contrastText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
-        warmthText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
-        fadeText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
-        vignetteText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
+        brightText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        contrastText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        warmthText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        fadeText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        vignetteText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
 
-        hueText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
-        toneText.setTextColor(ContextCompat.getColor(n5(), R.color.white));
-        brightIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
-        contrastIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
-        warmthIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
-        fadeIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
-        vignetteIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
-        hueIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
-        toneIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.white));
+        hueText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        toneText.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        brightIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        contrastIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        warmthIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        fadeIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        vignetteIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        hueIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        toneIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
 
         switch (adjustSelected) {
             case 1:
-                brightText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                brightIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                brightText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                brightIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
             case 2:
-                contrastText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                contrastIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                contrastText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                contrastIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
             case 3:
-                hueText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                hueIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                hueText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                hueIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
             case 4:
-                toneText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                toneIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                toneText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                toneIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
             case 5:
-                warmthText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                warmthIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                warmthText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                warmthIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
             case 6:
-                fadeText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                fadeIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                fadeText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                fadeIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
             case 7:
-                vignetteText.setTextColor(ContextCompat.getColor(n5(), R.color.color_blue));
-                vignetteIcon.setColorFilter(ContextCompat.getColor(n5(), R.color.color_blue));
+                vignetteText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_blue));
+                vignetteIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_blue));
                 break;
         }
     }
@@ -497,7 +497,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         // percentage, so textureOpacity 40 gives intensity 0.4. A negative selection matches
         // neither branch and leaves the current filter in place.
         if (overlayMode.equals("TEXTURE")) {
-            filterSource = new OverlayFilterProvider(M2(),
+            filterSource = new OverlayFilterProvider(getActivity(),
                     5);
             setupFilterList(filterSource, textureSelected);
 
@@ -505,7 +505,7 @@ public class OverlayEditFragment extends BasePermissionFragment
                 currentItem = (BlendFilterItem) filterItems.get(textureSelected);
                 lutBitmap = currentItem.getBitmap();
                 gpuImageView.setFilter(
-                        FilterUtils.createBlendFilter(M2(), currentItem.getBlendType(), lutBitmap)
+                        FilterUtils.createBlendFilter(getActivity(), currentItem.getBlendType(), lutBitmap)
                 );
                 if (gpuImageView.getFilter() != null) {
                     opacity = (float) textureOpacity / 100f;
@@ -514,11 +514,11 @@ public class OverlayEditFragment extends BasePermissionFragment
                 }
             } else if (textureSelected == 0) {
                 BlendFilterItem filter = new BlendFilterItem();
-                filter.setContext(n5());
+                filter.setContext(requireContext());
                 filter.setBlendType(BlendType.BLEND_SCREEN);
                 gpuImageView.setFilter(
                         FilterUtils.createBlendFilter(
-                                M2(),
+                                getActivity(),
                                 filter.getBlendType(),
                                 originalBitmap
                         )
@@ -527,7 +527,7 @@ public class OverlayEditFragment extends BasePermissionFragment
                 gpuImageView.requestRender();
             }
         } else if (overlayMode.equals("NOISE")) {
-            filterSource = new OverlayFilterProvider(M2(),
+            filterSource = new OverlayFilterProvider(getActivity(),
                     6);
             setupFilterList(filterSource, noiseSelected);
 
@@ -535,7 +535,7 @@ public class OverlayEditFragment extends BasePermissionFragment
                 currentItem = (BlendFilterItem) filterItems.get(noiseSelected);
                 lutBitmap = currentItem.getBitmap();
                 gpuImageView.setFilter(
-                        FilterUtils.createBlendFilter(M2(), currentItem.getBlendType(), lutBitmap)
+                        FilterUtils.createBlendFilter(getActivity(), currentItem.getBlendType(), lutBitmap)
                 );
                 if (gpuImageView.getFilter() != null) {
                     opacity = (float) noiseOpacity / 100f;
@@ -544,11 +544,11 @@ public class OverlayEditFragment extends BasePermissionFragment
                 }
             } else if (noiseSelected == 0) {
                 BlendFilterItem filter = new BlendFilterItem();
-                filter.setContext(n5());
+                filter.setContext(requireContext());
                 filter.setBlendType(BlendType.BLEND_SCREEN);
                 gpuImageView.setFilter(
                         FilterUtils.createBlendFilter(
-                                M2(),
+                                getActivity(),
                                 filter.getBlendType(),
                                 originalBitmap
                         )
@@ -567,7 +567,7 @@ public class OverlayEditFragment extends BasePermissionFragment
     }
 
     @Override
-    public void k2(DiscreteSeekBar seekBar, int i, boolean isFromSeekBar) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean isFromSeekBar) {
         if (seekBar.getId() == R.id.overlay_seekbar) {
             if (menuTab == tabIdThird) {
                 textureOpacity = i;
@@ -586,11 +586,11 @@ public class OverlayEditFragment extends BasePermissionFragment
     }
 
     @Override
-    public void D0(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
     @Override
-    public void Q0(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
     /* ===========================
@@ -616,7 +616,7 @@ public class OverlayEditFragment extends BasePermissionFragment
                 break;
             }
             case R.id.btn_overlay_exit:
-                l5().R().l1();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_overlay_save:
@@ -632,27 +632,27 @@ public class OverlayEditFragment extends BasePermissionFragment
                     return;
                 } else {
                     if (currentItem == null) {
-                        l5().R().l1();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
 
                     // A selection of -1 counts as "none" as well as 0.
                     if (menuTab == tabIdThird && (textureSelected == 0 || textureSelected == -1)) {
-                        l5().R().l1();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
 
                     if (menuTab == tabIdFirst && (noiseSelected == 0 || noiseSelected == -1)) {
-                        l5().R().l1();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
                     // A new filter instance is used for the save. It matches the preview's blend
                     // type, bitmap and intensity.
-                    BaseFilter filter = FilterUtils.createBlendFilter(M2(), currentItem.getBlendType(), lutBitmap);
+                    BaseFilter filter = FilterUtils.createBlendFilter(getActivity(), currentItem.getBlendType(), lutBitmap);
                     filter.setIntensity(opacity);
                     FilterUtils.applyFilter(baseBitmap, filter, new BitmapCallback() {
                         @Override
-                        public void onResult(Bitmap b) {
+                        public void deliverBitmap(Bitmap b) {
                             applyFilteredBitmap(b);
                         }
                     });
@@ -745,7 +745,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         if (callback != null) {
             baseBitmap = bitmap;
             callback.onBitmapReady(bitmap);
-            M2().R().l1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -891,7 +891,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         }
         if (!found) {
             VignetteFilter vignetteFilter = new VignetteFilter();
-            vignetteFilter.setRadius(0.75f);
+            vignetteFilter.setRadius(vignetteRadius);
             filterGroup.addFilter(vignetteFilter);
             gpuImageView.setFilter(filterGroup);
         }
