@@ -876,7 +876,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     }
 
     @Override
-    public void onOverlayApplied(Bitmap bitmap) {
+    public void deliverBitmap(Bitmap bitmap) {
         readPhotoType();
         // Overlay and crop results are also stored as resultBitmap, unlike most other tools.
         BitmapHolder.resultBitmap = bitmap;

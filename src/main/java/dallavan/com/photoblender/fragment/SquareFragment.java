@@ -2203,7 +2203,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onImageSelected(Bitmap bitmap) {
+    public void deliverBitmap(Bitmap bitmap) {
         getActivity().getSupportFragmentManager().popBackStack();
         BitmapHolder.sharedBitmap = bitmap;
         originalBitmap = bitmap;
