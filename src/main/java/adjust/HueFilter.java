@@ -5,7 +5,8 @@ import android.graphics.ColorMatrix;
 import dallavan.com.lib_filter.filter.gpu.father.BaseFilter;
 
 /**
- * Turns the hue by the given degrees (0 = none), as a rotation of the colour plane of YIQ.
+ * Turns the hue by the given degrees (0 = none; red towards yellow and green for positive
+ * values), as a rotation of the colour plane of YIQ.
  */
 public class HueFilter extends BaseFilter {
     private static final float[][] TO_YIQ = {
@@ -20,7 +21,7 @@ public class HueFilter extends BaseFilter {
     public void setHue(float hue) {
         float cos = (float) Math.cos(Math.toRadians(hue));
         float sin = (float) Math.sin(Math.toRadians(hue));
-        float[][] rotate = {{1, 0, 0}, {0, cos, -sin}, {0, sin, cos}};
+        float[][] rotate = {{1, 0, 0}, {0, cos, sin}, {0, -sin, cos}};
         float[][] m = multiply(TO_RGB, multiply(rotate, TO_YIQ));
         matrix = new ColorMatrix(new float[]{
                 m[0][0], m[0][1], m[0][2], 0, 0,
