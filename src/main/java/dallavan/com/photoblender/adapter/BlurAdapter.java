@@ -22,6 +22,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
     private final Context context;
     private final ArrayList<String> blurs;
     private OnBlurSelectedListener listener = null;
+    private int selectedIndex = 0;
 
     public BlurAdapter(Context context, ArrayList<String> stickers) {
         this.context = context;
@@ -32,17 +33,18 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
     public void onBindViewHolder(final BlurViewHolder holder, int position) {
         final String photo = "file:///android_asset/" + blurs.get(position);
 
-        Glide.with(context).v().load(Uri.parse(photo)).into(holder.image);
+        Glide.with(context).asBitmap().load(Uri.parse(photo)).into(holder.image);
 
         holder.image.setOnClickListener(view -> onItemClick(holder, view));
+        holder.image.setSelected(position == selectedIndex);
     }
 
     /**
-     * Does nothing when no listener is set. The adapter keeps no selection state of its own.
+     * Does nothing when no listener is set. The listener marks the pick with setSelectedIndex.
      */
     private void onItemClick(BlurViewHolder holder, View view) {
         if (listener != null) {
-            listener.onBlurSelected(holder.t());
+            listener.onBlurSelected(holder.getAdapterPosition());
         }
     }
 
@@ -61,6 +63,13 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
     public BlurAdapter setListener(OnBlurSelectedListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    public void setSelectedIndex(int index) {
+        int old = selectedIndex;
+        selectedIndex = index;
+        notifyItemChanged(old);
+        notifyItemChanged(index);
     }
 
     @Override

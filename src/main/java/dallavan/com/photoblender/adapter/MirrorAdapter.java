@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e0_2;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
@@ -59,9 +59,9 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
         String overlay = "file:///android_asset/" + mirrors.get(position);
 
         Glide.with(context)
-                .v()
+                .asBitmap()
                 .load(overlay)
-                .T0(new l_2(), new e0_2(5))
+                .transform(new CenterCrop(), new RoundedCorners(5))
                 .into(holder.image);
 
         // With tint disabled the filter colour is transparent, so a filter is always set. This
@@ -74,7 +74,7 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
             @Override
             public void onClick(View view) {
                 int oldSelection = selectedPosition;
-                selectedPosition = holder.t();
+                selectedPosition = holder.getAdapterPosition();
                 if (listener != null) {
                     listener.onSelectionChanged(oldSelection, selectedPosition);
                 }

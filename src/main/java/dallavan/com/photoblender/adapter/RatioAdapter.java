@@ -60,7 +60,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         // The previous index is saved so that both rows can be rebound after the selection
         // changes.
         this.previousPosition = this.selectedPosition;
-        int pos = holder.t();
+        int pos = holder.getAdapterPosition();
         this.selectedPosition = pos;
         RatioListener ratioListener = this.listener;
         if (ratioListener != null) {

@@ -43,14 +43,14 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
         // listener has to refresh the rows.
         if (listener != null) {
             int oldPos = selectedPosition;
-            selectedPosition = holder.t();
+            selectedPosition = holder.getAdapterPosition();
             listener.onPositionChanged(oldPos, selectedPosition);
         }
     }
 
     private void onDeleteClick(SplashViewHolder holder, View view) {
         if (listener != null) {
-            listener.onItemDelete(holder.t());
+            listener.onItemDelete(holder.getAdapterPosition());
         }
     }
 
@@ -87,7 +87,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
     public void onBindViewHolder(SplashViewHolder holder, int position) {
         // Paths are relative to the app's assets folder.
         String path = "file:///android_asset/" + ((String) this.paths.get(position));
-        Glide.with(this.context).v().load(path).into(holder.photo);
+        Glide.with(this.context).asBitmap().load(path).into(holder.photo);
         holder.photo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SplashAdapter.this.onImageClick(holder, v);
@@ -116,7 +116,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
         }
         // Each branch sets every visibility, because a recycled view may come from either state.
         holder.styleContainer.setVisibility(View.GONE);
-        Glide.with(this.context).v().load(Uri.parse("file:///android_asset/" + ((String) this.paths.get(position)))).into(holder.photo);
+        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + ((String) this.paths.get(position)))).into(holder.photo);
         holder.photo.setVisibility(View.VISIBLE);
         holder.pressedOverlay.setVisibility(View.INVISIBLE);
     }

@@ -35,7 +35,7 @@ import com.dallavan.core.AdHelper;
 import com.dallavan.core.AdManager;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import data.BitmapHolder;
+import holder.BitmapHolder;
 
 /**
  * Blur editor. It loads the image stored under "img_path" off the main thread, shows it scaled to
@@ -64,13 +64,13 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
 
         float aspectRatio = width / (float)height;
 
-        int maxWidthDp = DisplayUtils.getScreenWidthDp(M2());
-        int maxHeightDp = DisplayUtils.getScreenHeightDp(M2());
+        int maxWidthDp = DisplayUtils.getScreenWidthDp(getActivity());
+        int maxHeightDp = DisplayUtils.getScreenHeightDp(getActivity());
 
-        int maxWidthPx = DisplayUtils.dpToPx(M2(), maxWidthDp);
+        int maxWidthPx = DisplayUtils.dpToPx(getActivity(), maxWidthDp);
         // 210 dp is taken off the screen height. For example, a 800 dp tall screen leaves 590 dp
         // for the image.
-        int maxHeightPx = DisplayUtils.dpToPx(M2(), maxHeightDp - 50 - 160);
+        int maxHeightPx = DisplayUtils.dpToPx(getActivity(), maxHeightDp - 50 - 160);
         int canvasWidth;
         int canvasHeight;
 
@@ -101,16 +101,16 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             NativeAdView adView = view.findViewById( R.id.add_view);
             view.findViewById( R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.showNativeAd(T2(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById( R.id.add_view).setVisibility(View.GONE);
         }
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BlurAdapter(M2(), EditorUtils.blurShapes).setListener(this);
+        adapter = new BlurAdapter(getActivity(), EditorUtils.blurShapes).setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -123,7 +123,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
 
         final AppCompatSeekBar seek_bar = view.findViewById(R.id.blur_intencity);
         seek_bar.getProgressDrawable()
-                .setColorFilter(q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+                .setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         seek_bar.setMax(MAX_INTENSITY);
         seek_bar.setProgress(intensity);
         seek_bar.setOnSeekBarChangeListener(this);
@@ -139,7 +139,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EditorUtils.prepare();
-        blurView = new BlurShapeView(M2());
+        blurView = new BlurShapeView(getActivity());
         bindViews(view);
         setupRecycler();
         // The task's result is shown through container and blurView, so both must be set up before
@@ -150,7 +150,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
     }
 
     @Override
-    public void n4() {
+    public void onDestroyView() {
         // The image is cleared from the view before the bitmaps are recycled. Nulling bitmap
         // afterwards makes a later save click return early.
         if (blurView != null) {
@@ -161,14 +161,14 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
             bitmap.recycle();
         }
         bitmap = null;
-        super.n4();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_blur_exit:
-                M2().R().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_blur_save:
                 // Save does nothing until the load task has delivered a bitmap.
@@ -184,13 +184,13 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
                 final Bundle bundle = new Bundle();
                 bundle.putString("fun_fragment", "BLUR");
 
-                // The same output instance goes to BitmapHolder.bitmap and to the listener.
+                // The same output instance goes to BitmapHolder.resultBitmap and to the listener.
                 // Without a listener the screen stays open.
                 if (output != bitmap && output != null && ! output.isRecycled()) {
-                    BitmapHolder.bitmap = output;
+                    BitmapHolder.resultBitmap = output;
                     if(saveListener != null) {
                         saveListener.onBlurSaved(output);
-                        M2().R().l1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;
@@ -201,7 +201,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Blur is reapplied only when the drag ends, using the value kept by onProgressChanged.
         if (seekBar.getId() == R.id.blur_intencity) {
-            blurView.setBlurLevel(intensity, M2());
+            blurView.setBlurLevel(intensity, getActivity());
         }
     }
 
@@ -218,8 +218,8 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
     }
 
     @Override
-    public void l4() {
-        super.l4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -253,16 +253,16 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ProgressDialogHelper.create(n5(), n5().getString(R.string.Please));
+            progressDialog = ProgressDialogHelper.create(requireContext(), requireContext().getString(R.string.Please));
             progressDialog.show();
         }
 
         @Override
-        protected Bitmap doInBackground2(Void... voids) {
+        protected Bitmap doInBackground(Void... voids) {
             // If "img_path" was never stored, null is passed to the loader.
-            final String imagePath = PreferenceManager.getDefaultSharedPreferences(M2()).getString("img_path", null);
+            final String imagePath = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("img_path", null);
             final DisplayMetrics displayMetrics = new DisplayMetrics();
-            l5().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The display's pixel size is passed as the load size.
             return BitmapLoader.loadBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
         }

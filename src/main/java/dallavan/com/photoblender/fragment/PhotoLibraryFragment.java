@@ -258,7 +258,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         super.onDestroy();
         // The static mirror ratio outlives this fragment, so it is reset to 5 for the next editing
         // session.
-        PhotoMirrorFragment.defaultRatioIndex = 5;
+        PhotoMirrorFragment.lastRatioIndex = 5;
     }
 
     @Override

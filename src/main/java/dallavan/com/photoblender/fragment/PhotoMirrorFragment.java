@@ -409,8 +409,8 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 ratioIndex = newPos;
                 break;
         }
-        mirrorAdapter.refreshItem(oldPos);
-        mirrorAdapter.refreshItem(newPos);
+        mirrorAdapter.notifyItemChanged(oldPos);
+        mirrorAdapter.notifyItemChanged(newPos);
     }
 
     private void applyMirror3d(int idx) {

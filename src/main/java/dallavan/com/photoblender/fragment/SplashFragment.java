@@ -33,7 +33,7 @@ import com.dallavan.core.AdHelper;
 import com.dallavan.core.AdManager;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import shared.BitmapHolder;
+import holder.BitmapHolder;
 
 public class SplashFragment extends Fragment implements SplashAdapter.SplashListener, View.OnClickListener {
     private SplashAdapter adapter;
@@ -52,12 +52,12 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     private void setupSplashView(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (bitmap == null) return;
-        splashView = new SplashShapeView(M2());
+        splashView = new SplashShapeView(getActivity());
         float w = this.bitmap.getWidth();
         float h = this.bitmap.getHeight();
         // Free area: full screen width, screen height minus the toolbar and the shape list
-        int ww = DisplayUtils.dpToPx(M2(), DisplayUtils.getScreenWidthDp(M2()));
-        int wh = DisplayUtils.dpToPx(M2(), DisplayUtils.getScreenHeightDp(M2()) - 50 - 160);
+        int ww = DisplayUtils.dpToPx(getActivity(), DisplayUtils.getScreenWidthDp(getActivity()));
+        int wh = DisplayUtils.dpToPx(getActivity(), DisplayUtils.getScreenHeightDp(getActivity()) - 50 - 160);
         FrameLayout.LayoutParams layoutParams;
         // An image relatively taller than the free area is fitted to the area's height; otherwise
         // it is fitted to the width.
@@ -86,7 +86,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             NativeAdView adView = view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.showNativeAd(T2(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById(R.id.add_view).setVisibility(View.GONE);
         }
@@ -94,9 +94,9 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         splashRecycler.setLayoutManager(linearLayoutManager);
-        adapter = new SplashAdapter(M2(), EditorUtils.splashList).setListener(this);
+        adapter = new SplashAdapter(getActivity(), EditorUtils.splashList).setListener(this);
         splashRecycler.setAdapter(adapter);
     }
 
@@ -131,14 +131,14 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
 
     @Override
-    public void g4(Bundle savedInstanceState) {
-        super.g4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EditorUtils.initSplashList();
     }
 
     @Override
-    public void B4() {
-        super.B4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -147,16 +147,16 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     }
 
     @Override
-    public void l4() {
-        super.l4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n4() {
+    public void onDestroyView() {
         // The shape view is released before the bitmap it was given is recycled.
         if (splashView != null) splashView.release();
         if (bitmap != null) BitmapHelper.recycleBitmap(bitmap);
-        super.n4();
+        super.onDestroyView();
     }
 
 
@@ -167,7 +167,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
                 // Save pressed before loading finished, or after loading returned null: there is
                 // nothing to draw.
                 if (bitmap == null) {
-                    l5().R().l1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 }
                 // The result has the source bitmap's full size, not the smaller on-screen size of
@@ -176,20 +176,20 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
                 splashView.drawTo(new Canvas(resultBitmap));
                 Bundle bundle = new Bundle();
                 bundle.putString("fun_fragment", "SPLASH");
-                // The result is handed over through the static BitmapHolder.bitmap; the bundle
+                // The result is handed over through the static BitmapHolder.resultBitmap; the bundle
                 // only carries the "fun_fragment" tag. Without a listener, the bitmap is stored
                 // and nothing else happens.
                 if (resultBitmap != bitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
-                    BitmapHolder.bitmap=resultBitmap;
+                    BitmapHolder.resultBitmap=resultBitmap;
                     if(listener!=null){
                         listener.onSaved(bundle);
-                        l5().R().l1();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;
             }
             case R.id.btn_splash_exit:
-                M2().R().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }
@@ -214,8 +214,8 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         // Before the image has loaded, a drag changes neither the shape nor the adapter.
         if (splashView == null) return;
         splashView.setShape(max);
-        adapter.n(to);
-        adapter.n(from);
+        adapter.notifyItemChanged(to);
+        adapter.notifyItemChanged(from);
     }
 
     public interface OnSplashSaveListener {
@@ -231,11 +231,11 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            String path = PreferenceManager.getDefaultSharedPreferences(l5()).getString("img_path", null);
+            String path = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("img_path", null);
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            l5().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            return BitmapLoader.loadScaled(path, displayMetrics.widthPixels, displayMetrics.heightPixels);
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            return BitmapLoader.loadBitmap(path, displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ProgressDialogHelper.create(n5(), n5().getString(R.string.Please));
+            progressDialog = ProgressDialogHelper.create(requireContext(), requireContext().getString(R.string.Please));
             progressDialog.show();
         }
     }
