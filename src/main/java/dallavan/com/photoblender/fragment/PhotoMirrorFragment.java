@@ -991,7 +991,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 }
             }
             if (toFile) {
-                File outDir = getActivity().getCacheDir();
+                File outDir = getContext().getCacheDir();
                 // The file name is fixed, so each save replaces the previous result in the cache
                 // dir. PNG is lossless, so the quality argument of 100 has no effect.
                 File outFile = new File(outDir, "img_mirror");
