@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -232,6 +233,68 @@ public class ImageToolsTest {
         }
         assertTrue(Color.red(saved.getPixel(w / 2 - 5, 10)) > Color.red(saved.getPixel(5, 10)) + 30);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_main));
+    }
+
+    /** What the mirror view drew; it leaves the rest transparent. */
+    private static Rect drawn(Bitmap b) {
+        Rect r = new Rect(b.getWidth(), b.getHeight(), 0, 0);
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (Color.alpha(b.getPixel(x, y)) > 200) r.union(x, y);
+            }
+        }
+        return r;
+    }
+
+    /** Each sample of the layout matches its copy: mirrored in x ('X'), in y ('Y'), both ('Q'),
+     * repeated half a width on ('R') or turned half a turn ('T'). */
+    private static void assertLayout(Bitmap b, char kind) {
+        Rect r = drawn(b);
+        int w = r.width(), h = r.height(), spread = 0;
+        for (int i = 1; i < 10; i += 2) {
+            for (int j = 1; j < 20; j += 2) {
+                int x = w * i / 20, y = h * j / 20;
+                int c = b.getPixel(r.left + x, r.top + y);
+                spread = Math.max(spread, diff(c, b.getPixel(r.left, r.top + h / 2)));
+                if (kind == 'X' || kind == 'Q') assertTrue(diff(c, b.getPixel(r.right - x, r.top + y)) < 24);
+                if (kind == 'Y' || kind == 'Q') assertTrue(diff(c, b.getPixel(r.left + x, r.bottom - y)) < 24);
+                if (kind == 'R') assertTrue(diff(c, b.getPixel(r.left + x + (w + 1) / 2, r.top + y)) < 24);
+                if (kind == 'T') assertTrue(diff(c, b.getPixel(r.right - x, r.bottom - y)) < 24);
+            }
+        }
+        // the copies show the photo, not a flat colour
+        assertTrue(spread > 60);
+    }
+
+    @Test
+    public void mirrorLayoutsAndRatiosGiveTheirPictures() throws Exception {
+        start();
+        open(PhotoMirrorFragment.newInstance(bundle -> { }, photoPath), "PhotoMirrorFragment");
+        ViewGroup photo = activity.findViewById(R.id.mirror_photo);
+        waitFor(() -> photo.getChildCount() == 1 && photo.getChildAt(0).getWidth() > 0);
+        View mirror = photo.getChildAt(0);
+        // list position: the layout it gives
+        int[] positions = {0, 2, 4, 8, 10};
+        char[] kinds = {'X', 'Y', 'Q', 'R', 'T'};
+        for (int i = 0; i < positions.length; i++) {
+            tapItem(R.id.mirror_recycler, positions[i], R.id.btn_mirror);
+            Bitmap shown = snapshot(mirror);
+            assertLayout(shown, kinds[i]);
+            // the default ratio is 1:1
+            assertEquals(drawn(shown).width(), drawn(shown).height(), 2);
+        }
+        // ratio 2:1 (the last of the list) keeps the layout on a frame twice as wide as high
+        activity.findViewById(R.id.btn_mirror_rario).performClick();
+        tapItem(R.id.mirror_recycler, 10, R.id.txt_mirror);
+        Bitmap shown = snapshot(mirror);
+        assertEquals(2 * drawn(shown).height(), drawn(shown).width(), 3);
+        assertLayout(shown, 'T');
+        // a 3D frame lays its overlay (mirror_3d_1, a red ring) over the layout
+        activity.findViewById(R.id.btn_mirror_3d).performClick();
+        tapItem(R.id.mirror_recycler, 0, R.id.btn_mirror);
+        Bitmap framed = snapshot(mirror);
+        Rect r = drawn(framed);
+        assertEquals(0xFFE53935, framed.getPixel(r.centerX(), r.top + r.height() / 40));
     }
 
     @Test
