@@ -211,6 +211,27 @@ public class ImageToolsTest {
     }
 
     @Test
+    public void splashStyleIconCyclesMosaicDotsAndGrey() throws Exception {
+        start();
+        open(SplashFragment.newInstance(bundle -> { }), "SplashFragment");
+        ViewGroup container = activity.findViewById(R.id.splash_container);
+        waitFor(() -> container.getChildCount() == 1 && container.getChildAt(0).getWidth() > 0);
+        View view = container.getChildAt(0);
+        // x 8 and 15 fall in one 8 px mosaic cell but on two stripes of the photo
+        Bitmap plain = snapshot(view);
+        assertTrue(diff(plain.getPixel(8, 3), plain.getPixel(15, 3)) > 60);
+        tapItem(R.id.splash_rview, 0, R.id.img_stype);
+        Bitmap mosaic = snapshot(view);
+        assertTrue(grey(mosaic.getPixel(15, 3)));
+        assertEquals(mosaic.getPixel(8, 3), mosaic.getPixel(15, 3));
+        tapItem(R.id.splash_rview, 0, R.id.img_stype);
+        // dots on white: a cell corner is white
+        assertEquals(Color.WHITE, snapshot(view).getPixel(0, 0));
+        tapItem(R.id.splash_rview, 0, R.id.img_stype);
+        assertEquals(plain.getPixel(15, 3), snapshot(view).getPixel(15, 3));
+    }
+
+    @Test
     public void mirrorSavesAHalfAndItsMirrorImage() throws Exception {
         start();
         Bundle[] result = new Bundle[1];
