@@ -58,7 +58,7 @@ import dallavan.com.photoblender.utils.ActivityLauncher;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.BitmapHelper;
 import dallavan.com.photoblender.utils.BitmapLoader;
-import dallavan.com.photoblender.utils.DebugLogger;
+import app.helper.AppLog;
 import dallavan.com.photoblender.utils.EditorUtils;
 import dallavan.com.photoblender.utils.ExitDialog;
 import dallavan.com.photoblender.utils.PermissionUtils;
@@ -316,7 +316,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
      * collage are left as they are.
      */
     private void reloadImage(String path, DialogInterface dialogInterface, int i) {
-        BitmapHolder.sharedBitmap = BitmapLoader.loadScaledBitmap(path,
+        BitmapHolder.sharedBitmap = BitmapLoader.loadBitmap(path,
                 displayMetrics.widthPixels, displayMetrics.heightPixels);
         if (BitmapHolder.sharedBitmap == null) {
             requireActivity().finish();
@@ -408,8 +408,8 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         sticker.setListener(this);
         // In this class the list serves only as a count for the sticker limit. The item gets its
         // own separately loaded bitmap on the next line.
-        stickerBitmaps.add(BitmapHelper.loadAssetBitmap(getResources(), path));
-        sticker.setBitmap(BitmapHelper.loadAssetBitmap(getResources(), path));
+        stickerBitmaps.add(BitmapHelper.decodeAsset(getResources(), path));
+        sticker.setBitmap(BitmapHelper.decodeAsset(getResources(), path));
         collageView.addItem(sticker);
         // Records the new sticker's starting alpha as the last opacity.
         EditorUtils.lastOpacity = sticker.getAlpha();
@@ -819,7 +819,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     // ===== CALLBACK LISTENERS =====
 
     @Override
-    public void onLoadMirror(Bundle args) {
+    public void onMirrorFinished(Bundle args) {
         readPhotoType();
         File cacheDir = getActivity().getCacheDir();
         // The mirror tool's result is read from the img_mirror file in the cache directory, not
@@ -852,7 +852,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         currentBitmap = BitmapHolder.resultBitmap;
         BitmapHolder.sharedBitmap = currentBitmap;
         photoView.setImageBitmap(currentBitmap);
-        DebugLogger.log("backpress ");
+        AppLog.debug("backpress ");
         updateDisplayMetrics();
     }
 
@@ -871,7 +871,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         currentBitmap = BitmapHolder.resultBitmap;
         BitmapHolder.sharedBitmap = currentBitmap;
         photoView.setImageBitmap(currentBitmap);
-        DebugLogger.log("backpress ");
+        AppLog.debug("backpress ");
         updateDisplayMetrics();
     }
 
@@ -1007,7 +1007,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
 
     @Override
     public void onPatternPicked(String assetPath) {
-        Bitmap pattern = BitmapHelper.loadAssetBitmap(getResources(), assetPath);
+        Bitmap pattern = BitmapHelper.decodeAsset(getResources(), assetPath);
         // REPEAT tiles the pattern across text larger than the pattern image.
         BitmapShader shader = new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         ((TextItemView) collageView.getCurrentItem()).setShader(shader);
@@ -1319,7 +1319,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
             // Runs on a worker thread and writes currentBitmap, which is read in onPostExecute on
             // the main thread. displayMetrics must be filled before execute, which loadPickedImage
             // does.
-            currentBitmap = BitmapLoader.loadScaledBitmap(pickedModel.filePath,
+            currentBitmap = BitmapLoader.loadBitmap(pickedModel.filePath,
                     displayMetrics.widthPixels, displayMetrics.heightPixels);
             return null;
         }
