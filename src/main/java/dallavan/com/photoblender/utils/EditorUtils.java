@@ -89,4 +89,27 @@ public class EditorUtils {
                 new RatioItem("3:2", "", 3, 2),
                 new RatioItem("9:16", "", 9, 16));
     }
+
+    /**
+     * Flare thumbnails (asset paths), in the order of FlareItemAdapter's flares.
+     */
+    public static ArrayList<String> flareItems = new ArrayList<>();
+
+    public static void init() {
+        if (flareItems.isEmpty()) {
+            for (int i = 1; i <= 4; i++) {
+                flareItems.add("flare/light_" + i + ".png");
+            }
+        }
+    }
+
+    /**
+     * The filter library lists its own filters and overlays (FilterFragment, OverlayFilterProvider),
+     * so there is nothing to prepare here.
+     */
+    public static void prepareFilters() {
+    }
+
+    public static void prepareOverlays() {
+    }
 }
