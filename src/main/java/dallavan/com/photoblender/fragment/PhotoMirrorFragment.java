@@ -409,8 +409,8 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 ratioIndex = newPos;
                 break;
         }
-        mirrorAdapter.refreshItem(oldPos);
-        mirrorAdapter.refreshItem(newPos);
+        mirrorAdapter.notifyItemChanged(oldPos);
+        mirrorAdapter.notifyItemChanged(newPos);
     }
 
     private void applyMirror3d(int idx) {
@@ -991,7 +991,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 }
             }
             if (toFile) {
-                File outDir = getActivity().getCacheDir();
+                File outDir = getContext().getCacheDir();
                 // The file name is fixed, so each save replaces the previous result in the cache
                 // dir. PNG is lossless, so the quality argument of 100 has no effect.
                 File outFile = new File(outDir, "img_mirror");
