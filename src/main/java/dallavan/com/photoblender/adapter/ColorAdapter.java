@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dallavan.com.photoblender.custom.collage.RoundedCornerLayout;
+import dallavan.com.lib_gallery.custom.RoundedCornerLayout;
 
 import com.app.editor.photoeditor.R;
 

@@ -31,16 +31,16 @@ public abstract class BasePermissionFragment extends Fragment {
     protected  void requestPermission(final String permission, String rationale, final int requestCode) {
         // When a rationale is due, the request waits for the user to tap OK. Cancel has a null
         // listener, so no request is made and no result follows.
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
             showPermissionDialog(getString(com.app.editor.photoeditor.R.string.permission_title_rationale),rationale,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{permission}, requestCode);
+                            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
                         }
                     }, getString( com.app.editor.photoeditor.R.string.label_ok), null, getString( com.app.editor.photoeditor.R.string.label_cancel));
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{permission}, requestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
         }
     }
     /**
