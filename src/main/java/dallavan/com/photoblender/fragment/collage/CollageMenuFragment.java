@@ -98,9 +98,9 @@ public class CollageMenuFragment extends BasePermissionFragment {
         if (fragment instanceof CollageFragment) {
             CollageFragment collageFragment = (CollageFragment) fragment;
 
-            // A null template model leaves the edit button shown; only template id 8466 hides it.
+            // A null template model leaves the edit button shown; only a magazine template (type 8466) hides it.
             if (collageFragment.getTemplateModel() != null
-                    && collageFragment.getTemplateModel().getId() == 8466) {
+                    && collageFragment.getTemplateModel().getType() == 8466) {
                 view.findViewById(R.id.btn_edit).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
