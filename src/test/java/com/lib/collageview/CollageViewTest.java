@@ -1,6 +1,7 @@
 package com.lib.collageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,6 +59,7 @@ import dallavan.com.photoblender.fragment.collage.CollageColorMenuFragment;
 import dallavan.com.photoblender.fragment.collage.CollageEditorFragment;
 import dallavan.com.photoblender.fragment.collage.CollageFrameMenuFragment;
 import dallavan.com.photoblender.fragment.collage.FrameEditorFragment;
+import dallavan.com.photoblender.fragment.collage.OpacityFragment;
 import dallavan.com.photoblender.fragment.collage.menu_sticker_text.TextColorFragment;
 import dallavan.com.photoblender.fragment.collage.menu_sticker_text.TextStickerFragment;
 import dallavan.com.photoblender.fragment.collage.EditorFragment;
@@ -602,6 +604,20 @@ public class CollageViewTest {
         assertEquals((q[2] - q[0]) / (p[2] - p[0]), 1.05f, 0.001f);
         clickItem(list, 6);
         assertTrue(text.getCenter()[0] > a[0]);
+        // the opacity bar (events tab, first icon) fades the text out
+        Bundle opacity = new Bundle();
+        opacity.putInt("OPACITY", text.getOpacity());
+        OpacityFragment fade = new OpacityFragment().setListener(text::setOpacity);
+        fade.setArguments(opacity);
+        show(host, R.id.bottom_menu, fade);
+        view.deselectAll();
+        Bitmap shown = render();
+        ((SeekBar) host.findViewById(R.id.sb_opacity_sticker)).setProgress(0);
+        Bitmap faded = render();
+        view.getStickerViewList().clear();
+        Bitmap none = render();
+        assertFalse(shown.sameAs(none));
+        assertTrue(faded.sameAs(none));
     }
 
     private class Recorder implements CollageViewListener {
