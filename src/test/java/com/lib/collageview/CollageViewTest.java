@@ -55,6 +55,7 @@ import java.util.List;
 import app.editor.EditorActionListener;
 import app.editor.ToolbarActionListener;
 import callbacks.CollageViewListener;
+import dallavan.com.photoblender.fragment.collage.BorderColorFragment;
 import dallavan.com.photoblender.fragment.collage.CollageColorMenuFragment;
 import dallavan.com.photoblender.fragment.collage.CollageEditorFragment;
 import dallavan.com.photoblender.fragment.collage.CollageFrameMenuFragment;
@@ -538,6 +539,22 @@ public class CollageViewTest {
         idle();
         assertEquals(225, view.getWidth());
         assertEquals(300, view.getHeight());
+
+        // the border of the selected photo (photo tool "frame"): a colour, or a pattern by name
+        view.getPhotoViewList().setSelectedIndex(0);
+        BorderColorFragment border = new BorderColorFragment().setListener(new BorderColorFragment.BorderListener() {
+            public void onCollapse() { }
+            public void onAlphaChanged(int color) { view.getPhotoViewList().get(0).setBorderColor(color); }
+            public void onColorPicked(String name) { events.add("border " + name); }
+        });
+        border.setArguments(new Bundle());
+        show(host, R.id.bottom_menu, border);
+        clickSwatch(((ViewGroup) host.findViewById(R.id.container_color_picker)).getChildAt(0), Color.BLACK);
+        view.deselectAll();
+        assertColor(Color.BLACK, render().getPixel(1, 150));
+        assertColor(Color.RED, render().getPixel(56, 150));
+        clickItem(host.findViewById(R.id.recycle_view_backgound), 4, R.id.iv_hybrid_bg);
+        assertTrue(events.contains("border ic_bag_4.png"));
     }
 
     @Test
