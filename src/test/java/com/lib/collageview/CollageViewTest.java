@@ -61,6 +61,7 @@ import dallavan.com.photoblender.fragment.collage.CollageEditorFragment;
 import dallavan.com.photoblender.fragment.collage.CollageFrameMenuFragment;
 import dallavan.com.photoblender.fragment.collage.FrameEditorFragment;
 import dallavan.com.photoblender.fragment.collage.OpacityFragment;
+import dallavan.com.photoblender.fragment.collage.RadiusBlurFragment;
 import dallavan.com.photoblender.fragment.collage.menu_sticker_text.TextColorFragment;
 import dallavan.com.photoblender.fragment.collage.menu_sticker_text.TextStickerFragment;
 import dallavan.com.photoblender.fragment.collage.EditorFragment;
@@ -635,6 +636,36 @@ public class CollageViewTest {
         Bitmap none = render();
         assertFalse(shown.sameAs(none));
         assertTrue(faded.sameAs(none));
+    }
+
+
+    @Test
+    public void blurTabBlursThePhotoBackgroundByItsRadius() throws Exception {
+        AppCompatActivity host = host();
+        layout("11/1/1.svg", photo(Color.RED), photo(Color.BLUE));
+        Bitmap edge = decode(photo(Color.BLACK, Color.WHITE));
+        view.setOriginBgGalleryBmp(edge);
+        view.setBgGallery(edge);
+        assertColor(Color.BLACK, render().getPixel(148, 150));
+        EditorFragment blurMenu = new EditorFragment().setListener(new EditorFragment.EditorListener() {
+            public void onBlurRadiusChanged(int radius, int min, int max) {
+                new BlurTask(host).setRadius(radius).setScale(4).setCallback(this).execute(view.getOriginBgGalleryBmp());
+            }
+            public void onItemSelected(int color) { }
+            public void deliverBitmap2(Bitmap bitmap) { view.setBgGallery(bitmap); }
+        });
+        show(host, R.id.bottom_menu, blurMenu);
+        RadiusBlurFragment radius = (RadiusBlurFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        SeekBar bar = host.findViewById(R.id.discreteRadiusBlur);
+        bar.setProgress(40);
+        radius.onStopTrackingTouch(bar);
+        for (int i = 0; i < 200 && view.getBgGalleryBmp() == edge; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        int gap = render().getPixel(148, 150);
+        assertTrue(Integer.toHexString(gap), Color.red(gap) > 40 && Color.red(gap) < 215);
+        assertEquals(40, PrefsManager.getInstance().getInt("KEY_RADIUS_BLUR", 0));
     }
 
     private class Recorder implements CollageViewListener {
