@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.editor.EditorActionListener;
+import app.editor.TemplateCallback;
 import app.editor.ToolbarActionListener;
 import callbacks.CollageViewListener;
 import dallavan.com.photoblender.fragment.collage.BorderColorFragment;
@@ -62,6 +63,7 @@ import dallavan.com.photoblender.fragment.collage.CollageFrameMenuFragment;
 import dallavan.com.photoblender.fragment.collage.FrameEditorFragment;
 import dallavan.com.photoblender.fragment.collage.OpacityFragment;
 import dallavan.com.photoblender.fragment.collage.RadiusBlurFragment;
+import dallavan.com.photoblender.fragment.collage.TemplateFragment;
 import dallavan.com.photoblender.fragment.collage.menu_sticker_text.TextColorFragment;
 import dallavan.com.photoblender.fragment.collage.menu_sticker_text.TextStickerFragment;
 import dallavan.com.photoblender.fragment.collage.EditorFragment;
@@ -409,7 +411,11 @@ public class CollageViewTest {
     // ---- the collage menus, hosted over the collage view as the editor hosts them ----
 
     private AppCompatActivity host() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        return host(AppCompatActivity.class);
+    }
+
+    private <A extends AppCompatActivity> A host(Class<A> type) {
+        A host = Robolectric.buildActivity(type).setup().get();
         LinearLayout root = new LinearLayout(host);
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout content = new FrameLayout(host);
@@ -666,6 +672,56 @@ public class CollageViewTest {
         int gap = render().getPixel(148, 150);
         assertTrue(Integer.toHexString(gap), Color.red(gap) > 40 && Color.red(gap) < 215);
         assertEquals(40, PrefsManager.getInstance().getInt("KEY_RADIUS_BLUR", 0));
+    }
+
+
+    /** A host that takes the template picked in the template menu, as the collage editor does. */
+    public static class TemplateHost extends AppCompatActivity implements TemplateCallback {
+        CollageView collage;
+        TemplateModel picked;
+
+        public void onTemplateSelected(TemplateModel template) {
+            picked = template;
+            collage.setChangedLayout(template.getSvgItem());
+        }
+
+        public void onStart() {
+            super.onStart();
+        }
+
+        public void onFinish() {
+        }
+    }
+
+    @Test
+    public void templateMenuChangesTheLayoutKeepingThePhotos() throws Exception {
+        TemplateHost host = host(TemplateHost.class);
+        host.collage = view;
+        TemplateStore.prepare();
+        TemplateStore.load(host, 17);
+        TemplateModel first = TemplateStore.getTemplates(4369, 1).get(0);
+        view.setLayoutStyle(first.getSvgItem());
+        view.loadPhotos();
+        view.updatePhotos(new ArrayList<>(Arrays.asList(0, 1)), new ArrayList<>(Arrays.asList(photo(Color.RED), photo(Color.BLUE))));
+        show(host, R.id.bottom_menu, TemplateFragment.newInstance(first));
+        // the main list has one thumbnail per group, drawn from its SVG
+        RecyclerView main = host.findViewById(R.id.main_list);
+        assertEquals(3, main.getAdapter().getItemCount());
+        clickItem(main, 1, R.id.frame_item);
+        View thumb = main.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frame_item);
+        Bitmap drawn = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
+        thumb.draw(new Canvas(drawn));
+        assertColor(0xFFB0BEC5, drawn.getPixel(thumb.getWidth() / 4, thumb.getHeight() / 2));
+        // the sub list now holds group 2; its second layout has three columns
+        RecyclerView sub = host.findViewById(R.id.sub_list);
+        assertEquals(2, sub.getAdapter().getItemCount());
+        clickItem(sub, 1, R.id.frame_item);
+        assertEquals("2", host.picked.getName());
+        assertEquals(3, view.getPhotoViewList().size());
+        Bitmap out = render();
+        assertColor(Color.RED, out.getPixel(50, 150));
+        assertColor(Color.BLUE, out.getPixel(150, 150));
+        assertColor(0xFFE0E0E0, out.getPixel(250, 150));
     }
 
     private class Recorder implements CollageViewListener {
