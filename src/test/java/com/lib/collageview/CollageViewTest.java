@@ -306,6 +306,11 @@ public class CollageViewTest {
         view.getPhotoViewList().get(0).getImageMatrix().mapPoints(p);
         assertEquals(before * 1.05f, (float) Math.hypot(p[2] - p[0], p[3] - p[1]), 0.01f);
 
+        // a drag inside the slot pans the photo: the top colour comes 30 px down
+        int topColour = render().getPixel(75, 60);
+        drag(75, 100, 75, 130);
+        assertColor(topColour, render().getPixel(75, 165));
+
         // drag a photo onto the other slot: they swap
         events.clear();
         drag(30, 150, 225, 150);
