@@ -28,7 +28,7 @@ import app.editor.ToolbarActionListener;
 import app.helper.AppLog;
 import photoview.PhotoViewList;
 import sticker.BitmapSticker;
-import stickerdata.StickerAssets;
+import stickers.StickerRegistry;
 import template.TemplateStore;
 import textsticker.TextSticker;
 
@@ -39,13 +39,12 @@ import dallavan.com.lib_scrapbook.adapter.PathAdapter;
 import dallavan.com.lib_scrapbook.fragment.StickerPagerFragment;
 import dallavan.com.photoblender.MainActivity;
 import dallavan.com.photoblender.activity.SaveActivity;
-import dallavan.com.photoblender.adapter.sticker.StickerAdapter;
 import dallavan.com.photoblender.custom.collage.CollageDialog;
 import dallavan.com.photoblender.custom.collage.CollageToast;
 import dallavan.com.photoblender.custom.collage.MyCardView;
-import dallavan.com.photoblender.fragment.collage.BackgroundFragment;
 import dallavan.com.photoblender.fragment.collage.BorderColorFragment;
 import dallavan.com.photoblender.fragment.collage.CollageColorMenuFragment;
+import dallavan.com.photoblender.fragment.collage.CollageEditorFragment;
 import dallavan.com.photoblender.fragment.collage.CollageFrameMenuFragment;
 import dallavan.com.photoblender.fragment.collage.CollageMenuFragment;
 import dallavan.com.photoblender.fragment.collage.EditorFragment;
@@ -79,7 +78,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class CollageFragment extends BasePermissionFragment implements ToolbarActionListener, CollageViewListener, EditorActionListener, OpacityFragment.Listener, View.OnClickListener, BorderColorFragment.BorderListener, TextStickerFragment.TextStickerListener, EditorFragment.EditorCallback, ImageLoader.OnImageLoadedListener, BackgroundFragment.EditorListener, BitmapCallback, FilterFragment.FilterListener, StickerAdapter.StickerClickListener, StickerPagerFragment.StickerCloseListener, PathAdapter.OnItemClickListener {
+public class CollageFragment extends BasePermissionFragment implements ToolbarActionListener, CollageViewListener, EditorActionListener, OpacityFragment.OpacityListener, View.OnClickListener, BorderColorFragment.BorderListener, TextStickerFragment.TextStickerListener, CollageEditorFragment.EditorCallback, ImageLoader.OnImageLoadedListener, EditorFragment.EditorListener, BitmapCallback, FilterFragment.FilterListener, StickerPagerFragment.StickerCloseListener, PathAdapter.OnItemClickListener {
     public static final String COLLAGE_TAG = "Collage";
     public static final String KEY_URI_FILE_SAVE = "key_uri_file_save";
     public static final int REQUEST_PICK_PHOTO = 2017;
@@ -130,7 +129,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         bundle.putInt("EXTRA_COLLAGE_TYPE", type);
         bundle.putParcelable("EXTRA_CURRENT_SVG_ITEM", svgItem);
         bundle.putParcelable("EXTRA_CURRENT_TEMPLATE_MODEL", templateModel2);
-        cf.A5(bundle);
+        cf.setArguments(bundle);
         return cf;
     }
 
@@ -164,7 +163,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Skips the transaction when the main menu is already showing, so repeated taps do not
         // stack replacements.
         if (!(fragment instanceof CollageMenuFragment)) {
-            requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
             removeTextTabFragments();
         }
     }
@@ -172,13 +171,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     private void showBackgroundMenu() {
         removeTextTabFragments();
         if (!(requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu) instanceof CollageColorMenuFragment)) {
-            requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.bottom_menu, CollageColorMenuFragment.newInstance().setListener(this)).p(CollageColorMenuFragment.class.getSimpleName()).s();
+            requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, CollageColorMenuFragment.newInstance().setListener(this)).addToBackStack(CollageColorMenuFragment.class.getSimpleName()).commitAllowingStateLoss();
         }
     }
 
     private void showEffectMenu() {
         if (!(requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu) instanceof CollageFrameMenuFragment)) {
-            requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.bottom_menu, CollageFrameMenuFragment.newInstance().setListener(this)).p(CollageFrameMenuFragment.class.getSimpleName()).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, CollageFrameMenuFragment.newInstance().setListener(this)).addToBackStack(CollageFrameMenuFragment.class.getSimpleName()).commit();
             removeTextTabFragments();
         }
     }
@@ -208,8 +207,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             arg.putInt("EXTRA_SIZE_PROGRESS", progressSizeValue);
             arg.putInt("EXTRA_PADDING_PROGRESS", progressPaddingValue);
             arg.putInt("EXTRA_TEXT_COLOR_2", getTextColor2());
-            textStickerFragment.A5(arg);
-            requireActivity().getSupportFragmentManager().r().E(R.id.bottom_menu, textStickerFragment, TextStickerFragment.class.getSimpleName()).p(TextStickerFragment.class.getSimpleName()).r();
+            textStickerFragment.setArguments(arg);
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, textStickerFragment, TextStickerFragment.class.getSimpleName()).addToBackStack(TextStickerFragment.class.getSimpleName()).commit();
             return;
         }
     }
@@ -219,7 +218,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Only these four text tabs are removed. Any other fragment in content_main is left in
         // place.
         if ((fragment instanceof StickerMenuFragment) || (fragment instanceof TextColorFragment) || (fragment instanceof TextSizeFragment) || (fragment instanceof TextEventFragment)) {
-            requireActivity().getSupportFragmentManager().r().C(fragment).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -239,19 +238,19 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 TextSticker textSticker = (TextSticker) stickerView;
                 int progressSizeValue = textSticker.getSizeProgress();
                 TextSizeFragment textSizeFragment = (TextSizeFragment) fragment;
-                textSizeFragment.setSizeProgress(progressSizeValue);
+                textSizeFragment.setTextSizeProgress(progressSizeValue - 14);
                 textSizeFragment.setPaddingProgress(textSticker.getPaddingProgress());
             } else if (!(fragment instanceof TextEventFragment)) {
                 if (fragment instanceof TextColorFragment) {
                     int currentTextColor = ((TextSticker) stickerView).getTextPaint().getColor();
-                    ((TextColorFragment) fragment).setTextColor(currentTextColor);
+                    ((TextColorFragment) fragment).setSelectedColor(currentTextColor);
                 }
             } else {
                 Fragment opacityFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
                 if (opacityFragment instanceof OpacityFragment) {
                     int progressAlphaValue = stickerView.getOpacity();
                     OpacityFragment opacityFragment2 = (OpacityFragment) opacityFragment;
-                    opacityFragment2.setOpacity(progressAlphaValue);
+                    opacityFragment2.setOpacityProgress(progressAlphaValue);
                 }
             }
         }
@@ -343,8 +342,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             Fragment fragment2 = new BorderColorFragment().setListener(this);
             Bundle args = new Bundle();
             args.putInt("EXTRA_BORDER_PHOTO_COLOR", getBorderPhotoColor());
-            fragment2.A5(args);
-            requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.bottom_menu, fragment2).p(BorderColorFragment.class.getSimpleName()).r();
+            fragment2.setArguments(args);
+            requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, fragment2).addToBackStack(BorderColorFragment.class.getSimpleName()).commit();
         }
     }
 
@@ -439,7 +438,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 AppLog.debugTagged(TAG, "name at " + i5 + "=" + tag2);
                 if (tag2.equals(TextStickerFragment.class.getSimpleName()) || tag2.equals(BaseTextMenuFragment.class.getSimpleName())) {
                     AppLog.debugTagged(TAG, "filter=" + tag2);
-                    requireActivity().getSupportFragmentManager().n1(TextStickerFragment.class.getSimpleName(), 0);
+                    requireActivity().getSupportFragmentManager().popBackStack(TextStickerFragment.class.getSimpleName(), 0);
                 }
             }
             AppLog.debugTagged(TAG, "remove action done!");
@@ -450,7 +449,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             NativeAdView adView = (NativeAdView) view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-            AdHelper.showNativeAd(T2(), adView, false);
+            AdHelper.showNativeAd(getContext(), adView, false);
         } else {
             view.findViewById(R.id.add_view).setVisibility(View.GONE);
         }
@@ -470,8 +469,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onCloseMenu() {
-        requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).D(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).r();
+    public void onClose() {
+        requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
     }
 
     @Override
@@ -508,8 +507,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void D4() {
-        super.D4();
+    public void onStart() {
+        super.onStart();
         // Consumes the save deferred by onSaveSuccess. The flag is cleared before launching, so
         // the screen opens only once.
         resumed = true;
@@ -531,8 +530,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void E4() {
-        super.E4();
+    public void onStop() {
+        super.onStop();
         // Cleared here so a save that finishes afterwards is deferred instead of starting an
         // activity.
         resumed = false;
@@ -554,7 +553,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             Log.i("onFocusedTYPE", "onFocusedView: " + curIdx);
             openGallery(curIdx);
             // After the gallery opens, the bottom menu is reset to the main collage menu.
-            requireActivity().getSupportFragmentManager().r().D(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
         } else if (position == -1) {
             showCollageMenu();
         }
@@ -570,12 +569,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupAdView(view);
-        if (R2() == null) {
+        if (getArguments() == null) {
             return;
         }
         // A missing key reads as 0, not -1, so only an explicit -1 stops setup here. Returning
         // early leaves collageView null.
-        collageType = R2().getInt("EXTRA_COLLAGE_TYPE");
+        collageType = getArguments().getInt("EXTRA_COLLAGE_TYPE");
         if (collageType == -1) {
             return;
         }
@@ -586,8 +585,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         } else if (this.collageType == 18) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_magazine));
         }
-        layoutSvgItem = (SVGItem) R2().getParcelable("EXTRA_CURRENT_SVG_ITEM");
-        templateModel = (TemplateModel) R2().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
+        layoutSvgItem = (SVGItem) getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
+        templateModel = (TemplateModel) getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
         collageCardView = (MyCardView) view.findViewById(R.id.parent_collageview);
@@ -609,7 +608,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                     try {
                         // Magazine images are looked up by photo count. For example, count 3 reads
                         // magazine/picture/3/ followed by magazineImage.
-                        Bitmap bitmap = BitmapFactory.decodeStream(q3().getAssets().open("magazine/picture/" + templateModel.getPhotoCount() + "/" + templateModel.magazineImage));
+                        Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("magazine/picture/" + templateModel.getPhotoCount() + "/" + templateModel.magazineImage));
                         collageView.setMagazine(bitmap);
                         // Width over height: 1080 x 1350 gives 0.8. Both the collage view and its
                         // card get it, so they keep the same shape.
@@ -633,7 +632,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             showError = true;
         }
         if (showError) {
-            CollageToast.show(requireActivity(), requireActivity(), x3(R.string.load_fail));
+            CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
             requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
                 CollageFragment.this.updateVisibleHeight();
             });
@@ -651,7 +650,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             return;
         }
         try {
-            InputStream stream = q3().getAssets().open("bg/" + path);
+            InputStream stream = getResources().getAssets().open("bg/" + path);
             bitmap = BitmapFactory.decodeStream(stream);
             collageView.setFramePattern(bitmap);
             collageView.invalidate();
@@ -815,9 +814,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             Fragment fragment1 = new OpacityFragment().setListener(this);
             Bundle args = new Bundle();
             args.putInt("OPACITY", progressRotateValue);
-            fragment1.A5(args);
-            requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .D(R.id.bottom_menu, fragment1).p(curTag).r();
+            fragment1.setArguments(args);
+            requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                    .replace(R.id.bottom_menu, fragment1).addToBackStack(curTag).commit();
         }
     }
 
@@ -880,7 +879,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             templateModel = templateModel2;
             if (templateModel2.getType() == 8466) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(q3().getAssets().open("magazine/picture/" + templateModel2.getPhotoCount() + "/" + templateModel2.magazineImage));
+                    Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("magazine/picture/" + templateModel2.getPhotoCount() + "/" + templateModel2.magazineImage));
                     collageView.setMagazine(bitmap);
                     float ratio = (((float) bitmap.getWidth()) * 1.0f) / ((float) bitmap.getHeight());
                     AppLog.debugTagged(TAG, "ratio=" + ratio);
@@ -890,7 +889,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                     e2.printStackTrace();
                 } catch (OutOfMemoryError e3) {
                     e3.printStackTrace();
-                    CollageToast.show(requireActivity(), requireActivity(), x3(R.string.load_fail));
+                    CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
                     // On out-of-memory the layout and photo list stay as they were, though
                     // layoutSvgItem and templateModel already hold the new template.
                     return;
@@ -937,7 +936,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // as free.
         if (errorPosition >= 0 && errorPosition < photoModels.size()) {
             photoModels.set(errorPosition, null);
-            CollageToast.show(requireActivity(), requireActivity(), x3(R.string.load_fail) + " " + errorPosition);
+            CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail) + " " + errorPosition);
             collageView.getPhotoViewList().get(errorPosition).showLoadError();
         }
     }
@@ -952,16 +951,16 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         refreshCollageView();
         // Builds the main menu from MainActivity.selectedIndex, where the other paths use
         // collageType.
-        requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .D(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.selectedIndex, this)).r();
+        requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                .replace(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.selectedIndex, this)).commit();
     }
 
     @Override
     public void onSaveFailed() {
-        CollageToast.show(requireActivity(), requireActivity(), x3(R.string.save_fail));
+        CollageToast.show(requireActivity(), requireActivity(), getString(R.string.save_fail));
         // Returns to the home tab only when MainActivity.selectedIndex is 17.
         if (MainActivity.selectedIndex == 17) {
-            requireActivity().getSupportFragmentManager().r().D(R.id.content_main, HomeTabFragment.newInstance()).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
     }
 
@@ -987,7 +986,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenEffects() {
+    public void onOpenFrames() {
         collageView.getCurrentSticker().rotateRight();
     }
 
@@ -998,7 +997,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // assets/bg.
         if (!path.equals("ic_bag_0.jpg")) {
             try {
-                InputStream stream = q3().getAssets().open("bg/" + path);
+                InputStream stream = getResources().getAssets().open("bg/" + path);
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 collageView.setBackgroundPattern(bitmap);
                 collageView.invalidate();
@@ -1143,9 +1142,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // uses state 2 with no text, for a new sticker.
                 arg.putInt("EXTRA_TEXT_INPUT_STATE", 1);
                 arg.putString("EXTRA_CURRENT_TEXT_STICKER", curText);
-                fragment.A5(arg);
-                requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                        .g(R.id.content_main, fragment).p(TextInputFragment.class.getSimpleName()).r();
+                fragment.setArguments(arg);
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                        .add(R.id.content_main, fragment).addToBackStack(TextInputFragment.class.getSimpleName()).commit();
             }
         }
     }
@@ -1263,16 +1262,16 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             PhotoViewList photoViewList = collageView.getPhotoViewList();
             if (photoViewList != null && photoViewList.getSelectedIndex() != -1 && photoViewList.get(photoViewList.getSelectedIndex()) != null) {
                 FilterFragment filterFragment = FilterFragment.newInstance(collageView.getPhotoViewList().get(photoViewList.getSelectedIndex()).getBitmap(), this);
-                requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
-                        .g(R.id.content_main, filterFragment).p("FilterFragment").r();
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(R.id.content_main, filterFragment).addToBackStack("FilterFragment").commit();
             }
         }
     }
 
     @Override
-    public void onStickerSelected(String path) {
+    public void onPathClick(String path) {
         addBitmapSticker(path);
-        requireActivity().getSupportFragmentManager().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void addBitmapSticker(String path) {
@@ -1290,8 +1289,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void n4() {
-        super.n4();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops all collage state. Afterwards collageView and both photo lists are null, so
         // handlers that dereference them must not run.
         PrefsManager.clearCachedSettings();
@@ -1316,8 +1315,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     public void showFrameMenu() {
-        requireActivity().getSupportFragmentManager().r().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .D(R.id.bottom_menu, CollageFrameMenuFragment.newInstance().setListener(this)).r();
+        requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                .replace(R.id.bottom_menu, CollageFrameMenuFragment.newInstance().setListener(this)).commit();
     }
 
     @Override
@@ -1328,11 +1327,11 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 requireActivity().onBackPressed();
                 break;
             case R.id.btn_bg_editor: {
-                Fragment fragment = new BackgroundFragment().setListener(this);
-                fragment.A5(new Bundle());
-                requireActivity().getSupportFragmentManager().r()
-                        .E(R.id.bottom_menu, fragment, BackgroundFragment.class.getSimpleName())
-                        .p(BackgroundFragment.class.getSimpleName()).r();
+                Fragment fragment = new EditorFragment().setListener(this);
+                fragment.setArguments(new Bundle());
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.bottom_menu, fragment, EditorFragment.class.getSimpleName())
+                        .addToBackStack(EditorFragment.class.getSimpleName()).commit();
                 break;
             }
             case R.id.btn_collage_sticker: {
@@ -1340,12 +1339,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // Takes the first asset of each group from sticker1 to sticker15. Every key must
                 // be present, or get(0) is called on null.
                 for (int i = 1; i <= 15; i++) {
-                    list.add((String) StickerAssets.stickerMap.get("sticker" + i).get(0));
+                    list.add((String) StickerRegistry.stickerGroups.get("sticker" + i).get(0));
                 }
-                requireActivity().getSupportFragmentManager().r()
+                requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                        .D(R.id.bottom_menu, StickerPagerFragment.newInstance(null, list, this, this))
-                        .p(StickerPagerFragment.class.getSimpleName()).r();
+                        .replace(R.id.bottom_menu, StickerPagerFragment.newInstance(null, list, this, this))
+                        .addToBackStack(StickerPagerFragment.class.getSimpleName()).commit();
                 break;
             }
             case R.id.btn_collage_text: {
@@ -1353,23 +1352,23 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TEXT_INPUT_STATE", 2);
                 bundle.putInt("EXTRA_COLLAGE_TYPE", collageType);
-                fragment.A5(bundle);
-                requireActivity().getSupportFragmentManager().r()
+                fragment.setArguments(bundle);
+                requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                        .g(R.id.content_main, fragment)
-                        .p(TextInputFragment.class.getSimpleName()).r();
+                        .add(R.id.content_main, fragment)
+                        .addToBackStack(TextInputFragment.class.getSimpleName()).commit();
                 break;
             }
             case R.id.btn_edit: {
-                Fragment fragment = new EditorFragment().setListener(this);
+                Fragment fragment = new CollageEditorFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", collageView.getFrameBorderColor());
                 bundle.putInt("EXTRA_BG_COLLAGEVIEW_COLOR_2", getBackgroundColor());
                 bundle.putInt("INDEX_POSITION_RATIO", ratioIndex);
-                fragment.A5(bundle);
-                requireActivity().getSupportFragmentManager().r()
-                        .E(R.id.bottom_menu, fragment, EditorFragment.class.getSimpleName())
-                        .p(EditorFragment.class.getSimpleName()).r();
+                fragment.setArguments(bundle);
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.bottom_menu, fragment, CollageEditorFragment.class.getSimpleName())
+                        .addToBackStack(CollageEditorFragment.class.getSimpleName()).commit();
                 break;
             }
             case R.id.btn_save: {
@@ -1377,7 +1376,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // message.
                 if (StorageUtils.isStorageLow()) {
                     CollageDialog.show(requireActivity(),
-                            String.format(q3().getString(R.string.no_space_left_on_device), Integer.valueOf(2)),
+                            String.format(getResources().getString(R.string.no_space_left_on_device), Integer.valueOf(2)),
                             (dialog, which) -> dismissDialog(dialog, which));
                     return;
                 }
@@ -1389,10 +1388,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 break;
             }
             case R.id.btn_template: {
-                requireActivity().getSupportFragmentManager().r()
+                requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .D(R.id.bottom_menu, TemplateFragment.newInstance(templateModel))
-                        .p(TemplateFragment.class.getSimpleName()).r();
+                        .replace(R.id.bottom_menu, TemplateFragment.newInstance(templateModel))
+                        .addToBackStack(TemplateFragment.class.getSimpleName()).commit();
                 break;
             }
             default:
