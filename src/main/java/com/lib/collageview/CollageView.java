@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,6 +36,7 @@ import java.util.List;
 import app.helper.LayoutConstants;
 import callbacks.CollageViewListener;
 import dallavan.com.photoblender.utils.EditorUtils;
+import dallavan.com.photoblender.utils.FileUtils;
 import photoview.PhotoViewList;
 import textsticker.TextSticker;
 
@@ -612,7 +612,7 @@ public class CollageView extends View {
 
     /**
      * Renders the collage at the largest size of its ratio within width x height and writes it as
-     * a PNG to Pictures/&lt;app folder&gt; off the UI thread; the listener gets the file's Uri.
+     * a PNG to Pictures/&lt;app folder&gt; off the UI thread; the listener gets its media store Uri.
      */
     public void saveImage(int width, int height) {
         if (getWidth() <= 0 || getHeight() <= 0) {
@@ -649,7 +649,7 @@ public class CollageView extends View {
                     return;
                 }
                 if (saved) {
-                    listener.onSaveSuccess(Uri.fromFile(file).toString());
+                    listener.onSaveSuccess(FileUtils.insertImageToMediaStore(getContext(), file.getAbsolutePath(), "image_lidow").toString());
                 } else {
                     listener.onSaveFailed();
                 }

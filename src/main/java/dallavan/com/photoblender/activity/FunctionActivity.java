@@ -3,19 +3,27 @@ package dallavan.com.photoblender.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.app.editor.photoeditor.R;
+
+import app.editor.TemplateCallback;
 
 import java.util.ArrayList;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.MainActivity;
+import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
+import dallavan.com.photoblender.model.TemplateModel;
 
 /**
  * Hosts every feature screen in content_main. The home screen picks the feature with the int
  * extra "0x00": 2 square, 3 blur, 4 free style, 6 mirror, 7 studio, 8 splash; Studio's create new
  * sends 1.
  */
-public class FunctionActivity extends BaseActivity {
+public class FunctionActivity extends BaseActivity implements TemplateCallback {
     public static final String EXTRA_MODE = "0x00";
     public static final int REQUEST_PICK_PHOTOS = 1001;
     protected int mode;
@@ -29,6 +37,12 @@ public class FunctionActivity extends BaseActivity {
         mode = getIntent().getIntExtra(EXTRA_MODE, 0);
         if (savedInstanceState == null && (mode == 2 || mode == 3 || mode == 4 || mode == 6 || mode == 8)) {
             pickPhotos(mode == 4 ? 9 : 1);
+        }
+        if (mode == 1 && savedInstanceState == null) {
+            // the collage home, photo collages
+            MainActivity.selectedIndex = 17;
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
     }
 
@@ -62,5 +76,25 @@ public class FunctionActivity extends BaseActivity {
                 pickedPhotos.add(photo);
             }
         }
+    }
+
+    /**
+     * The collage's layout menu: the editor takes the chosen layout.
+     */
+    @Override
+    public void onTemplateSelected(TemplateModel template) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(CollageFragment.class.getSimpleName());
+        if (fragment instanceof CollageFragment) {
+            ((CollageFragment) fragment).setTemplate(template);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onFinish() {
     }
 }

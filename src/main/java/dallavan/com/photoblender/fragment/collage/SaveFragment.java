@@ -92,13 +92,13 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
                 showDeleteDialog();
                 return;
             case R.id.bt_share:
-                ShareUtils.shareImage(requireActivity(), photoUri);
+                ShareUtils.shareImage(photoUri, requireActivity());
                 return;
             case R.id.iv_back:
                 requireActivity().onBackPressed();
                 return;
             case R.id.iv_gallery:
-                ShareUtils.saveToGallery(requireActivity(), photoUri);
+                ShareUtils.openInGallery(requireActivity(), photoUri);
                 return;
             default:
                 return;
