@@ -90,6 +90,9 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
                 break;
             case R.id.btn_ok:
                 KeyboardUtil.hideKeyboard(getActivity(), inputField);
+                // Looked up before the screen is popped, which puts the collage back on top.
+                Fragment currFragment = getActivity().getSupportFragmentManager()
+                        .findFragmentById(R.id.content_main);
                 // The screen is popped before the text is read. Empty or whitespace-only text just
                 // closes it.
                 getActivity().onBackPressed();
@@ -105,8 +108,6 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
                     return;
 
                 int textInputState = getArguments().getInt("EXTRA_TEXT_INPUT_STATE");
-                Fragment currFragment = getActivity().getSupportFragmentManager()
-                        .findFragmentById(R.id.content_main);
                 // State 2 adds a new sticker, but only while content_main still holds this
                 // fragment. State 1 updates the current sticker's text. Any other state does
                 // nothing.

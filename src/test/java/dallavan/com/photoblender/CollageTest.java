@@ -1,0 +1,361 @@
+package dallavan.com.photoblender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.providers.media.MediaProvider;
+import com.app.editor.photoeditor.R;
+import com.bumptech.glide.Glide;
+import com.lib.collageview.CollageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_gallery.helper.PhotoLoader;
+import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.activity.GalleryTest;
+import dallavan.com.photoblender.activity.SaveActivity;
+import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.fragment.collage.FrameListFragment;
+import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
+import dallavan.com.photoblender.model.TemplateModel;
+import dallavan.com.photoblender.utils.PrefsManager;
+import template.TemplateStore;
+
+/** The collage: home screen → Studio → create new → collage home → editor → save. */
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+    private FunctionActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as the splash does before the home screen
+        PrefsManager.init(RuntimeEnvironment.getApplication());
+        GalleryTest.photo("Camera/a.jpg", Color.RED, 1000);
+        GalleryTest.photo("Camera/b.jpg", Color.BLUE, 2000);
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Background work runs on real threads. */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void layout() {
+        View root = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    private CollageView collage() {
+        return top().requireView().findViewById(R.id.collageview);
+    }
+
+    /** Home screen → Studio → create new: FunctionActivity mode 1 with the collage home. */
+    private void openCollageHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> TemplateStore.getTemplateCount(4113) > 0);
+        home.findViewById(R.id.btn_studio).performClick();
+        activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> top() instanceof StudioFragment);
+        top().requireView().findViewById(R.id.btn_create_new).performClick();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, create.getIntExtra("0x00", 0));
+        activity = Robolectric.buildActivity(FunctionActivity.class, create).setup().get();
+        idle(500);
+        layout();
+        assertTrue(top() instanceof HomeTabFragment);
+        assertEquals(17, MainActivity.selectedIndex);
+    }
+
+    private RecyclerView page(int index) {
+        ViewPager pager = top().requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(index, false);
+        idle(200);
+        layout();
+        for (Fragment f : top().getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt(FrameListFragment.TAB_INDEX_KEY) == 258 + index) {
+                return f.requireView().findViewById(R.id.recycle_view);
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    /** Opens the editor with the first two-photo layout of the first page. */
+    private TemplateModel openEditor() {
+        openCollageHome();
+        List<TemplateModel> layouts = TemplateStore.templatesByType.get("4113");
+        int position = 0;
+        while (layouts.get(position).getPhotoCount() != 2) {
+            position++;
+        }
+        RecyclerView grid = page(0);
+        grid.scrollToPosition(position);
+        layout();
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.frame_item).performClick();
+        idle(500);
+        layout();
+        return layouts.get(position);
+    }
+
+    private void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
+
+    /** The middle of the slot. */
+    private float[] slot(int index) {
+        CollageView view = collage();
+        float sx = 0, sy = 0;
+        int n = 0;
+        for (int y = 4; y < view.getHeight(); y += 8) {
+            for (int x = 4; x < view.getWidth(); x += 8) {
+                if (view.getPhotoViewList().get(index).contains(x, y)) {
+                    sx += x;
+                    sy += y;
+                    n++;
+                }
+            }
+        }
+        assertTrue(n > 0);
+        return new float[]{sx / n, sy / n};
+    }
+
+    /** Taps slot 0 and picks red then blue in the gallery. */
+    private void fillSlots() {
+        float[] p = slot(0);
+        tap(collage(), p[0], p[1]);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, pick.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        waitUntil(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.enabled));
+        idle(300);
+        RecyclerView photos = gallery.findViewById(R.id.rv_gallery_photos);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick(); // newest first: b, a
+        idle(300);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(300);
+        gallery.findViewById(R.id.btn_gallery_done).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        idle(300);
+        layout();
+    }
+
+    private Bitmap render() {
+        CollageView view = collage();
+        Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+        return out;
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected %08x got %08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 16 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+    }
+
+    @Test
+    public void homeListsTheLayoutsOfEachPageAndATapOpensTheEditorWithEmptySlots() {
+        openCollageHome();
+        int[] types = {4113, 4369, 4097};
+        for (int i = 0; i < 3; i++) {
+            RecyclerView grid = page(i);
+            assertTrue(TemplateStore.getTemplateCount(types[i]) > 0);
+            assertEquals(TemplateStore.getTemplateCount(types[i]), grid.getAdapter().getItemCount());
+        }
+        // the studio button opens the studio; Back comes home
+        top().requireView().findViewById(R.id.btn_folder).performClick();
+        idle(300);
+        assertTrue(top() instanceof StudioFragment);
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(top() instanceof HomeTabFragment);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TemplateModel chosen = openEditor();
+        assertTrue(top() instanceof CollageFragment);
+        CollageView view = collage();
+        assertEquals(chosen.getPhotoCount(), view.getPhotoViewList().size());
+        for (int i = 0; i < view.getPhotoViewList().size(); i++) {
+            assertNull(view.getPhotoViewList().get(i).getBitmap());
+        }
+    }
+
+    @Test
+    public void aSlotTapOpensTheGalleryAndThePickedPhotosFillTheSlots() {
+        openEditor();
+        fillSlots();
+        CollageView view = collage();
+        assertNotNull(view.getPhotoViewList().get(0).getBitmap());
+        assertNotNull(view.getPhotoViewList().get(1).getBitmap());
+        Bitmap out = render();
+        float[] a = slot(0), b = slot(1);
+        assertColor(Color.RED, out.getPixel((int) a[0], (int) a[1]));
+        assertColor(Color.BLUE, out.getPixel((int) b[0], (int) b[1]));
+    }
+
+    @Test
+    public void saveWritesThePictureIntoTheAppFolderAndOpensSaveActivity() {
+        openEditor();
+        fillSlots();
+        top().requireView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent saved = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
+        Uri uri = Uri.parse(saved.getStringExtra("save_img_file_path"));
+        assertEquals("content", uri.getScheme());
+        String path;
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            path = cursor.getString(0);
+        }
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEditor");
+        assertEquals(folder, new File(path).getParentFile());
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        CollageView view = collage();
+        float[] a = slot(0);
+        assertColor(Color.RED, picture.getPixel((int) (a[0] * picture.getWidth() / view.getWidth()), (int) (a[1] * picture.getHeight() / view.getHeight())));
+
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
+        waitUntil(() -> ((android.widget.ImageView) save.findViewById(R.id.iv_preview)).getDrawable() != null);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(300);
+        layout();
+    }
+
+    /** Clicks the row's view of that id (the row itself for NO_ID). */
+    private void clickItem(int list, int position, int id) {
+        RecyclerView rv = activity.findViewById(list);
+        rv.scrollToPosition(position);
+        layout();
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        (id == View.NO_ID ? row : row.findViewById(id)).performClick();
+        idle(300);
+        layout();
+    }
+
+    @Test
+    public void theEditorsMenusChangeTheCollage() {
+        TemplateModel chosen = openEditor();
+        fillSlots();
+        // layout: a three-photo group keeps the two photos and adds an empty slot
+        click(R.id.btn_template);
+        List<TemplateModel> groups = TemplateStore.getMainTemplates(chosen.getType());
+        int group = 0;
+        while (groups.get(group).getPhotoCount() != 3) {
+            group++;
+        }
+        clickItem(R.id.main_list, group, R.id.frame_item);
+        clickItem(R.id.sub_list, 0, R.id.frame_item);
+        CollageView view = collage();
+        assertEquals(3, view.getPhotoViewList().size());
+        assertNull(view.getPhotoViewList().get(2).getBitmap());
+        float[] a = slot(0);
+        assertColor(Color.RED, render().getPixel((int) a[0], (int) a[1]));
+
+        // edit → frame tab: a colour frames the collage
+        activity.onBackPressed();
+        idle(300);
+        click(R.id.btn_edit);
+        android.view.ViewGroup picker = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.container_color_picker)).getChildAt(0);
+        android.view.ViewGroup row = (android.view.ViewGroup) picker.getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (Integer.valueOf(0xFF4CAF50).equals(row.getChildAt(i).getTag())) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        idle(300);
+        assertEquals(0xFF4CAF50, view.getFrameBorderColor());
+        assertColor(0xFF4CAF50, render().getPixel(1, view.getHeight() / 2));
+
+        // a tap on the red photo opens its tool strip; delete leaves the slot black
+        activity.onBackPressed();
+        idle(300);
+        tap(view, a[0], a[1]);
+        clickItem(R.id.listEditor, 2, View.NO_ID);
+        assertColor(Color.BLACK, render().getPixel((int) a[0], (int) a[1]));
+
+        // text: typed in the input screen, added as a selected text sticker with its menu
+        click(R.id.btn_collage_text);
+        ((android.widget.EditText) activity.findViewById(R.id.ed_input)).setText("Hello");
+        click(R.id.btn_ok);
+        assertEquals(1, view.getStickerViewList().size());
+        assertEquals("Hello", ((textsticker.TextSticker) view.getCurrentSticker()).getText());
+
+        // sticker: a tap on the free area brings the main menu back; the picked sticker is added
+        View area = activity.findViewById(R.id.main_collage_view);
+        tap(area, 1, 1);
+        click(R.id.btn_collage_sticker);
+        clickItem(R.id.stickerGrid, 0, R.id.image_view);
+        assertEquals(2, view.getStickerViewList().size());
+        assertTrue(view.getCurrentSticker() instanceof sticker.BitmapSticker);
+    }
+}
