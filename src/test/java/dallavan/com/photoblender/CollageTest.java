@@ -336,9 +336,18 @@ public class CollageTest {
         assertEquals(0xFF4CAF50, view.getFrameBorderColor());
         assertColor(0xFF4CAF50, render().getPixel(1, view.getHeight() / 2));
 
-        // a tap on the red photo opens its tool strip; delete leaves the slot black
+        // a tap on the blue photo opens its tool strip; its filter comes back into the slot
         activity.onBackPressed();
         idle(300);
+        float[] b = slot(1);
+        tap(view, b[0], b[1]);
+        clickItem(R.id.listEditor, 0, View.NO_ID);
+        clickItem(R.id.filter_recycler, 6, View.NO_ID); // Invert
+        activity.onBackPressed();
+        idle(300);
+        assertColor(Color.YELLOW, render().getPixel((int) b[0], (int) b[1]));
+
+        // the red photo's delete tool leaves the slot black
         tap(view, a[0], a[1]);
         clickItem(R.id.listEditor, 2, View.NO_ID);
         assertColor(Color.BLACK, render().getPixel((int) a[0], (int) a[1]));
