@@ -383,6 +383,7 @@ public class CollageViewTest {
 
     @Test
     public void savedPictureHoldsPhotosFrameAndStickersAtTheAskedSize() throws Exception {
+        Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         layout("11/1/1.svg", photo(Color.RED), photo(Color.BLUE));
         view.setFrameColor(Color.MAGENTA);
         Bitmap green = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -403,7 +404,14 @@ public class CollageViewTest {
             }
         }
         assertNotNull(saved);
-        Bitmap out = decode(Uri.parse(saved).getPath());
+        // registered in the media store
+        String path;
+        try (android.database.Cursor cursor = activity.getContentResolver().query(Uri.parse(saved),
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            path = cursor.getString(0);
+        }
+        Bitmap out = decode(path);
         assertEquals(600, out.getWidth());
         assertEquals(600, out.getHeight());
         assertColor(Color.RED, out.getPixel(150, 150));
