@@ -94,7 +94,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     private TemplateModel templateModel = null;
     private ArrayList<PhotoModel> removedPhotoModels = new ArrayList<>();
     /**
-     * Starts true, so a save that completes before either D4 or E4 runs launches straight away.
+     * Starts true, so a save that completes before either onStart or onStop runs launches straight away.
      */
     private boolean resumed = true;
     /**
@@ -1012,7 +1012,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     @Override
     public void onSaveSuccess(String path) {
-        // The path is kept so that D4 can launch the save screen later if the save finishes while
+        // The path is kept so that onStart can launch the save screen later if the save finishes while
         // resumed is false.
         mSavedFilePath = path;
         if (resumed) {
