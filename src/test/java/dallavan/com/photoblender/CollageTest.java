@@ -42,11 +42,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.helper.PhotoLoader;
+import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.activity.GalleryTest;
 import dallavan.com.photoblender.activity.SaveActivity;
@@ -144,13 +146,17 @@ public class CollageTest {
 
     /** Opens the editor with the first two-photo layout of the first page. */
     private TemplateModel openEditor() {
+        return openEditor(0, 2);
+    }
+
+    private TemplateModel openEditor(int page, int photos) {
         openCollageHome();
-        List<TemplateModel> layouts = TemplateStore.templatesByType.get("4113");
+        List<TemplateModel> layouts = TemplateStore.templatesByType.get(String.valueOf(new int[]{4113, 4369, 4097}[page]));
         int position = 0;
-        while (layouts.get(position).getPhotoCount() != 2) {
+        while (layouts.get(position).getPhotoCount() != photos) {
             position++;
         }
-        RecyclerView grid = page(0);
+        RecyclerView grid = page(page);
         grid.scrollToPosition(position);
         layout();
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.frame_item).performClick();
@@ -186,20 +192,25 @@ public class CollageTest {
 
     /** Taps slot 0 and picks red then blue in the gallery. */
     private void fillSlots() {
+        fillSlots(1, 0); // newest first: b, a
+    }
+
+    /** Taps slot 0 and picks the gallery's photos at these positions. */
+    private void fillSlots(int... positions) {
         float[] p = slot(0);
         tap(collage(), p[0], p[1]);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(activity).getNextStartedActivity();
-        assertEquals(2, pick.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
+        assertEquals(positions.length, pick.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        waitUntil(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.enabled));
+        waitUntil(() -> PhotoLoader.allPhotos.size() == positions.length && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.enabled));
         idle(300);
         RecyclerView photos = gallery.findViewById(R.id.rv_gallery_photos);
-        photos.findViewHolderForAdapterPosition(1).itemView.performClick(); // newest first: b, a
-        idle(300);
-        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(300);
+        for (int position : positions) {
+            photos.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle(300);
+        }
         gallery.findViewById(R.id.btn_gallery_done).performClick();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         idle(300);
@@ -302,19 +313,24 @@ public class CollageTest {
         layout();
     }
 
+    /** In the open layout menu: the first layout of the group with that many photos. */
+    private void pickLayout(int type, int photos) {
+        List<TemplateModel> groups = TemplateStore.getMainTemplates(type);
+        int group = 0;
+        while (groups.get(group).getPhotoCount() != photos) {
+            group++;
+        }
+        clickItem(R.id.main_list, group, R.id.frame_item);
+        clickItem(R.id.sub_list, 0, R.id.frame_item);
+    }
+
     @Test
     public void theEditorsMenusChangeTheCollage() {
         TemplateModel chosen = openEditor();
         fillSlots();
         // layout: a three-photo group keeps the two photos and adds an empty slot
         click(R.id.btn_template);
-        List<TemplateModel> groups = TemplateStore.getMainTemplates(chosen.getType());
-        int group = 0;
-        while (groups.get(group).getPhotoCount() != 3) {
-            group++;
-        }
-        clickItem(R.id.main_list, group, R.id.frame_item);
-        clickItem(R.id.sub_list, 0, R.id.frame_item);
+        pickLayout(chosen.getType(), 3);
         CollageView view = collage();
         assertEquals(3, view.getPhotoViewList().size());
         assertNull(view.getPhotoViewList().get(2).getBitmap());
@@ -366,5 +382,28 @@ public class CollageTest {
         clickItem(R.id.stickerGrid, 0, R.id.image_view);
         assertEquals(2, view.getStickerViewList().size());
         assertTrue(view.getCurrentSticker() instanceof sticker.BitmapSticker);
+    }
+
+    @Test
+    public void aSmallerLayoutSetsSurplusPhotosAsideAndALargerOneBringsThemBack() throws Exception {
+        File c = GalleryTest.photo("Camera/c.jpg", Color.GREEN, 3000);
+        TemplateModel chosen = openEditor(1, 3);
+        fillSlots(2, 1, 0); // newest first: c, b, a
+        click(R.id.btn_template);
+        pickLayout(chosen.getType(), 2);
+        assertEquals(2, collage().getPhotoViewList().size());
+        pickLayout(chosen.getType(), 4);
+        assertEquals(4, collage().getPhotoViewList().size());
+        // the gallery gets one entry per slot: the set-aside photo is back, the new slot empty
+        activity.onBackPressed();
+        idle(300);
+        float[] p = slot(3);
+        tap(collage(), p[0], p[1]);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<PhotoModel> slots = pick.intent.getParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST");
+        assertEquals(4, slots.size());
+        assertEquals(c.getAbsolutePath(), slots.get(2).filePath);
+        assertNull(slots.get(3));
+        assertEquals(3, pick.intent.getIntExtra("EXTRA_CURRENT_INDEX_SELECTED", -1));
     }
 }
