@@ -27,10 +27,10 @@ public class OpacityFragment extends BaseFragment implements SeekBar.OnSeekBarCh
         // The progress drawable is tinted white with SRC_IN, which keeps its shape and replaces
         // its colour.
         AppCompatSeekBar seekbarOpacity = view.findViewById(R.id.seekbar_opacity);
-        seekbarOpacity.getProgressDrawable().setColorFilter((q3().getColor(R.color.white)), PorterDuff.Mode.SRC_IN);
+        seekbarOpacity.getProgressDrawable().setColorFilter((getResources().getColor(R.color.white)), PorterDuff.Mode.SRC_IN);
         // SeekBar clamps a saved value above 225 down to 225, and a negative value up to 0.
         seekbarOpacity.setMax(225);
-        seekbarOpacity.setProgress(EditorUtils.opacityValue );
+        seekbarOpacity.setProgress(EditorUtils.lastOpacity);
 
         // The listener is attached after setProgress, so the initial value is not reported to the
         // callback.
@@ -46,7 +46,7 @@ public class OpacityFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     public static OpacityFragment newInstance(Bundle bundle, Callback stickerOpacityListener) {
         OpacityFragment opacityFragment = new OpacityFragment();
         opacityFragment.callback = stickerOpacityListener;
-        opacityFragment.A5(bundle);
+        opacityFragment.setArguments(bundle);
         return opacityFragment;
     }
 

@@ -36,9 +36,9 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
 
     private void setupRecycler() {
         // RecyclerView setup
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(T2(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        StickerOperationAdapter stickerOperationAdapter = new StickerOperationAdapter(M2()).setOnStickerOperationListener(stickerAdapter);
+        StickerOperationAdapter stickerOperationAdapter = new StickerOperationAdapter(getActivity()).setOnStickerOperationListener(stickerAdapter);
         recyclerView.setAdapter(stickerOperationAdapter);
 
     }
@@ -85,14 +85,14 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
 
     private void hideKeyboard() {
 
-        if(M2()==null){
+        if(getActivity()==null){
             return;
         }
 
-        InputMethodManager imm = (InputMethodManager) M2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // With no focused view there is no window token to hide the keyboard from.
-        if( M2().getCurrentFocus()!=null){
-            imm.hideSoftInputFromWindow(M2().getCurrentFocus().getWindowToken(), 0);
+        if( getActivity().getCurrentFocus()!=null){
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
     }
@@ -104,18 +104,18 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
     public static StickerEditFragment newInstance(Bundle bundle, StickerOperationAdapter.OnStickerOperationListener stickerOperationAdapter2, Callback callback, int opacityV) {
         StickerEditFragment editFragment = new StickerEditFragment();
         editFragment.stickerAdapter = stickerOperationAdapter2;
-        editFragment.A5(bundle);
+        editFragment.setArguments(bundle);
         editFragment.opacity = opacityV;
         editFragment.callback = callback;
         return editFragment;
     }
 
     @Override
-    public void B4() {
+    public void onResume() {
         // A Handler made this way posts to the calling thread's looper. hideKeyboard runs 120 ms
-        // later and rechecks M2() for null itself.
+        // later and rechecks getActivity() for null itself.
         new Handler().postDelayed(() -> hideKeyboard(), 120);
-        super.B4();
+        super.onResume();
     }
 
     @Override

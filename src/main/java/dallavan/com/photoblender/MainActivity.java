@@ -134,6 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             try {
                 BagIconList.loadBagIcons();
                 StickerManager.loadStickers();
+                stickers.StickerRegistry.load(getAssets());
                 template.TemplateStore.prepare();
                 template.TemplateStore.load(MainActivity.this, 17);
             } catch (IOException | XmlPullParserException e) {

@@ -55,7 +55,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // redrawn.
         if (this.listener != null) {
             this.previousPosition = this.selectedPosition;
-            int pos = holder.t();
+            int pos = holder.getAdapterPosition();
             this.selectedPosition = pos;
             this.listener.onItemSelected(pos);
             // The old and new rows are both rebound. When the same row is tapped twice, it is
@@ -67,7 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
-        Glide.with(this.context).v().load(Uri.parse("file:///android_asset/" + ((String) this.items.get(position)))).into(holder.thumbnail);
+        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + ((String) this.items.get(position)))).into(holder.thumbnail);
         holder.container.setOnClickListener(new View.OnClickListener() {
             public void onClick(View w) {
                 StickerAdapter.this.onItemClick(holder, w);

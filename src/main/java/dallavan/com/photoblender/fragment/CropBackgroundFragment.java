@@ -17,7 +17,7 @@ public class CropBackgroundFragment extends BasePermissionFragment  implements V
     private CropImageView cropView;
     private OnCropResultListener listener;
     /**
-     * Exiting finishes via M2() unless the caller passes false.
+     * Exiting finishes the activity unless the caller passes false.
      */
     private boolean finishOnExit = true;
 
@@ -46,18 +46,18 @@ public class CropBackgroundFragment extends BasePermissionFragment  implements V
         cropView.setImageBitmap(bitmap);
         cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
         // Starts with a 1:1 frame.
-        cropView.r1(1, 1);
+        cropView.setCustomRatio(1, 1);
     }
 
 
 
     @Override
     public void onPermissionGranted() {
-        if(M2()==null)return;
+        if(getActivity()==null)return;
         if(finishOnExit){
-            M2().finish();
+            getActivity().finish();
         }else {
-            M2().R().l1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -68,7 +68,7 @@ public class CropBackgroundFragment extends BasePermissionFragment  implements V
                 if (listener != null) {
                     listener.onCropResult(cropView.getCroppedBitmap());
                 }
-                M2().R().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_rotate:
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);

@@ -34,9 +34,9 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     private RecyclerView ratioRecycler;
 
     private void setupRatioRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
-        RatioAdapter ratioAdapter = new RatioAdapter(M2(), EditorUtils.getRatios(), ratioIndex).setListener(this);
+        RatioAdapter ratioAdapter = new RatioAdapter(getActivity(), EditorUtils.getRatios(), ratioIndex).setListener(this);
         ratioRecycler.setAdapter(ratioAdapter);
     }
 
@@ -48,8 +48,8 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
         view.findViewById(R.id.ic_rotate_90).setOnClickListener(this);
         view.findViewById(R.id.ic_flip).setOnClickListener(this);
         ratioRecycler = view.findViewById(R.id.recycler_ratio);
-        FrameLayout frameLayout = r5().findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(M2(),frameLayout, x3(R.string.ads_banner));
+        FrameLayout frameLayout = requireView().findViewById(R.id.container_ads_banner);
+        AdHelper.loadBanner(getActivity(),frameLayout, getString(R.string.ads_banner));
     }
 
     /**
@@ -66,8 +66,8 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
 
 
     @Override
-    public void C4(@NonNull Bundle outState) {
-        super.C4(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable(FRAME_RECT_KEY, cropView.getActualCropRect());
     }
 
@@ -95,7 +95,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
         } else {
             // Any other value is a plain aspect ratio. Both parts are truncated to int, so
             // fractional ratios lose their fraction.
-            cropView.r1((int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioX(), (int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioY());
+            cropView.setCustomRatio((int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioX(), (int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioY());
         }
     }
     /**
@@ -108,7 +108,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
         DisplayMetrics displaymetrics = new DisplayMetrics();
         float scaleX=1;
         float scaleY=1;
-        M2().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float kc=(float)bm.getWidth()/(float)bm.getHeight();
         float kb=(float)displaymetrics.widthPixels/(float)displaymetrics.heightPixels;
         if(kc>kb){
@@ -124,7 +124,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ic_flip:
-                cropView.c0();
+                cropView.flipHorizontal();
                 break;
             case R.id.ic_rotate90:
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
@@ -133,7 +133,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 break;
             case R.id.btn_crop_exit:
-                M2().R().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_crop_done:
                 if(listener!=null){
@@ -141,7 +141,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
                     Bitmap bm=cropView.getCroppedBitmap();
                     listener.onCropDone(scaleToScreen(bm));
                 }
-                M2().R().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

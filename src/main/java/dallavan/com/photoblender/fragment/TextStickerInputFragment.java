@@ -42,7 +42,7 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The keyboard overlays the window without resizing or panning the layout.
-        l5().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         inputField = view.findViewById(R.id.txt_input);
         view.findViewById(R.id.btn_close_input).setOnClickListener(this);
         view.findViewById(R.id.btn_save_input).setOnClickListener(this);
@@ -51,7 +51,7 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
         }
         // A single Toast is built once and reused, so repeated edits at the limit reshow it rather
         // than stacking new ones.
-        Toast limitToast = Toast.makeText(l5(), x3(R.string.limit_characters), Toast.LENGTH_SHORT);
+        Toast limitToast = Toast.makeText(requireActivity(), getString(R.string.limit_characters), Toast.LENGTH_SHORT);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -83,17 +83,17 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_close_input:
-                M2().getSupportFragmentManager().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_save_input:
                 if (listener != null) {
                     // Whitespace-only text is rejected. The return skips hideKeyboard, so the
                     // keyboard stays up for correction.
                     if (TextUtils.isEmpty(inputField.getText().toString().trim())) {
-                        Toast.makeText(T2(), "Text cannot empty!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Text cannot empty!", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        l5().getSupportFragmentManager().l1();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         inputField.clearFocus();
                         // The untrimmed text is passed on.
                         listener.onTextSaved(inputField.getText().toString(), prefilled);
@@ -112,14 +112,14 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
         if (inputField.isFocused()) {
             inputField.clearFocus();
         }
-        InputMethodManager imm = (InputMethodManager) n5().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
     }
 
     @Override
-    public void E4() {
+    public void onStop() {
         hideKeyboard(inputField);
-        super.E4();
+        super.onStop();
     }
 
     public interface TextInputListener {
@@ -135,13 +135,13 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) n5().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(inputField, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
-    public void l4() {
+    public void onDestroy() {
         inputField.clearFocus();
-        super.l4();
+        super.onDestroy();
     }
 }

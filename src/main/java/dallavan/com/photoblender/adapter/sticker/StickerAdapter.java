@@ -42,7 +42,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         String stickerPath = stickers.get(position);
         String path = "file:///android_asset/" + stickers.get(position);
         com.bumptech.glide.Glide.with(context)
-                .v()
+                .asBitmap()
                 .load(path)
                 .into(holder.icon);
 

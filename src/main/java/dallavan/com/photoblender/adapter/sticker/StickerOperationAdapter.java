@@ -56,7 +56,7 @@ public class StickerOperationAdapter extends RecyclerView.Adapter<StickerOperati
 
     private void onItemClick(OperationViewHolder holder, View v) {
         // The cases 0 to 7 mirror the icons array. Any other value has no case and is ignored.
-        switch (holder.t()){
+        switch (holder.getAdapterPosition()){
             case 0:
                 if (listener != null) listener.rotateRight();
                 break;
