@@ -4,7 +4,6 @@ import android.content.res.AssetManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,14 +19,18 @@ public class StickerRegistry {
 
     public static void load(AssetManager assets) throws IOException {
         Map<String, List<String>> groups = new HashMap<>();
-        for (String group : assets.list(ROOT)) {
-            String[] files = assets.list(ROOT + "/" + group);
-            Arrays.sort(files, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
-            List<String> paths = new ArrayList<>();
+        for (String entry : assets.list(ROOT)) {
+            // A folder, or (as the JVM host's asset manager lists it) "folder/file".
+            int slash = entry.indexOf('/');
+            String group = slash < 0 ? entry : entry.substring(0, slash);
+            List<String> paths = groups.computeIfAbsent(group, k -> new ArrayList<>());
+            String[] files = slash < 0 ? assets.list(ROOT + "/" + group) : new String[]{entry.substring(slash + 1)};
             for (String file : files) {
                 paths.add(ROOT + "/" + group + "/" + file);
             }
-            groups.put(group, paths);
+        }
+        for (List<String> paths : groups.values()) {
+            paths.sort((a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
         }
         stickerGroups = groups;
     }

@@ -1,0 +1,423 @@
+package dallavan.com.photoblender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.editor.photoeditor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.adapter.collage.FontAdapter;
+import dallavan.com.photoblender.adapter.sticker.StickerAdapter;
+import dallavan.com.photoblender.custom.text.CollageView;
+import dallavan.com.photoblender.custom.text.StickerItem;
+import dallavan.com.photoblender.custom.text.TextItem;
+import dallavan.com.photoblender.custom.text.TextItemView;
+import dallavan.com.photoblender.fragment.CropBackgroundFragment;
+import dallavan.com.photoblender.fragment.StickerFragment;
+import dallavan.com.photoblender.fragment.TextStickerInputFragment;
+import dallavan.com.photoblender.fragment.text.TextMenuFragment;
+import dallavan.com.photoblender.fragment.text.TextSizeFragment;
+import dallavan.com.photoblender.fragment.text.TextStyleFragment;
+import stickers.StickerRegistry;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerTextTest {
+    private FragmentActivity activity;
+    private CollageView collage;
+    private Host host;
+    private int menuId;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** FunctionActivity with a 300x300 photo under the overlay and a menu container, as the editors lay them out. */
+    @Before
+    public void setUp() throws IOException {
+        StickerRegistry.load(org.robolectric.RuntimeEnvironment.getApplication().getAssets());
+        activity = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+        FrameLayout content = activity.findViewById(R.id.content_main);
+        collage = new CollageView(activity, null);
+        ImageView photo = new ImageView(activity);
+        photo.setImageBitmap(solid(300, 300, Color.DKGRAY));
+        collage.addView(photo, new FrameLayout.LayoutParams(300, 300));
+        content.addView(collage, new FrameLayout.LayoutParams(300, 300));
+        FrameLayout menu = new FrameLayout(activity);
+        menuId = View.generateViewId();
+        menu.setId(menuId);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.topMargin = 320;
+        content.addView(menu, lp);
+        host = new Host();
+        layout();
+    }
+
+    private void layout() {
+        idle();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    private void show(int container, Fragment fragment) {
+        add(container, fragment);
+        layout();
+    }
+
+    private void add(int container, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().add(container, fragment).addToBackStack(null).commit();
+    }
+
+    private static Bitmap solid(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    private void touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        collage.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static float[] corners(TextItem item) {
+        Bitmap b = item.getBitmap();
+        float[] p = {0, 0, b.getWidth(), 0, b.getWidth(), b.getHeight(), b.getWidth() / 2f, b.getHeight() / 2f};
+        item.getMatrix().mapPoints(p);
+        return p;
+    }
+
+    /** The picture as the editors save it: photo, stickers with their alpha, then texts with their paint. */
+    private Bitmap render() {
+        Bitmap out = solid(300, 300, Color.DKGRAY);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint();
+        for (TextItem item : collage.getListItem()) {
+            if (item instanceof StickerItem) {
+                paint.setAlpha(((StickerItem) item).getAlpha());
+                canvas.drawBitmap(item.getBitmap(), item.getMatrix(), paint);
+            }
+        }
+        for (TextItem item : collage.getListItem()) {
+            if (item instanceof TextItemView) {
+                Paint p = ((TextItemView) item).getPaint();
+                Paint textPaint = new Paint();
+                textPaint.setColor(p.getColor());
+                textPaint.setShader(p.getShader());
+                canvas.drawBitmap(item.getBitmap(), item.getMatrix(), textPaint);
+            }
+        }
+        return out;
+    }
+
+    private static int count(Bitmap b, int color) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (b.getPixel(x, y) == color) n++;
+        return n;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void stickerIsPickedMovedScaledTurnedSavedAndDeleted() {
+        ArrayList<String> bar = new ArrayList<>();
+        for (int i = 1; i <= 13; i++) bar.add(StickerRegistry.stickerGroups.get("sticker" + i).get(0));
+        show(menuId, StickerFragment.newInstance(null, bar, host, host, 0));
+        RecyclerView groups = activity.findViewById(R.id.sticker_rview);
+        RecyclerView grid = activity.findViewById(R.id.rv_sticker_child);
+        row(groups, 1).findViewById(R.id.btn_icon_sticker).performClick();
+        layout();
+        row(grid, 0).findViewById(R.id.img_icon).performClick();
+        assertEquals("stickers/sticker2/0.png", host.paths.get(0));
+        StickerItem sticker = (StickerItem) collage.getCurrentItem();
+        assertEquals("selected:" + sticker, host.events.get(0));
+        float[] c = corners(sticker);
+        assertEquals(150, c[6], 0.5f);
+        assertEquals(60, c[2] - c[0], 0.5f);
+
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        touch(MotionEvent.ACTION_MOVE, 180, 170);
+        touch(MotionEvent.ACTION_UP, 180, 170);
+        c = corners(sticker);
+        assertEquals(180, c[6], 0.5f);
+        assertEquals(170, c[7], 0.5f);
+        // two fingers spread from 40 to 80 px apart and turn a quarter
+        touch(MotionEvent.ACTION_DOWN, 160, 170);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 170, 200, 170);
+        touch(MotionEvent.ACTION_MOVE, 160, 170, 160, 250);
+        c = corners(sticker);
+        assertEquals(120, Math.hypot(c[2] - c[0], c[3] - c[1]), 0.5f);
+        assertEquals(0, c[2] - c[0], 0.5f);
+
+        sticker.setAlpha(128);
+        Bitmap saved = render();
+        int inside = saved.getPixel((int) c[6], (int) c[7]);
+        // half of the orange sticker over the grey photo
+        assertEquals((0xFB + 0x44) / 2, Color.red(inside), 3);
+        assertEquals((0x8C + 0x44) / 2, Color.green(inside), 3);
+        assertEquals(Color.DKGRAY, saved.getPixel(5, 5));
+
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        assertTrue(collage.getListItem().isEmpty());
+        assertNull(collage.getCurrentItem());
+        assertEquals("deleted:" + sticker, host.events.get(host.events.size() - 1));
+    }
+
+    @Test
+    public void textIsEnteredStyledEditedAndSaved() {
+        show(R.id.content_main, TextStickerInputFragment.newInstance(host, null, false));
+        EditText input = activity.findViewById(R.id.txt_input);
+        input.setText("   ");
+        activity.findViewById(R.id.btn_save_input).performClick();
+        assertEquals("Text cannot empty!", ShadowToast.getTextOfLatestToast());
+        assertTrue(collage.getListItem().isEmpty());
+        input.setText("Hi");
+        activity.findViewById(R.id.btn_save_input).performClick();
+        layout();
+        TextItemView text = (TextItemView) collage.getCurrentItem();
+        assertEquals("Hi", text.getText());
+        assertEquals(Color.WHITE, text.getPaint().getColor());
+
+        // font tab: the bundled font
+        RecyclerView fonts = activity.findViewById(R.id.rv_font);
+        row(fonts, 1).findViewById(R.id.btn_font).performClick();
+        assertNotEquals(Typeface.DEFAULT, text.getPaint().getTypeface());
+        // colour and pattern
+        activity.findViewById(R.id.tab_text_style).performClick();
+        layout();
+        row((RecyclerView) activity.findViewById(R.id.recycle_view), 2).findViewById(R.id.view_text_color).performClick();
+        assertEquals(0xFFE53935, text.getPaint().getColor());
+        row((RecyclerView) activity.findViewById(R.id.recycle_view_pattenr), 0).findViewById(R.id.img_text_pattern).performClick();
+        assertTrue(text.getPaint().getShader() instanceof BitmapShader);
+        host.onColorPicked(0xFFE53935);
+        assertNull(text.getPaint().getShader());
+        // size and padding start from the item's values
+        activity.findViewById(R.id.tab_text_size).performClick();
+        layout();
+        SeekBar size = activity.findViewById(R.id.sb_size_text);
+        SeekBar padding = activity.findViewById(R.id.sb_padding_text);
+        assertEquals(22 - 14, size.getProgress());
+        int h = text.getBitmap().getHeight(), w = text.getBitmap().getWidth();
+        size.setProgress(44 - 14);
+        assertEquals(44, text.getTextSize(), 0);
+        assertTrue(text.getBitmap().getHeight() > h * 1.8);
+        w = text.getBitmap().getWidth();
+        padding.setProgress(10);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(w + 20 * density, text.getBitmap().getWidth(), 1);
+
+        Bitmap saved = render();
+        assertTrue(count(saved, 0xFFE53935) > 50);
+
+        // the edit handle opens the input with the text, and saving replaces it
+        float[] c = corners(text);
+        touch(MotionEvent.ACTION_DOWN, c[2], c[3]);
+        layout();
+        input = activity.findViewById(R.id.txt_input);
+        assertEquals("Hi", input.getText().toString());
+        input.setText("Bye");
+        activity.findViewById(R.id.btn_save_input).performClick();
+        assertSame(text, collage.getCurrentItem());
+        assertEquals("Bye", text.getText());
+        assertEquals(1, collage.getListItem().size());
+    }
+
+    @Test
+    public void cropBackgroundCutsASquareAndRotates() {
+        Bitmap photo = solid(200, 100, Color.RED);
+        new Canvas(photo).drawRect(100, 0, 200, 100, paint(Color.BLUE));
+        show(R.id.content_main, CropBackgroundFragment.newInstance(photo, host, false));
+        activity.findViewById(R.id.btn_save).performClick();
+        Bitmap square = host.cropped;
+        assertEquals(100, square.getWidth());
+        assertEquals(100, square.getHeight());
+        assertEquals(Color.RED, square.getPixel(10, 50));
+        assertEquals(Color.BLUE, square.getPixel(90, 50));
+
+        show(R.id.content_main, CropBackgroundFragment.newInstance(photo, host, false));
+        activity.findViewById(R.id.btn_rotate).performClick();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals(100, host.cropped.getWidth());
+        assertEquals(Color.RED, host.cropped.getPixel(50, 10));
+        assertEquals(Color.BLUE, host.cropped.getPixel(50, 90));
+    }
+
+    private Bitmap asset(String path) {
+        try {
+            return android.graphics.BitmapFactory.decodeStream(activity.getAssets().open(path));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Paint paint(int color) {
+        Paint p = new Paint();
+        p.setColor(color);
+        return p;
+    }
+
+    /** Takes the panels' results the way PhotoLibraryFragment does. */
+    private class Host implements StickerAdapter.OnStickerClickListener, StickerFragment.StickerDoneListener,
+            TextItem.TextItemListener, TextStickerInputFragment.TextInputListener, TextStyleFragment.TextStyleListener,
+            TextSizeFragment.TextSizeListener, FontAdapter.FontListener, TextMenuFragment.TextMenuListener,
+            CropBackgroundFragment.OnCropResultListener {
+        final List<String> paths = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
+        Bitmap cropped;
+
+        TextItemView text() {
+            return (TextItemView) collage.getCurrentItem();
+        }
+
+        @Override
+        public void onItemClick(String path) {
+            paths.add(path);
+            StickerItem sticker = new StickerItem(collage);
+            sticker.setListener(this);
+            sticker.setBitmap(asset(path));
+            collage.addItem(sticker);
+        }
+
+        @Override
+        public void onDone() {
+            collage.deselectAll();
+        }
+
+        @Override
+        public void onItemTouched(TextItem item) {
+            events.add("touched:" + item);
+        }
+
+        @Override
+        public void onItemSelected(TextItem item, boolean expand) {
+            events.add("selected:" + item);
+        }
+
+        @Override
+        public void onItemReleased(TextItem item) {
+        }
+
+        @Override
+        public void onItemDeleted(TextItem item) {
+            events.add("deleted:" + item);
+        }
+
+        @Override
+        public void onTextEditRequested(TextItem item) {
+            add(R.id.content_main, TextStickerInputFragment.newInstance(this, ((TextItemView) item).getText(), true));
+        }
+
+        @Override
+        public void onItemDeselected(TextItem item) {
+        }
+
+        @Override
+        public void onTextSaved(String text, boolean prefilled) {
+            if (prefilled) {
+                text().setText(text);
+                return;
+            }
+            TextItemView item = new TextItemView(collage);
+            item.setText(text);
+            item.setListener(this);
+            item.setColor(Color.WHITE);
+            collage.addItem(item);
+            Fragment menu = TextMenuFragment.newInstance(0, this, this, this, this);
+            Bundle args = new Bundle();
+            args.putBoolean("EXPAND_KEY", true);
+            args.putFloat("TEXT_SIZE", item.getTextSize());
+            args.putFloat("PADDING_TEXT", item.getPadding());
+            menu.setArguments(args);
+            add(menuId, menu);
+        }
+
+        @Override
+        public void onColorPicked(int color) {
+            text().setShader(null);
+            text().setColor(color);
+        }
+
+        @Override
+        public void onPatternPicked(String path) {
+            Bitmap pattern = asset(path);
+            text().setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        }
+
+        @Override
+        public void onSizeChanged(int size) {
+            text().setTextSize(size);
+        }
+
+        @Override
+        public void onPaddingChanged(int padding) {
+            text().setPadding(padding);
+        }
+
+        @Override
+        public void onFontSelected(Typeface typeface) {
+            text().setTypeface(typeface);
+        }
+
+        @Override
+        public void onCloseRequested() {
+            collage.deselectAll();
+        }
+
+        @Override
+        public void onCropResult(Bitmap bitmap) {
+            cropped = bitmap;
+        }
+    }
+}
