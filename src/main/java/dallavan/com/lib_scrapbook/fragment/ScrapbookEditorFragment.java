@@ -52,7 +52,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import r1.MediaUris;
 import s1.R;
-import s1.StickerRegistry;
+import stickers.StickerRegistry;
 import app.ads.ui.NativeAdDialog;
 import u1.BlurProcessor;
 
@@ -346,7 +346,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     public void loadLayoutNames(int i) {
-        layoutNames = StickerRegistry.entries.get("layout_" + i);
+        layoutNames = StickerRegistry.stickerGroups.get("layout_" + i);
     }
 
     public int getLayoutCount() {
@@ -439,7 +439,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         arrayList.add("");
         for (int i = 1; i <= 9; i++) {
             // Each background entry uses item 4 of its "bg_<n>" registry list as its preview.
-            arrayList.add(StickerRegistry.entries.get("bg_" + i).get(4));
+            arrayList.add(StickerRegistry.stickerGroups.get("bg_" + i).get(4));
         }
         selectLayout(selectedLayoutIndex);
         panelLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
@@ -461,7 +461,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         arrayList.add("");
         for (int i = 1; i <= 9; i++) {
             // Each border entry uses item 1 of its "border_<n>" registry list as its preview.
-            arrayList.add(StickerRegistry.entries.get("border_" + i).get(1));
+            arrayList.add(StickerRegistry.stickerGroups.get("border_" + i).get(1));
         }
         panelLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
         panelLayout.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         ArrayList arrayList = new ArrayList();
         for (int i = 1; i <= 13; i++) {
             // Each sticker tab uses the first item of its "sticker<n>" registry list, for 13 tabs.
-            arrayList.add(StickerRegistry.entries.get("sticker" + i).get(0));
+            arrayList.add(StickerRegistry.stickerGroups.get("sticker" + i).get(0));
         }
         panelLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
         panelLayout.setVisibility(View.GONE);

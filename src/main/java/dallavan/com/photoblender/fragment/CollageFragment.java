@@ -28,7 +28,7 @@ import app.editor.ToolbarActionListener;
 import app.helper.AppLog;
 import photoview.PhotoViewList;
 import sticker.BitmapSticker;
-import stickerdata.StickerAssets;
+import stickers.StickerRegistry;
 import template.TemplateStore;
 import textsticker.TextSticker;
 
@@ -1340,7 +1340,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // Takes the first asset of each group from sticker1 to sticker15. Every key must
                 // be present, or get(0) is called on null.
                 for (int i = 1; i <= 15; i++) {
-                    list.add((String) StickerAssets.stickerMap.get("sticker" + i).get(0));
+                    list.add((String) StickerRegistry.stickerGroups.get("sticker" + i).get(0));
                 }
                 requireActivity().getSupportFragmentManager().r()
                         .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)

@@ -43,7 +43,7 @@ import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.activity.SaveActivity;
 import dallavan.com.photoblender.adapter.sticker.StickerAdapter;
 import dallavan.com.photoblender.adapter.sticker.StickerOperationAdapter;
-import dallavan.com.photoblender.adapter.text.FontAdapter;
+import dallavan.com.photoblender.adapter.collage.FontAdapter;
 import dallavan.com.photoblender.custom.dialog.ProgressDialogHelper;
 import dallavan.com.photoblender.custom.text.CollageView;
 import dallavan.com.photoblender.custom.text.StickerItem;
@@ -82,7 +82,7 @@ import stickers.StickerRegistry;
  * Edit image library fragment
  */
 
-public class PhotoLibraryFragment extends BasePermissionFragment implements View.OnClickListener, StickerAdapter.OnStickerClickListener, TextItem.TextItemListener, StickerOperationAdapter.OnStickerOperationListener, OpacityFragment.Callback, TextStyleFragment.TextStyleListener, FontAdapter.FontSelectionListener, SplashFragment.OnSplashSaveListener, BlurFragment.BlurSaveListener, PhotoMirrorFragment.MirrorCallback, SquareFragment.SquareCallback, FlareFragment.FlareResultListener,
+public class PhotoLibraryFragment extends BasePermissionFragment implements View.OnClickListener, StickerAdapter.OnStickerClickListener, TextItem.TextItemListener, StickerOperationAdapter.OnStickerOperationListener, OpacityFragment.Callback, TextStyleFragment.TextStyleListener, FontAdapter.FontListener, SplashFragment.OnSplashSaveListener, BlurFragment.BlurSaveListener, PhotoMirrorFragment.MirrorCallback, SquareFragment.SquareCallback, FlareFragment.FlareResultListener,
         FilterFragment.FilterListener, ImageEditFragment.EditResultListener, ExitDialog.Listener, SaveImageTask.SaveResultListener, StickerFragment.StickerDoneListener, OverlayEditFragment.OnBitmapReadyListener, TextSizeFragment.TextSizeListener, TextStickerInputFragment.TextInputListener, StickerEditFragment.Callback, TextMenuFragment.TextMenuListener, CropFragment.OnCropDoneListener {
 
     private DisplayMetrics displayMetrics;

@@ -59,7 +59,7 @@ import dallavan.com.photoblender.adapter.square.FrameAdapter;
 import dallavan.com.photoblender.adapter.square.PopularBorderAdapter;
 import dallavan.com.photoblender.adapter.sticker.StickerAdapter;
 import dallavan.com.photoblender.adapter.sticker.StickerOperationAdapter;
-import dallavan.com.photoblender.adapter.text.PatternAdapter;
+import dallavan.com.photoblender.adapter.collage.FontAdapter;
 import dallavan.com.photoblender.custom.dialog.ProgressDialogHelper;
 import dallavan.com.photoblender.custom.square.SquareBitmapUtils;
 import dallavan.com.photoblender.custom.square.SquareBlurHelper;
@@ -106,7 +106,7 @@ import app.square.PopularFragment;
 import app.square.SquareBackgroundFragment;
 import app.square.SquareBlurFragment;
 import app.square.SquareFrameFragment;
-import stickerdata.StickerRegistry;
+import stickers.StickerRegistry;
 import photoeditor.fragment.OpacityFragment;
 import photoeditor.fragment.StickerEditFragment;
 
@@ -122,7 +122,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         FilterFragment.FilterListener, FlareFragment.FlareResultListener,
         StickerOperationAdapter.OnStickerOperationListener, TextItem.TextItemListener,
         StickerAdapter.OnStickerClickListener, OpacityFragment.Callback,
-        PatternAdapter.OnPatternSelectedListener, TextStyleFragment.TextStyleListener,
+        FontAdapter.FontListener, TextStyleFragment.TextStyleListener,
         MenuCallbacks.Listener, BorderAdapter.BorderListener, SaveImageTask.SaveResultListener,
         StickerFragment.StickerDoneListener, CropBackgroundFragment.OnCropResultListener,
         OverlayEditFragment.OnBitmapReadyListener, TextStickerInputFragment.TextInputListener,
@@ -180,14 +180,14 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     private final ArrayList<PhotoModel> photoModelList = new ArrayList<>();
 
     /**
-     * The sticker's id is kept in EditorUtils.lastSticker as the most recently added one.
+     * The sticker's alpha is kept in EditorUtils.lastOpacity.
      */
     private void addTextLayer(String path) {
         StickerItem sticker = new StickerItem(collageView);
         sticker.setListener(this);
         sticker.setBitmap(BitmapHelper.decodeAsset(getResources(), path));
         collageView.addItem(sticker);
-        EditorUtils.lastSticker = sticker.getStickerId();
+        EditorUtils.lastOpacity = sticker.getAlpha();
         collageView.invalidate();
     }
 
@@ -617,11 +617,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             TextItemView textItem = new TextItemView(collageView);
             textItem.setText(text);
             textItem.setListener(this);
-            textItem.setTextColor(requireActivity().getResources().getColor(R.color.white));
+            textItem.setColor(requireActivity().getResources().getColor(R.color.white));
             collageView.addItem(textItem);
             collageView.deselectAll();
             collageView.invalidate();
-            collageView.requestFocusItem();
+            collageView.refresh();
             Fragment fragment = TextMenuFragment.newInstance(R.id.collageview_square, this, this, this, this);
             Bundle bundle = new Bundle();
             bundle.putBoolean("EXPAND_KEY", true);
@@ -637,11 +637,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     /**
-     * A NullPointerException from commitEdit is logged and ignored.
+     * A NullPointerException from deselectAll is logged and ignored.
      */
     private void clearTextSelection() {
         try {
-            collageView.commitEdit();
+            collageView.deselectAll();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -650,7 +650,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void zoomOut() {
         if (collageView.getCurrentItem() != null && collageView.getCurrentItem() instanceof StickerItem) {
-            ((StickerItem) collageView.getCurrentItem()).scaleBy(0.95f);
+            ((StickerItem) collageView.getCurrentItem()).scale(0.95f);
             collageView.invalidate();
         }
     }
@@ -738,17 +738,17 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTextItemTapped(TextItem item) {
+    public void onItemDeselected(TextItem item) {
         if (item instanceof TextItemView) {
             Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
             if (fragment instanceof TextMenuFragment) {
-                ((TextMenuFragment) fragment).setTab(0);
+                ((TextMenuFragment) fragment).selectTab(0);
             }
         }
     }
 
     @Override
-    public void onTextItemEdit(TextItem item) {
+    public void onTextEditRequested(TextItem item) {
         if (item instanceof TextItemView) {
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_main, TextStickerInputFragment.newInstance(this, ((TextItemView) item).getText(), true))
@@ -842,12 +842,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * Touching a text item while the text menu is open closes the menu instead of switching items.
      */
     @Override
-    public void onCanvasItemTouched(TextItem item) {
+    public void onItemTouched(TextItem item) {
         isTextMode = true;
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment instanceof TextMenuFragment) {
             getActivity().getSupportFragmentManager().popBackStack();
-            collageView.clearSelection();
+            collageView.deselectItem();
             return;
         }
         if (fragment instanceof StickerFragment || fragment instanceof StickerEditFragment) {
@@ -914,7 +914,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * behavior, before the item's editor is shown.
      */
     @Override
-    public void onTextItemSelected(TextItem item, boolean expand) {
+    public void onItemSelected(TextItem item, boolean expand) {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment != null && (fragment instanceof PopularFragment || fragment instanceof SquareBlurFragment || fragment instanceof SquareBackgroundFragment
                 || fragment instanceof CascadeFragment || fragment instanceof SquareFrameFragment)) {
@@ -927,14 +927,14 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             showTopBar();
         }
         if (item instanceof StickerItem) {
-            // isTextMode is set by onCanvasItemTouched and is consumed here. It always ends false.
+            // isTextMode is set by onItemTouched and is consumed here. It always ends false.
             if (!isTextMode && fragment instanceof StickerFragment) {
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             if (isTextMode) {
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
                         R.anim.menu_pop_exit).add(R.id.square_bottombar,
-                        StickerEditFragment.newInstance(null, this, this, ((StickerItem) item).getStickerId()))
+                        StickerEditFragment.newInstance(null, this, this, ((StickerItem) item).getAlpha()))
                         .addToBackStack(StickerEditFragment.class.getSimpleName()).commit();
                 isTextMode = false;
                 return;
@@ -942,7 +942,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (!(fragment instanceof StickerEditFragment)) {
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
                         R.anim.menu_pop_exit).add(R.id.square_bottombar,
-                        StickerEditFragment.newInstance(null, this, this, ((StickerItem) item).getStickerId()))
+                        StickerEditFragment.newInstance(null, this, this, ((StickerItem) item).getAlpha()))
                         .addToBackStack(StickerEditFragment.class.getSimpleName()).commit();
             }
             isTextMode = false;
@@ -986,7 +986,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onSizeChanged(int size) {
         try {
-            if (collageView.getCurrentItem().getItemType() != TextItem.ItemType.TEXT) {
+            if (collageView.getCurrentItem().getType() != TextItem.Type.TEXT) {
                 return;
             }
             ((TextItemView) collageView.getCurrentItem()).setTextSize(size);
@@ -1108,9 +1108,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTypefaceSelected(Typeface typeface) {
+    public void onFontSelected(Typeface typeface) {
         if (collageView.getCurrentItem() != null && collageView.getCurrentItem() instanceof TextItemView) {
-            if (collageView.getCurrentItem().getItemType() != TextItem.ItemType.TEXT) {
+            if (collageView.getCurrentItem().getType() != TextItem.Type.TEXT) {
                 return;
             }
             ((TextItemView) collageView.getCurrentItem()).setTypeface(typeface);
@@ -1504,10 +1504,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 canvas.drawBitmap(stickerLayers.get(stickerIndex).getBitmap(), stickerLayers.get(stickerIndex).getMatrix(), layerPaint);
             }
             for (; textIndex < textLayers.size(); textIndex++) {
-                textPaint.setColor(textLayers.get(textIndex).getStyle().getColor());
-                textPaint.setTypeface(textLayers.get(textIndex).getStyle().getTypeface());
-                textPaint.setShader(textLayers.get(textIndex).getStyle().getShader());
-                canvas.drawBitmap(textLayers.get(textIndex).getBitmap(), textLayers.get(textIndex).getPosition(), textPaint);
+                textPaint.setColor(textLayers.get(textIndex).getPaint().getColor());
+                textPaint.setTypeface(textLayers.get(textIndex).getPaint().getTypeface());
+                textPaint.setShader(textLayers.get(textIndex).getPaint().getShader());
+                canvas.drawBitmap(textLayers.get(textIndex).getBitmap(), textLayers.get(textIndex).getMatrix(), textPaint);
             }
             return result;
         }
@@ -1521,9 +1521,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 if (item instanceof StickerItem) {
                     // Items are positioned in collageView coordinates. Scaling their matrices by
                     // width / collageView width maps them onto the exported canvas.
-                    stickerLayers.add(new StickerModel(item.getBitmap(), scaleMatrix(item.getMatrix(), layoutScale(width)), ((StickerItem) item).getStickerId()));
+                    stickerLayers.add(new StickerModel(item.getBitmap(), scaleMatrix(item.getMatrix(), layoutScale(width)), ((StickerItem) item).getAlpha()));
                 } else if (item instanceof TextItemView) {
-                    textLayers.add(new TextModel(item.getBitmap(), scaleMatrix(item.getMatrix(), layoutScale(width)), ((TextItemView) item).getStyle()));
+                    textLayers.add(new TextModel(item.getBitmap(), scaleMatrix(item.getMatrix(), layoutScale(width)), ((TextItemView) item).getPaint()));
                 }
             }
         }
@@ -2124,7 +2124,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTextItemDeselected(TextItem item) {
+    public void onItemReleased(TextItem item) {
     }
 
 
@@ -2144,7 +2144,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTextSaved2(String text, boolean expand) {
+    public void onTextSaved(String text, boolean expand) {
         showTextEditor(text, expand);
     }
 
@@ -2160,7 +2160,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        collageView.clearSelection();
+        collageView.deselectItem();
     }
 
     @Override
@@ -2218,11 +2218,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * id decides how many entries are popped.
      */
     @Override
-    public void onTextItemClosed(TextItem item) {
+    public void onItemDeleted(TextItem item) {
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment != null) {
             if (fragment instanceof TextMenuFragment) {
-                collageView.clearSelection();
+                collageView.deselectItem();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             if (fragment instanceof StickerFragment || fragment instanceof StickerEditFragment || fragment instanceof OpacityFragment) {
@@ -2254,15 +2254,15 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onIncrease() {
+    public void zoomIn() {
         if (collageView.getCurrentItem() != null && collageView.getCurrentItem() instanceof StickerItem) {
-            ((StickerItem) collageView.getCurrentItem()).scaleBy(1.05f);
+            ((StickerItem) collageView.getCurrentItem()).scale(1.05f);
             collageView.invalidate();
         }
     }
 
     @Override
-    public void onDismiss() {
+    public void onDone() {
         isMenuLocked = false;
         clearTextSelection();
         requireActivity().getSupportFragmentManager().popBackStack();
@@ -2271,12 +2271,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onColorPicked(@ColorInt int color) {
         try {
-            if (collageView.getCurrentItem().getItemType() != TextItem.ItemType.TEXT) {
+            if (collageView.getCurrentItem().getType() != TextItem.Type.TEXT) {
                 return;
             }
             TextItemView currentItem = (TextItemView) collageView.getCurrentItem();
             currentItem.setShader(null);
-            currentItem.setTextColor(color);
+            currentItem.setColor(color);
             collageView.invalidate();
         } catch (NullPointerException ignored) {
         }
@@ -2397,7 +2397,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             isMenuLocked = false;
                             clearTextSelection();
                         }
-                        // The same rule as in onTextItemClosed applies here: entryId is the
+                        // The same rule as in onItemDeleted applies here: entryId is the
                         // topmost entry's id and selects one, two or three pops.
                         FragmentManager manager = requireActivity().getSupportFragmentManager();
                         int entryId = 0;
@@ -2468,10 +2468,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             case R.id.btn_square_save:
                 // Pending text edits are committed and open editors popped before rendering, so
                 // the export uses the final item state.
-                collageView.commitEdit();
+                collageView.deselectAll();
                 if (fragment != null && fragment1 != null) {
                     if (fragment1 instanceof TextMenuFragment) {
-                        collageView.clearSelection();
+                        collageView.deselectItem();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                     if (fragment1 instanceof StickerFragment || fragment1 instanceof StickerEditFragment) {
@@ -2486,20 +2486,20 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             case R.id.btn_square_sticker:
                 ArrayList list = new ArrayList();
                 // The list takes the first sticker of each group "sticker1" to "sticker13". Every
-                // one of these keys must be present in stickerMap.
-                list.add(StickerRegistry.stickerMap.get("sticker" + 1).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 2).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 3).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 4).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 5).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 6).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 7).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 8).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 9).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 10).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 11).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 12).get(0));
-                list.add(StickerRegistry.stickerMap.get("sticker" + 13).get(0));
+                // one of these keys must be present in stickerGroups.
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 1).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 2).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 3).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 4).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 5).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 6).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 7).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 8).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 9).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 10).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 11).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 12).get(0));
+                list.add(StickerRegistry.stickerGroups.get("sticker" + 13).get(0));
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
                         R.anim.menu_pop_exit)
                         .add(R.id.square_bottombar, StickerFragment.newInstance(null, list, this, this, R.id.content_square))
@@ -2523,7 +2523,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onClose() {
+    public void onCloseRequested() {
         isMenuLocked = false;
         clearTextSelection();
         requireActivity().getSupportFragmentManager().popBackStack();
@@ -2552,9 +2552,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTextItemSelected2(int size) {
+    public void onPaddingChanged(int size) {
         try {
-            if (collageView.getCurrentItem().getItemType() != TextItem.ItemType.TEXT) {
+            if (collageView.getCurrentItem().getType() != TextItem.Type.TEXT) {
                 return;
             }
             ((TextItemView) collageView.getCurrentItem()).setPadding(size);
