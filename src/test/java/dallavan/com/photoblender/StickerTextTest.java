@@ -294,6 +294,77 @@ public class StickerTextTest {
         assertEquals(Color.BLUE, host.cropped.getPixel(50, 90));
     }
 
+    @Test
+    public void stickerGroupsAreListedAtStart() {
+        StickerRegistry.stickerGroups = new java.util.HashMap<>();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 200 && StickerRegistry.stickerGroups.get("sticker15") == null; i++) {
+            idle();
+        }
+        assertEquals(java.util.Arrays.asList("stickers/sticker1/0.png", "stickers/sticker1/1.png", "stickers/sticker1/2.png"),
+                StickerRegistry.stickerGroups.get("sticker1"));
+        assertEquals(3, StickerRegistry.stickerGroups.get("sticker15").size());
+    }
+
+    @Test
+    public void touchesPickTheTopItemAndHandlesActOnTheSelectedOne() {
+        host.onItemClick("stickers/sticker1/0.png");
+        StickerItem below = (StickerItem) collage.getCurrentItem();
+        host.onItemClick("stickers/sticker3/0.png");
+        StickerItem top = (StickerItem) collage.getCurrentItem();
+        host.events.clear();
+        // the top one of two stacked items is taken; tapping the empty photo lets go
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertNull(collage.getCurrentItem());
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        touch(MotionEvent.ACTION_UP, 150, 150);
+        assertSame(top, collage.getCurrentItem());
+        assertEquals(java.util.Arrays.asList("touched:" + top, "selected:" + top), host.events);
+        // a sticker has no edit handle: its top-right corner only selects it again
+        float[] c = corners(top);
+        touch(MotionEvent.ACTION_DOWN, c[2] - 2, c[3] + 2);
+        touch(MotionEvent.ACTION_UP, c[2] - 2, c[3] + 2);
+        assertEquals("deselected:" + top, host.events.get(2));
+        // the bottom-right handle scales and turns around the centre
+        touch(MotionEvent.ACTION_DOWN, c[4], c[5]);
+        touch(MotionEvent.ACTION_MOVE, c[6] - (c[5] - c[7]) * 2, c[7] + (c[4] - c[6]) * 2);
+        float[] d = corners(top);
+        assertEquals(c[6], d[6], 0.5f);
+        assertEquals(2 * (c[2] - c[0]), Math.hypot(d[2] - d[0], d[3] - d[1]), 0.5f);
+        // a quarter turn clockwise: the top edge now runs downwards
+        assertEquals(0, d[2] - d[0], 0.5f);
+        assertTrue(d[3] > d[1]);
+        assertEquals(2, collage.getListItem().size());
+        assertSame(below, collage.getListItem().get(0));
+    }
+
+    @Test
+    public void textPanelsCloseAndWarn() {
+        show(R.id.content_main, TextStickerInputFragment.newInstance(host, null, false));
+        EditText input = activity.findViewById(R.id.txt_input);
+        input.setText(new String(new char[150]).replace('\0', 'a'));
+        assertEquals(activity.getString(R.string.limit_characters), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_close_input).performClick();
+        layout();
+        assertTrue(collage.getListItem().isEmpty());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_main));
+
+        // a collapsed menu shows no panel until a tab is tapped; its close button reaches the host
+        TextMenuFragment menu = TextMenuFragment.newInstance(0, host, host, host, host);
+        Bundle args = new Bundle();
+        args.putBoolean("EXPAND_KEY", false);
+        menu.setArguments(args);
+        show(menuId, menu);
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_font).getVisibility());
+        assertNull(menu.getChildFragmentManager().findFragmentById(R.id.text_menu_container));
+        activity.findViewById(R.id.tab_text_style).performClick();
+        layout();
+        assertEquals(1, menu.getCurrentTab());
+        assertTrue(menu.getChildFragmentManager().findFragmentById(R.id.text_menu_container) instanceof TextStyleFragment);
+        activity.findViewById(R.id.btn_close_text_menu).performClick();
+        assertEquals("closed", host.events.get(host.events.size() - 1));
+    }
+
     private Bitmap asset(String path) {
         try {
             return android.graphics.BitmapFactory.decodeStream(activity.getAssets().open(path));
@@ -361,6 +432,7 @@ public class StickerTextTest {
 
         @Override
         public void onItemDeselected(TextItem item) {
+            events.add("deselected:" + item);
         }
 
         @Override
@@ -412,6 +484,7 @@ public class StickerTextTest {
 
         @Override
         public void onCloseRequested() {
+            events.add("closed");
             collage.deselectAll();
         }
 
