@@ -36,7 +36,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     private void setupRatioRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
-        RatioAdapter ratioAdapter = new RatioAdapter(getActivity(), EditorUtils.getRatios(), ratioIndex).setListener(this);
+        RatioAdapter ratioAdapter = new RatioAdapter(getActivity(), EditorUtils.getRatioItems(), ratioIndex).setListener(this);
         ratioRecycler.setAdapter(ratioAdapter);
     }
 
@@ -86,16 +86,16 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     @Override
     public void onRatioSelected(int position) {
         // Special ratio values select fit, circle and free crop modes
-        if (((RatioItem) EditorUtils.getRatios().get(position)).getRatioX() == 0) {
+        if (((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth() == 0) {
             cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
-        } else if (((RatioItem) EditorUtils.getRatios().get(position)).getRatioX() == 100) {
+        } else if (((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth() == 100) {
             cropView.setCropMode(CropImageView.CropMode.CIRCLE);
-        } else if (((RatioItem) EditorUtils.getRatios().get(position)).getRatioX() == 1000) {
+        } else if (((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth() == 1000) {
             cropView.setCropMode(CropImageView.CropMode.FREE);
         } else {
             // Any other value is a plain aspect ratio. Both parts are truncated to int, so
             // fractional ratios lose their fraction.
-            cropView.setCustomRatio((int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioX(), (int) ((RatioItem) EditorUtils.getRatios().get(position)).getRatioY());
+            cropView.setCustomRatio((int) ((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth(), (int) ((RatioItem) EditorUtils.getRatioItems().get(position)).getHeight());
         }
     }
     /**

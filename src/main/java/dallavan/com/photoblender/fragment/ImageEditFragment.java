@@ -228,11 +228,11 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
                 requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_edit_save:
-                // The result goes out through the static BitmapHolder.editedBitmap. The bundle
+                // The result goes out through the static BitmapHolder.resultBitmap. The bundle
                 // only tags it with "fun_fragment" = "EDIT".
                 dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
                 sourceBitmap = dst;
-                BitmapHolder.editedBitmap = sourceBitmap;
+                BitmapHolder.resultBitmap = sourceBitmap;
                 Bundle bundle = new Bundle();
                 bundle.putString("fun_fragment", "EDIT");
                 if (listener != null) {
@@ -247,7 +247,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
 
     public void loadCropImage() {
         // Any non-null arguments bundle takes this branch, even one without "crop_image".
-        // BitmapHolder.inputBitmap is read only when no arguments were set. The loaded image is
+        // BitmapHolder.sharedBitmap is read only when no arguments were set. The loaded image is
         // limited to the screen width.
         if (getArguments() != null) {
             String path = getArguments().getString("crop_image", null);
@@ -255,7 +255,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             sourceBitmap = new ScaledBitmapLoader(getActivity()).loadBitmapByWidth(path, displayMetrics.widthPixels);
         } else {
-            sourceBitmap = BitmapHolder.inputBitmap;
+            sourceBitmap = BitmapHolder.sharedBitmap;
             }
         imageView.setImageBitmap(sourceBitmap);
     }
