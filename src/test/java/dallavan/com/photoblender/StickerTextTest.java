@@ -47,6 +47,7 @@ import java.util.List;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.adapter.collage.FontAdapter;
 import dallavan.com.photoblender.adapter.sticker.StickerAdapter;
+import dallavan.com.photoblender.adapter.sticker.StickerOperationAdapter;
 import dallavan.com.photoblender.custom.text.CollageView;
 import dallavan.com.photoblender.custom.text.StickerItem;
 import dallavan.com.photoblender.custom.text.TextItem;
@@ -57,6 +58,7 @@ import dallavan.com.photoblender.fragment.TextStickerInputFragment;
 import dallavan.com.photoblender.fragment.text.TextMenuFragment;
 import dallavan.com.photoblender.fragment.text.TextSizeFragment;
 import dallavan.com.photoblender.fragment.text.TextStyleFragment;
+import photoeditor.fragment.StickerEditFragment;
 import stickers.StickerRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,12 +203,32 @@ public class StickerTextTest {
         assertEquals(120, Math.hypot(c[2] - c[0], c[3] - c[1]), 0.5f);
         assertEquals(0, c[2] - c[0], 0.5f);
 
-        sticker.setAlpha(128);
+        // the edit panel: turn right 2 degrees, up 5 px, zoom in 5 %, then the opacity slider
+        show(menuId, StickerEditFragment.newInstance(null, host, host, sticker.getAlpha()));
+        RecyclerView tools = activity.findViewById(R.id.editer_rview);
+        row(tools, 0).findViewById(R.id.btn_editer_icon).performClick();
+        row(tools, 2).findViewById(R.id.btn_editer_icon).performClick();
+        row(tools, 6).findViewById(R.id.btn_editer_icon).performClick();
+        float[] e = corners(sticker);
+        assertEquals(c[7] - 5, e[7], 0.5f);
+        assertEquals(120 * 1.05, Math.hypot(e[2] - e[0], e[3] - e[1]), 0.5f);
+        assertEquals(92, Math.toDegrees(Math.atan2(e[3] - e[1], e[2] - e[0])), 0.1);
+        SeekBar opacity = activity.findViewById(R.id.sticker_opacity_seekbar);
+        assertEquals(255 - 20, opacity.getProgress());
+        long t = SystemClock.uptimeMillis();
+        float x = opacity.getPaddingLeft() + (opacity.getWidth() - opacity.getPaddingLeft() - opacity.getPaddingRight()) * 0.45f;
+        opacity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        opacity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+        int alpha = sticker.getAlpha();
+        assertEquals(opacity.getProgress() + 20, alpha);
+        assertTrue(alpha > 100 && alpha < 140);
+
+        c = e;
         Bitmap saved = render();
         int inside = saved.getPixel((int) c[6], (int) c[7]);
-        // half of the orange sticker over the grey photo
-        assertEquals((0xFB + 0x44) / 2, Color.red(inside), 3);
-        assertEquals((0x8C + 0x44) / 2, Color.green(inside), 3);
+        // the orange sticker at that alpha over the grey photo
+        assertEquals((0xFB * alpha + 0x44 * (255 - alpha)) / 255, Color.red(inside), 3);
+        assertEquals((0x8C * alpha + 0x44 * (255 - alpha)) / 255, Color.green(inside), 3);
         assertEquals(Color.DKGRAY, saved.getPixel(5, 5));
 
         touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
@@ -383,7 +405,8 @@ public class StickerTextTest {
     private class Host implements StickerAdapter.OnStickerClickListener, StickerFragment.StickerDoneListener,
             TextItem.TextItemListener, TextStickerInputFragment.TextInputListener, TextStyleFragment.TextStyleListener,
             TextSizeFragment.TextSizeListener, FontAdapter.FontListener, TextMenuFragment.TextMenuListener,
-            CropBackgroundFragment.OnCropResultListener {
+            CropBackgroundFragment.OnCropResultListener, StickerOperationAdapter.OnStickerOperationListener,
+            StickerEditFragment.Callback {
         final List<String> paths = new ArrayList<>();
         final List<String> events = new ArrayList<>();
         Bitmap cropped;
@@ -485,6 +508,60 @@ public class StickerTextTest {
         @Override
         public void onCloseRequested() {
             events.add("closed");
+            collage.deselectAll();
+        }
+
+        StickerItem sticker() {
+            return (StickerItem) collage.getCurrentItem();
+        }
+
+        @Override
+        public void rotateRight() {
+            sticker().rotate(2);
+        }
+
+        @Override
+        public void rotateLeft() {
+            sticker().rotate(-2);
+        }
+
+        @Override
+        public void moveUp() {
+            sticker().move(1, 0, -5);
+        }
+
+        @Override
+        public void moveDown() {
+            sticker().move(2, 0, 5);
+        }
+
+        @Override
+        public void moveLeft() {
+            sticker().move(3, -5, 0);
+        }
+
+        @Override
+        public void moveRight() {
+            sticker().move(4, 5, 0);
+        }
+
+        @Override
+        public void zoomIn() {
+            sticker().scale(1.05f);
+        }
+
+        @Override
+        public void zoomOut() {
+            sticker().scale(0.95f);
+        }
+
+        @Override
+        public void onAlphaChanged(int progress) {
+            sticker().setAlpha(progress + 20);
+        }
+
+        @Override
+        public void onDoneClicked() {
             collage.deselectAll();
         }
 
