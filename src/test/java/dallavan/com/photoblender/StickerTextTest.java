@@ -317,11 +317,12 @@ public class StickerTextTest {
     }
 
     @Test
-    public void stickerGroupsAreListedAtStart() {
+    public void stickerGroupsAreListedAtStart() throws InterruptedException {
         StickerRegistry.stickerGroups = new java.util.HashMap<>();
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 200 && StickerRegistry.stickerGroups.get("sticker15") == null; i++) {
-            idle();
+        // the start data loads on the thread pool
+        for (int i = 0; i < 500 && StickerRegistry.stickerGroups.get("sticker15") == null; i++) {
+            Thread.sleep(10);
         }
         assertEquals(java.util.Arrays.asList("stickers/sticker1/0.png", "stickers/sticker1/1.png", "stickers/sticker1/2.png"),
                 StickerRegistry.stickerGroups.get("sticker1"));
