@@ -53,6 +53,7 @@ import dallavan.com.photoblender.custom.text.StickerItem;
 import dallavan.com.photoblender.custom.text.TextItem;
 import dallavan.com.photoblender.custom.text.TextItemView;
 import dallavan.com.photoblender.fragment.CropBackgroundFragment;
+import dallavan.com.photoblender.fragment.CropFragment;
 import dallavan.com.photoblender.fragment.StickerFragment;
 import dallavan.com.photoblender.fragment.TextStickerInputFragment;
 import dallavan.com.photoblender.fragment.text.TextMenuFragment;
@@ -297,6 +298,31 @@ public class StickerTextTest {
     }
 
     @Test
+    public void cropReturnsTheFrameOfTheChosenRatioTurnedAndFlipped() {
+        Bitmap photo = solid(200, 100, Color.RED);
+        new Canvas(photo).drawRect(100, 0, 200, 100, paint(Color.BLUE));
+        show(R.id.content_main, CropFragment.newInstance(photo, host));
+        RecyclerView ratios = activity.findViewById(R.id.recycler_ratio);
+        row(ratios, 3).performClick(); // 1:1
+        activity.findViewById(R.id.btn_crop_done).performClick();
+        Bitmap crop = host.cropped;
+        assertEquals(crop.getWidth(), crop.getHeight());
+        assertEquals(Color.RED, crop.getPixel(crop.getWidth() / 10, crop.getHeight() / 2));
+        assertEquals(Color.BLUE, crop.getPixel(crop.getWidth() * 9 / 10, crop.getHeight() / 2));
+
+        // free keeps the whole photo; flipped, then turned a quarter clockwise
+        show(R.id.content_main, CropFragment.newInstance(photo, host));
+        row((RecyclerView) activity.findViewById(R.id.recycler_ratio), 1).performClick();
+        activity.findViewById(R.id.ic_flip).performClick();
+        activity.findViewById(R.id.ic_rotate90).performClick();
+        activity.findViewById(R.id.btn_crop_done).performClick();
+        crop = host.cropped;
+        assertEquals(2.0, crop.getHeight() / (double) crop.getWidth(), 0.02);
+        assertEquals(Color.BLUE, crop.getPixel(crop.getWidth() / 2, crop.getHeight() / 10));
+        assertEquals(Color.RED, crop.getPixel(crop.getWidth() / 2, crop.getHeight() * 9 / 10));
+    }
+
+    @Test
     public void cropBackgroundCutsASquareAndRotates() {
         Bitmap photo = solid(200, 100, Color.RED);
         new Canvas(photo).drawRect(100, 0, 200, 100, paint(Color.BLUE));
@@ -406,7 +432,7 @@ public class StickerTextTest {
     private class Host implements StickerAdapter.OnStickerClickListener, StickerFragment.StickerDoneListener,
             TextItem.TextItemListener, TextStickerInputFragment.TextInputListener, TextStyleFragment.TextStyleListener,
             TextSizeFragment.TextSizeListener, FontAdapter.FontListener, TextMenuFragment.TextMenuListener,
-            CropBackgroundFragment.OnCropResultListener, StickerOperationAdapter.OnStickerOperationListener,
+            CropBackgroundFragment.OnCropResultListener, CropFragment.OnCropDoneListener, StickerOperationAdapter.OnStickerOperationListener,
             StickerEditFragment.Callback {
         final List<String> paths = new ArrayList<>();
         final List<String> events = new ArrayList<>();
@@ -564,6 +590,11 @@ public class StickerTextTest {
         @Override
         public void onDoneClicked() {
             collage.deselectAll();
+        }
+
+        @Override
+        public void onCropDone(Bitmap bitmap) {
+            cropped = bitmap;
         }
 
         @Override
