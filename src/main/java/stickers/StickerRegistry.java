@@ -14,7 +14,7 @@ import java.util.Map;
  * start, beside StickerManager.loadStickers.
  */
 public class StickerRegistry {
-    public static final String ROOT = "stickers";
+    private static final String ROOT = "stickers";
     public static Map<String, List<String>> stickerGroups = new HashMap<>();
 
     public static void load(AssetManager assets) throws IOException {

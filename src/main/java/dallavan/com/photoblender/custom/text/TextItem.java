@@ -99,7 +99,7 @@ public abstract class TextItem {
 
     boolean contains(float x, float y) {
         Matrix inverse = new Matrix();
-        if (bitmap == null || !matrix.invert(inverse)) return false;
+        if (!matrix.invert(inverse)) return false;
         float[] p = {x, y};
         inverse.mapPoints(p);
         return p[0] >= 0 && p[1] >= 0 && p[0] <= bitmap.getWidth() && p[1] <= bitmap.getHeight();
@@ -115,7 +115,7 @@ public abstract class TextItem {
     }
 
     void draw(Canvas canvas) {
-        if (bitmap != null) canvas.drawBitmap(bitmap, matrix, paint);
+        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     void drawFrame(Canvas canvas, Paint framePaint, Paint[] handlePaints, float radius) {

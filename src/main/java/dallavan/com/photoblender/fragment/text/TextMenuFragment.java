@@ -27,7 +27,7 @@ public class TextMenuFragment extends TextBaseFragment implements View.OnClickLi
     /**
      * The bundled fonts, after the system font at position 0.
      */
-    public static final String[] FONT_ASSETS = {"fonts/arvo.ttf"};
+    private static final String[] FONT_ASSETS = {"fonts/arvo.ttf"};
     private TextMenuListener menuListener;
     private TextStyleFragment.TextStyleListener styleListener;
     private TextSizeFragment.TextSizeListener sizeListener;
