@@ -344,6 +344,8 @@ public class StickerTextTest {
     @Test
     public void stickerGroupsAreListedAtStart() throws InterruptedException {
         StickerRegistry.stickerGroups = new java.util.HashMap<>();
+        // the start loads its data on the process's first home screen only
+        org.robolectric.util.ReflectionHelpers.setStaticField(MainActivity.class, "isFirstLaunch", true);
         Robolectric.buildActivity(MainActivity.class).setup();
         // the start data loads on the thread pool
         for (int i = 0; i < 500 && StickerRegistry.stickerGroups.get("sticker15") == null; i++) {
