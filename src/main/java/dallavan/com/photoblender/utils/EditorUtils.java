@@ -34,6 +34,11 @@ public class EditorUtils {
         }
     }
 
+    /**
+     * Asset folder of the background, frame and texture patterns.
+     */
+    public static String pathPrefix = "bg/";
+
     // Asset thumbnails of the tool lists; item i of a list is shape, layout or frame i + 1
     public static ArrayList<String> blurShapes = new ArrayList<>();
     public static ArrayList<String> splashList = new ArrayList<>();
