@@ -11,13 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dallavan.com.photoblender.model.PhotoItem;
-import dallavan.com.photoblender.utils.UriUtils;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
+
+import media.UriHelper;
 
 /**
  * Grid of saved photos. A tap opens an item, and a long press enters multi-select, where taps
@@ -46,11 +47,11 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     }
 
     public interface StudioListener {
-        void onPhotoItem(PhotoItem photoItem);
+        void onPhotoClicked(PhotoItem photoItem);
 
         void onSelectionCleared();
 
-        void onItemLongPress(PhotoItem photoItem);
+        void onPhotoSelected(PhotoItem photoItem);
 
         void onSelectionChanged();
     }
@@ -69,7 +70,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
             // In multi-select mode a tap toggles the flag and redraws only that row. clickListener
             // is not called.
             item.setSelected(!item.isSelected());
-            notifyItemChanged(holder.t());
+            notifyItemChanged(holder.getAdapterPosition());
             StudioListener studioListener = this.listener;
             if (studioListener != null) {
                 studioListener.onSelectionChanged();
@@ -79,7 +80,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         }
         ItemClickListener itemClickListener = this.clickListener;
         if (itemClickListener != null) {
-            itemClickListener.onItemTap(holder.t());
+            itemClickListener.onItemTap(holder.getAdapterPosition());
         }
     }
 
@@ -95,8 +96,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         } else if (this.listener != null) {
             // The item that was long-pressed becomes the first toggled item of the new selection.
             item.setSelected(!item.isSelected());
-            notifyItemChanged(holder.t());
-            this.listener.onItemLongPress(item);
+            notifyItemChanged(holder.getAdapterPosition());
+            this.listener.onPhotoSelected(item);
             this.multiSelectMode = true;
         }
         // Returning true consumes the long press, so no click is delivered after it.
@@ -107,8 +108,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     public void onBindViewHolder(StudioViewHolder holder, int position) {
         final PhotoItem item = this.items.get(position);
         // Thumbnails are decoded at 250x250 to limit memory use.
-        Uri imageUri = UriUtils.fromPath(item.path, 1);
-        ((RequestBuilder) Glide.with(this.context).v().override(250, 250)).load(imageUri).into(holder.thumbnail);
+        Uri imageUri = UriHelper.toUri(item.id, 1);
+        ((RequestBuilder) Glide.with(this.context).asBitmap().override(250, 250)).load(imageUri).into(holder.thumbnail);
         if (item.isSelected()) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. The overlay keeps its space either way.
             holder.background.setVisibility(0);

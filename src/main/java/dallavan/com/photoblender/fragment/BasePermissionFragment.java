@@ -15,13 +15,13 @@ import androidx.fragment.app.Fragment;
 public abstract class BasePermissionFragment extends Fragment {
     private AlertDialog dialog;
     @Override
-    public void g4(Bundle savedInstanceState) {
-        super.g4(savedInstanceState);
-        G5(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     @Override
-    public void E4() {
-        super.E4();
+    public void onStop() {
+        super.onStop();
         // Only the dialog from the latest showPermissionDialog call is tracked. An earlier one is
         // no longer referenced and is not dismissed here.
         if (dialog != null && dialog.isShowing()){
@@ -31,16 +31,16 @@ public abstract class BasePermissionFragment extends Fragment {
     protected  void requestPermission(final String permission, String rationale, final int requestCode) {
         // When a rationale is due, the request waits for the user to tap OK. Cancel has a null
         // listener, so no request is made and no result follows.
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(M2(), permission)) {
-            showPermissionDialog(x3(com.app.editor.photoeditor.R.string.permission_title_rationale),rationale,
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+            showPermissionDialog(getString(com.app.editor.photoeditor.R.string.permission_title_rationale),rationale,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            androidx.core.app.ActivityCompat.requestPermissions(M2(), new String[]{permission}, requestCode);
+                            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
                         }
-                    }, x3( com.app.editor.photoeditor.R.string.label_ok), null, x3( com.app.editor.photoeditor.R.string.label_cancel));
+                    }, getString( com.app.editor.photoeditor.R.string.label_ok), null, getString( com.app.editor.photoeditor.R.string.label_cancel));
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(M2(), new String[]{permission}, requestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
         }
     }
     /**
@@ -49,13 +49,13 @@ public abstract class BasePermissionFragment extends Fragment {
     protected  void showPermissionDialog(@Nullable String title, @Nullable String message, @Nullable DialogInterface.OnClickListener onPositiveButtonClickListener,
                                               @NonNull String positiveButtonText, @Nullable DialogInterface.OnClickListener onNegativeButtonClickListener,
                                      @NonNull String negativeButtonText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l5(), com.app.editor.photoeditor.R.style.MyDialogThemeWhite);
-        builder.K(title);
-        builder.n(message);
-        builder.C(positiveButtonText, onPositiveButtonClickListener);
-        builder.s(negativeButtonText, onNegativeButtonClickListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), com.app.editor.photoeditor.R.style.MyDialogThemeWhite);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButtonText, onPositiveButtonClickListener);
+        builder.setNegativeButton(negativeButtonText, onNegativeButtonClickListener);
         // The returned dialog is kept so it can be dismissed later.
-        dialog =  builder.O();
+        dialog =  builder.show();
     }
     public abstract void onPermissionGranted();
 }

@@ -26,7 +26,6 @@ import dallavan.com.photoblender.utils.ActivityLauncher;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.FileUtils;
 import dallavan.com.photoblender.utils.ShareUtils;
-import dallavan.com.photoblender.utils.UriUtils;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdHelper;
@@ -35,6 +34,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import media.UriHelper;
 
 /**
  * Pager over ShareUtils.images, with delete, share and gallery actions for the page currently
@@ -57,20 +58,20 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         public View instantiateItem(@NonNull ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
 
-            Uri uri = UriUtils.getContentUri(ShareUtils.images.get(position).id, 1);
-            com.bumptech.glide.Glide.E(context).v().load(uri).into(photoView);
+            Uri uri = UriHelper.toUri(ShareUtils.images.get(position).id, 1);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(uri).into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 
         @Override
-        public void e(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             // Pages are never reused. Each destroyed page is simply removed.
             container.removeView((View) object);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return ShareUtils.images.size();
         }
 
@@ -91,13 +92,13 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     private HackyViewPager pager;
 
     private void deletePhoto(){
-        Uri uri = UriUtils.getContentUri(ShareUtils.images.get(currentIndex).id, 1);
+        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, 1);
         List<Uri> uri_list = new ArrayList<>();
         uri_list.add(uri);
         // On Android 11 (R) and later, deletion goes through a system confirmation whose result
         // arrives in onActivityResult. Below that, the file is deleted directly.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            PendingIntent pi = MediaStore.createDeleteRequest(l5().getContentResolver(), uri_list);
+            PendingIntent pi = MediaStore.createDeleteRequest(requireActivity().getContentResolver(), uri_list);
             IntentSender sender = pi.getIntentSender();
             try {
                 startIntentSenderForResult(sender, DELETE_REQUEST_CODE, null, 0, 0, 0, null);
@@ -105,19 +106,19 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 e.printStackTrace();
             }
         } else {
-            FileUtils.deleteFile(n5(), ShareUtils.images.get(currentIndex).getPath());
+            FileUtils.deleteFile(requireContext(), ShareUtils.images.get(currentIndex).getPath());
             Intent resultValue = new Intent();
             // Same 69 / RESULT_OK report as the confirmed path in onActivityResult, so both delete
             // paths notify alike.
-            A3().onActivityResult(69,Activity.RESULT_OK,resultValue);
-            Toast.makeText(M2(), x3(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-            l5().R().l1();
+            getTargetFragment().onActivityResult(69,Activity.RESULT_OK,resultValue);
+            Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     private void setupAds(View view) {
         FrameLayout adContainer = view.findViewById(R.id.preview_containerAds);
-        AdHelper.loadBanner(M2(), adContainer, x3(R.string.admob_banner_ad));
+        AdHelper.loadBanner(getActivity(), adContainer, getString(R.string.admob_banner_ad));
     }
 
     private void bindViews(View view) {
@@ -143,43 +144,43 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         // Order matters: file existence is checked first, then whether the target package is
         // installed.
         if (!(new File(ShareUtils.images.get(currentIndex).getPath())).exists()) {
-            Toast.makeText(l5(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-        } else if(isAppInstalled(intent_string, T2().getPackageManager())) {
-            ShareUtils.shareToApp(intent_string, l5(), uri);
+            Toast.makeText(requireActivity(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+        } else if(isAppInstalled(intent_string, getContext().getPackageManager())) {
+            ShareUtils.shareToApp(intent_string, requireActivity(), uri);
         }else {
-            Toast.makeText(T2(), n5().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), requireContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l5().getWindow().setSoftInputMode(3);
+        requireActivity().getWindow().setSoftInputMode(3);
         setupAds(view);
         bindViews(view);
         if (ShareUtils.images == null) {
-            l5().finish();
+            requireActivity().finish();
             return;
         }
-        PreviewPagerAdapter adapter = new PreviewPagerAdapter(M2());
+        PreviewPagerAdapter adapter = new PreviewPagerAdapter(getActivity());
         pager.setAdapter(adapter);
         // Set directly because the listener is attached after setCurrentItem and does not report
         // this first page.
         pager.setCurrentItem(startPosition);
         currentIndex = startPosition;
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void H1(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void M1(int i) {
+            public void onPageSelected(int i) {
                 // Keeps every action aimed at the page on screen.
                 PreviewFragment.this.currentIndex = i;
             }
@@ -194,9 +195,9 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         if (requestCode == DELETE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Photo successfully deleted
             Intent resultValue = new Intent();
-            A3().onActivityResult(69,Activity.RESULT_OK,resultValue);
-            Toast.makeText(M2(), x3(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-            l5().R().l1();
+            getTargetFragment().onActivityResult(69,Activity.RESULT_OK,resultValue);
+            Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+            requireActivity().getSupportFragmentManager().popBackStack();
 
         }
     }
@@ -205,42 +206,42 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     public void onClick(View v) {
         // Computed for every click, including exit and home, so ShareUtils.images must be non-null
         // and currentIndex in range for any button.
-        Uri uri = UriUtils.getContentUri(ShareUtils.images.get(currentIndex).id, 1);
+        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, 1);
 
         switch (v.getId()) {
             case R.id.btn_preview_delete:
                 if (!(new File(ShareUtils.images.get(currentIndex).getPath())).exists()) {
-                    Toast.makeText(l5(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // On API 29 and below the app confirms the delete itself. Newer versions rely on
                 // the system confirmation inside deletePhoto.
                 if (Build.VERSION.SDK_INT <= 29 ){
-                    showPermissionDialog(x3(R.string.Confirm),
-                            x3(R.string.delete_image),(dialog, which) -> {
+                    showPermissionDialog(getString(R.string.Confirm),
+                            getString(R.string.delete_image),(dialog, which) -> {
                                 deletePhoto();
-                            },x3(R.string.yes), (dialogInterface, i) -> {
+                            },getString(R.string.yes), (dialogInterface, i) -> {
                                 dialogInterface.dismiss();
-                            },x3(android.R.string.cancel));
+                            },getString(android.R.string.cancel));
                 } else {
                     deletePhoto();
                 }
                 break;
             case R.id.btn_preview_gallery:
                 if (!(new File(ShareUtils.images.get(currentIndex).getPath())).exists()) {
-                    Toast.makeText(l5(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                 } else {
-                    ShareUtils.openInGallery(M2(), uri);
+                    ShareUtils.openInGallery(getActivity(), uri);
                 }
                 break;
             case R.id.btn_preview_exit:
-                l5().R().l1();
-                ActivityLauncher.launch(M2());
+                requireActivity().getSupportFragmentManager().popBackStack();
+                ActivityLauncher.launch(getActivity());
                 break;
             case R.id.btn_preview_home:
-                if (M2() != null)
-                    M2().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
                 break;
             case R.id.btn_printerest:
                 shareTo(uri,"com.pinterest");
@@ -256,13 +257,13 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 break;
             case R.id.btn_preview_share:
                 if (!(new File(ShareUtils.images.get(currentIndex).getPath())).exists()) {
-                    Toast.makeText(l5(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                     return;
                 }else {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    M2().startActivity(Intent.createChooser(intent, "Share Image!"));
+                    getActivity().startActivity(Intent.createChooser(intent, "Share Image!"));
                 }
                 break;
             default:

@@ -34,9 +34,10 @@ import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.FileUtils;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.ShareUtils;
-import dallavan.com.photoblender.utils.UriUtils;
 
 import com.dallavan.core.AdHelper;
+
+import media.UriHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +70,14 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
 
     private void loadAds(View view) {
         FrameLayout frDialogContainer = view.findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(M2(), frDialogContainer, x3(R.string.admob_banner_ad));
+        AdHelper.loadBanner(getActivity(), frDialogContainer, getString(R.string.admob_banner_ad));
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initViews(view);
         loadAds(view);
-        titleView.setText(x3(R.string.my_studio));
+        titleView.setText(getString(R.string.my_studio));
         // Photos load off the main thread; the grid is built in onPostExecute.
         new LoadPhotosTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
         AnalyticsManager.logStudioScreen();
@@ -87,8 +88,8 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         protected Void doInBackground2(Void... voids) {
             // Without storage permission nothing is reloaded, and the grid shows whatever
             // ShareUtils.photos already holds.
-            if (PermissionUtils.hasStoragePermissions(n5())) {
-                ShareUtils.loadPhotos(l5().getContentResolver());
+            if (PermissionUtils.hasStoragePermissions(requireContext())) {
+                ShareUtils.loadPhotos(requireActivity().getContentResolver());
             }
             return null;
         }
@@ -110,10 +111,10 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         // The create button is hidden each time the grid is built, whether or not any photos
         // exist.
         createButton.setVisibility(View.GONE);
-        adapter = new StudioAdapter(M2(), ShareUtils.photos).setSelectionListener(this);
+        adapter = new StudioAdapter(getActivity(), ShareUtils.photos).setSelectionListener(this);
         adapter.setClickListener(this::openPreview);
         // Three columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(M2(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -164,10 +165,10 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         Fragment previewFragment = PreviewFragment.newInstance(position);
         // 69 must match the check in onActivityResult for the preview result to be handled.
         previewFragment.setTargetFragment(this, 69);
-        l5().getSupportFragmentManager().r()
-                .g(R.id.content_main, previewFragment)
-                .p("PreViewFragment")
-                .r();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_main, previewFragment)
+                .addToBackStack("PreViewFragment")
+                .commit();
     }
 
     @Override
@@ -179,16 +180,16 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 for (int i = 0; i < ShareUtils.photos.size(); i++) {
                     ShareUtils.photos.get(i).setSelected(false);
                 }
-                titleView.setText(x3(R.string.my_studio));
+                titleView.setText(getString(R.string.my_studio));
                 new LoadPhotosTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
                 hideSelectionButtons();
                 allSelected = false;
             }
         } else if (requestCode == deleteRequestCode && resultCode == Activity.RESULT_OK) {
-            titleView.setText(x3(R.string.my_studio));
+            titleView.setText(getString(R.string.my_studio));
             hideSelectionButtons();
             new LoadPhotosTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
-            Toast.makeText(M2(), x3(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,7 +199,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         // StudioFragment instead of being left. Otherwise returnToHome decides between the
         // fragment manager and finishing the activity. A null list always finishes the activity.
         if (ShareUtils.photos == null) {
-            l5().finish();
+            requireActivity().finish();
         } else {
             for (int i = 0; i < ShareUtils.photos.size(); i++) {
                 if (ShareUtils.photos.get(i).isSelected()) {
@@ -209,16 +210,16 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 for (PhotoItem photo : ShareUtils.photos) {
                     photo.setSelected(false);
                 }
-                FragmentManager fm = l5().getSupportFragmentManager();
-                fm.r()
-                        .D(R.id.content_main, new StudioFragment())
-                        .p("StudioFragment")
-                        .r();
+                FragmentManager fm = requireActivity().getSupportFragmentManager();
+                fm.beginTransaction()
+                        .replace(R.id.content_main, new StudioFragment())
+                        .addToBackStack("StudioFragment")
+                        .commit();
             } else {
                 if (returnToHome) {
-                    l5().getSupportFragmentManager().l1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    l5().finish();
+                    requireActivity().finish();
                 }
             }
         }
@@ -239,8 +240,8 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
     }
 
     @Override
-    public void l4() {
-        super.l4();
+    public void onDestroy() {
+        super.onDestroy();
         if (ShareUtils.photos != null) {
             // Clears the flags on the shared items so a later visit starts with nothing selected.
             for (PhotoItem photo : ShareUtils.photos) {
@@ -258,9 +259,9 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     deleteSelected();
                 } else {
-                    showPermissionDialog(x3(R.string.Confirm),
-                            x3(R.string.delete_image), this::onDeleteConfirmed, x3(R.string.yes),
-                            StudioFragment::dismissDialog, x3(android.R.string.cancel));
+                    showPermissionDialog(getString(R.string.Confirm),
+                            getString(R.string.delete_image), this::onDeleteConfirmed, getString(R.string.yes),
+                            StudioFragment::dismissDialog, getString(android.R.string.cancel));
                 }
                 break;
             case R.id.btn_studio_select_all:
@@ -280,7 +281,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 onPermissionGranted();
                 break;
             case R.id.btn_create_new:
-                Intent intent = new Intent(M2(), FunctionActivity.class);
+                Intent intent = new Intent(getActivity(), FunctionActivity.class);
                 intent.putExtra("0x00", 1);
                 startActivity(intent);
                 break;
@@ -298,13 +299,13 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
             // marked is reset on every photo, selected or not.
             photo.marked = false;
             if (photo.isSelected()) {
-                photoList.add(UriUtils.getUri(photo.id, 1));
+                photoList.add(UriHelper.toUri(photo.id, 1));
                 selectedPhotos.add(photo);
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11+ needs the user to confirm the deletion through the system dialog
-            PendingIntent pendingIntent = MediaStore.createDeleteRequest(l5().getContentResolver(), photoList);
+            PendingIntent pendingIntent = MediaStore.createDeleteRequest(requireActivity().getContentResolver(), photoList);
             IntentSender intentSender = pendingIntent.getIntentSender();
             try {
                 // The result comes back to onActivityResult with deleteRequestCode; the list is
@@ -317,36 +318,36 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
             // Before Android 11, files are deleted directly, and the list reloads without a system
             // prompt.
             for (PhotoItem photo : selectedPhotos) {
-                FileUtils.deleteFile(n5(), photo.getPath());
+                FileUtils.deleteFile(requireContext(), photo.getPath());
             }
-            titleView.setText(x3(R.string.my_studio));
+            titleView.setText(getString(R.string.my_studio));
             hideSelectionButtons();
             new LoadPhotosTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
-            Toast.makeText(M2(), x3(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         deleteSelected();
-        titleView.setText(x3(R.string.my_studio));
+        titleView.setText(getString(R.string.my_studio));
         hideSelectionButtons();
         setupGrid();
-        Toast.makeText(M2(), x3(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
     }
 
     private void shareSelected() {
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (int i = 0; i < ShareUtils.photos.size(); i++) {
             if (ShareUtils.photos.get(i).isSelected()) {
-                imageUris.add(UriUtils.getUri(ShareUtils.photos.get(i).id, 1));
+                imageUris.add(UriHelper.toUri(ShareUtils.photos.get(i).id, 1));
             }
         }
         // Exactly one URI goes to shareImage; any other count, including zero, goes to
         // shareImages.
         if (imageUris.size() == 1) {
-            ShareUtils.shareImage(imageUris.get(0), M2());
+            ShareUtils.shareImage(imageUris.get(0), getActivity());
         } else {
-            ShareUtils.shareImages(imageUris, M2());
+            ShareUtils.shareImages(imageUris, getActivity());
         }
     }
 
@@ -363,11 +364,11 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         }
         if (count > 0) {
             showSelectionButtons();
-            String select = count + " " + x3(R.string.title_items);
+            String select = count + " " + getString(R.string.title_items);
             titleView.setText(select);
         } else {
             hideSelectionButtons();
-            titleView.setText(x3(R.string.my_studio));
+            titleView.setText(getString(R.string.my_studio));
             adapter.multiSelectMode = false;
         }
     }
