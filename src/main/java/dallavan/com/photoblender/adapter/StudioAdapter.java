@@ -11,14 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dallavan.com.photoblender.model.PhotoItem;
+import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
-
-import media.UriHelper;
 
 /**
  * Grid of saved photos. A tap opens an item, and a long press enters multi-select, where taps

@@ -26,6 +26,7 @@ import dallavan.com.photoblender.utils.ActivityLauncher;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.FileUtils;
 import dallavan.com.photoblender.utils.ShareUtils;
+import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdHelper;
@@ -34,8 +35,6 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import media.UriHelper;
 
 /**
  * Pager over ShareUtils.images, with delete, share and gallery actions for the page currently

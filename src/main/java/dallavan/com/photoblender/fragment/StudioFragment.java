@@ -34,10 +34,9 @@ import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.FileUtils;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.ShareUtils;
+import media.UriHelper;
 
 import com.dallavan.core.AdHelper;
-
-import media.UriHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,338 @@
+package dallavan.com.photoblender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.providers.media.MediaProvider;
+import com.app.editor.photoeditor.R;
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.fragment.PreviewFragment;
+import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.utils.EditorUtils;
+
+/** My Studio (home → Studio → FunctionActivity mode 7) and its preview, over saved pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class StudioTest {
+    private static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
+
+    /** The media store; it also notes what the app asks the system to delete. */
+    public static class Media extends MediaProvider {
+        static final List<Uri> deleteRequest = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ClipData clip = extras.getParcelable("clip_data");
+            deleteRequest.clear();
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                deleteRequest.add(clip.getItemAt(i).getUri());
+            }
+            return super.call(method, arg, extras);
+        }
+    }
+
+    private ContentResolver resolver;
+    private FunctionActivity activity;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        // each test has its own external storage
+        MainActivity.saveFolderPath = Environment.getExternalStorageDirectory() + File.separator
+                + Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.APP_FOLDER_NAME;
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle(20);
+            SystemClock.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Saves a one-colour picture as SaveImageTask does on API 30+, the given second after the others. */
+    private Uri save(int color, int second) throws Exception {
+        return save(color, second, EditorUtils.FOLDER_NAME);
+    }
+
+    private Uri save(int color, int second, String folder) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo_" + second + ".png");
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 + second);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder + "/");
+        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+        try (OutputStream out = resolver.openOutputStream(uri, "w")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        values.clear();
+        values.put(MediaStore.Images.Media.IS_PENDING, 0);
+        resolver.update(uri, values, null, null);
+        return uri;
+    }
+
+    /** Red, green, blue saved in that order, and a picture of another folder. */
+    private List<Uri> saveThree() throws Exception {
+        List<Uri> uris = new ArrayList<>();
+        for (int color : new int[]{RED, GREEN, BLUE}) {
+            // as the app names them
+            long id = ContentUris.parseId(save(color, uris.size()));
+            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        }
+        save(Color.WHITE, 3, "Camera");
+        return uris;
+    }
+
+    private void layout() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    private View studioView(int id) {
+        return activity.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(id);
+    }
+
+    private RecyclerView grid() {
+        return (RecyclerView) studioView(R.id.rc_studio);
+    }
+
+    /** Home screen → Studio; waits until the grid is built. */
+    private void openStudio() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        home.findViewById(R.id.btn_studio).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        activity = Robolectric.buildActivity(FunctionActivity.class, started).setup().get();
+        waitUntil(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
+        layout();
+    }
+
+    /** Waits for the grid that the next load builds. */
+    private void waitForReload() {
+        RecyclerView.Adapter<?> old = grid().getAdapter();
+        waitUntil(() -> grid().getAdapter() != old);
+        layout();
+    }
+
+    private View item(int position) {
+        return grid().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_thumbnail);
+    }
+
+    private static int colorOf(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int thumbnailColor(View item) {
+        waitUntil(() -> ((ImageView) item).getDrawable() != null);
+        return colorOf((ImageView) item);
+    }
+
+    private String title() {
+        return ((TextView) studioView(R.id.tv_studio)).getText().toString();
+    }
+
+    /** The system's delete confirmation, answered yes: it deletes what the app asked for. */
+    private void confirmSystemDelete(List<Uri> expected) {
+        assertEquals(expected, Media.deleteRequest);
+        for (Uri uri : Media.deleteRequest) {
+            resolver.delete(uri, null, null);
+        }
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void studioListsTheSavedPicturesNewestFirstAndShowsEmptyStateWhenNone() throws Exception {
+        openStudio();
+        assertEquals(0, grid().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, studioView(R.id.tv_no_file).getVisibility());
+        assertEquals("My Studio", title());
+        // nothing selected: exit closes the activity
+        studioView(R.id.btn_studio_exit).performClick();
+        assertTrue(activity.isFinishing());
+
+        saveThree();
+        openStudio();
+        assertEquals(3, grid().getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, studioView(R.id.tv_no_file).getVisibility());
+        assertEquals(BLUE, thumbnailColor(item(0)));
+        assertEquals(GREEN, thumbnailColor(item(1)));
+        assertEquals(RED, thumbnailColor(item(2)));
+    }
+
+    @Test
+    public void tapOpensThePreviewAtThePictureThatSwipesDeletesAndShares() throws Exception {
+        List<Uri> uris = saveThree();
+        openStudio();
+        item(1).performClick();
+        idle(100);
+        PreviewFragment preview = (PreviewFragment) top();
+        layout();
+        ViewPager pager = preview.requireView().findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        waitUntil(() -> shownPage(pager).getDrawable() != null);
+        assertEquals(GREEN, colorOf(shownPage(pager)));
+
+        swipeLeft(pager);
+        assertEquals(2, pager.getCurrentItem());
+        // the pager scrolls to the page as it draws
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            idle(20);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        waitUntil(() -> shownPage(pager).getDrawable() != null);
+        assertEquals(RED, colorOf(shownPage(pager)));
+        ShadowActivity shadow = shadowOf(activity);
+        preview.requireView().findViewById(R.id.btn_preview_share).performClick();
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(uris.get(0), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        preview.requireView().findViewById(R.id.btn_preview_gallery).performClick();
+        Intent view = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uris.get(0), view.getData());
+
+        // the red picture, the last page, is deleted once the system's confirmation says yes
+        preview.requireView().findViewById(R.id.btn_preview_delete).performClick();
+        File red = new File(MainActivity.saveFolderPath, "photo_0.png");
+        assertTrue(red.exists());
+        confirmSystemDelete(List.of(uris.get(0)));
+        waitForReload();
+        assertFalse(red.exists());
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof StudioFragment);
+        assertEquals(2, grid().getAdapter().getItemCount());
+        assertEquals(GREEN, thumbnailColor(item(1)));
+    }
+
+    @Test
+    public void longPressSelectsThenTapsToggleSelectAllSharesAndDeletesEverySelected() throws Exception {
+        List<Uri> uris = saveThree();
+        openStudio();
+        View share = studioView(R.id.btn_studio_share);
+        assertEquals(View.GONE, share.getVisibility());
+        item(0).performLongClick();
+        assertEquals("1 selected", title());
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertEquals(View.VISIBLE, studioView(R.id.btn_studio_delete).getVisibility());
+        item(2).performClick();
+        assertEquals("2 selected", title());
+        item(2).performClick();
+        assertEquals("1 selected", title());
+        // still one selected: no preview opened
+        assertTrue(top() instanceof StudioFragment);
+        layout();
+        assertEquals(View.VISIBLE, grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_bg).getVisibility());
+        assertEquals(View.INVISIBLE, grid().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.view_bg).getVisibility());
+
+        studioView(R.id.btn_studio_select_all).performClick();
+        assertEquals("3 selected", title());
+        share.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(List.of(uris.get(2), uris.get(1), uris.get(0)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        studioView(R.id.btn_studio_delete).performClick();
+        confirmSystemDelete(List.of(uris.get(2), uris.get(1), uris.get(0)));
+        waitForReload();
+        assertEquals(0, grid().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, studioView(R.id.tv_no_file).getVisibility());
+        assertEquals("My Studio", title());
+        assertEquals(View.GONE, share.getVisibility());
+        assertEquals(0, new File(MainActivity.saveFolderPath).list().length);
+    }
+
+    /** The page in view. */
+    private static ImageView shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return (ImageView) child;
+            }
+        }
+        throw new AssertionError("no page in view");
+    }
+
+    /** A finger drag from right to left across the pager. */
+    private static void swipeLeft(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 900 - i * 100, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, y, 0));
+    }
+}
