@@ -2,6 +2,7 @@ package dallavan.com.photoblender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -312,6 +314,50 @@ public class StudioTest {
         assertEquals("My Studio", title());
         assertEquals(View.GONE, share.getVisibility());
         assertEquals(0, new File(MainActivity.saveFolderPath).list().length);
+    }
+
+    @Test
+    public void shareToAnAppNeedsTheAppInstalledAndTheFileOnDisk() throws Exception {
+        List<Uri> uris = saveThree();
+        openStudio();
+        item(0).performClick();
+        idle(100);
+        View preview = top().requireView();
+        ShadowActivity shadow = shadowOf(activity);
+        preview.findViewById(R.id.btn_share_instar).performClick();
+        assertEquals("Please install the app first", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(activity.getPackageManager()).installPackage(instagram);
+        preview.findViewById(R.id.btn_share_instar).performClick();
+        Intent send = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.instagram.android", send.getPackage());
+        assertEquals(uris.get(2), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the file went away behind the app's back
+        assertTrue(new File(MainActivity.saveFolderPath, "photo_2.png").delete());
+        preview.findViewById(R.id.btn_share_instar).performClick();
+        preview.findViewById(R.id.btn_preview_share).performClick();
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("The file no longer exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exitWithASelectionClearsItInAFreshStudioInsteadOfClosing() throws Exception {
+        saveThree();
+        openStudio();
+        Fragment first = top();
+        item(1).performLongClick();
+        studioView(R.id.btn_studio_exit).performClick();
+        idle(100);
+        assertFalse(activity.isFinishing());
+        assertTrue(top() instanceof StudioFragment && top() != first);
+        waitUntil(() -> ((StudioFragment) top()).requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
+        assertEquals("My Studio", ((TextView) top().requireView().findViewById(R.id.tv_studio)).getText().toString());
+        assertEquals(View.GONE, top().requireView().findViewById(R.id.btn_studio_share).getVisibility());
     }
 
     /** The page in view. */
