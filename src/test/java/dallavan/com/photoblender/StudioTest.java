@@ -102,10 +102,14 @@ public class StudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Background loads run on real threads. */
     private static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle(20);
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
         }
         assertTrue(done.getAsBoolean());
     }
