@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import listeners.PhotoLoadListener;
-import utils.FileUtils;
+import dallavan.com.photoblender.utils.FileUtils;
 
 /**
  * Static in-memory cache of the device's images, shared by every caller until clearCache empties

@@ -84,7 +84,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
 
     public class LoadPhotosTask extends BackgroundTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground2(Void... voids) {
+        protected Void doInBackground(Void... voids) {
             // Without storage permission nothing is reloaded, and the grid shows whatever
             // ShareUtils.photos already holds.
             if (PermissionUtils.hasStoragePermissions(requireContext())) {

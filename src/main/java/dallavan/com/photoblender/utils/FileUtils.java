@@ -6,9 +6,17 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * Files of saved pictures and their media store rows.
+ * File names, and the files of saved pictures with their media store rows.
  */
 public class FileUtils {
+
+    /**
+     * The text after the last '.', or null when the name has none.
+     */
+    public static String getExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? null : fileName.substring(dot + 1);
+    }
 
     /**
      * Deletes the file and its media store row, so the studio no longer lists it.

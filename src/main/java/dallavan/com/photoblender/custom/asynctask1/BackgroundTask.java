@@ -7,11 +7,4 @@ import android.os.AsyncTask;
  * callbacks on the main thread.
  */
 public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
-
-    protected abstract Result doInBackground2(Params... params);
-
-    @Override
-    protected final Result doInBackground(Params... params) {
-        return doInBackground2(params);
-    }
 }
