@@ -46,11 +46,11 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     }
 
     public interface StudioListener {
-        void onPhotoItem(PhotoItem photoItem);
+        void onPhotoClicked(PhotoItem photoItem);
 
         void onSelectionCleared();
 
-        void onItemLongPress(PhotoItem photoItem);
+        void onPhotoSelected(PhotoItem photoItem);
 
         void onSelectionChanged();
     }
@@ -69,7 +69,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
             // In multi-select mode a tap toggles the flag and redraws only that row. clickListener
             // is not called.
             item.setSelected(!item.isSelected());
-            notifyItemChanged(holder.t());
+            notifyItemChanged(holder.getAdapterPosition());
             StudioListener studioListener = this.listener;
             if (studioListener != null) {
                 studioListener.onSelectionChanged();
@@ -79,7 +79,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         }
         ItemClickListener itemClickListener = this.clickListener;
         if (itemClickListener != null) {
-            itemClickListener.onItemTap(holder.t());
+            itemClickListener.onItemTap(holder.getAdapterPosition());
         }
     }
 
@@ -95,8 +95,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         } else if (this.listener != null) {
             // The item that was long-pressed becomes the first toggled item of the new selection.
             item.setSelected(!item.isSelected());
-            notifyItemChanged(holder.t());
-            this.listener.onItemLongPress(item);
+            notifyItemChanged(holder.getAdapterPosition());
+            this.listener.onPhotoSelected(item);
             this.multiSelectMode = true;
         }
         // Returning true consumes the long press, so no click is delivered after it.
@@ -108,7 +108,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         final PhotoItem item = this.items.get(position);
         // Thumbnails are decoded at 250x250 to limit memory use.
         Uri imageUri = UriHelper.toUri(item.id, 1);
-        ((RequestBuilder) Glide.with(this.context).v().override(250, 250)).load(imageUri).into(holder.thumbnail);
+        ((RequestBuilder) Glide.with(this.context).asBitmap().override(250, 250)).load(imageUri).into(holder.thumbnail);
         if (item.isSelected()) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. The overlay keeps its space either way.
             holder.background.setVisibility(0);
