@@ -15,6 +15,7 @@ import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.MainActivity;
 import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
 import dallavan.com.photoblender.model.TemplateModel;
 
@@ -37,6 +38,11 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
         mode = getIntent().getIntExtra(EXTRA_MODE, 0);
         if (savedInstanceState == null && (mode == 2 || mode == 3 || mode == 4 || mode == 6 || mode == 8)) {
             pickPhotos(mode == 4 ? 9 : 1);
+        }
+        if (mode == 7 && savedInstanceState == null) {
+            // the studio's exit closes this activity
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_main, StudioFragment.newInstance(false)).commit();
         }
         if (mode == 1 && savedInstanceState == null) {
             // the collage home, photo collages
