@@ -102,7 +102,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
      */
     private void shareToApp(String packageName) {
         if (isAppInstalled(packageName, getPackageManager())) {
-            ShareUtils.shareToPackage(packageName, this, imageUri);
+            ShareUtils.shareToApp(packageName, this, imageUri);
         } else {
             Toast.makeText(this, getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
         }
@@ -114,7 +114,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
      */
     private void loadPreview() {
         if (imageUri != null) {
-            Glide.with(this).v().load(imageUri).into(previewImage);
+            Glide.with(this).asBitmap().load(imageUri).into(previewImage);
         }
         shareLayout.setOnClickListener(this);
     }
@@ -187,8 +187,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.btn_preview_share:
-                ShareUtils.shareWithChooser(this, ShareUtils.getShareUri(imageUri),
-                        true);
+                ShareUtils.shareImage(ShareUtils.getShareUri(imageUri), this);
                 break;
 
             case R.id.iv_search:
