@@ -16,6 +16,11 @@ public class EditorUtils {
     public static final String APP_FOLDER_NAME = "PhotoEditor";
     public static final String FOLDER_NAME = APP_FOLDER_NAME;
 
+    /**
+     * Asset folder of the background, frame and texture patterns.
+     */
+    public static String pathPrefix = "bg/";
+
     // Asset thumbnails of the tool lists; item i of a list is shape, layout or frame i + 1
     public static ArrayList<String> blurShapes = new ArrayList<>();
     public static ArrayList<String> splashList = new ArrayList<>();
