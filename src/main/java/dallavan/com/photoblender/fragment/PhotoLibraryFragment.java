@@ -783,7 +783,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         if (item instanceof TextItemView) {
             Fragment fragment = requireActivity()
                     .getSupportFragmentManager()
-                    .findFragmentById(R.id.square_bottombar);
+                    .findFragmentById(R.id.container_menu_bottom);
 
             if (fragment instanceof TextMenuFragment &&
                     getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
