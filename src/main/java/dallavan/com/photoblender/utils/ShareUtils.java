@@ -77,4 +77,11 @@ public class ShareUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
+
+    /**
+     * The saved picture's media store URI is shared as it is; a bare file path becomes a file URI.
+     */
+    public static Uri getShareUri(Uri uri) {
+        return uri.getScheme() == null ? Uri.fromFile(new File(uri.getPath())) : uri;
+    }
 }
