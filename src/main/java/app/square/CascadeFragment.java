@@ -33,8 +33,8 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         final SeekBar seekCount = (AppCompatSeekBar) rootView.findViewById(R.id.seekbar_scount);
         rootView.findViewById(R.id.btn_save_square_cascade).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
-        seekBar.getProgressDrawable().setColorFilter(q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-        seekCount.getProgressDrawable().setColorFilter(q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekCount.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Both progresses are set before the listeners are attached, so the starting values do not
         // fire any callbacks.
         seekBar.setProgress(blurRadius);
@@ -69,9 +69,9 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_save_square_cascade) {
-            if (listener != null) listener.onSave();
+            if (listener != null) listener.onSave2();
         } else if (id == R.id.btn_close) {
-            if (listener != null) listener.onClose();
+            if (listener != null) listener.onCloseSquare();
         }
     }
 
@@ -97,7 +97,7 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         // than one per step.
         if (id == R.id.seekbar_sblur) {
             if (listener != null)
-                listener.onBlurChanged(seekBar.getProgress());
+                listener.onBlurChanged2(seekBar.getProgress());
         }
     }
 
@@ -109,12 +109,12 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     }
 
     public interface CascadeListener {
-        public void onBlurChanged(int progress);
+        public void onBlurChanged2(int progress);
 
         public void onCountChanged(int progress);
 
-        public void onSave();
+        public void onSave2();
 
-        public void onClose();
+        public void onCloseSquare();
     }
 }

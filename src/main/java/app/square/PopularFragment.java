@@ -31,17 +31,17 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupRecycler () {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
-        PopularBorderAdapter popularBorderAdapter = new PopularBorderAdapter(M2(), EditorUtils.popularItems).setOnPopularClickListener(adapterListener);
+        PopularBorderAdapter popularBorderAdapter = new PopularBorderAdapter(getActivity(), EditorUtils.popularItems).setOnPopularClickListener(adapterListener);
         recycler.setAdapter(popularBorderAdapter);
     }
 
 
     private void bindViews () {
-        recycler = (RecyclerView) E3().findViewById(R.id.recycler_popular);
-        E3().findViewById(R.id.btn_close).setOnClickListener(this);
-        E3().findViewById(R.id.btn_save_popular).setOnClickListener(this);
+        recycler = (RecyclerView) getView().findViewById(R.id.recycler_popular);
+        getView().findViewById(R.id.btn_close).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_popular).setOnClickListener(this);
     }
 
     /**
@@ -69,9 +69,9 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onClose();
+            if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_popular) {
-            if (listener != null) listener.onSave();
+            if (listener != null) listener.onSave3();
         }
     }
 
@@ -89,9 +89,9 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
 
 
     public interface PopularListener {
-        public void onClose();
+        public void onMenuClosed();
 
-        public void onSave();
+        public void onSave3();
     }
 
 }

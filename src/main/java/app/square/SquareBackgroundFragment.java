@@ -43,7 +43,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
         recycler = (RecyclerView) rootView.findViewById(R.id.recycler_square_bg);
         rootView.findViewById(R.id.btn_save_sbg).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
-        seekBar.getProgressDrawable().setColorFilter(q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Progress is set before the listener is attached, so the starting value is not reported
         // back to blurListener.
         seekBar.setProgress(blurRadius);
@@ -65,7 +65,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onOriginalSelected(int position) {
         // Only position 0 reaches the listener; every other position is dropped here.
         if (position == 0) {
-            if (listener != null) listener.onBackgroundSelected();
+            if (listener != null) listener.openGalleryForAdd();
         }
     }
 
@@ -84,9 +84,9 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
      * earlier one.
      */
     public void setupRecycler (ArrayList<String> pieces) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
-        adapter = new BackgroundAdapter(M2(), pieces, columns).setListeners(this, adapterListener);
+        adapter = new BackgroundAdapter(getActivity(), pieces, columns).setListeners(this, adapterListener);
         recycler.setAdapter(adapter);
     }
 
@@ -99,9 +99,9 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onClose();
+            if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_sbg) {
-            if (listener != null) listener.onSave();
+            if (listener != null) listener.onSave3();
         }
     }
 
@@ -109,7 +109,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Reported on every step, programmatic ones included. The blur panel, by contrast, reports
         // only on release.
-        if (blurListener != null) blurListener.onBlurChanged(seekBar.getProgress());
+        if (blurListener != null) blurListener.onTextStyleApplied(seekBar.getProgress());
     }
 
     @Override
@@ -129,11 +129,11 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     }
 
     public interface BackgroundListener {
-        public void onClose();
+        public void onMenuClosed();
 
-        public void onSave();
+        public void onSave3();
 
-        public void onBackgroundSelected();
+        public void openGalleryForAdd();
     }
 
 }

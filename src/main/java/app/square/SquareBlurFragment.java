@@ -14,7 +14,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
-import com.bumptech.glide.load.resource.bitmap.e0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Blur panel with a preview. Blur goes out on release, and save is always followed by close.
@@ -37,7 +39,7 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         // This needs preview, assigned just above, as the load target.
         loadPreview(bitmap);
-        seekBar.getProgressDrawable().setColorFilter(q3().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // The listener is attached after setProgress, so the starting radius is not reported.
         seekBar.setProgress(blurRadius);
         seekBar.setOnSeekBarChangeListener(this);
@@ -67,22 +69,21 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
      * shows the bitmap passed to newInstance again.
      */
     public void loadPreview (Bitmap bitmap) {
-        com.bumptech.glide.b_2.E(n5())
-                .v()
-                .i(bitmap)
-                .T0(new com.bumptech.glide.load.resource.bitmap.l_2(), new e0_2(7))
-                .p1(preview);
+        Glide.with(requireContext())
+                .load(bitmap)
+                .transform(new CenterCrop(), new RoundedCorners(7))
+                .into(preview);
     }
 
     @Override
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onClose();
+            if (listener != null) listener.onFrameOpened();
         } else if (id == R.id.btn_save_blur) {
             // saving also closes the panel
-            if (listener != null) listener.onSave();
-            if (listener != null) listener.onClose();
+            if (listener != null) listener.onCancel();
+            if (listener != null) listener.onFrameOpened();
         } else if (id == R.id.img_square_preview) {
             if (listener != null) listener.onPreviewClick();
         }
@@ -104,7 +105,7 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (listener != null) listener.onBlurChanged(seekBar.getProgress());
+        if (listener != null) listener.onTextStyleApplied(seekBar.getProgress());
     }
 
     @Override
@@ -115,11 +116,11 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     public interface BlurListener {
-        public void onBlurChanged(int progress);
+        public void onTextStyleApplied(int progress);
 
-        public void onSave();
+        public void onCancel();
 
-        public void onClose();
+        public void onFrameOpened();
 
         public void onPreviewClick();
     }

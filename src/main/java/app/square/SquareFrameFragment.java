@@ -39,9 +39,9 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     }
 
     private void setupRecycler () {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
-        FrameAdapter frameAdapter = new FrameAdapter(M2(), bitmap, items, selection).setOnFrameSelectedListener(adapterListener);
+        FrameAdapter frameAdapter = new FrameAdapter(getActivity(), bitmap, items, selection).setOnFrameSelectedListener(adapterListener);
         recycler.setAdapter(frameAdapter);
     }
 
@@ -93,7 +93,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onClose();
+            if (listener != null) listener.onGalleryAdd();
         } else if (id == R.id.btn_save_square_frame) {
             if (listener != null) listener.onSave();
         }
@@ -110,7 +110,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     public interface FrameListener {
         public void onSave();
 
-        public void onClose();
+        public void onGalleryAdd();
     }
 
 }

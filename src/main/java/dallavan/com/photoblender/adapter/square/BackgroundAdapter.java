@@ -52,21 +52,21 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
      * is the only shown way to move the highlight to 0.
      */
     private void onItemClick(BackgroundViewHolder holder, View v) {
-        if (holder.t() == 0) {
+        if (holder.getAdapterPosition() == 0) {
             if (originalListener != null)
-                originalListener.onOriginalSelected(holder.t());
+                originalListener.onOriginalSelected(holder.getAdapterPosition());
         } else {
             if (listener != null) {
                 int lastSelectedPosition = selectedPosition;
-                selectedPosition = holder.t();
+                selectedPosition = holder.getAdapterPosition();
                 // The item is read at the new position, so items must stay index-aligned with the
                 // rows shown.
                 listener.onBackgroundSelected(items.get(selectedPosition), selectedPosition);
 
                 // The previous position is passed first so both the old and the new row are handed
-                // to n().
-                n(lastSelectedPosition);
-                n(selectedPosition);
+                // to notifyItemChanged.
+                notifyItemChanged(lastSelectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
     }
@@ -75,7 +75,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     public void onBindViewHolder(@NonNull final BackgroundViewHolder holder, final int position) {
         String path = "file:///android_asset/" + items.get(position);
         com.bumptech.glide.Glide.with(context)
-                .v()
                 .load(Uri.parse(path))
                 .into(holder.borderImage);
 
@@ -112,14 +111,14 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     /**
-     * Moves the highlight back to row 0. If 0 was already selected, both n() calls receive 0.
+     * Moves the highlight back to row 0. If 0 was already selected, both notifyItemChanged calls receive 0.
      */
     public void resetSelection(){
         int lastSelectedPosition = selectedPosition;
         selectedPosition = 0;
 
-        n(lastSelectedPosition);
-        n(selectedPosition);
+        notifyItemChanged(lastSelectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override

@@ -49,15 +49,15 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     /**
      * The selection is updated before the listener check, so it changes even without a listener.
-     * The two n() calls run only when one is set.
+     * The two notifyItemChanged calls run only when one is set.
      */
     private void onItemClick(FrameViewHolder holder, View v) {
         int lastSelectedPosition = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onFrameSelected(selectedPosition, frames.get(selectedPosition));
-            n(lastSelectedPosition);
-            n(selectedPosition);
+            notifyItemChanged(lastSelectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -69,12 +69,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         // Row 0 always shows R.drawable.ic_original_sq, whatever frames.get(0) holds.
         if (position == 0) {
             com.bumptech.glide.Glide.with(context)
-                    .v()
-                    .n(R.drawable.ic_original_sq)
+                    .load(R.drawable.ic_original_sq)
                     .into(holder.borderImage);
         } else {
             com.bumptech.glide.Glide.with(context)
-                    .v()
                     .load(path)
                     .into(holder.borderImage);
         }

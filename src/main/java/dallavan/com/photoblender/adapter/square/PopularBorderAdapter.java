@@ -35,7 +35,7 @@ public class PopularBorderAdapter extends RecyclerView.Adapter<PopularBorderAdap
 
     private OnPopularClickListener listener;
     public interface OnPopularClickListener {
-        void onPopularSelected(int position);
+        void onEffectToggled(int position);
     }
 
     public PopularBorderAdapter(Context context, ArrayList<String> items) {
@@ -45,16 +45,16 @@ public class PopularBorderAdapter extends RecyclerView.Adapter<PopularBorderAdap
 
     /**
      * The old selection is saved before it is overwritten, so both the old and the new position
-     * can be passed to n(). With no listener set, the stored position still changes but neither
-     * n() call runs.
+     * can be passed to notifyItemChanged. With no listener set, the stored position still changes but neither
+     * notifyItemChanged call runs.
      */
     private void onItemClick(PopularViewHolder holder, View v) {
         int lastSelectedPosition = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
-            listener.onPopularSelected(selectedPosition);
-            n(lastSelectedPosition);
-            n(selectedPosition);
+            listener.onEffectToggled(selectedPosition);
+            notifyItemChanged(lastSelectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -62,7 +62,6 @@ public class PopularBorderAdapter extends RecyclerView.Adapter<PopularBorderAdap
     public void onBindViewHolder(@NonNull final PopularViewHolder holder, final int position) {
         String path = "file:///android_asset/" + items.get(position);
         com.bumptech.glide.Glide.with(context)
-                .v()
                 .load(Uri.parse(path))
                 .into(holder.borderImage);
 
