@@ -83,7 +83,6 @@ import dallavan.com.photoblender.utils.DisplayUtils;
 import dallavan.com.photoblender.utils.EditorUtils;
 import dallavan.com.photoblender.utils.ImageMath;
 import dallavan.com.photoblender.utils.IntentKeys;
-import dallavan.com.photoblender.utils.MenuCallbacks;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.SaveImageTask;
 import dallavan.com.photoblender.utils.UriUtils;
@@ -123,7 +122,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         StickerOperationAdapter.OnStickerOperationListener, TextItem.TextItemListener,
         StickerAdapter.OnStickerClickListener, OpacityFragment.Callback,
         PatternAdapter.OnPatternSelectedListener, TextStyleFragment.TextStyleListener,
-        MenuCallbacks.Listener, BorderAdapter.BorderListener, SaveImageTask.SaveResultListener,
+        BorderAdapter.BorderListener, SaveImageTask.SaveResultListener,
         StickerFragment.StickerDoneListener, CropBackgroundFragment.OnCropResultListener,
         OverlayEditFragment.OnBitmapReadyListener, TextStickerInputFragment.TextInputListener,
         TextSizeFragment.TextSizeListener, StickerEditFragment.Callback,
@@ -2148,11 +2147,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         showTextEditor(text, expand);
     }
 
-    @Override
     public void onCanvasCleared() {
     }
 
-    @Override
     public void onExitConfirmed() {
         getActivity().finish();
     }
@@ -2163,7 +2160,6 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         collageView.clearSelection();
     }
 
-    @Override
     public void onEditCancelled() {
     }
 
@@ -2422,7 +2418,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                         break;
                     }
                     if (fragment instanceof SquareFragment) {
-                        MenuCallbacks.newInstance(this).show(requireActivity().getSupportFragmentManager(), NativeAdDialog.class.getSimpleName());
+                        NativeAdDialog.newInstance(this::onExitConfirmed, null).show(requireActivity().getSupportFragmentManager(), NativeAdDialog.class.getSimpleName());
                     }
                 }
                 break;
