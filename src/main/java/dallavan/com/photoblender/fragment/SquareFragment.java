@@ -78,14 +78,13 @@ import dallavan.com.photoblender.utils.ActivityLauncher;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.BitmapHelper;
 import dallavan.com.photoblender.utils.BitmapLoader;
-import dallavan.com.photoblender.utils.DebugLogger;
 import dallavan.com.photoblender.utils.DisplayUtils;
 import dallavan.com.photoblender.utils.EditorUtils;
 import dallavan.com.photoblender.utils.ImageMath;
 import dallavan.com.photoblender.utils.IntentKeys;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.SaveImageTask;
-import dallavan.com.photoblender.utils.UriUtils;
+import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdHelper;
@@ -96,6 +95,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import app.helper.AppLog;
 import blur.BlurProcessor;
 import border.BorderFrameRenderer;
 import app.ads.ui.NativeAdDialog;
@@ -776,7 +776,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         @Override
         protected Void doInBackground(Void... vs) {
             if (imagePath != null) {
-                sourceBitmap = BitmapLoader.decodeScaled(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                sourceBitmap = BitmapLoader.loadBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
             }
             return null;
         }
@@ -1026,7 +1026,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1878) {
-            Uri uri = UriUtils.fromPath(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
             displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             ScaledBitmapLoader loader = new ScaledBitmapLoader(getActivity());
@@ -1048,7 +1048,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (data == null) {
                 return;
             }
-            Uri uri = UriUtils.fromPath(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
             Bitmap bitmap = new ScaledBitmapLoader(getContext()).loadBitmapFromUri(requireContext(), uri, DisplayUtils.getScreenWidthPx(requireContext()), DisplayUtils.getScreenHeightPx(requireContext()));
             if (bitmap == null) {
                 return;
@@ -1443,14 +1443,14 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         /**
          * This builds the export bitmap. The canvas is shifted by -offset so the content area
-         * starts at the origin, then scaled by limitSize(2048) / the larger content side. For
+         * starts at the origin, then scaled by getMaxDimension() (2048 at most) / the larger content side. For
          * example, a 1080 px square with a limit of 2048 exports at about 1.896 times, as 2048 x
          * 2048.
          */
         private Bitmap renderResult() {
             paint.setAntiAlias(true);
             float maxDim = Math.max(contentHeight, contentWidth);
-            float outScale = ImageMath.limitSize(2048.0f) / maxDim;
+            float outScale = ImageMath.getMaxDimension() / maxDim;
             int baseW = contentWidth;
             int outW = (int) (baseW * outScale);
             int baseH = contentHeight;
@@ -1492,7 +1492,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (borderBitmap != null && !borderBitmap.isRecycled()) {
                 canvas.drawBitmap(borderBitmap, transform, paint);
             }
-            DebugLogger.log("newBtmWidth " + contentWidth);
+            AppLog.debug("newBtmWidth " + contentWidth);
             // layoutTexts rebuilds stickerLayers and textLayers from collageView on every export.
             // Stickers are drawn before texts.
             layoutTexts(contentWidth);
@@ -1765,7 +1765,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (fragment == null) {
                 isMenuLocked = false;
             } else if (fragment instanceof StickerFragment || fragment instanceof StickerEditFragment || fragment instanceof OpacityFragment || fragment instanceof TextMenuFragment) {
-                DebugLogger.log("onTouchEvent " + fragment + "__" + isMenuLocked);
+                AppLog.debug("onTouchEvent " + fragment + "__" + isMenuLocked);
                 isMenuLocked = true;
             }
             // While a sticker, sticker-edit, opacity or text panel occupies the bottom bar, the
@@ -1774,7 +1774,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (isMenuLocked) {
                 return true;
             }
-            DebugLogger.log("onTouchEvent ");
+            AppLog.debug("onTouchEvent ");
             scaleDetector.onTouchEvent(event);
             rotationHelper.onTouchEvent(event);
             int action = event.getAction();
@@ -2199,7 +2199,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onImageSelected(Bitmap bitmap) {
+    public void deliverBitmap(Bitmap bitmap) {
         getActivity().getSupportFragmentManager().popBackStack();
         BitmapHolder.sharedBitmap = bitmap;
         originalBitmap = bitmap;
