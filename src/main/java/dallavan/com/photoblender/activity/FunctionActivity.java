@@ -3,13 +3,18 @@ package dallavan.com.photoblender.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.app.editor.photoeditor.R;
 
 import java.util.ArrayList;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.fragment.BasePermissionFragment;
+import dallavan.com.photoblender.fragment.SquareFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.utils.IntentKeys;
 
 /**
  * Hosts every feature screen in content_main. The home screen picks the feature with the int
@@ -68,5 +73,24 @@ public class FunctionActivity extends BaseActivity {
                 pickedPhotos.add(photo);
             }
         }
+        if (mode == 2) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(IntentKeys.squarePicImage, pickedPhotos.get(0));
+            getSupportFragmentManager().beginTransaction().add(R.id.content_main, SquareFragment.newInstance(bundle)).commit();
+        }
+    }
+
+    /**
+     * The square editor (and the screens it opens) handle Back themselves: they close their open
+     * panel first.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
+        if (fragment instanceof BasePermissionFragment) {
+            ((BasePermissionFragment) fragment).onPermissionGranted();
+            return;
+        }
+        super.onBackPressed();
     }
 }

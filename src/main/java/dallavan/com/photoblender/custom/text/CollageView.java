@@ -125,7 +125,8 @@ public class CollageView extends FrameLayout {
                 }
                 if (hit == null) {
                     deselectItem();
-                    return true;
+                    // the touch goes on to the view underneath (the square editor's photo)
+                    return false;
                 }
                 wasSelected = hit == currentItem;
                 if (!wasSelected) {
