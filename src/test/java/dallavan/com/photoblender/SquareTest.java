@@ -323,6 +323,14 @@ public class SquareTest {
         click(R.id.btn_square_cascade);
         seek(function.findViewById(R.id.seekbar_sblur), 0f);
         assertTrue(blue(at(0.7f, 0.3f)));
+        // Back closes the panel unsaved: no tiles
+        function.onBackPressed();
+        idle(600);
+        assertEquals(null, function.getSupportFragmentManager().findFragmentById(R.id.square_bottombar));
+        int untiled = at(0.7f, 0.3f);
+        assertTrue(Color.red(untiled) > 200 && Color.blue(untiled) < 40);
+        click(R.id.btn_square_cascade);
+        seek(function.findViewById(R.id.seekbar_sblur), 0f);
         int outside = at(0.7f, 0.03f);
         assertTrue(Color.red(outside) > 200 && Color.blue(outside) < 40);
         click(R.id.btn_save_square_cascade);
