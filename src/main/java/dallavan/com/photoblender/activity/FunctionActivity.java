@@ -16,6 +16,7 @@ import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.MainActivity;
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.fragment.CropBackgroundFragment;
 import dallavan.com.photoblender.fragment.SquareFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
@@ -99,7 +100,8 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
     @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
-        if (fragment instanceof BasePermissionFragment) {
+        // only these close themselves there; the collage's screens leave Back to the back stack
+        if (fragment instanceof SquareFragment || fragment instanceof StudioFragment || fragment instanceof CropBackgroundFragment) {
             ((BasePermissionFragment) fragment).onPermissionGranted();
             return;
         }
