@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +58,7 @@ import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.fragment.PreviewFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.EditorUtils;
+import dallavan.com.photoblender.utils.SaveImageTask;
 
 /** My Studio (home → Studio → FunctionActivity mode 7) and its preview, over saved pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,8 @@ public class StudioTest {
     }
 
     private ContentResolver resolver;
+    private MainActivity saver;
+    private final List<File> files = new ArrayList<>();
     private FunctionActivity activity;
 
     @Before
@@ -114,39 +117,43 @@ public class StudioTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Saves a one-colour picture as SaveImageTask does on API 30+, the given second after the others. */
-    private Uri save(int color, int second) throws Exception {
-        return save(color, second, EditorUtils.FOLDER_NAME);
-    }
-
-    private Uri save(int color, int second, String folder) throws Exception {
+    /** Saves a one-colour picture with the app's SaveImageTask and returns its file. */
+    private File save(int color) throws Exception {
+        if (saver == null) {
+            saver = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
         Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo_" + second + ".png");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 + second);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder + "/");
-        values.put(MediaStore.Images.Media.IS_PENDING, 1);
-        Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
-        try (OutputStream out = resolver.openOutputStream(uri, "w")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri[] saved = new Uri[1];
+        new SaveImageTask(saver, bitmap, 3, uri -> saved[0] = uri).execute();
+        waitUntil(() -> saved[0] != null);
+        try (Cursor cursor = resolver.query(saved[0], new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return new File(cursor.getString(0));
         }
-        values.clear();
-        values.put(MediaStore.Images.Media.IS_PENDING, 0);
-        resolver.update(uri, values, null, null);
-        return uri;
     }
 
-    /** Red, green, blue saved in that order, and a picture of another folder. */
+    /** Red, green, blue saved a second apart in that order, and a photo of another folder. */
     private List<Uri> saveThree() throws Exception {
         List<Uri> uris = new ArrayList<>();
         for (int color : new int[]{RED, GREEN, BLUE}) {
-            // as the app names them
-            long id = ContentUris.parseId(save(color, uris.size()));
-            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+            if (!files.isEmpty()) {
+                // names and dates go by the second
+                idle(1000);
+                Thread.sleep(1000);
+            }
+            files.add(save(color));
+            Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                    MediaStore.Images.Media.DATA + "=?", new String[]{files.get(files.size() - 1).getPath()}, null);
+            cursor.moveToFirst();
+            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+            cursor.close();
         }
-        save(Color.WHITE, 3, "Camera");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
+        camera.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "other.png"))) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         return uris;
     }
 
@@ -275,7 +282,7 @@ public class StudioTest {
 
         // the red picture, the last page, is deleted once the system's confirmation says yes
         preview.requireView().findViewById(R.id.btn_preview_delete).performClick();
-        File red = new File(MainActivity.saveFolderPath, "photo_0.png");
+        File red = files.get(0);
         assertTrue(red.exists());
         confirmSystemDelete(List.of(uris.get(0)));
         waitForReload();
@@ -346,7 +353,7 @@ public class StudioTest {
         assertEquals(uris.get(2), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // the file went away behind the app's back
-        assertTrue(new File(MainActivity.saveFolderPath, "photo_2.png").delete());
+        assertTrue(files.get(2).delete());
         preview.findViewById(R.id.btn_share_instar).performClick();
         preview.findViewById(R.id.btn_preview_share).performClick();
         assertNull(shadow.getNextStartedActivity());
