@@ -48,13 +48,13 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
 
     private void onItemClick(final BorderViewHolder holder, View view) {
         // The old selection is saved first so both the old and the new position can be passed to
-        // n.
+        // notifyItemChanged.
         previousPosition = this.selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onBorderSelected(selectedPosition);
-            n(previousPosition);
-            n(selectedPosition);
+            notifyItemChanged(previousPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -63,9 +63,9 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
         String str = "file:///android_asset/" + this.imagePaths.get(position);
         // Position 0 shows only the placeholder drawable, and its path is never loaded.
         if (position != 0) {
-            Glide.E(context).v().s(str).a(RequestOptions.g1(ResourceIds.DrawableIds.placeholder)).p1(holder.imageView);
+            Glide.with(context).asDrawable().load(str).apply(RequestOptions.placeholderOf(ResourceIds.DrawableIds.placeholder)).into(holder.imageView);
         } else {
-            Glide.E(context).v().n(ResourceIds.DrawableIds.placeholder).p1(holder.imageView);
+            Glide.with(context).asDrawable().load(ResourceIds.DrawableIds.placeholder).into(holder.imageView);
         }
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
         holder.imageView.setOnClickListener((view) -> onItemClick(holder, view));

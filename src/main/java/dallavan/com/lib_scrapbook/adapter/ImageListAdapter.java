@@ -38,7 +38,7 @@ public class ImageListAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.ViewIds.imageView);
         final String item = items.get(i);
         String str = "file:///android_asset/" + this.items.get(i);
-        Glide.E(context).v().s(str).p1(imageView);
+        Glide.with(context).asDrawable().load(str).into(imageView);
         // The listener receives the stored relative path, not the asset URL.
         imageView.setOnClickListener((v) -> onItemClick(item, v));
         return inflate;

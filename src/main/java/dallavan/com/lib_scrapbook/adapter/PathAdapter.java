@@ -41,7 +41,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         // recycled holder reports its current row.
         final String item = items.get(position);
         String str = "file:///android_asset/" + items.get(position);
-        Glide.E(context).v().s(str).p1(holder.imageView);
+        Glide.with(context).asDrawable().load(str).into(holder.imageView);
         holder.imageView.setOnClickListener((v) -> onItemClick(item, v));
     }
 

@@ -40,13 +40,13 @@ public class SelectableBorderAdapter extends RecyclerView.Adapter<SelectableBord
 
     private void onItemClick(BorderViewHolder holder, View view) {
         // The old selection is saved first so both the old and the new position can be passed to
-        // n.
+        // notifyItemChanged.
         previousPosition = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onSelectableBorderSelected(selectedPosition);
-            n(previousPosition);
-            n(selectedPosition);
+            notifyItemChanged(previousPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -56,7 +56,7 @@ public class SelectableBorderAdapter extends RecyclerView.Adapter<SelectableBord
         // asset.
         String url = "file:///android_asset/" + items.get(i);
 
-        Glide.E(context).v().s(url).p1(holder.imageView);
+        Glide.with(context).asDrawable().load(url).into(holder.imageView);
 
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
         holder.imageView.setOnClickListener(v -> onItemClick(holder, v));

@@ -36,21 +36,21 @@ public class SelectableThumbnailAdapter extends RecyclerView.Adapter<SelectableT
 
     private void onItemClick(final SelectableViewHolder holder, View view) {
         // The old selection is saved first so both the old and the new position can be passed to
-        // n.
+        // notifyItemChanged.
         previousPosition = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onSelectableThumbnailSelected(selectedPosition);
         }
-        // Unlike the border adapters, n runs for both positions even when no listener is set.
-        n(previousPosition);
-        n(selectedPosition);
+        // Unlike the border adapters, notifyItemChanged runs for both positions even when no listener is set.
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
     public void onBindViewHolder(final SelectableThumbnailAdapter.SelectableViewHolder holder, int position) {
         String str = "file:///android_asset/" + this.items.get(position);
-        Glide.E(context).v().s(str).p1(holder.imageView);
+        Glide.with(context).asDrawable().load(str).into(holder.imageView);
         // The tap target is backgroundLayout, not the image itself.
         holder.backgroundLayout.setOnClickListener(v -> onItemClick(holder, v));
 

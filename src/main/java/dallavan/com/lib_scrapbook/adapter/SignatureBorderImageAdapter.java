@@ -48,13 +48,13 @@ public class SignatureBorderImageAdapter extends RecyclerView.Adapter<SignatureB
 
     private void onItemClick(final SignatureBorderImageAdapter.BorderViewHolder holder, View view) {
         // The old selection is saved first so both the old and the new position can be passed to
-        // n.
+        // notifyItemChanged.
         previousPosition = selectedPosition;
-        selectedPosition = holder.t();
+        selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onItemSelected(selectedPosition);
-            n(previousPosition);
-            n(selectedPosition);
+            notifyItemChanged(previousPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -65,9 +65,9 @@ public class SignatureBorderImageAdapter extends RecyclerView.Adapter<SignatureB
         // the same asset at two positions is loaded and cached separately.
         if (position != 0) {
             // The position is used as the cache signature
-            Glide.E(context).v().s(str).a(RequestOptions.g1(ResourceIds.DrawableIds.placeholder)).J0(new ObjectKey(position)).p1(holder.imageView);
+            Glide.with(context).asDrawable().load(str).apply(RequestOptions.placeholderOf(ResourceIds.DrawableIds.placeholder)).signature(new ObjectKey(position)).into(holder.imageView);
         } else {
-            Glide.E(context).v().n(ResourceIds.DrawableIds.placeholder).p1(holder.imageView);
+            Glide.with(context).asDrawable().load(ResourceIds.DrawableIds.placeholder).into(holder.imageView);
         }
 
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);

@@ -33,7 +33,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         if (listener != null) {
             // The int is read from the holder when the tap happens; the bind-time position is not
             // captured.
-            listener.onThumbnailSelected(holder.t());
+            listener.onThumbnailSelected(holder.getAdapterPosition());
         }
     }
 
@@ -41,7 +41,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     public void onBindViewHolder(
             final ThumbnailAdapter.ThumbnailViewHolder holder, int position) {
         String str = "file:///android_asset/" + items.get(position);
-        Glide.E(context).v().s(str).p1(holder.imageView);
+        Glide.with(context).asDrawable().load(str).into(holder.imageView);
 
         holder.imageView.setOnClickListener((v) -> onItemClick(holder, v));
     }

@@ -27,7 +27,7 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected View findView(int viewID) {
-        return E3().findViewById(viewID);
+        return getView().findViewById(viewID);
     }
 
     protected abstract void initViews();

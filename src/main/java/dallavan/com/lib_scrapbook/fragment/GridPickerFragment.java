@@ -38,19 +38,19 @@ public class GridPickerFragment extends BaseFragment implements View.OnClickList
 
     private void setupGrid() {
         // Needs gridView, so it runs from onViewCreated after initViews.
-        ImageListAdapter gridAdap = new ImageListAdapter(M2(), items).setOnItemClickListener(adapterListener);
+        ImageListAdapter gridAdap = new ImageListAdapter(getActivity(), items).setOnItemClickListener(adapterListener);
         gridView.setAdapter(gridAdap);
     }
 
     /**
-     * Items and the item listener are held in fields, not in the bundle, which is passed to A5
+     * Items and the item listener are held in fields, not in the bundle, which is passed to setArguments
      * unchanged.
      */
     public static GridPickerFragment newInstance(Bundle bundle, ArrayList<String> items, ImageListAdapter.OnItemClickListener adapterListener) {
         GridPickerFragment fragment = new GridPickerFragment();
         fragment.adapterListener = adapterListener;
         fragment.items = items;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -62,17 +62,17 @@ public class GridPickerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initViews() {
-        gridView = E3().findViewById(R.id.images);
-        E3().findViewById(R.id.btn).setOnClickListener(this);
+        gridView = getView().findViewById(R.id.images);
+        getView().findViewById(R.id.btn).setOnClickListener(this);
         imageView = (ImageView) findView(R.id.ivLoading);
     }
 
     /**
-     * Runs 100 ms after the click: it switches to the loading image, then calls b3().l1().
+     * Runs 100 ms after the click: it switches to the loading image, then pops the back stack.
      */
     private void finishLoading() {
         imageView.setImageResource(R.drawable.loading);
-        b3().l1();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.bumptech.glide.load.resource.bitmap.e0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import scrapbook.R;
 
@@ -32,7 +34,7 @@ public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBar
         fragment.bitmap = bitmap;
         fragment.listener = listener;
         fragment.initialProgress = initialProgress;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -43,7 +45,7 @@ public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBar
         imageView.setOnClickListener(this);
         findView(R.id.iv_rotate).setOnClickListener(this);
         // SRC_IN keeps the drawable's shape and alpha but paints it in the obj colour.
-        seekbar.getProgressDrawable().setColorFilter(q3().getColor(R.color.obj), PorterDuff.Mode.SRC_IN);
+        seekbar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.obj), PorterDuff.Mode.SRC_IN);
         // Set before the listener is attached, so restoring the value fires no callback.
         seekbar.setProgress(initialProgress);
         seekbar.setOnSeekBarChangeListener(this);
@@ -75,8 +77,8 @@ public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBar
      * Draws into imageView, so it only works once initViews has run.
      */
     public void loadImage(Bitmap bitmap) {
-        com.bumptech.glide.b_2.E(n5()).v().i(bitmap)
-                .T0(new com.bumptech.glide.load.resource.bitmap.l_2(), new e0_2(7)).p1(imageView);
+        Glide.with(requireContext()).asDrawable().load(bitmap)
+                .transform(new CenterCrop(), new RoundedCorners(7)).into(imageView);
     }
 
     @Override

@@ -32,10 +32,10 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
     private int selectedPosition = 0;
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter needs recyclerView to be assigned, so this must run after initViews.
-        SignatureBorderImageAdapter adapter = new SignatureBorderImageAdapter(M2(), items, this.selectedPosition).setOnItemClickListener(adapterListener);
+        SignatureBorderImageAdapter adapter = new SignatureBorderImageAdapter(getActivity(), items, this.selectedPosition).setOnItemClickListener(adapterListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -47,7 +47,7 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Listeners, items and the selection are held in fields, not in the bundle, which is passed to
-     * A5 unchanged.
+     * setArguments unchanged.
      */
     public static ItemPickerFragment newInstance(Bundle bundle, PickerListener listener, SignatureBorderImageAdapter.OnItemClickListener adapterListener, List<String> path, int selected) {
         ItemPickerFragment fragment = new ItemPickerFragment();
@@ -55,7 +55,7 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
         fragment.items = path;
         fragment.listener = listener;
         fragment.selectedPosition = selected;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -85,8 +85,8 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void l4() {
-        super.l4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -50,11 +50,11 @@ import dallavan.com.lib_scrapbook.util.ScaledBitmapLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import r1.MediaUris;
+import media.UriHelper;
 import s1.R;
-import s1.StickerRegistry;
+import stickers.StickerRegistry;
 import app.ads.ui.NativeAdDialog;
-import u1.BlurProcessor;
+import blur.BlurProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +270,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
             // Only the first returned photo is used, even if several come back.
-            Uri contentUri = MediaUris.fromMediaId(photoModels.get(0).mediaId, 1);
+            Uri contentUri = UriHelper.toUri(photoModels.get(0).mediaId, 1);
 
             selectedBitmap = new ScaledBitmapLoader(getActivity()).loadBitmapFromUri(requireContext(), contentUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
             if (selectedBitmap == null) {
@@ -346,7 +346,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     public void loadLayoutNames(int i) {
-        layoutNames = StickerRegistry.entries.get("layout_" + i);
+        layoutNames = StickerRegistry.stickerGroups.get("layout_" + i);
     }
 
     public int getLayoutCount() {
@@ -439,7 +439,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         arrayList.add("");
         for (int i = 1; i <= 9; i++) {
             // Each background entry uses item 4 of its "bg_<n>" registry list as its preview.
-            arrayList.add(StickerRegistry.entries.get("bg_" + i).get(4));
+            arrayList.add(StickerRegistry.stickerGroups.get("bg_" + i).get(4));
         }
         selectLayout(selectedLayoutIndex);
         panelLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
@@ -461,7 +461,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         arrayList.add("");
         for (int i = 1; i <= 9; i++) {
             // Each border entry uses item 1 of its "border_<n>" registry list as its preview.
-            arrayList.add(StickerRegistry.entries.get("border_" + i).get(1));
+            arrayList.add(StickerRegistry.stickerGroups.get("border_" + i).get(1));
         }
         panelLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
         panelLayout.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         ArrayList arrayList = new ArrayList();
         for (int i = 1; i <= 13; i++) {
             // Each sticker tab uses the first item of its "sticker<n>" registry list, for 13 tabs.
-            arrayList.add(StickerRegistry.entries.get("sticker" + i).get(0));
+            arrayList.add(StickerRegistry.stickerGroups.get("sticker" + i).get(0));
         }
         panelLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
         panelLayout.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
     @Override
-    public void onBackFromPanel() {
+    public void onAction() {
         if (getChildFragmentManager().findFragmentById(R.id.layout_panel) instanceof SingleActionListFragment) {
             showBottomPanel();
         }
@@ -639,6 +639,11 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     public void onItemClick(String str) {
         Bitmap bitmapLoadBitmap = ImageLoader.loadBitmap(getResources(), str);
         freeView.addImage(bitmapLoadBitmap);
+    }
+
+    @Override
+    public void onPathClick(String str) {
+        onItemClick(str);
     }
 
     @Override
@@ -718,7 +723,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
     @Override
-    public void onReset() {
+    public void onBack() {
         selectedLayoutIndex = pendingLayoutIndex;
         resetBottomPanel();
     }
@@ -730,9 +735,9 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onItemSelected2(int i) {
+    public void onBorderSelected(int i) {
         // This previews the layout without committing it. The selection is committed only in
-        // onReset.
+        // onBack.
         pendingLayoutIndex = i;
         selectLayout(i);
     }
@@ -808,7 +813,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onPickPhoto() {
+    public void onReset() {
         openGalleryForResult(0, 1);
     }
 
@@ -823,7 +828,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onClose() {
         resetBottomPanel();
     }
 
@@ -835,7 +840,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onItemSelected3(int i) {
+    public void onSelectableBorderSelected(int i) {
         showLoadingThenCompose(i);
     }
 

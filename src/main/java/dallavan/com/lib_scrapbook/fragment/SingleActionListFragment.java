@@ -28,10 +28,10 @@ public class SingleActionListFragment extends BaseFragment implements View.OnCli
     private List<String> items = new ArrayList<>();
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // This adapter takes no initial selection, unlike the other list fragments.
-        SelectableBorderAdapter adapter = new SelectableBorderAdapter(M2(), items).setOnItemClickListener(adapterListener);
+        SelectableBorderAdapter adapter = new SelectableBorderAdapter(getActivity(), items).setOnItemClickListener(adapterListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -42,14 +42,14 @@ public class SingleActionListFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Listeners and items are held in fields, not in the bundle, which is passed to A5 unchanged.
+     * Listeners and items are held in fields, not in the bundle, which is passed to setArguments unchanged.
      */
     public static SingleActionListFragment newInstance(Bundle bundle, SingleActionListener listener, SelectableBorderAdapter.OnItemClickListener adapterListener, List<String> path) {
         SingleActionListFragment fragment = new SingleActionListFragment();
         fragment.items = path;
         fragment.listener = listener;
         fragment.adapterListener = adapterListener;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

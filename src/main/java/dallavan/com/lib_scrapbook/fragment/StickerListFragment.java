@@ -31,10 +31,10 @@ public class StickerListFragment extends BaseFragment {
     private int selectedPosition = 0;
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter needs recyclerView to be assigned, so this must run after initViews.
-        BorderImageAdapter adapter = new BorderImageAdapter(M2(), items, this.selectedPosition).setOnItemClickListener(adapterListener);
+        BorderImageAdapter adapter = new BorderImageAdapter(getActivity(), items, this.selectedPosition).setOnItemClickListener(adapterListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -46,7 +46,7 @@ public class StickerListFragment extends BaseFragment {
 
     /**
      * Items, listeners and the selection are held in fields rather than in the bundle, which is
-     * passed to A5 unchanged.
+     * passed to setArguments unchanged.
      */
     public static StickerListFragment newInstance(Bundle bundle, ArrayList<String> path, int selected, ListActionListener listener,
                                                   BorderImageAdapter.OnItemClickListener adapterListener) {
@@ -55,7 +55,7 @@ public class StickerListFragment extends BaseFragment {
         fragment.listener = listener;
         fragment.adapterListener = adapterListener;
         fragment.selectedPosition = selected;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class StickerListFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = E3().findViewById(R.id.recyclerViewSticker);
+        recyclerView = getView().findViewById(R.id.recyclerViewSticker);
         this.findView(R.id.iv_back).setOnClickListener(this);
         this.findView(R.id.iv_accept).setOnClickListener(this);
     }
@@ -83,8 +83,8 @@ public class StickerListFragment extends BaseFragment {
     }
 
     @Override
-    public void l4() {
-        super.l4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

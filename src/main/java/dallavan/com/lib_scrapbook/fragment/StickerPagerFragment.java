@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dallavan.com.lib_scrapbook.adapter.PathAdapter;
 import dallavan.com.lib_scrapbook.adapter.SelectableThumbnailAdapter;
 import scrapbook.R;
-import scrapbook.StickerRegistry;
+import stickers.StickerRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
     private StickerCloseListener listener;
 
     /**
-     * Categories and listeners are held in fields, not in the bundle, which is passed to A5
+     * Categories and listeners are held in fields, not in the bundle, which is passed to setArguments
      * unchanged.
      */
     public static StickerPagerFragment newInstance(Bundle bundle, ArrayList<String> path, PathAdapter.OnItemClickListener stickerListener, StickerCloseListener closeListener) {
@@ -43,7 +43,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
         fragment.stickerListener = stickerListener;
         fragment.categories = path;
         fragment.listener = closeListener;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -72,19 +72,19 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
     }
 
     private void setupRecyclers() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(layoutManager);
-        SelectableThumbnailAdapter adapter = new SelectableThumbnailAdapter(M2(), categories).setOnItemClickListener(this);
+        SelectableThumbnailAdapter adapter = new SelectableThumbnailAdapter(getActivity(), categories).setOnItemClickListener(this);
         categoryRecycler.setAdapter(adapter);
 
         // Category 1 is shown first, which matches the first thumbnail: position 0 maps to number
         // 1.
         loadStickers(1);
-        PathAdapter stAdap = new PathAdapter(M2(), stickers).setOnItemClickListener(stickerListener);
+        PathAdapter stAdap = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
         stickerRecycler.setAdapter(stAdap);
 
         // Six stickers per row, scrolling vertically.
-        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.T2(), 6, RecyclerView.VERTICAL, false);
+        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.getContext(), 6, RecyclerView.VERTICAL, false);
         stickerRecycler.setLayoutManager(stickersLayoutManager);
     }
 
@@ -96,14 +96,14 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
      * Called by the category adapter with a zero-based position.
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onSelectableThumbnailSelected(int position) {
         // Positions are zero-based but category numbers start at 1. For example, position 0 loads
         // "sticker1" and position 14 loads "sticker15".
         loadStickers(position+1);
         // A new adapter and layout manager replace the old ones on every selection.
-        PathAdapter stAdap = new PathAdapter(M2(), stickers).setOnItemClickListener(stickerListener);
+        PathAdapter stAdap = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
         stickerRecycler.setAdapter(stAdap);
-        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.T2(), 6, RecyclerView.VERTICAL, false);
+        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.getContext(), 6, RecyclerView.VERTICAL, false);
         stickerRecycler.setLayoutManager(stickersLayoutManager);
     }
 
@@ -121,7 +121,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             case 1: {
                 stickers.clear();
                 // The registry must map this key to a list; a missing key throws at list.size().
-                List<String> list = StickerRegistry.pagers.get("sticker1");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker1");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -129,7 +129,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 2: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker2");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker2");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -137,7 +137,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 3: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker3");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker3");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -145,7 +145,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 4: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker4");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker4");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -153,7 +153,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 5: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker5");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker5");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -161,7 +161,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 6: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker6");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker6");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -169,7 +169,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 7: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker7");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker7");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -177,7 +177,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 8: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker8");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker8");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -185,7 +185,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 9: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker9");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker9");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -193,7 +193,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 10: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker10");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker10");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -201,7 +201,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 11: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker11");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker11");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -209,7 +209,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 12: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker12");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker12");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -217,7 +217,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 13: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker13");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker13");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -225,7 +225,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 14: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker14");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker14");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
@@ -233,7 +233,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
             break;
             case 15: {
                 stickers.clear();
-                List<String> list = StickerRegistry.pagers.get("sticker15");
+                List<String> list = StickerRegistry.stickerGroups.get("sticker15");
                 for (int i = 0; i < list.size(); i++) {
                     stickers.add(list.get(i));
                 }
