@@ -17,14 +17,14 @@ public class StickerRegistry {
     public static Map<String, List<String>> stickerGroups = new HashMap<>();
 
     public static void load(AssetManager assets) throws IOException {
-        for (String group : assets.list("stickers")) {
-            String[] files = assets.list("stickers/" + group);
-            Arrays.sort(files);
-            List<String> paths = new ArrayList<>();
-            for (String file : files) {
-                paths.add("stickers/" + group + "/" + file);
+        String[] names = assets.list("stickers");
+        Arrays.sort(names);
+        for (String name : names) {
+            String group = name.substring(0, name.indexOf('/'));
+            if (!stickerGroups.containsKey(group)) {
+                stickerGroups.put(group, new ArrayList<>());
             }
-            stickerGroups.put(group, paths);
+            stickerGroups.get(group).add("stickers/" + name);
         }
     }
 }

@@ -14,6 +14,6 @@ public class FilterFragment extends Fragment {
     }
 
     public interface FilterListener {
-        void onFilterSelected(Bitmap bitmap);
+        void deliverBitmap(Bitmap bitmap);
     }
 }

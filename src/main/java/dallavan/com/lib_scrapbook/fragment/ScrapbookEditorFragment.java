@@ -833,7 +833,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onFilterSelected(Bitmap bitmap) {
+    public void deliverBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             freeView.setFilter(bitmap);
         }

@@ -1,4 +1,4 @@
-package dallavan.com.lib_scrapbook.customview.border;
+package dallavan.com.lib_filter.filter.border;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
+ * TEMPORARY in branch issue10 until issue 5's BorderImageView lands on main (take theirs on merge).
+ *
  * List thumbnail that can draw a coloured frame and a badge in its top right corner when it is
  * the selected item.
  */
