@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -251,5 +252,27 @@ public class ScrapbookTest {
         assertEquals(1920, bitmap.getHeight());
         assertEquals(Color.RED, bitmap.getPixel(1920 * 15 / 100, 1920 / 2));
         assertEquals(Color.BLUE, bitmap.getPixel(1920 * 3 / 4 - 30, 1920 / 2));
+    }
+
+    @Test
+    public void backClosesTheOpenPanelThenAsksBeforeLeaving() throws Exception {
+        open();
+        click(R.id.sl_border);
+        pick(R.id.recyclerViewSignature, 1);
+        activity.onBackPressed();
+        idle(1000);
+        // Back cancels the border panel: the border is gone again
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_bar).getVisibility());
+        assertEquals(null, activity.findViewById(R.id.recyclerViewSignature));
+        float edgeX = canvas.getWidth() / 4f - canvas.getWidth() / 2f * 0.85f / 2 - 3;
+        assertEquals(Color.WHITE, pixel(edgeX, canvas.getWidth() / 2f));
+
+        activity.onBackPressed();
+        idle(1000);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NativeAdDialog");
+        assertNotNull(dialog);
+        dialog.getDialog().findViewById(singleCollageAPI.R.id.btn_ok).performClick();
+        idle(500);
+        assertTrue(activity.isFinishing());
     }
 }
