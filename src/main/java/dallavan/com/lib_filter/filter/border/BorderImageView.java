@@ -4,29 +4,32 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
-
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 /**
- * TEMPORARY in branch issue10 until issue 5's BorderImageView lands on main (take theirs on merge).
- *
- * List thumbnail that can draw a coloured frame and a badge in its top right corner when it is
- * the selected item.
+ * A thumbnail that can show a border: a line of the border colour and width (dp) round its
+ * edge, with the border bitmap stretched over it when one is given.
  */
-public class BorderImageView extends AppCompatImageView {
-    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class BorderImageView extends ImageView {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean showBorder;
-    private boolean showBitmap;
+    private boolean useBitmap;
     private Bitmap borderBitmap;
 
     public BorderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        borderPaint.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     public void setBorderColor(int color) {
-        borderPaint.setColor(color);
+        paint.setColor(color);
+        invalidate();
+    }
+
+    public void setBorderWidth(float width) {
+        paint.setStrokeWidth(width * getResources().getDisplayMetrics().density);
         invalidate();
     }
 
@@ -35,13 +38,8 @@ public class BorderImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public void setBorderWidth(float width) {
-        borderPaint.setStrokeWidth(width);
-        invalidate();
-    }
-
-    public void setBorderBitmap(boolean show, Bitmap bitmap) {
-        showBitmap = show;
+    public void setBorderBitmap(boolean use, Bitmap bitmap) {
+        useBitmap = use;
         borderBitmap = bitmap;
         invalidate();
     }
@@ -49,13 +47,11 @@ public class BorderImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!showBorder) {
-            return;
-        }
-        float half = borderPaint.getStrokeWidth() / 2;
-        canvas.drawRect(half, half, getWidth() - half, getHeight() - half, borderPaint);
-        if (showBitmap && borderBitmap != null) {
-            canvas.drawBitmap(borderBitmap, getWidth() - borderBitmap.getWidth(), 0, null);
+        if (!showBorder) return;
+        float half = paint.getStrokeWidth() / 2;
+        canvas.drawRect(half, half, getWidth() - half, getHeight() - half, paint);
+        if (useBitmap && borderBitmap != null) {
+            canvas.drawBitmap(borderBitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }
     }
 }
