@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,15 +232,33 @@ public class ScrapbookTest {
     }
 
     @Test
-    public void ratioTogglesBetweenSquareAndFourToFive() throws Exception {
+    public void ratioTogglesAndFilterWorksOnTheTappedPhoto() throws Exception {
         open();
         int w = canvas.getWidth();
+        float x = w / 4f - w / 16f, y = w / 2f;
+        click(R.id.sl_filter);
+        assertEquals(activity.getString(R.string.toast_no_bitmap), ShadowToast.getTextOfLatestToast());
+        drag(x, y, x, y);
+        click(R.id.sl_filter);
+        RecyclerView strip = activity.findViewById(com.app.editor.photoeditor.R.id.filter_recycler);
+        // Mono turns the red of the tapped photo grey, and leaves the other photo
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(100);
+        int grey = pixel(x, y);
+        assertEquals(Color.red(grey), Color.green(grey));
+        assertTrue(Color.red(grey) < 128);
+        assertEquals(Color.BLUE, pixel(3 * w / 4f - 5, y));
+        activity.onBackPressed();
+        idle(1000);
+        assertEquals(null, activity.findViewById(com.app.editor.photoeditor.R.id.filter_recycler));
+
         click(R.id.sl_ratio);
         assertEquals(Math.round(canvas.getWidth() * 1.25f), canvas.getHeight());
-        assertEquals(R.drawable.ic_ratio_5_4, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.tl_icon_ratio)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_ratio_5_4, shadowOf(((ImageView) activity.findViewById(R.id.tl_icon_ratio)).getDrawable()).getCreatedFromResId());
         click(R.id.sl_ratio);
         assertEquals(w, canvas.getWidth());
         assertEquals(w, canvas.getHeight());
+        assertEquals(grey, pixel(x, y));
     }
 
     @Test
