@@ -5,11 +5,22 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * TEMPORARY in branch issue10 until issue 3's UriHelper lands on main (take theirs on merge).
+ * Builds the content URI of a media store item from its id.
  */
 public class UriHelper {
 
+    /**
+     * type is a MediaStore.Files media type: 1 image, 3 video; anything else gives a files URI.
+     */
     public static Uri toUri(long mediaId, int type) {
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+        Uri base;
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+            base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        } else if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+            base = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        } else {
+            base = MediaStore.Files.getContentUri("external");
+        }
+        return ContentUris.withAppendedId(base, mediaId);
     }
 }
