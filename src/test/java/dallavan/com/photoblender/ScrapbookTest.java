@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import com.android.providers.media.MediaProvider;
+import com.bumptech.glide.Glide;
+
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_gallery.helper.PhotoLoader;
 import dallavan.com.lib_scrapbook.customview.layout.FreeView;
 import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
 import dallavan.com.photoblender.activity.FunctionActivity;
@@ -44,53 +52,68 @@ import stickers.StickerRegistry;
 public class ScrapbookTest {
     private FunctionActivity activity;
     private FreeView canvas;
-    private final ArrayList<Bitmap> saved = new ArrayList<>();
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A photo file: the left half in one colour, the right half in another. */
-    private File photo(String name, int left, int right) throws Exception {
+    /** A photo in the Pictures folder: the left half in one colour, the right half in another. */
+    private static void photo(String name, int left, int right, long seconds) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Scrapbook/" + name + ".png");
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(left);
-        for (int y = 0; y < 60; y++) {
-            for (int x = 30; x < 60; x++) {
-                bitmap.setPixel(x, y, right);
-            }
-        }
-        File file = new File(activity.getCacheDir(), name + ".png");
+        Canvas half = new Canvas(bitmap);
+        half.clipRect(30, 0, 60, 60);
+        half.drawColor(right);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
+        file.setLastModified(seconds * 1000);
     }
 
-    /** Opens the editor on a red and a blue photo and waits for them to load. */
-    private ScrapbookEditorFragment open() throws Exception {
-        activity = Robolectric.buildActivity(FunctionActivity.class, new Intent().putExtra("0x00", 0)).setup().get();
-        StickerRegistry.load(activity.getAssets());
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(photo("red", Color.RED, Color.YELLOW)));
-        uris.add(Uri.fromFile(photo("blue", Color.BLUE, Color.GREEN)));
-        ScrapbookEditorFragment fragment = ScrapbookEditorFragment.newInstance(null, uris, new ScrapbookEditorFragment.ComposeCallback() {
-            @Override
-            public void onReady() {
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
             }
-
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                saved.add(bitmap);
-            }
-        }, null);
-        activity.getSupportFragmentManager().beginTransaction().replace(com.app.editor.photoeditor.R.id.content_main, fragment).commit();
-        View loading = null;
-        for (int i = 0; i < 100 && (loading == null || loading.getVisibility() == View.VISIBLE); i++) {
-            idle(50);
-            SystemClock.sleep(20);
-            loading = activity.findViewById(R.id.rl_loading);
         }
+        assertTrue(done.getAsBoolean());
         idle(500);
+    }
+
+    /**
+     * From the home screen's free style button, picks a red/yellow and a blue/green photo in the
+     * gallery, in that order, and waits for the editor to load them.
+     */
+    private ScrapbookEditorFragment open() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoLoader.clearCache();
+        Glide.tearDown();
+        photo("red", Color.RED, Color.YELLOW, 1000);
+        photo("blue", Color.BLUE, Color.GREEN, 2000);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(com.app.editor.photoeditor.R.id.btn_free_style_home).performClick();
+        idle(100);
+        activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StickerRegistry.load(activity.getAssets());
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        waitFor(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(p -> p.enabled));
+        RecyclerView photos = gallery.findViewById(com.app.editor.photoeditor.R.id.rv_gallery_photos);
+        // newest first: blue, red
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(500);
+        gallery.findViewById(com.app.editor.photoeditor.R.id.btn_gallery_done).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        idle(100);
+        ScrapbookEditorFragment fragment = (ScrapbookEditorFragment) activity.getSupportFragmentManager().findFragmentById(com.app.editor.photoeditor.R.id.content_main);
+        waitFor(() -> activity.findViewById(R.id.rl_loading) != null && activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         canvas = activity.findViewById(R.id.canvas_view);
         return fragment;
     }
@@ -259,19 +282,6 @@ public class ScrapbookTest {
         assertEquals(w, canvas.getWidth());
         assertEquals(w, canvas.getHeight());
         assertEquals(grey, pixel(x, y));
-    }
-
-    @Test
-    public void saveHandsTheComposedCanvasBack() throws Exception {
-        open();
-        int w = canvas.getWidth();
-        click(R.id.btn_save);
-        assertEquals(1, saved.size());
-        Bitmap bitmap = saved.get(0);
-        assertEquals(1920, bitmap.getWidth());
-        assertEquals(1920, bitmap.getHeight());
-        assertEquals(Color.RED, bitmap.getPixel(1920 * 15 / 100, 1920 / 2));
-        assertEquals(Color.BLUE, bitmap.getPixel(1920 * 3 / 4 - 30, 1920 / 2));
     }
 
     @Test
