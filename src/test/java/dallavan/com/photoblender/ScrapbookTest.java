@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -84,6 +85,20 @@ public class ScrapbookTest {
         idle(500);
     }
 
+    /** Taps the photos at the positions in the gallery the intent opens, then done. */
+    private void pickInGallery(Intent intent, int... positions) {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        waitFor(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(p -> p.enabled));
+        RecyclerView photos = gallery.findViewById(com.app.editor.photoeditor.R.id.rv_gallery_photos);
+        for (int position : positions) {
+            photos.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        idle(500);
+        gallery.findViewById(com.app.editor.photoeditor.R.id.btn_gallery_done).performClick();
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        idle(100);
+    }
+
     /**
      * From the home screen's free style button, picks a red/yellow and a blue/green photo in the
      * gallery, in that order, and waits for the editor to load them.
@@ -102,16 +117,8 @@ public class ScrapbookTest {
         activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         StickerRegistry.load(activity.getAssets());
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        waitFor(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(p -> p.enabled));
-        RecyclerView photos = gallery.findViewById(com.app.editor.photoeditor.R.id.rv_gallery_photos);
         // newest first: blue, red
-        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
-        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(500);
-        gallery.findViewById(com.app.editor.photoeditor.R.id.btn_gallery_done).performClick();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        idle(100);
+        pickInGallery(pick.intent, 1, 0);
         ScrapbookEditorFragment fragment = (ScrapbookEditorFragment) activity.getSupportFragmentManager().findFragmentById(com.app.editor.photoeditor.R.id.content_main);
         waitFor(() -> activity.findViewById(R.id.rl_loading) != null && activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         canvas = activity.findViewById(R.id.canvas_view);
@@ -255,7 +262,7 @@ public class ScrapbookTest {
     }
 
     @Test
-    public void ratioTogglesAndFilterWorksOnTheTappedPhoto() throws Exception {
+    public void ratioFilterOnTheTappedPhotoAndImageEditPhoto() throws Exception {
         open();
         int w = canvas.getWidth();
         float x = w / 4f - w / 16f, y = w / 2f;
@@ -282,6 +289,19 @@ public class ScrapbookTest {
         assertEquals(w, canvas.getWidth());
         assertEquals(w, canvas.getHeight());
         assertEquals(grey, pixel(x, y));
+
+        // image edit: tapping the picture picks the photo the blurred background is made of
+        click(R.id.sl_crop);
+        activity.findViewById(R.id.iv_show_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, pick.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
+        pickInGallery(pick.intent, 0);
+        int blue = pixel(w / 2f, w / 8f);
+        assertTrue(Color.red(blue) < 40 && Color.blue(blue) > 60);
+        // the check button keeps it
+        click(R.id.iv_rotate);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_bar).getVisibility());
+        assertEquals(blue, pixel(w / 2f, w / 8f));
     }
 
     @Test
