@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
+import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import media.UriHelper;
 
@@ -36,6 +37,11 @@ public class FunctionActivity extends BaseActivity {
         mode = getIntent().getIntExtra(EXTRA_MODE, 0);
         if (savedInstanceState == null && (mode == 2 || mode == 3 || mode == 4 || mode == 6 || mode == 8)) {
             pickPhotos(mode == 4 ? 9 : 1);
+        }
+        if (mode == 7 && savedInstanceState == null) {
+            // the studio's exit closes this activity
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_main, StudioFragment.newInstance(false)).commit();
         }
     }
 
