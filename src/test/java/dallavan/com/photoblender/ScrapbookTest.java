@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,7 @@ import dallavan.com.lib_gallery.helper.PhotoLoader;
 import dallavan.com.lib_scrapbook.customview.layout.FreeView;
 import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
 import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.activity.SaveActivity;
 import s1.R;
 import stickers.StickerRegistry;
 
@@ -155,6 +158,11 @@ public class ScrapbookTest {
         idle(1000);
     }
 
+    private int assetCenter(String path) throws Exception {
+        Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(path));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     private int assetColor(String path) throws Exception {
         return BitmapFactory.decodeStream(activity.getAssets().open(path)).getPixel(0, 0);
     }
@@ -262,10 +270,21 @@ public class ScrapbookTest {
     }
 
     @Test
-    public void ratioFilterOnTheTappedPhotoAndImageEditPhoto() throws Exception {
+    public void stickersRatioFilterOnTheTappedPhotoAndImageEditPhoto() throws Exception {
         open();
         int w = canvas.getWidth();
         float x = w / 4f - w / 16f, y = w / 2f;
+        // a sticker of the first group, then one of the second, each added in the middle
+        click(R.id.sl_sticker);
+        pick(R.id.stickerGrid, 0);
+        assertEquals(assetCenter("stickers/sticker1/0.png"), pixel(w / 2f, w / 2f));
+        pick(R.id.recyclerViewThumbnail, 1);
+        pick(R.id.stickerGrid, 1);
+        assertEquals(assetCenter("stickers/sticker2/1.png"), pixel(w / 2f, w / 2f));
+        click(R.id.iv_close);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_bar).getVisibility());
+        assertEquals(2, canvas.getStickerFreeCount());
+
         click(R.id.sl_filter);
         assertEquals(activity.getString(R.string.toast_no_bitmap), ShadowToast.getTextOfLatestToast());
         drag(x, y, x, y);
@@ -302,6 +321,32 @@ public class ScrapbookTest {
         click(R.id.iv_rotate);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_bar).getVisibility());
         assertEquals(blue, pixel(w / 2f, w / 8f));
+    }
+
+    @Test
+    public void saveWritesTheComposedCanvasAndOpensTheSaveScreen() throws Exception {
+        open();
+        // the gallery was the last screen started so far
+        assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.btn_save);
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            idle(20);
+            Thread.sleep(20);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(SaveActivity.class.getName(), started.getComponent().getClassName());
+        Uri uri = Uri.parse(started.getStringExtra("save_img_file_path"));
+        Bitmap bitmap;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        // 1920 wide, the canvas's shape, the photos where they were
+        assertEquals(1920, bitmap.getWidth());
+        assertEquals(1920, bitmap.getHeight());
+        assertEquals(Color.RED, bitmap.getPixel(1920 * 15 / 100, 1920 / 2));
+        assertEquals(Color.BLUE, bitmap.getPixel(1920 * 3 / 4 - 30, 1920 / 2));
+        assertEquals(Color.WHITE, bitmap.getPixel(1920 / 2, 10));
     }
 
     @Test

@@ -16,6 +16,7 @@ import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.AnalyticsManager;
+import dallavan.com.photoblender.utils.SaveImageTask;
 import media.UriHelper;
 
 /**
@@ -82,7 +83,7 @@ public class FunctionActivity extends BaseActivity {
 
     /**
      * Mode 4: the free-style editor with the picked photos. It hands back the composed picture,
-     * which is saved here.
+     * which is saved here before the save screen opens.
      */
     private void showFreeStyle(ArrayList<PhotoModel> photos) {
         ArrayList<Uri> uris = new ArrayList<>();
@@ -101,6 +102,11 @@ public class FunctionActivity extends BaseActivity {
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             AnalyticsManager.logSaveFreeStyle();
+            new SaveImageTask(FunctionActivity.this, bitmap, 4, uri -> {
+                Intent intent = new Intent(FunctionActivity.this, SaveActivity.class);
+                intent.putExtra("save_img_file_path", uri.toString());
+                startActivity(intent);
+            }).execute();
         }
     };
 
