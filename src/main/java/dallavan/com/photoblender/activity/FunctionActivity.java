@@ -14,8 +14,11 @@ import java.util.ArrayList;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
+import dallavan.com.photoblender.fragment.BasePermissionFragment;
+import dallavan.com.photoblender.fragment.SquareFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.AnalyticsManager;
+import dallavan.com.photoblender.utils.IntentKeys;
 import dallavan.com.photoblender.utils.SaveImageTask;
 import media.UriHelper;
 
@@ -76,6 +79,11 @@ public class FunctionActivity extends BaseActivity {
                 pickedPhotos.add(photo);
             }
         }
+        if (mode == 2) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(IntentKeys.squarePicImage, pickedPhotos.get(0));
+            getSupportFragmentManager().beginTransaction().add(R.id.content_main, SquareFragment.newInstance(bundle)).commit();
+        }
         if (mode == 4) {
             showFreeStyle(pickedPhotos);
         }
@@ -111,11 +119,16 @@ public class FunctionActivity extends BaseActivity {
     };
 
     /**
-     * The free-style editor handles Back itself: it closes its open panel or asks before leaving.
+     * The square editor (and the screens it opens) handle Back themselves: they close their open
+     * panel first. The free-style editor closes its open panel or asks before leaving.
      */
     @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
+        if (fragment instanceof BasePermissionFragment) {
+            ((BasePermissionFragment) fragment).onPermissionGranted();
+            return;
+        }
         if (fragment instanceof ScrapbookEditorFragment) {
             ((ScrapbookEditorFragment) fragment).onDataReady();
             return;

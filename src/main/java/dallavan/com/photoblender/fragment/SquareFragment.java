@@ -78,12 +78,11 @@ import dallavan.com.photoblender.utils.ActivityLauncher;
 import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.BitmapHelper;
 import dallavan.com.photoblender.utils.BitmapLoader;
-import dallavan.com.photoblender.utils.DebugLogger;
 import dallavan.com.photoblender.utils.DisplayUtils;
 import dallavan.com.photoblender.utils.EditorUtils;
+import dallavan.com.photoblender.utils.ExitDialog;
 import dallavan.com.photoblender.utils.ImageMath;
 import dallavan.com.photoblender.utils.IntentKeys;
-import dallavan.com.photoblender.utils.MenuCallbacks;
 import dallavan.com.photoblender.utils.PermissionUtils;
 import dallavan.com.photoblender.utils.SaveImageTask;
 import media.UriHelper;
@@ -97,6 +96,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import app.helper.AppLog;
 import blur.BlurProcessor;
 import border.BorderFrameRenderer;
 import app.ads.ui.NativeAdDialog;
@@ -123,7 +123,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         StickerOperationAdapter.OnStickerOperationListener, TextItem.TextItemListener,
         StickerAdapter.OnStickerClickListener, OpacityFragment.Callback,
         FontAdapter.FontListener, TextStyleFragment.TextStyleListener,
-        MenuCallbacks.Listener, BorderAdapter.BorderListener, SaveImageTask.SaveResultListener,
+        BorderAdapter.BorderListener, SaveImageTask.SaveResultListener,
         StickerFragment.StickerDoneListener, CropBackgroundFragment.OnCropResultListener,
         OverlayEditFragment.OnBitmapReadyListener, TextStickerInputFragment.TextInputListener,
         TextSizeFragment.TextSizeListener, StickerEditFragment.Callback,
@@ -777,7 +777,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         @Override
         protected Void doInBackground(Void... vs) {
             if (imagePath != null) {
-                sourceBitmap = BitmapLoader.decodeScaled(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                sourceBitmap = BitmapLoader.loadBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
             }
             return null;
         }
@@ -1444,14 +1444,14 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         /**
          * This builds the export bitmap. The canvas is shifted by -offset so the content area
-         * starts at the origin, then scaled by limitSize(2048) / the larger content side. For
+         * starts at the origin, then scaled by getMaxDimension() (2048 at most) / the larger content side. For
          * example, a 1080 px square with a limit of 2048 exports at about 1.896 times, as 2048 x
          * 2048.
          */
         private Bitmap renderResult() {
             paint.setAntiAlias(true);
             float maxDim = Math.max(contentHeight, contentWidth);
-            float outScale = ImageMath.limitSize(2048.0f) / maxDim;
+            float outScale = ImageMath.getMaxDimension() / maxDim;
             int baseW = contentWidth;
             int outW = (int) (baseW * outScale);
             int baseH = contentHeight;
@@ -1493,7 +1493,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (borderBitmap != null && !borderBitmap.isRecycled()) {
                 canvas.drawBitmap(borderBitmap, transform, paint);
             }
-            DebugLogger.log("newBtmWidth " + contentWidth);
+            AppLog.debug("newBtmWidth " + contentWidth);
             // layoutTexts rebuilds stickerLayers and textLayers from collageView on every export.
             // Stickers are drawn before texts.
             layoutTexts(contentWidth);
@@ -1766,7 +1766,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (fragment == null) {
                 isMenuLocked = false;
             } else if (fragment instanceof StickerFragment || fragment instanceof StickerEditFragment || fragment instanceof OpacityFragment || fragment instanceof TextMenuFragment) {
-                DebugLogger.log("onTouchEvent " + fragment + "__" + isMenuLocked);
+                AppLog.debug("onTouchEvent " + fragment + "__" + isMenuLocked);
                 isMenuLocked = true;
             }
             // While a sticker, sticker-edit, opacity or text panel occupies the bottom bar, the
@@ -1775,7 +1775,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (isMenuLocked) {
                 return true;
             }
-            DebugLogger.log("onTouchEvent ");
+            AppLog.debug("onTouchEvent ");
             scaleDetector.onTouchEvent(event);
             rotationHelper.onTouchEvent(event);
             int action = event.getAction();
@@ -2148,11 +2148,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         showTextEditor(text, expand);
     }
 
-    @Override
     public void onCanvasCleared() {
     }
 
-    @Override
     public void onExitConfirmed() {
         getActivity().finish();
     }
@@ -2163,7 +2161,6 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         collageView.deselectItem();
     }
 
-    @Override
     public void onEditCancelled() {
     }
 
@@ -2422,7 +2419,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                         break;
                     }
                     if (fragment instanceof SquareFragment) {
-                        MenuCallbacks.newInstance(this).show(requireActivity().getSupportFragmentManager(), NativeAdDialog.class.getSimpleName());
+                        ExitDialog.with(this::onExitConfirmed).show(requireActivity().getSupportFragmentManager(), NativeAdDialog.class.getSimpleName());
                     }
                 }
                 break;
