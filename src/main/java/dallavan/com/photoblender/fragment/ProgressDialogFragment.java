@@ -25,7 +25,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public static ProgressDialogFragment newInstance() {
         ProgressDialogFragment fragment = new ProgressDialogFragment();
-        fragment.A5(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -42,10 +42,10 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog n6(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title feature must be requested off before any content is set. Requesting it after
         // content is set throws.
-        Dialog dialog = super.n6(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets only the inflated layout show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
