@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
+import dallavan.com.photoblender.fragment.PhotoLibraryFragment;
 import dallavan.com.photoblender.fragment.SquareFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.IntentKeys;
@@ -78,6 +79,13 @@ public class FunctionActivity extends BaseActivity {
             bundle.putParcelable(IntentKeys.squarePicImage, pickedPhotos.get(0));
             getSupportFragmentManager().beginTransaction().add(R.id.content_main, SquareFragment.newInstance(bundle)).commit();
         }
+        if (mode == 3 || mode == 6 || mode == 8) {
+            Bundle args = new Bundle();
+            args.putInt("photo_type", mode);
+            args.putParcelable("PICK_IMAGE_MODEL", pickedPhotos.get(0));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_main, PhotoLibraryFragment.newInstance(args)).commit();
+        }
     }
 
     /**
@@ -87,6 +95,11 @@ public class FunctionActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
+        // the photo editor takes Back as its exit button: it closes an open menu or asks
+        if (fragment instanceof PhotoLibraryFragment) {
+            fragment.requireView().findViewById(R.id.btn_library_exit).performClick();
+            return;
+        }
         if (fragment instanceof BasePermissionFragment) {
             ((BasePermissionFragment) fragment).onPermissionGranted();
             return;
