@@ -54,7 +54,7 @@ import media.UriHelper;
 import s1.R;
 import stickers.StickerRegistry;
 import app.ads.ui.NativeAdDialog;
-import u1.BlurProcessor;
+import blur.BlurProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -586,7 +586,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
     @Override
-    public void onBackFromPanel() {
+    public void onAction() {
         if (getChildFragmentManager().findFragmentById(R.id.layout_panel) instanceof SingleActionListFragment) {
             showBottomPanel();
         }
@@ -639,6 +639,11 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     public void onItemClick(String str) {
         Bitmap bitmapLoadBitmap = ImageLoader.loadBitmap(getResources(), str);
         freeView.addImage(bitmapLoadBitmap);
+    }
+
+    @Override
+    public void onPathClick(String str) {
+        onItemClick(str);
     }
 
     @Override
@@ -718,7 +723,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
     @Override
-    public void onReset() {
+    public void onBack() {
         selectedLayoutIndex = pendingLayoutIndex;
         resetBottomPanel();
     }
@@ -730,9 +735,9 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onItemSelected2(int i) {
+    public void onBorderSelected(int i) {
         // This previews the layout without committing it. The selection is committed only in
-        // onReset.
+        // onBack.
         pendingLayoutIndex = i;
         selectLayout(i);
     }
@@ -808,7 +813,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onPickPhoto() {
+    public void onReset() {
         openGalleryForResult(0, 1);
     }
 
@@ -823,7 +828,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onClose() {
         resetBottomPanel();
     }
 
@@ -835,7 +840,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onItemSelected3(int i) {
+    public void onSelectableBorderSelected(int i) {
         showLoadingThenCompose(i);
     }
 

@@ -35,7 +35,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
     private StickerCloseListener listener;
 
     /**
-     * Categories and listeners are held in fields, not in the bundle, which is passed to A5
+     * Categories and listeners are held in fields, not in the bundle, which is passed to setArguments
      * unchanged.
      */
     public static StickerPagerFragment newInstance(Bundle bundle, ArrayList<String> path, PathAdapter.OnItemClickListener stickerListener, StickerCloseListener closeListener) {
@@ -43,7 +43,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
         fragment.stickerListener = stickerListener;
         fragment.categories = path;
         fragment.listener = closeListener;
-        fragment.A5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -72,19 +72,19 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
     }
 
     private void setupRecyclers() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(layoutManager);
-        SelectableThumbnailAdapter adapter = new SelectableThumbnailAdapter(M2(), categories).setOnItemClickListener(this);
+        SelectableThumbnailAdapter adapter = new SelectableThumbnailAdapter(getActivity(), categories).setOnItemClickListener(this);
         categoryRecycler.setAdapter(adapter);
 
         // Category 1 is shown first, which matches the first thumbnail: position 0 maps to number
         // 1.
         loadStickers(1);
-        PathAdapter stAdap = new PathAdapter(M2(), stickers).setOnItemClickListener(stickerListener);
+        PathAdapter stAdap = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
         stickerRecycler.setAdapter(stAdap);
 
         // Six stickers per row, scrolling vertically.
-        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.T2(), 6, RecyclerView.VERTICAL, false);
+        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.getContext(), 6, RecyclerView.VERTICAL, false);
         stickerRecycler.setLayoutManager(stickersLayoutManager);
     }
 
@@ -96,14 +96,14 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
      * Called by the category adapter with a zero-based position.
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onSelectableThumbnailSelected(int position) {
         // Positions are zero-based but category numbers start at 1. For example, position 0 loads
         // "sticker1" and position 14 loads "sticker15".
         loadStickers(position+1);
         // A new adapter and layout manager replace the old ones on every selection.
-        PathAdapter stAdap = new PathAdapter(M2(), stickers).setOnItemClickListener(stickerListener);
+        PathAdapter stAdap = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
         stickerRecycler.setAdapter(stAdap);
-        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.T2(), 6, RecyclerView.VERTICAL, false);
+        GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.getContext(), 6, RecyclerView.VERTICAL, false);
         stickerRecycler.setLayoutManager(stickersLayoutManager);
     }
 
