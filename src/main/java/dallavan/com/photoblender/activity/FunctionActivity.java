@@ -1,6 +1,8 @@
 package dallavan.com.photoblender.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -13,15 +15,20 @@ import java.util.ArrayList;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
 import dallavan.com.photoblender.MainActivity;
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 import dallavan.com.photoblender.fragment.CollageFragment;
 import dallavan.com.photoblender.fragment.CropBackgroundFragment;
+import dallavan.com.photoblender.fragment.PhotoLibraryFragment;
 import dallavan.com.photoblender.fragment.SquareFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
 import dallavan.com.photoblender.model.TemplateModel;
+import dallavan.com.photoblender.utils.AnalyticsManager;
 import dallavan.com.photoblender.utils.IntentKeys;
+import dallavan.com.photoblender.utils.SaveImageTask;
+import media.UriHelper;
 
 /**
  * Hosts every feature screen in content_main. The home screen picks the feature with the int
@@ -91,18 +98,66 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
             bundle.putParcelable(IntentKeys.squarePicImage, pickedPhotos.get(0));
             getSupportFragmentManager().beginTransaction().add(R.id.content_main, SquareFragment.newInstance(bundle)).commit();
         }
+        if (mode == 4) {
+            showFreeStyle(pickedPhotos);
+        }
+        if (mode == 3 || mode == 6 || mode == 8) {
+            Bundle args = new Bundle();
+            args.putInt("photo_type", mode);
+            args.putParcelable("PICK_IMAGE_MODEL", pickedPhotos.get(0));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_main, PhotoLibraryFragment.newInstance(args)).commit();
+        }
     }
 
     /**
+     * Mode 4: the free-style editor with the picked photos. It hands back the composed picture,
+     * which is saved here before the save screen opens.
+     */
+    private void showFreeStyle(ArrayList<PhotoModel> photos) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (PhotoModel photo : photos) {
+            uris.add(UriHelper.toUri(photo.mediaId, 1));
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_main, ScrapbookEditorFragment.newInstance(null, uris, freeStyleCallback, null)).commit();
+    }
+
+    private final ScrapbookEditorFragment.ComposeCallback freeStyleCallback = new ScrapbookEditorFragment.ComposeCallback() {
+        @Override
+        public void onReady() {
+            AnalyticsManager.logFreeStyleScreen();
+        }
+
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            AnalyticsManager.logSaveFreeStyle();
+            new SaveImageTask(FunctionActivity.this, bitmap, 4, uri -> {
+                Intent intent = new Intent(FunctionActivity.this, SaveActivity.class);
+                intent.putExtra("save_img_file_path", uri.toString());
+                startActivity(intent);
+            }).execute();
+        }
+    };
+
+    /**
      * The square editor (and the screens it opens) handle Back themselves: they close their open
-     * panel first.
+     * panel first. The free-style editor closes its open panel or asks before leaving.
      */
     @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
+        // the photo editor takes Back as its exit button: it closes an open menu or asks
+        if (fragment instanceof PhotoLibraryFragment) {
+            fragment.requireView().findViewById(R.id.btn_library_exit).performClick();
+            return;
+        }
         // only these close themselves there; the collage's screens leave Back to the back stack
         if (fragment instanceof SquareFragment || fragment instanceof StudioFragment || fragment instanceof CropBackgroundFragment) {
             ((BasePermissionFragment) fragment).onPermissionGranted();
+            return;
+        }
+        if (fragment instanceof ScrapbookEditorFragment) {
+            ((ScrapbookEditorFragment) fragment).onDataReady();
             return;
         }
         super.onBackPressed();
