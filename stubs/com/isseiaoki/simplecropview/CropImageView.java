@@ -1,3 +1,4 @@
+// Stand-in for an unavailable library, written from the callers in this app only.
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for an unavailable library, written from the callers in this app only.
 package uz.shift.colorpicker;
 
 /**

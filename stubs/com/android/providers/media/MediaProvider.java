@@ -1,3 +1,4 @@
+// Stand-in for the device's media store under Robolectric, written from the queries this app makes.
 package com.android.providers.media;
 
 import android.app.PendingIntent;
