@@ -1,5 +1,7 @@
 package dallavan.com.photoblender;
 
+import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import com.android.providers.media.MediaProvider;
 import com.bumptech.glide.Glide;
@@ -57,9 +56,6 @@ public class ScrapbookTest {
     private FunctionActivity activity;
     private FreeView canvas;
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** A photo in the Pictures folder: the left half in one colour, the right half in another. */
     private static void photo(String name, int left, int right, long seconds) throws Exception {
@@ -76,17 +72,6 @@ public class ScrapbookTest {
         file.setLastModified(seconds * 1000);
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-        idle(500);
-    }
 
     /** Taps the photos at the positions in the gallery the intent opens, then done. */
     private void pickInGallery(Intent intent, int... positions) {
