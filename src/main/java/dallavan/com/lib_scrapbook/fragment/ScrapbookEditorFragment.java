@@ -43,8 +43,8 @@ import dallavan.com.lib_scrapbook.customview.layout.FreeView;
 import dallavan.com.lib_scrapbook.customview.layout.LayoutItem;
 import dallavan.com.lib_scrapbook.customview.layout.LayoutProvider;
 import dallavan.com.lib_scrapbook.customview.layout.StickerBorder;
-import dallavan.com.lib_scrapbook.util.DisplayUtils;
-import dallavan.com.lib_scrapbook.util.ImageLoader;
+import dallavan.com.photoblender.utils.DisplayUtils;
+import dallavan.com.photoblender.utils.BitmapHelper;
 import dallavan.com.lib_scrapbook.util.ScaledBitmapLoader;
 
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -99,7 +99,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             // Each photo is decoded to fit the screen width and 1.2 times that as height; for
             // example, a 1080 px wide screen gives bounds of 1080x1296. Photos that fail to decode
             // are skipped, so bitmaps can hold fewer entries than photoUris.
-            Bitmap bitmap = new ScaledBitmapLoader(requireContext()).loadBitmapFromUri(requireContext(), this.photoUris.get(i), DisplayUtils.getScreenWidth(requireContext()), (int) (DisplayUtils.getScreenWidth(requireContext()) * 1.2f));
+            Bitmap bitmap = new ScaledBitmapLoader(requireContext()).loadBitmapFromUri(requireContext(), this.photoUris.get(i), DisplayUtils.getScreenWidthPx(requireContext()), (int) (DisplayUtils.getScreenWidthPx(requireContext()) * 1.2f));
             if (bitmap != null) {
                 bitmaps.add(bitmap);
             }
@@ -150,7 +150,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         } else {
             layoutHeight = (constraintLayout.getHeight() - panelLayout.getHeight()) - findView(R.id.layout_panel).getHeight();
         }
-        screenWidth = DisplayUtils.getScreenWidth(requireActivity());
+        screenWidth = DisplayUtils.getScreenWidthPx(requireActivity());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
         int i = layoutHeight;
         int i2 = screenWidth;
@@ -637,7 +637,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
     @Override
     public void onItemClick(String str) {
-        Bitmap bitmapLoadBitmap = ImageLoader.loadBitmap(getResources(), str);
+        Bitmap bitmapLoadBitmap = BitmapHelper.decodeAsset(getResources(), str);
         freeView.addImage(bitmapLoadBitmap);
     }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import dallavan.com.lib_scrapbook.util.ImageLoader;
+import dallavan.com.photoblender.utils.BitmapHelper;
 
 /**
  * The free-style canvas. The photos and stickers are items that can be dragged, scaled and turned
@@ -281,7 +281,7 @@ public class FreeView extends View {
     }
 
     private Bitmap loadAsset(String path) {
-        return path == null || path.isEmpty() ? null : ImageLoader.loadBitmap(getResources(), path);
+        return path == null || path.isEmpty() ? null : BitmapHelper.decodeAsset(getResources(), path);
     }
 
     public void setStickerBorderRes(StickerBorder border) {

@@ -3,7 +3,7 @@ package dallavan.com.lib_scrapbook.customview.layout;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import dallavan.com.lib_scrapbook.util.ImageLoader;
+import dallavan.com.photoblender.utils.BitmapHelper;
 
 /**
  * A frame image the canvas stretches around each photo.
@@ -20,7 +20,7 @@ public class StickerBorder extends BorderItem {
      */
     public Bitmap getBitmap(Context context) {
         if (bitmap == null) {
-            bitmap = ImageLoader.loadBitmap(context.getResources(), path);
+            bitmap = BitmapHelper.decodeAsset(context.getResources(), path);
         }
         return bitmap;
     }
