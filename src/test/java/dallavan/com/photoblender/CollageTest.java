@@ -382,6 +382,17 @@ public class CollageTest {
         clickItem(R.id.stickerGrid, 0, R.id.image_view);
         assertEquals(2, view.getStickerViewList().size());
         assertTrue(view.getCurrentSticker() instanceof sticker.BitmapSticker);
+
+        // Back closes an open menu first, then leaves the editor in one press
+        tap(view, b[0], b[1]);
+        Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(top() instanceof CollageFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.bottom_menu) != menu);
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(top() instanceof HomeTabFragment);
     }
 
     @Test

@@ -68,7 +68,10 @@ import dallavan.com.photoblender.custom.text.StickerItem;
 import dallavan.com.photoblender.custom.text.TextItem;
 import dallavan.com.photoblender.custom.text.TextItemView;
 import dallavan.com.photoblender.fragment.PhotoLibraryFragment;
+import dallavan.com.photoblender.fragment.TextStickerInputFragment;
+import dallavan.com.photoblender.fragment.text.TextMenuFragment;
 import dallavan.com.photoblender.utils.SaveImageTask;
+import photoeditor.fragment.StickerEditFragment;
 import stickers.StickerRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -275,7 +278,6 @@ public class PhotoEditorTest {
         click(R.id.btn_sticker);
         tapItem(R.id.rv_sticker_child, 0, R.id.img_icon);
         back();
-        back();
         CollageView collage = function.findViewById(R.id.collageview_photo);
         return (StickerItem) collage.getCurrentItem();
     }
@@ -291,6 +293,60 @@ public class PhotoEditorTest {
         assertTrue(top() instanceof PhotoLibraryFragment);
         assertNull(function.getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom));
         return text;
+    }
+
+    private Fragment bottom() {
+        return function.getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+    }
+
+    /** A finger put down on the editor's overlay at (x, y). */
+    private void press(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        function.findViewById(R.id.collageview_photo).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        function.findViewById(R.id.collageview_photo).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle(600);
+    }
+
+    /** Corner i (0 top left, 1 top right) of a sticker or text on the editor's overlay. */
+    private static float[] corner(TextItem item, int i) {
+        float[] c = {i == 1 ? item.getBitmap().getWidth() : 0, 0};
+        item.getMatrix().mapPoints(c);
+        return c;
+    }
+
+    @Test
+    public void stickerAndTextPanelsCloseWhenDoneOrDeleted() {
+        open(R.id.btn_splash_home);
+        // the picker's Done closes it
+        click(R.id.btn_sticker);
+        click(R.id.btn_done);
+        assertNull(bottom());
+        // a picked sticker swaps the picker for its edit panel, whose Done closes it
+        click(R.id.btn_sticker);
+        tapItem(R.id.rv_sticker_child, 0, R.id.img_icon);
+        idle(600);
+        assertTrue(bottom() instanceof StickerEditFragment);
+        click(R.id.btn_done);
+        assertNull(bottom());
+        // a selected sticker's delete handle takes it and its panel away
+        CollageView collage = function.findViewById(R.id.collageview_photo);
+        StickerItem sticker = (StickerItem) collage.getListItem().get(0);
+        float[] c = centre(sticker);
+        press(c[0], c[1]);
+        assertTrue(bottom() instanceof StickerEditFragment);
+        c = corner(sticker, 0);
+        press(c[0], c[1]);
+        assertTrue(collage.getListItem().isEmpty());
+        assertNull(bottom());
+        // a text's edit handle opens the input with its menu closed
+        click(R.id.btn_text);
+        ((EditText) function.findViewById(R.id.txt_input)).setText("Hi");
+        click(R.id.btn_save_input);
+        assertTrue(bottom() instanceof TextMenuFragment);
+        c = corner(collage.getCurrentItem(), 1);
+        press(c[0], c[1]);
+        assertTrue(top() instanceof TextStickerInputFragment);
+        assertNull(bottom());
     }
 
     /** Where the centre of a sticker or text lies on the editor's overlay. */

@@ -368,6 +368,23 @@ public class SquareTest {
         function.onBackPressed();
         idle(600);
         assertEquals(null, function.getSupportFragmentManager().findFragmentById(R.id.square_bottombar));
+
+        // however many panels came before: the top bar's exit closes the sticker picker, and a new
+        // sticker's delete handle takes it and its panel away
+        click(R.id.btn_square_sticker);
+        click(R.id.btn_square_exit);
+        assertEquals(null, function.getSupportFragmentManager().findFragmentById(R.id.square_bottombar));
+        click(R.id.btn_square_sticker);
+        row(function.findViewById(R.id.square_bottombar), R.id.sticker_rview, 1).findViewById(R.id.btn_icon_sticker).performClick();
+        idle(300);
+        row(function.findViewById(R.id.square_bottombar), R.id.rv_sticker_child, 0).findViewById(R.id.img_icon).performClick();
+        idle(600);
+        float[] corner = {0, 0};
+        collage.getListItem().get(2).getMatrix().mapPoints(corner);
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, corner[0], corner[1]));
+        idle(600);
+        assertEquals(2, collage.getListItem().size());
+        assertEquals(null, function.getSupportFragmentManager().findFragmentById(R.id.square_bottombar));
     }
 
     @Test

@@ -57,6 +57,7 @@ import java.util.function.BooleanSupplier;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.fragment.PreviewFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
 import dallavan.com.photoblender.utils.EditorUtils;
 import dallavan.com.photoblender.utils.SaveImageTask;
 
@@ -373,6 +374,23 @@ public class StudioTest {
         waitUntil(() -> ((StudioFragment) top()).requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
         assertEquals("My Studio", ((TextView) top().requireView().findViewById(R.id.tv_studio)).getText().toString());
         assertEquals(View.GONE, top().requireView().findViewById(R.id.btn_studio_share).getVisibility());
+
+        // opened from the collage home: the exits go through the fresh studio and the first one
+        // back there
+        top().requireView().findViewById(R.id.btn_create_new).performClick();
+        activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle(500);
+        top().requireView().findViewById(R.id.btn_folder).performClick();
+        waitUntil(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
+        layout();
+        item(1).performLongClick();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(top() instanceof StudioFragment);
+            top().requireView().findViewById(R.id.btn_studio_exit).performClick();
+            idle(300);
+        }
+        assertTrue(top() instanceof HomeTabFragment);
+        assertFalse(activity.isFinishing());
     }
 
     /** The page in view. */

@@ -106,7 +106,8 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
             args.putInt("photo_type", mode);
             args.putParcelable("PICK_IMAGE_MODEL", pickedPhotos.get(0));
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_main, PhotoLibraryFragment.newInstance(args)).commit();
+                    .add(R.id.content_main, PhotoLibraryFragment.newInstance(args))
+                    .addToBackStack(PhotoLibraryFragment.class.getSimpleName()).commit();
         }
     }
 

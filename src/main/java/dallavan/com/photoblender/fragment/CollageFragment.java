@@ -163,6 +163,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Skips the transaction when the main menu is already showing, so repeated taps do not
         // stack replacements.
         if (!(fragment instanceof CollageMenuFragment)) {
+            // The open menus' back-stack entries go first, down to this editor's own entry.
+            requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
             requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
             removeTextTabFragments();
         }
@@ -470,6 +472,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     @Override
     public void onClose() {
+        requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
         requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
     }
 
@@ -553,6 +556,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             Log.i("onFocusedTYPE", "onFocusedView: " + curIdx);
             openGallery(curIdx);
             // After the gallery opens, the bottom menu is reset to the main collage menu.
+            requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
         } else if (position == -1) {
             showCollageMenu();
@@ -951,6 +955,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         refreshCollageView();
         // Builds the main menu from MainActivity.selectedIndex, where the other paths use
         // collageType.
+        requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
         requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.selectedIndex, this)).commit();
     }

@@ -2211,8 +2211,8 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     /**
-     * entryId ends as the id of the topmost back-stack entry, or 0 when the stack is empty. That
-     * id decides how many entries are popped.
+     * entryId ends as the position of the topmost back-stack entry, or 0 when the stack is empty.
+     * That position decides how many entries are popped.
      */
     @Override
     public void onItemDeleted(TextItem item) {
@@ -2226,7 +2226,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 int entryId = 0;
                 for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                    entryId = manager.getBackStackEntryAt(i).getId();
+                    entryId = i;
                 }
                 if (entryId != 0) {
                     if (entryId != 1) {
@@ -2395,11 +2395,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             clearTextSelection();
                         }
                         // The same rule as in onItemDeleted applies here: entryId is the
-                        // topmost entry's id and selects one, two or three pops.
+                        // topmost entry's position and selects one, two or three pops.
                         FragmentManager manager = requireActivity().getSupportFragmentManager();
                         int entryId = 0;
                         for (; index < manager.getBackStackEntryCount(); index++) {
-                            entryId = manager.getBackStackEntryAt(index).getId();
+                            entryId = index;
                         }
                         if (entryId != 0) {
                             if (entryId != 1) {

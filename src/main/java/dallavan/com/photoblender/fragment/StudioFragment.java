@@ -200,6 +200,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         if (ShareUtils.photos == null) {
             requireActivity().finish();
         } else {
+            hasSelection = false;
             for (int i = 0; i < ShareUtils.photos.size(); i++) {
                 if (ShareUtils.photos.get(i).isSelected()) {
                     hasSelection = true;
@@ -211,7 +212,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 }
                 FragmentManager fm = requireActivity().getSupportFragmentManager();
                 fm.beginTransaction()
-                        .replace(R.id.content_main, new StudioFragment())
+                        .replace(R.id.content_main, StudioFragment.newInstance(returnToHome))
                         .addToBackStack("StudioFragment")
                         .commit();
             } else {
