@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -35,7 +34,7 @@ import java.util.List;
 
 import app.helper.LayoutConstants;
 import callbacks.CollageViewListener;
-import dallavan.com.photoblender.utils.EditorUtils;
+import dallavan.com.photoblender.MainActivity;
 import dallavan.com.photoblender.utils.FileUtils;
 import photoview.PhotoViewList;
 import textsticker.TextSticker;
@@ -69,6 +68,9 @@ public class CollageView extends View {
     private int mode = MODE_NONE;
     private float lastX, lastY, pinchDistance;
     private boolean moved;
+    /** How far the touched photo was panned in this drag; a swap takes it back. */
+    private float panX;
+    private float panY;
     private long lastStickerTap;
 
     public CollageView(Context context) {
@@ -419,6 +421,8 @@ public class CollageView extends View {
                 lastX = x;
                 lastY = y;
                 moved = false;
+                panX = 0;
+                panY = 0;
                 mode = MODE_NONE;
                 onDown(x, y, event.getEventTime());
                 invalidate();
@@ -520,6 +524,8 @@ public class CollageView extends View {
                 pinchDistance = d;
             } else if (pv.contains(x, y)) {
                 pv.translate(dx, dy);
+                panX += dx;
+                panY += dy;
             }
         }
     }
@@ -536,6 +542,7 @@ public class CollageView extends View {
         int target = photoAt(x, y);
         if (moved && target >= 0 && target != idx) {
             if (pv.getBitmap() != null) {
+                pv.translate(-panX, -panY);
                 pv.swapContent(photoViewList.get(target));
                 photoViewList.setSelectedIndex(target);
                 if (listener != null) {
@@ -632,7 +639,7 @@ public class CollageView extends View {
         canvas.scale(outW / (float) getWidth(), outH / (float) getHeight());
         drawCollage(canvas, true);
         new Thread(() -> {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), EditorUtils.FOLDER_NAME);
+            File dir = new File(MainActivity.saveFolderPath);
             File file = new File(dir, "Collage_" + System.currentTimeMillis() + ".png");
             boolean ok = false;
             try {

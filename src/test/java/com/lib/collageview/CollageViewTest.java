@@ -311,11 +311,19 @@ public class CollageViewTest {
         drag(75, 100, 75, 130);
         assertColor(topColour, render().getPixel(75, 165));
 
-        // drag a photo onto the other slot: they swap
+        // drag a photo onto the other slot: they swap, the moved photo placed as before the drag
+        Bitmap unmoved = render();
         events.clear();
-        drag(30, 150, 225, 150);
+        touch(MotionEvent.ACTION_DOWN, 30, 150);
+        touch(MotionEvent.ACTION_MOVE, 30, 190);
+        touch(MotionEvent.ACTION_MOVE, 225, 190);
+        touch(MotionEvent.ACTION_UP, 225, 190);
         assertTrue(events.contains("swap 0 1"));
-        assertColor(Color.BLUE, render().getPixel(75, 150));
+        out = render();
+        assertColor(Color.BLUE, out.getPixel(75, 150));
+        for (int y = 20; y < 300; y += 20) {
+            assertColor(unmoved.getPixel(75, y), out.getPixel(225, y));
+        }
         // replace the photo of slot 0; a null path empties slot 1
         view.updatePhotos(new ArrayList<>(Arrays.asList(0, 1)), new ArrayList<>(Arrays.asList(photo(Color.YELLOW), null)));
         out = render();

@@ -57,6 +57,7 @@ import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.fragment.collage.FrameListFragment;
 import dallavan.com.photoblender.fragment.collage.HomeTabFragment;
 import dallavan.com.photoblender.model.TemplateModel;
+import dallavan.com.photoblender.utils.EditorUtils;
 import dallavan.com.photoblender.utils.PrefsManager;
 import template.TemplateStore;
 
@@ -72,6 +73,9 @@ public class CollageTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // as the splash does before the home screen
         PrefsManager.init(RuntimeEnvironment.getApplication());
+        // each test has its own external storage
+        MainActivity.saveFolderPath = Environment.getExternalStorageDirectory() + File.separator
+                + Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.APP_FOLDER_NAME;
         GalleryTest.photo("Camera/a.jpg", Color.RED, 1000);
         GalleryTest.photo("Camera/b.jpg", Color.BLUE, 2000);
     }
@@ -285,8 +289,7 @@ public class CollageTest {
             assertTrue(cursor.moveToFirst());
             path = cursor.getString(0);
         }
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEditor");
-        assertEquals(folder, new File(path).getParentFile());
+        assertEquals(new File(MainActivity.saveFolderPath), new File(path).getParentFile());
         Bitmap picture = BitmapFactory.decodeFile(path);
         CollageView view = collage();
         float[] a = slot(0);
@@ -294,6 +297,13 @@ public class CollageTest {
 
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
         waitUntil(() -> ((android.widget.ImageView) save.findViewById(R.id.iv_preview)).getDrawable() != null);
+
+        // My Studio, from the collage home's folder button, lists it
+        activity.onBackPressed();
+        idle(300);
+        top().requireView().findViewById(R.id.btn_folder).performClick();
+        waitUntil(() -> top() instanceof StudioFragment && top().requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
+        assertEquals(1, top().requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter().getItemCount());
     }
 
     private void click(int id) {

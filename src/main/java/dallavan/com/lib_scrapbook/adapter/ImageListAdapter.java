@@ -34,7 +34,7 @@ public class ImageListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.itemImageList, null);
+        View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.itemImageList, viewGroup, false);
         ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.ViewIds.imageView);
         final String item = items.get(i);
         String str = "file:///android_asset/" + this.items.get(i);
