@@ -14,9 +14,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class AdHelper {
-    private static final String PREFS = "rate_prefs";
-    private static final String KEY_RATED = "rated";
-
     private AdHelper() {
     }
 
@@ -51,8 +48,7 @@ public final class AdHelper {
                 .show();
     }
 
+    // Nothing here asks whether the app was rated, so nothing is kept.
     public static void markRated(Context context) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .edit().putBoolean(KEY_RATED, true).apply();
     }
 }

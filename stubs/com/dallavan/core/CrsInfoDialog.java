@@ -1,4 +1,5 @@
-// Stand-in for an unavailable library, written from the callers in this app only.
+// Stand-in for an unavailable library, written from the callers in this app only: the
+// rating prompt, whose Rate opens the app's store page.
 package com.dallavan.core;
 
 import android.app.Dialog;

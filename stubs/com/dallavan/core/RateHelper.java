@@ -1,4 +1,5 @@
-// Stand-in for an unavailable library, written from the callers in this app only. No ad ever loads.
+// Stand-in for an unavailable library, written from the callers in this app only: the
+// rating helper, which opens the app's store page; its Builder keeps nothing.
 package com.dallavan.core;
 
 import android.app.Activity;

@@ -1,4 +1,6 @@
-// Stand-in for an unavailable library, written from the callers in this app only.
+// Stand-in for an unavailable library, written from the callers in this app only: the
+// image fitted in the view, a frame kept to the chosen ratio that the finger moves and resizes,
+// rotate and flip, and the cropped bitmap.
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;

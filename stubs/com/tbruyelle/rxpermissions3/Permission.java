@@ -1,4 +1,5 @@
-// Stand-in for an unavailable library, written from the callers in this app only.
+// Stand-in for an unavailable library, written from the callers in this app only: the
+// combined answer that RxPermissions reports.
 package com.tbruyelle.rxpermissions3;
 
 public class Permission {

@@ -1,4 +1,5 @@
-// Stand-in for an unavailable library, written from the callers in this app only.
+// Stand-in for an unavailable library, written from the callers in this app only: asks
+// the system for the permissions over the real RxJava 3 and reports the combined answer.
 package com.tbruyelle.rxpermissions3;
 
 import android.content.pm.PackageManager;

@@ -1,4 +1,5 @@
-// Stand-in for an unavailable library, written from the callers in this app only.
+// Stand-in for an unavailable library, written from the callers in this app only: what a
+// swatch tap reports the picked colour to.
 package uz.shift.colorpicker;
 
 /**

@@ -1,4 +1,5 @@
-// Stand-in for an unavailable library, written from the callers in this app only.
+// Stand-in for an unavailable library, written from the callers in this app only: a row
+// of colour swatches shown in the given container; a tap reports the ARGB colour.
 package uz.shift.colorpicker;
 
 import android.graphics.Color;

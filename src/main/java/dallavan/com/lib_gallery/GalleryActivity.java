@@ -25,7 +25,7 @@ import dallavan.com.lib_gallery.helper.PermissionChecker;
 import dallavan.com.lib_gallery.helper.PhotoLoader;
 import dallavan.com.lib_gallery.model.ImageInfo;
 import dallavan.com.lib_gallery.model.PhotoModel;
-import listener.PhotoLoadListener;
+import listeners.PhotoLoadListener;
 
 /**
  * Picks photos into a row of slots: a folder list, the chosen folder's photo grid and the slots.

@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
-import listener.PhotoLoadListener;
+import listeners.PhotoLoadListener;
 import media.UriHelper;
 
 /**

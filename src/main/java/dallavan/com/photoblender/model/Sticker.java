@@ -15,8 +15,4 @@ public class Sticker {
     public String getName() {
         return name;
     }
-
-    public int getCategory() {
-        return category;
-    }
 }

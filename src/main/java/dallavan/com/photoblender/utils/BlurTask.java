@@ -3,9 +3,9 @@ package dallavan.com.photoblender.utils;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.AsyncTask;
 
+import blur.BlurProcessor;
 import dallavan.com.photoblender.fragment.collage.EditorFragment;
 
 /**
@@ -47,49 +47,18 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Bitmap... bitmaps) {
         Bitmap src = bitmaps[0];
-        int w = Math.max(1, src.getWidth() / scale), h = Math.max(1, src.getHeight() / scale);
+        int w = Math.max(1, src.getWidth() / scale);
+        int h = Math.max(1, src.getHeight() / scale);
         Bitmap small = Bitmap.createScaledBitmap(src, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
         int r = Math.max(0, radius / scale);
-        if (r > 0) {
-            int[] pixels = new int[w * h];
-            small.getPixels(pixels, 0, w, 0, 0, w, h);
-            for (int i = 0; i < 3; i++) {
-                boxBlur(pixels, w, h, r, true);
-                boxBlur(pixels, w, h, r, false);
-            }
-            small.setPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < 3; i++) {
+            small = BlurProcessor.blur(small, r, true);
         }
         Bitmap out = Bitmap.createScaledBitmap(small, src.getWidth(), src.getHeight(), true).copy(Bitmap.Config.ARGB_8888, true);
         if (color != null) {
             new Canvas(out).drawColor((color & 0x00FFFFFF) | 0x66000000);
         }
         return out;
-    }
-
-    /**
-     * One pass of a moving-average blur along rows (or columns), edges clamped.
-     */
-    private static void boxBlur(int[] px, int w, int h, int r, boolean rows) {
-        int lines = rows ? h : w, len = rows ? w : h;
-        int[] line = new int[len];
-        for (int l = 0; l < lines; l++) {
-            for (int i = 0; i < len; i++) {
-                line[i] = px[rows ? l * w + i : i * w + l];
-            }
-            int a = 0, red = 0, g = 0, b = 0, n = 2 * r + 1;
-            for (int i = -r; i <= r; i++) {
-                int c = line[Math.min(len - 1, Math.max(0, i))];
-                a += c >>> 24; red += (c >> 16) & 0xFF; g += (c >> 8) & 0xFF; b += c & 0xFF;
-            }
-            for (int i = 0; i < len; i++) {
-                px[rows ? l * w + i : i * w + l] = Color.argb(a / n, red / n, g / n, b / n);
-                int out = line[Math.max(0, i - r)], in = line[Math.min(len - 1, i + r + 1)];
-                a += (in >>> 24) - (out >>> 24);
-                red += ((in >> 16) & 0xFF) - ((out >> 16) & 0xFF);
-                g += ((in >> 8) & 0xFF) - ((out >> 8) & 0xFF);
-                b += (in & 0xFF) - (out & 0xFF);
-            }
-        }
     }
 
     @Override

@@ -49,10 +49,6 @@ public class PhotoView {
         path.computeBounds(bounds, true);
     }
 
-    public Path getShape() {
-        return shape;
-    }
-
     public boolean contains(float x, float y) {
         Region region = new Region();
         Rect r = new Rect();
