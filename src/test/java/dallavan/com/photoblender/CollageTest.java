@@ -1,5 +1,8 @@
 package dallavan.com.photoblender;
 
+import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.touch;
+import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,8 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,10 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.helper.PhotoLoader;
@@ -85,22 +84,6 @@ public class CollageTest {
         Glide.tearDown();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Background work runs on real threads. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void layout() {
         View root = activity.getWindow().getDecorView();
         int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -121,10 +104,10 @@ public class CollageTest {
     /** Home screen → Studio → create new: FunctionActivity mode 1 with the collage home. */
     private void openCollageHome() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> TemplateStore.getTemplateCount(4113) > 0);
+        waitFor(() -> TemplateStore.getTemplateCount(4113) > 0);
         home.findViewById(R.id.btn_studio).performClick();
         activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitUntil(() -> top() instanceof StudioFragment);
+        waitFor(() -> top() instanceof StudioFragment);
         top().requireView().findViewById(R.id.btn_create_new).performClick();
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, create.getIntExtra("0x00", 0));
@@ -170,9 +153,8 @@ public class CollageTest {
     }
 
     private void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
         idle(300);
     }
 
@@ -208,7 +190,7 @@ public class CollageTest {
         shadowOf(activity).getNextStartedActivity();
         assertEquals(positions.length, pick.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        waitUntil(() -> PhotoLoader.allPhotos.size() == positions.length && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.enabled));
+        waitFor(() -> PhotoLoader.allPhotos.size() == positions.length && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.enabled));
         idle(300);
         RecyclerView photos = gallery.findViewById(R.id.rv_gallery_photos);
         for (int position : positions) {
@@ -279,7 +261,7 @@ public class CollageTest {
         openEditor();
         fillSlots();
         top().requireView().findViewById(R.id.btn_save).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent saved = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
         Uri uri = Uri.parse(saved.getStringExtra("save_img_file_path"));
@@ -296,13 +278,13 @@ public class CollageTest {
         assertColor(Color.RED, picture.getPixel((int) (a[0] * picture.getWidth() / view.getWidth()), (int) (a[1] * picture.getHeight() / view.getHeight())));
 
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
-        waitUntil(() -> ((android.widget.ImageView) save.findViewById(R.id.iv_preview)).getDrawable() != null);
+        waitFor(() -> ((android.widget.ImageView) save.findViewById(R.id.iv_preview)).getDrawable() != null);
 
         // My Studio, from the collage home's folder button, lists it
         activity.onBackPressed();
         idle(300);
         top().requireView().findViewById(R.id.btn_folder).performClick();
-        waitUntil(() -> top() instanceof StudioFragment && top().requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
+        waitFor(() -> top() instanceof StudioFragment && top().requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
         assertEquals(1, top().requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter().getItemCount());
     }
 

@@ -1,5 +1,7 @@
 package dallavan.com.photoblender;
 
+import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -33,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import blur.BlurProcessor;
 import dallavan.com.photoblender.activity.FunctionActivity;
@@ -49,21 +48,6 @@ public class ImageToolsTest {
 
     private FragmentActivity activity;
     private String photoPath;
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Red rises left to right, blue top to bottom, green is 10 px stripes: nothing symmetric. */
     private static Bitmap photo(int w, int h) {

@@ -1,5 +1,8 @@
 package dallavan.com.photoblender;
 
+import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.touch;
+import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -21,7 +24,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -52,8 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 import app.ads.ui.NativeAdDialog;
@@ -80,21 +80,6 @@ public class PhotoEditorTest {
     private FunctionActivity function;
     /** The photo as the editor first shows it. */
     private Bitmap original;
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Red rises left to right, blue top to bottom, green is 10 px stripes. */
     @Before
@@ -301,9 +286,8 @@ public class PhotoEditorTest {
 
     /** A finger put down on the editor's overlay at (x, y). */
     private void press(float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        function.findViewById(R.id.collageview_photo).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        function.findViewById(R.id.collageview_photo).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        function.findViewById(R.id.collageview_photo).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        function.findViewById(R.id.collageview_photo).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
         idle(600);
     }
 

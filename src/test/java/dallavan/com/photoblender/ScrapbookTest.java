@@ -44,6 +44,7 @@ import com.bumptech.glide.Glide;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.helper.PhotoLoader;
+import dallavan.com.photoblender.activity.GalleryTest;
 import dallavan.com.lib_scrapbook.customview.layout.FreeView;
 import dallavan.com.lib_scrapbook.fragment.ScrapbookEditorFragment;
 import dallavan.com.photoblender.activity.FunctionActivity;
@@ -120,7 +121,7 @@ public class ScrapbookTest {
     }
 
     private void touch(int action, float x, float y) {
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        canvas.dispatchTouchEvent(GalleryTest.touch(action, x, y));
     }
 
     private void drag(float x, float y, float toX, float toY) {

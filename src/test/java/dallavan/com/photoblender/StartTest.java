@@ -1,5 +1,6 @@
 package dallavan.com.photoblender;
 
+import static dallavan.com.photoblender.activity.GalleryTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.activity.SplashActivity;
@@ -36,10 +35,6 @@ import template.TemplateStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** The home screen measures its 900 ms with the wall clock. */
     private static void waitClickInterval() {

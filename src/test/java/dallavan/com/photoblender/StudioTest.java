@@ -1,5 +1,7 @@
 package dallavan.com.photoblender;
 
+import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -49,10 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.fragment.PreviewFragment;
@@ -102,22 +101,6 @@ public class StudioTest {
         Glide.tearDown();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Background loads run on real threads. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Saves a one-colour picture with the app's SaveImageTask and returns its file. */
     private File save(int color) throws Exception {
         if (saver == null) {
@@ -127,7 +110,7 @@ public class StudioTest {
         bitmap.eraseColor(color);
         Uri[] saved = new Uri[1];
         new SaveImageTask(saver, bitmap, 3, uri -> saved[0] = uri).execute();
-        waitUntil(() -> saved[0] != null);
+        waitFor(() -> saved[0] != null);
         try (Cursor cursor = resolver.query(saved[0], new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
             return new File(cursor.getString(0));
@@ -187,14 +170,14 @@ public class StudioTest {
         home.findViewById(R.id.btn_studio).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         activity = Robolectric.buildActivity(FunctionActivity.class, started).setup().get();
-        waitUntil(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
+        waitFor(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
         layout();
     }
 
     /** Waits for the grid that the next load builds. */
     private void waitForReload() {
         RecyclerView.Adapter<?> old = grid().getAdapter();
-        waitUntil(() -> grid().getAdapter() != old);
+        waitFor(() -> grid().getAdapter() != old);
         layout();
     }
 
@@ -208,7 +191,7 @@ public class StudioTest {
     }
 
     private static int thumbnailColor(View item) {
-        waitUntil(() -> ((ImageView) item).getDrawable() != null);
+        waitFor(() -> ((ImageView) item).getDrawable() != null);
         return colorOf((ImageView) item);
     }
 
@@ -255,7 +238,7 @@ public class StudioTest {
         layout();
         ViewPager pager = preview.requireView().findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
-        waitUntil(() -> shownPage(pager).getDrawable() != null);
+        waitFor(() -> shownPage(pager).getDrawable() != null);
         assertEquals(GREEN, colorOf(shownPage(pager)));
 
         swipeLeft(pager);
@@ -267,7 +250,7 @@ public class StudioTest {
             idle(20);
             root.draw(canvas);
         }
-        waitUntil(() -> shownPage(pager).getDrawable() != null);
+        waitFor(() -> shownPage(pager).getDrawable() != null);
         assertEquals(RED, colorOf(shownPage(pager)));
         ShadowActivity shadow = shadowOf(activity);
         preview.requireView().findViewById(R.id.btn_preview_share).performClick();
@@ -371,7 +354,7 @@ public class StudioTest {
         idle(100);
         assertFalse(activity.isFinishing());
         assertTrue(top() instanceof StudioFragment && top() != first);
-        waitUntil(() -> ((StudioFragment) top()).requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
+        waitFor(() -> ((StudioFragment) top()).requireView().<RecyclerView>findViewById(R.id.rc_studio).getAdapter() != null);
         assertEquals("My Studio", ((TextView) top().requireView().findViewById(R.id.tv_studio)).getText().toString());
         assertEquals(View.GONE, top().requireView().findViewById(R.id.btn_studio_share).getVisibility());
 
@@ -381,7 +364,7 @@ public class StudioTest {
         activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle(500);
         top().requireView().findViewById(R.id.btn_folder).performClick();
-        waitUntil(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
+        waitFor(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
         layout();
         item(1).performLongClick();
         for (int i = 0; i < 3; i++) {
