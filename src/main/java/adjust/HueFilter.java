@@ -32,10 +32,13 @@ public class HueFilter extends BaseFilter {
 
     private static float[][] multiply(float[][] a, float[][] b) {
         float[][] c = new float[3][3];
-        for (int i = 0; i < 3; i++)
-            for (int j = 0; j < 3; j++)
-                for (int k = 0; k < 3; k++)
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                for (int k = 0; k < 3; k++) {
                     c[i][j] += a[i][k] * b[k][j];
+                }
+            }
+        }
         return c;
     }
 }

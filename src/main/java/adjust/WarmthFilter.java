@@ -29,7 +29,8 @@ public class WarmthFilter extends BaseFilter {
     public Bitmap apply(Bitmap src) {
         float t = temperature < 5000 ? 0.0004f * (temperature - 5000) : 0.00006f * (temperature - 5000);
         t *= intensity;
-        int w = src.getWidth(), h = src.getHeight();
+        int w = src.getWidth();
+        int h = src.getHeight();
         int[] px = new int[w * h];
         src.getPixels(px, 0, w, 0, 0, w, h);
         float[] c = new float[3];

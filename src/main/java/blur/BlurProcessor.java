@@ -14,7 +14,9 @@ public class BlurProcessor {
      */
     public static Bitmap blur(Bitmap src, int radius, boolean canReuseInBitmap) {
         Bitmap bitmap = canReuseInBitmap && src.isMutable() ? src : src.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) return bitmap;
+        if (radius < 1) {
+            return bitmap;
+        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -34,7 +36,10 @@ public class BlurProcessor {
         int size = 2 * r + 1;
         for (int n = 0; n < lines; n++) {
             int base = n * lineStep;
-            int a = 0, red = 0, g = 0, b = 0;
+            int a = 0;
+            int red = 0;
+            int g = 0;
+            int b = 0;
             for (int k = -r; k <= r; k++) {
                 int c = in[base + Math.min(Math.max(k, 0), len - 1) * step];
                 a += c >>> 24;

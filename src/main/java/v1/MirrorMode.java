@@ -11,8 +11,13 @@ import android.graphics.RectF;
 public class MirrorMode {
     public int pieceCount;
     public int touchMode;
-    public RectF firstRect, secondRect, thirdRect, fourthRect;
-    public Matrix secondMatrix, thirdMatrix, fourthMatrix;
+    public RectF firstRect;
+    public RectF secondRect;
+    public RectF thirdRect;
+    public RectF fourthRect;
+    public Matrix secondMatrix;
+    public Matrix thirdMatrix;
+    public Matrix fourthMatrix;
     public RectF bounds;
     private final RectF sourceRectF;
     private final Rect sourceRect = new Rect();

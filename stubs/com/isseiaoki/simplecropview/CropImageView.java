@@ -34,9 +34,11 @@ public class CropImageView extends View {
     /** The crop frame in image pixels. */
     private final RectF frame = new RectF();
     private CropMode mode = CropMode.FIT_IMAGE;
-    private float ratioX = 1, ratioY = 1;
+    private float ratioX = 1;
+    private float ratioY = 1;
     private boolean resizing;
-    private float lastX, lastY;
+    private float lastX;
+    private float lastY;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,7 +86,9 @@ public class CropImageView extends View {
         Rect r = new Rect();
         frame.round(r);
         Bitmap cropped = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
-        if (mode != CropMode.CIRCLE) return cropped;
+        if (mode != CropMode.CIRCLE) {
+            return cropped;
+        }
         Bitmap circle = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circle);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -98,16 +102,21 @@ public class CropImageView extends View {
      * The largest frame of the mode's ratio, centred in the image; FIT_IMAGE and FREE take it all.
      */
     private void resetFrame() {
-        if (bitmap == null) return;
-        float w = bitmap.getWidth(), h = bitmap.getHeight();
-        float rx = w, ry = h;
+        if (bitmap == null) {
+            return;
+        }
+        float w = bitmap.getWidth();
+        float h = bitmap.getHeight();
+        float rx = w;
+        float ry = h;
         if (mode == CropMode.CIRCLE) {
             rx = ry = 1;
         } else if (mode == null) {
             rx = ratioX;
             ry = ratioY;
         }
-        float fw = Math.min(w, h * rx / ry), fh = fw * ry / rx;
+        float fw = Math.min(w, h * rx / ry);
+        float fh = fw * ry / rx;
         frame.set((w - fw) / 2, (h - fh) / 2, (w + fw) / 2, (h + fh) / 2);
         invalidate();
     }
@@ -121,7 +130,9 @@ public class CropImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            return;
+        }
         Matrix m = imageToView();
         canvas.drawBitmap(bitmap, m, paint);
         RectF f = new RectF(frame);
@@ -130,13 +141,17 @@ public class CropImageView extends View {
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setColor(Color.WHITE);
         stroke.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        if (mode == CropMode.CIRCLE) canvas.drawOval(f, stroke);
+        if (mode == CropMode.CIRCLE) {
+            canvas.drawOval(f, stroke);
+        }
         canvas.drawRect(f, stroke);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null) return false;
+        if (bitmap == null) {
+            return false;
+        }
         Matrix inverse = new Matrix();
         imageToView().invert(inverse);
         float[] p = {event.getX(), event.getY()};
@@ -147,7 +162,8 @@ public class CropImageView extends View {
                 resizing = Math.hypot(p[0] - frame.right, p[1] - frame.bottom) < slop;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = p[0] - lastX, dy = p[1] - lastY;
+                float dx = p[0] - lastX;
+                float dy = p[1] - lastY;
                 if (resizing) {
                     float nw = Math.max(1, Math.min(frame.width() + dx, bitmap.getWidth() - frame.left));
                     float nh = Math.max(1, Math.min(frame.height() + dy, bitmap.getHeight() - frame.top));

@@ -51,22 +51,32 @@ public class CollageView extends View {
     private static final float BORDER = 0.012f;
     private static final float FRAME = 0.03f;
     private static final long DOUBLE_TAP_MS = 300;
-    private static final int MODE_NONE = 0, MODE_STICKER_DRAG = 1, MODE_STICKER_SCALE = 2, MODE_PHOTO = 3;
+    private static final int MODE_NONE = 0;
+    private static final int MODE_STICKER_DRAG = 1;
+    private static final int MODE_STICKER_SCALE = 2;
+    private static final int MODE_PHOTO = 3;
     private final PhotoViewList photoViewList = new PhotoViewList();
     private final StickerViewList stickerViewList = new StickerViewList();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private CollageViewListener listener;
     private SVGItem svgItem;
     private int typeCollage = LayoutConstants.MODE_17;
-    private int screenWidth, screenHeight;
+    private int screenWidth;
+    private int screenHeight;
     private float ratio = 1f;
     private float margin = MAX_MARGIN;
     private float round = 0;
     private int backgroundColor = Color.WHITE;
-    private Bitmap backgroundPattern, bgGalleryBmp, originBgGalleryBmp, magazine, framePattern;
+    private Bitmap backgroundPattern;
+    private Bitmap bgGalleryBmp;
+    private Bitmap originBgGalleryBmp;
+    private Bitmap magazine;
+    private Bitmap framePattern;
     private int frameColor = 0;
     private int mode = MODE_NONE;
-    private float lastX, lastY, pinchDistance;
+    private float lastX;
+    private float lastY;
+    private float pinchDistance;
     private boolean moved;
     /** How far the touched photo was panned in this drag; a swap takes it back. */
     private float panX;
@@ -415,7 +425,8 @@ public class CollageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
@@ -500,7 +511,8 @@ public class CollageView extends View {
     }
 
     private void onMove(MotionEvent event, float x, float y) {
-        float dx = x - lastX, dy = y - lastY;
+        float dx = x - lastX;
+        float dy = y - lastY;
         if (Math.abs(x - lastX) + Math.abs(y - lastY) > 0) {
             moved = true;
         }
@@ -570,7 +582,8 @@ public class CollageView extends View {
     }
 
     private void drawCollage(Canvas canvas, boolean forSave) {
-        int w = getWidth(), h = getHeight();
+        int w = getWidth();
+        int h = getHeight();
         float side = Math.min(w, h);
         paint.reset();
         paint.setAntiAlias(true);
@@ -629,7 +642,8 @@ public class CollageView extends View {
             return;
         }
         float r = getWidth() / (float) getHeight();
-        int outW = width, outH = Math.round(width / r);
+        int outW = width;
+        int outH = Math.round(width / r);
         if (outH > height) {
             outH = height;
             outW = Math.round(height * r);

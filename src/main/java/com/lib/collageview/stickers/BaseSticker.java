@@ -25,11 +25,24 @@ public class BaseSticker extends StickerView {
     protected Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected float[] matrixValues = new float[9];
     protected float scaleRatio = 1f;
-    protected Rect topLeftRect, topRightRect, bottomLeftRect, bottomRightRect;
-    protected Bitmap topLeftIcon, topRightIcon, bottomLeftIcon, bottomRightIcon;
-    protected int topLeftIconWidth, topLeftIconHeight, topRightIconWidth, topRightIconHeight;
-    protected int bottomLeftIconWidth, bottomLeftIconHeight, bottomRightIconWidth, bottomRightIconHeight;
-    protected int bitmapWidth, bitmapHeight;
+    protected Rect topLeftRect;
+    protected Rect topRightRect;
+    protected Rect bottomLeftRect;
+    protected Rect bottomRightRect;
+    protected Bitmap topLeftIcon;
+    protected Bitmap topRightIcon;
+    protected Bitmap bottomLeftIcon;
+    protected Bitmap bottomRightIcon;
+    protected int topLeftIconWidth;
+    protected int topLeftIconHeight;
+    protected int topRightIconWidth;
+    protected int topRightIconHeight;
+    protected int bottomLeftIconWidth;
+    protected int bottomLeftIconHeight;
+    protected int bottomRightIconWidth;
+    protected int bottomRightIconHeight;
+    protected int bitmapWidth;
+    protected int bitmapHeight;
 
     public BaseSticker(CollageView collageView) {
         super(collageView);

@@ -17,11 +17,15 @@ public class BitmapLoader {
      * null when the path is null or the file can't be decoded.
      */
     public static Bitmap loadBitmap(String path, int width, int height) {
-        if (path == null) return null;
+        if (path == null) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) return null;
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
         int rotation = readRotation(path);
         boolean turned = rotation == 90 || rotation == 270;
         int w = turned ? options.outHeight : options.outWidth;
@@ -37,14 +41,18 @@ public class BitmapLoader {
         options.inSampleSize = sample;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap decoded = BitmapFactory.decodeFile(path, options);
-        if (decoded == null) return null;
+        if (decoded == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         float s = Math.min(width / (float) (turned ? decoded.getHeight() : decoded.getWidth()),
                 height / (float) (turned ? decoded.getWidth() : decoded.getHeight()));
         matrix.postScale(s, s);
         matrix.postRotate(rotation);
         Bitmap result = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
-        if (result != decoded) decoded.recycle();
+        if (result != decoded) {
+            decoded.recycle();
+        }
         return result;
     }
 

@@ -49,7 +49,9 @@ public class EditorUtils {
 
     private static void fill(ArrayList<String> list, String folder, int count) {
         list.clear();
-        for (int i = 1; i <= count; i++) list.add(folder + i + ".png");
+        for (int i = 1; i <= count; i++) {
+            list.add(folder + i + ".png");
+        }
     }
 
     /**

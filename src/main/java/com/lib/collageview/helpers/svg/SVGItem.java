@@ -39,7 +39,8 @@ public class SVGItem implements Parcelable {
     public static SVGItem parse(InputStream in, String svgPath) throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, "UTF-8");
-        float w = 0, h = 0;
+        float w = 0;
+        float h = 0;
         List<String> shapes = new ArrayList<>();
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
@@ -62,8 +63,10 @@ public class SVGItem implements Parcelable {
                     shapes.add(parser.getAttributeValue(null, "d"));
                     break;
                 case "rect": {
-                    float x = number(parser, "x"), y = number(parser, "y");
-                    float rw = number(parser, "width"), rh = number(parser, "height");
+                    float x = number(parser, "x");
+                    float y = number(parser, "y");
+                    float rw = number(parser, "width");
+                    float rh = number(parser, "height");
                     shapes.add("M" + x + "," + y + " H" + (x + rw) + " V" + (y + rh) + " H" + x + " Z");
                     break;
                 }
@@ -77,7 +80,9 @@ public class SVGItem implements Parcelable {
                     break;
                 }
                 case "circle": {
-                    float cx = number(parser, "cx"), cy = number(parser, "cy"), r = number(parser, "r");
+                    float cx = number(parser, "cx");
+                    float cy = number(parser, "cy");
+                    float r = number(parser, "r");
                     shapes.add("M" + (cx - r) + "," + cy + " A" + r + "," + r + " 0 1,0 " + (cx + r) + "," + cy
                             + " A" + r + "," + r + " 0 1,0 " + (cx - r) + "," + cy + " Z");
                     break;

@@ -47,7 +47,9 @@ public class BorderImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!showBorder) return;
+        if (!showBorder) {
+            return;
+        }
         float half = paint.getStrokeWidth() / 2;
         canvas.drawRect(half, half, getWidth() - half, getHeight() - half, paint);
         if (useBitmap && borderBitmap != null) {

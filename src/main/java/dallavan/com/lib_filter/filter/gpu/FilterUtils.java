@@ -20,7 +20,9 @@ public class FilterUtils {
             @Override
             protected void draw(Canvas canvas, Bitmap src) {
                 super.draw(canvas, src);
-                if (texture == null) return;
+                if (texture == null) {
+                    return;
+                }
                 Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                 paint.setBlendMode(type.mode);
                 paint.setAlpha(Math.round(intensity * 255));

@@ -44,9 +44,14 @@ public class FreeView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float handleRadius;
-    private static final int NONE = 0, DRAG = 1, TURN = 2;
+    private static final int NONE = 0;
+    private static final int DRAG = 1;
+    private static final int TURN = 2;
     private int touchMode = NONE;
-    private float lastX, lastY, startDistance, startAngle;
+    private float lastX;
+    private float lastY;
+    private float startDistance;
+    private float startAngle;
     private final Matrix startMatrix = new Matrix();
 
     public FreeView(Context context, AttributeSet attrs) {
@@ -70,7 +75,8 @@ public class FreeView extends View {
          * The corners on the canvas: upper left, upper right, lower right, lower left.
          */
         float[] corners() {
-            float w = bitmap.getWidth(), h = bitmap.getHeight();
+            float w = bitmap.getWidth();
+            float h = bitmap.getHeight();
             float[] pts = {0, 0, w, 0, w, h, 0, h};
             matrix.mapPoints(pts);
             return pts;
@@ -180,7 +186,8 @@ public class FreeView extends View {
             switch (composeIndex % 5) {
                 case 0:
                 case 1: {
-                    float cw = (float) w / cols, ch = (float) h / rows;
+                    float cw = (float) w / cols;
+                    float ch = (float) h / rows;
                     boolean tilted = composeIndex % 5 == 1;
                     item.place((i % cols + 0.5f) * cw, (i / cols + 0.5f) * ch, Math.min(cw, ch) * (tilted ? 1f : 0.85f), tilted ? (i % 2 == 0 ? -6 : 6) : 0);
                     break;
@@ -317,11 +324,13 @@ public class FreeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = getWidth(), h = getHeight();
+        int w = getWidth();
+        int h = getHeight();
         if (backgroundBitmap != null) {
             // Centre-cropped to fill the canvas.
             float scale = Math.max((float) w / backgroundBitmap.getWidth(), (float) h / backgroundBitmap.getHeight());
-            float bw = backgroundBitmap.getWidth() * scale, bh = backgroundBitmap.getHeight() * scale;
+            float bw = backgroundBitmap.getWidth() * scale;
+            float bh = backgroundBitmap.getHeight() * scale;
             canvas.drawBitmap(backgroundBitmap, null, new RectF((w - bw) / 2, (h - bh) / 2, (w + bw) / 2, (h + bh) / 2), paint);
         }
         if (layoutBitmap != null) {
@@ -365,7 +374,8 @@ public class FreeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchMode = NONE;

@@ -40,7 +40,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
     public void onBindViewHolder(@NonNull ColorHolder holder, int position) {
         holder.color.setBackgroundColor(colors[position]);
         holder.color.setOnClickListener(v -> {
-            if (listener != null) listener.onResourceSelected(colors[holder.getAdapterPosition()]);
+            if (listener != null) {
+                listener.onResourceSelected(colors[holder.getAdapterPosition()]);
+            }
         });
     }
 

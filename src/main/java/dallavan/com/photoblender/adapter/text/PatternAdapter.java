@@ -47,7 +47,9 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
     public void onBindViewHolder(@NonNull PatternHolder holder, int position) {
         Glide.with(context).asBitmap().load("file:///android_asset/" + thumbs.get(position)).into(holder.image);
         holder.image.setOnClickListener(v -> {
-            if (listener != null) listener.onTextChanged(patterns.get(holder.getAdapterPosition()));
+            if (listener != null) {
+                listener.onTextChanged(patterns.get(holder.getAdapterPosition()));
+            }
         });
     }
 

@@ -23,7 +23,8 @@ public class FlareView extends View {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private FlareViewListener listener;
     private List<FlareItem> group;
-    private float lightX, lightY;
+    private float lightX;
+    private float lightY;
 
     public FlareView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,18 +48,25 @@ public class FlareView extends View {
      * The flare alone, at the view's size; null before a group is set or the view is laid out.
      */
     public Bitmap getFlareBitmap() {
-        if (group == null || getWidth() == 0 || getHeight() == 0) return null;
+        if (group == null || getWidth() == 0 || getHeight() == 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         drawFlare(new Canvas(bitmap));
         return bitmap;
     }
 
     private void drawFlare(Canvas canvas) {
-        if (group == null) return;
-        float cx = getWidth() / 2f, cy = getHeight() / 2f;
+        if (group == null) {
+            return;
+        }
+        float cx = getWidth() / 2f;
+        float cy = getHeight() / 2f;
         float side = Math.min(getWidth(), getHeight());
         for (FlareItem item : group) {
-            if (item.bitmap == null) continue;
+            if (item.bitmap == null) {
+                continue;
+            }
             float x = lightX + (cx - lightX) * item.position;
             float y = lightY + (cy - lightY) * item.position;
             float r = item.size * side / 2;
@@ -85,6 +93,8 @@ public class FlareView extends View {
         // the light keeps its place relative to the view; it starts up left
         lightX = oldw > 0 ? lightX * w / oldw : w * 0.3f;
         lightY = oldh > 0 ? lightY * h / oldh : h * 0.3f;
-        if (listener != null) listener.onViewSizeChanged(w, h, oldw, oldh);
+        if (listener != null) {
+            listener.onViewSizeChanged(w, h, oldw, oldh);
+        }
     }
 }

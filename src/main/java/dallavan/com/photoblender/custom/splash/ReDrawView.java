@@ -17,7 +17,8 @@ import android.view.View;
 public abstract class ReDrawView extends View {
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     protected Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-    protected int viewWidth, viewHeight;
+    protected int viewWidth;
+    protected int viewHeight;
     protected RectF displayRect = new RectF();
 
     public ReDrawView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -34,7 +34,9 @@ public class RotationGestureHelper {
                     // Screen y grows downwards, so a counter-clockwise turn lowers the line angle.
                     float turn = startAngle - lineAngle(event);
                     angle = turn > 180.0f ? turn - 360.0f : turn < -180.0f ? turn + 360.0f : turn;
-                    if (callback != null) callback.onRotation(this);
+                    if (callback != null) {
+                        callback.onRotation(this);
+                    }
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:

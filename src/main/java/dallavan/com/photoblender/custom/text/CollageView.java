@@ -24,7 +24,10 @@ public class CollageView extends FrameLayout {
     private int handle = TextItem.HANDLE_NONE;
     private boolean moved;
     private boolean wasSelected;
-    private float lastX, lastY, lastSpan, lastAngle;
+    private float lastX;
+    private float lastY;
+    private float lastSpan;
+    private float lastAngle;
 
     public CollageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +50,9 @@ public class CollageView extends FrameLayout {
     public void addItem(TextItem item) {
         items.add(item);
         select(item);
-        if (item instanceof StickerItem && item.listener != null) item.listener.onItemSelected(item, false);
+        if (item instanceof StickerItem && item.listener != null) {
+            item.listener.onItemSelected(item, false);
+        }
         invalidate();
     }
 
@@ -60,13 +65,17 @@ public class CollageView extends FrameLayout {
     }
 
     public void deselectAll() {
-        for (TextItem item : items) item.selected = false;
+        for (TextItem item : items) {
+            item.selected = false;
+        }
         currentItem = null;
         invalidate();
     }
 
     public void deselectItem() {
-        if (currentItem != null) currentItem.selected = false;
+        if (currentItem != null) {
+            currentItem.selected = false;
+        }
         currentItem = null;
         invalidate();
     }
@@ -75,12 +84,16 @@ public class CollageView extends FrameLayout {
      * Selects the top item again, e.g. a text just added and then deselected.
      */
     public void refresh() {
-        if (!items.isEmpty()) select(items.get(items.size() - 1));
+        if (!items.isEmpty()) {
+            select(items.get(items.size() - 1));
+        }
         invalidate();
     }
 
     private void select(TextItem item) {
-        if (currentItem != null) currentItem.selected = false;
+        if (currentItem != null) {
+            currentItem.selected = false;
+        }
         currentItem = item;
         item.selected = true;
     }
@@ -88,13 +101,18 @@ public class CollageView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (TextItem item : items) item.draw(canvas);
-        if (currentItem != null) currentItem.drawFrame(canvas, framePaint, handlePaints, handleRadius);
+        for (TextItem item : items) {
+            item.draw(canvas);
+        }
+        if (currentItem != null) {
+            currentItem.drawFrame(canvas, framePaint, handlePaints, handleRadius);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 moved = false;
@@ -106,11 +124,15 @@ public class CollageView extends FrameLayout {
                     items.remove(item);
                     currentItem = null;
                     invalidate();
-                    if (item.listener != null) item.listener.onItemDeleted(item);
+                    if (item.listener != null) {
+                        item.listener.onItemDeleted(item);
+                    }
                     return true;
                 }
                 if (handle == TextItem.HANDLE_EDIT) {
-                    if (currentItem.listener != null) currentItem.listener.onTextEditRequested(currentItem);
+                    if (currentItem.listener != null) {
+                        currentItem.listener.onTextEditRequested(currentItem);
+                    }
                     return true;
                 }
                 if (handle == TextItem.HANDLE_TRANSFORM) {
@@ -121,7 +143,9 @@ public class CollageView extends FrameLayout {
                 }
                 TextItem hit = null;
                 for (int i = items.size() - 1; i >= 0 && hit == null; i--) {
-                    if (items.get(i).contains(x, y)) hit = items.get(i);
+                    if (items.get(i).contains(x, y)) {
+                        hit = items.get(i);
+                    }
                 }
                 if (hit == null) {
                     deselectItem();
@@ -130,9 +154,13 @@ public class CollageView extends FrameLayout {
                 }
                 wasSelected = hit == currentItem;
                 if (!wasSelected) {
-                    if (hit.listener != null) hit.listener.onItemTouched(hit);
+                    if (hit.listener != null) {
+                        hit.listener.onItemTouched(hit);
+                    }
                     select(hit);
-                    if (hit.listener != null) hit.listener.onItemSelected(hit, false);
+                    if (hit.listener != null) {
+                        hit.listener.onItemSelected(hit, false);
+                    }
                 }
                 invalidate();
                 return true;
@@ -143,20 +171,26 @@ public class CollageView extends FrameLayout {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (currentItem == null || handle == TextItem.HANDLE_DELETE || handle == TextItem.HANDLE_EDIT) return true;
+                if (currentItem == null || handle == TextItem.HANDLE_DELETE || handle == TextItem.HANDLE_EDIT) {
+                    return true;
+                }
                 moved = true;
                 if (handle == TextItem.HANDLE_TRANSFORM) {
                     float[] c = currentItem.corners();
                     float span = (float) Math.hypot(x - c[8], y - c[9]);
                     float a = angle(c[8], c[9], x, y);
-                    if (lastSpan > 0) currentItem.scale(span / lastSpan);
+                    if (lastSpan > 0) {
+                        currentItem.scale(span / lastSpan);
+                    }
                     currentItem.rotate(a - lastAngle);
                     lastSpan = span;
                     lastAngle = a;
                 } else if (event.getPointerCount() >= 2) {
                     float span = span(event);
                     float a = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    if (lastSpan > 0) currentItem.scale(span / lastSpan);
+                    if (lastSpan > 0) {
+                        currentItem.scale(span / lastSpan);
+                    }
                     currentItem.rotate(a - lastAngle);
                     lastSpan = span;
                     lastAngle = a;
@@ -176,8 +210,11 @@ public class CollageView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (currentItem != null && currentItem.listener != null && handle == TextItem.HANDLE_NONE) {
                     // A tap on the item that was already selected.
-                    if (wasSelected && !moved) currentItem.listener.onItemDeselected(currentItem);
-                    else currentItem.listener.onItemReleased(currentItem);
+                    if (wasSelected && !moved) {
+                        currentItem.listener.onItemDeselected(currentItem);
+                    } else {
+                        currentItem.listener.onItemReleased(currentItem);
+                    }
                 }
                 wasSelected = false;
                 return true;

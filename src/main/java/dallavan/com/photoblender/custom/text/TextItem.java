@@ -28,7 +28,10 @@ public abstract class TextItem {
         void onItemDeselected(TextItem item);
     }
 
-    static final int HANDLE_NONE = 0, HANDLE_DELETE = 1, HANDLE_EDIT = 2, HANDLE_TRANSFORM = 3;
+    static final int HANDLE_NONE = 0;
+    static final int HANDLE_DELETE = 1;
+    static final int HANDLE_EDIT = 2;
+    static final int HANDLE_TRANSFORM = 3;
 
     protected final CollageView collageView;
     protected final Matrix matrix = new Matrix();
@@ -77,7 +80,8 @@ public abstract class TextItem {
     }
 
     float[] corners() {
-        float w = bitmap.getWidth(), h = bitmap.getHeight();
+        float w = bitmap.getWidth();
+        float h = bitmap.getHeight();
         float[] pts = {0, 0, w, 0, w, h, 0, h, w / 2f, h / 2f};
         matrix.mapPoints(pts);
         return pts;
@@ -99,18 +103,28 @@ public abstract class TextItem {
 
     boolean contains(float x, float y) {
         Matrix inverse = new Matrix();
-        if (!matrix.invert(inverse)) return false;
+        if (!matrix.invert(inverse)) {
+            return false;
+        }
         float[] p = {x, y};
         inverse.mapPoints(p);
         return p[0] >= 0 && p[1] >= 0 && p[0] <= bitmap.getWidth() && p[1] <= bitmap.getHeight();
     }
 
     int handleAt(float x, float y, float radius) {
-        if (!selected) return HANDLE_NONE;
+        if (!selected) {
+            return HANDLE_NONE;
+        }
         float[] c = corners();
-        if (Math.hypot(x - c[0], y - c[1]) <= radius) return HANDLE_DELETE;
-        if (getType() == Type.TEXT && Math.hypot(x - c[2], y - c[3]) <= radius) return HANDLE_EDIT;
-        if (Math.hypot(x - c[4], y - c[5]) <= radius) return HANDLE_TRANSFORM;
+        if (Math.hypot(x - c[0], y - c[1]) <= radius) {
+            return HANDLE_DELETE;
+        }
+        if (getType() == Type.TEXT && Math.hypot(x - c[2], y - c[3]) <= radius) {
+            return HANDLE_EDIT;
+        }
+        if (Math.hypot(x - c[4], y - c[5]) <= radius) {
+            return HANDLE_TRANSFORM;
+        }
         return HANDLE_NONE;
     }
 
@@ -125,7 +139,9 @@ public abstract class TextItem {
             canvas.drawLine(c[i * 2], c[i * 2 + 1], c[j * 2], c[j * 2 + 1], framePaint);
         }
         canvas.drawCircle(c[0], c[1], radius, handlePaints[0]);
-        if (getType() == Type.TEXT) canvas.drawCircle(c[2], c[3], radius, handlePaints[1]);
+        if (getType() == Type.TEXT) {
+            canvas.drawCircle(c[2], c[3], radius, handlePaints[1]);
+        }
         canvas.drawCircle(c[4], c[5], radius, handlePaints[2]);
     }
 }

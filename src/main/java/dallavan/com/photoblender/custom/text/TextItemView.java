@@ -34,7 +34,9 @@ public class TextItemView extends TextItem {
         this.text = text;
         boolean first = bitmap == null;
         render();
-        if (first) center(1f);
+        if (first) {
+            center(1f);
+        }
     }
 
     public void setColor(int color) {
@@ -85,7 +87,9 @@ public class TextItemView extends TextItem {
         float pad = padding * density;
         String[] lines = text.split("\n");
         float width = 1;
-        for (String line : lines) width = Math.max(width, maskPaint.measureText(line));
+        for (String line : lines) {
+            width = Math.max(width, maskPaint.measureText(line));
+        }
         Bitmap mask = Bitmap.createBitmap((int) Math.ceil(width + 2 * pad),
                 (int) Math.ceil(lineHeight * lines.length + 2 * pad), Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(mask);

@@ -62,7 +62,9 @@ public class TextMenuFragment extends TextBaseFragment implements View.OnClickLi
         tabs[0] = view.findViewById(R.id.tab_text_font);
         tabs[1] = view.findViewById(R.id.tab_text_style);
         tabs[2] = view.findViewById(R.id.tab_text_size);
-        for (View tab : tabs) tab.setOnClickListener(this);
+        for (View tab : tabs) {
+            tab.setOnClickListener(this);
+        }
         view.findViewById(R.id.btn_close_text_menu).setOnClickListener(this);
         tabContainer = view.findViewById(R.id.text_menu_container);
         fontRecycler = view.findViewById(R.id.rv_font);
@@ -89,10 +91,14 @@ public class TextMenuFragment extends TextBaseFragment implements View.OnClickLi
 
     public void selectTab(int tab) {
         currentTab = tab;
-        for (int i = 0; i < tabs.length; i++) tabs[i].setSelected(i == tab);
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == tab);
+        }
         fontRecycler.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
         tabContainer.setVisibility(tab == 0 ? View.GONE : View.VISIBLE);
-        if (tab == 0) return;
+        if (tab == 0) {
+            return;
+        }
         TextBaseFragment panel;
         if (tab == 1) {
             panel = TextStyleFragment.newInstance(styleListener);
@@ -107,10 +113,14 @@ public class TextMenuFragment extends TextBaseFragment implements View.OnClickLi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_close_text_menu) {
-            if (menuListener != null) menuListener.onCloseRequested();
+            if (menuListener != null) {
+                menuListener.onCloseRequested();
+            }
         } else {
             for (int i = 0; i < tabs.length; i++) {
-                if (tabs[i] == view) selectTab(i);
+                if (tabs[i] == view) {
+                    selectTab(i);
+                }
             }
         }
     }

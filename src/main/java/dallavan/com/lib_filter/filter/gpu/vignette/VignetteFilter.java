@@ -22,7 +22,9 @@ public class VignetteFilter extends BaseFilter {
     @Override
     protected void draw(Canvas canvas, Bitmap src) {
         super.draw(canvas, src);
-        if (radius >= 1f) return;
+        if (radius >= 1f) {
+            return;
+        }
         float cx = src.getWidth() / 2f;
         float cy = src.getHeight() / 2f;
         Paint paint = new Paint();
