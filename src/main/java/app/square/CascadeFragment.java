@@ -69,13 +69,9 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_save_square_cascade) {
-            if (listener != null) {
-                listener.onSave2();
-            }
+            if (listener != null) listener.onSave2();
         } else if (id == R.id.btn_close) {
-            if (listener != null) {
-                listener.onCloseSquare();
-            }
+            if (listener != null) listener.onCloseSquare();
         }
     }
 

@@ -69,13 +69,9 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) {
-                listener.onMenuClosed();
-            }
+            if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_popular) {
-            if (listener != null) {
-                listener.onSave3();
-            }
+            if (listener != null) listener.onSave3();
         }
     }
 

@@ -65,9 +65,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onOriginalSelected(int position) {
         // Only position 0 reaches the listener; every other position is dropped here.
         if (position == 0) {
-            if (listener != null) {
-                listener.openGalleryForAdd();
-            }
+            if (listener != null) listener.openGalleryForAdd();
         }
     }
 
@@ -101,13 +99,9 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) {
-                listener.onMenuClosed();
-            }
+            if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_sbg) {
-            if (listener != null) {
-                listener.onSave3();
-            }
+            if (listener != null) listener.onSave3();
         }
     }
 
@@ -115,9 +109,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Reported on every step, programmatic ones included. The blur panel, by contrast, reports
         // only on release.
-        if (blurListener != null) {
-            blurListener.onTextStyleApplied(seekBar.getProgress());
-        }
+        if (blurListener != null) blurListener.onTextStyleApplied(seekBar.getProgress());
     }
 
     @Override

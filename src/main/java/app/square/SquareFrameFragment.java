@@ -93,9 +93,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) {
-                listener.onGalleryAdd();
-            }
+            if (listener != null) listener.onGalleryAdd();
         } else if (id == R.id.btn_save_square_frame) {
             if (listener != null) listener.onSave();
         }

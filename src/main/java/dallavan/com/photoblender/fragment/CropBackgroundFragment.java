@@ -53,9 +53,7 @@ public class CropBackgroundFragment extends BasePermissionFragment  implements V
 
     @Override
     public void onPermissionGranted() {
-        if(getActivity()==null){
-            return;
-        }
+        if(getActivity()==null)return;
         if(finishOnExit){
             getActivity().finish();
         }else {

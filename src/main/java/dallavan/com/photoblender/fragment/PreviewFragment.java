@@ -239,9 +239,8 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 ActivityLauncher.launch(getActivity());
                 break;
             case R.id.btn_preview_home:
-                if (getActivity() != null) {
+                if (getActivity() != null)
                     getActivity().finish();
-                }
                 break;
             case R.id.btn_printerest:
                 shareTo(uri,"com.pinterest");

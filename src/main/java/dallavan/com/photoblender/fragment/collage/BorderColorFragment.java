@@ -66,9 +66,7 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
         ivExpand.setOnClickListener(this::onExpandClicked);
 
         // Only the colour picker depends on the arguments.
-        if (getArguments() == null) {
-            return;
-        }
+        if (getArguments() == null) return;
         // Bundle.getInt returns 0 when the key is absent, so the picker then starts at 0.
         int borderColor = getArguments().getInt("EXTRA_BORDER_PHOTO_COLOR");
         AppLog.debugTagged(TAG, "borderColor=" + borderColor);
