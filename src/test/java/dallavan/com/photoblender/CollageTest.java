@@ -4,6 +4,7 @@ import static dallavan.com.photoblender.activity.GalleryTest.idle;
 import static dallavan.com.photoblender.activity.GalleryTest.touch;
 import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.providers.media.MediaProvider;
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
+import com.google.android.material.tabs.TabLayout;
 import com.lib.collageview.CollageView;
 
 import org.junit.After;
@@ -59,6 +63,7 @@ import dallavan.com.photoblender.model.TemplateModel;
 import dallavan.com.photoblender.utils.EditorUtils;
 import dallavan.com.photoblender.utils.PrefsManager;
 import template.TemplateStore;
+import textsticker.TextSticker;
 
 /** The collage: home screen → Studio → create new → collage home → editor → save. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,7 +209,10 @@ public class CollageTest {
     }
 
     private Bitmap render() {
-        CollageView view = collage();
+        return draw(collage());
+    }
+
+    private static Bitmap draw(View view) {
         Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(out));
         return out;
@@ -320,8 +328,10 @@ public class CollageTest {
     public void theEditorsMenusChangeTheCollage() {
         TemplateModel chosen = openEditor();
         fillSlots();
-        // layout: a three-photo group keeps the two photos and adds an empty slot
+        // layout: the groups are drawn from their SVG; a three-photo group keeps the two photos and adds an empty slot
         click(R.id.btn_template);
+        View thumb = activity.<RecyclerView>findViewById(R.id.main_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame_item);
+        assertColor(0xFFB0BEC5, draw(thumb).getPixel(thumb.getWidth() / 4, thumb.getHeight() / 2));
         pickLayout(chosen.getType(), 3);
         CollageView view = collage();
         assertEquals(3, view.getPhotoViewList().size());
@@ -329,24 +339,55 @@ public class CollageTest {
         float[] a = slot(0);
         assertColor(Color.RED, render().getPixel((int) a[0], (int) a[1]));
 
-        // edit → frame tab: a colour frames the collage
+        // edit → frame tab: a colour, then a pattern (bg/ic_bag_2.png is plain 0xFF46B48A) frames the collage
         activity.onBackPressed();
         idle(300);
         click(R.id.btn_edit);
-        android.view.ViewGroup picker = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.container_color_picker)).getChildAt(0);
-        android.view.ViewGroup row = (android.view.ViewGroup) picker.getChildAt(0);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (Integer.valueOf(0xFF4CAF50).equals(row.getChildAt(i).getTag())) {
-                row.getChildAt(i).performClick();
-            }
-        }
-        idle(300);
-        assertEquals(0xFF4CAF50, view.getFrameBorderColor());
+        swatch(0xFF4CAF50);
         assertColor(0xFF4CAF50, render().getPixel(1, view.getHeight() / 2));
-
-        // a tap on the blue photo opens its tool strip; its filter comes back into the slot
+        clickItem(R.id.listFramePattern, 2, R.id.iv_border_editor);
+        assertColor(0xFF46B48A, render().getPixel(1, view.getHeight() / 2));
+        // background tab: a colour, then a pattern (ic_bag_3.png, 0xFF55AA93) fills the gap between the red and blue slots
+        int gx = view.getWidth() / 2 - 6, gy = view.getHeight() / 3;
+        tab(R.id.tab_layout_editor, 1);
+        swatch(0xFFFFEB3B);
+        assertColor(0xFFFFEB3B, render().getPixel(gx, gy));
+        clickItem(R.id.listBackgroundEditor, 3, R.id.iv_hybrid_bg);
+        assertColor(0xFF55AA93, render().getPixel(gx, gy));
+        // margin tab: the margin bar at its end closes the gap; the round bar rounds the corners where the slots meet
+        tab(R.id.tab_layout_editor, 3);
+        SeekBar bar = activity.findViewById(R.id.discreteMargin);
+        bar.setProgress(bar.getMax());
+        assertColor(Color.RED, render().getPixel(gx, gy));
+        int cy = view.getHeight() / 2 + 6;
+        assertColor(0xFFE0E0E0, render().getPixel(view.getWidth() / 2, cy));
+        bar = activity.findViewById(R.id.discreteRoundConner);
+        bar.setProgress(bar.getMax());
+        assertColor(0xFF55AA93, render().getPixel(view.getWidth() / 2, cy));
+        // ratio tab: 3:4, the photos kept in their slots
+        tab(R.id.tab_layout_editor, 2);
+        clickItem(R.id.rv_ratios, 3, R.id.txt_mirror);
+        assertEquals(4 * view.getWidth(), 3 * view.getHeight());
         activity.onBackPressed();
         idle(300);
+        a = slot(0);
+        assertColor(Color.RED, render().getPixel((int) a[0], (int) a[1]));
+
+        // the red photo's frame tool: a colour, then a pattern (ic_bag_4.png, 0xFF64A09C) borders the photo along its inner edge
+        tap(view, a[0], a[1]);
+        clickItem(R.id.listEditor, 3, View.NO_ID);
+        swatch(Color.BLACK);
+        view.deselectAll();
+        assertColor(Color.BLACK, render().getPixel(view.getWidth() / 2 - 3, (int) a[1]));
+        tap(view, a[0], a[1]);
+        clickItem(R.id.listEditor, 3, View.NO_ID);
+        clickItem(R.id.recycle_view_backgound, 4, R.id.iv_hybrid_bg);
+        view.deselectAll();
+        assertColor(0xFF64A09C, render().getPixel(view.getWidth() / 2 - 3, (int) a[1]));
+        activity.onBackPressed();
+        idle(300);
+
+        // a tap on the blue photo opens its tool strip; its filter comes back into the slot
         float[] b = slot(1);
         tap(view, b[0], b[1]);
         clickItem(R.id.listEditor, 0, View.NO_ID);
@@ -365,7 +406,33 @@ public class CollageTest {
         ((android.widget.EditText) activity.findViewById(R.id.ed_input)).setText("Hello");
         click(R.id.btn_ok);
         assertEquals(1, view.getStickerViewList().size());
-        assertEquals("Hello", ((textsticker.TextSticker) view.getCurrentSticker()).getText());
+        TextSticker text = (TextSticker) view.getCurrentSticker();
+        assertEquals("Hello", text.getText());
+        // colour tab: a swatch colours the letters
+        tab(R.id.tab_layout_text, 1);
+        swatch(0xFFF44336);
+        assertEquals(0xFFF44336, text.getTextPaint().getColor());
+        // size tab: bar position 20 is size 34; the padding bar sets the padding
+        tab(R.id.tab_layout_text, 2);
+        int width = text.getBitmap().getWidth();
+        activity.<SeekBar>findViewById(R.id.sb_size_text).setProgress(20);
+        assertEquals(34, text.getSizeProgress());
+        assertTrue(text.getBitmap().getWidth() > width);
+        activity.<SeekBar>findViewById(R.id.sb_padding_text).setProgress(40);
+        assertEquals(40, text.getPaddingProgress());
+        // events tab: zoom in, move right; its first icon opens the opacity bar, which fades the text out
+        tab(R.id.tab_layout_text, 3);
+        float[] c = text.getCenter(), p = {0, 0, 10, 0}, q = {0, 0, 10, 0};
+        text.getMatrix().mapPoints(p);
+        clickItem(R.id.listTextEditor, 7, View.NO_ID);
+        text.getMatrix().mapPoints(q);
+        assertEquals(1.05f, (q[2] - q[0]) / (p[2] - p[0]), 0.001f);
+        clickItem(R.id.listTextEditor, 6, View.NO_ID);
+        assertTrue(text.getCenter()[0] > c[0]);
+        clickItem(R.id.listTextEditor, 0, View.NO_ID);
+        Bitmap shown = draw(view);
+        activity.<SeekBar>findViewById(R.id.sb_opacity_sticker).setProgress(0);
+        assertFalse(shown.sameAs(draw(view)));
 
         // sticker: a tap on the free area brings the main menu back; the picked sticker is added
         View area = activity.findViewById(R.id.main_collage_view);
@@ -385,6 +452,23 @@ public class CollageTest {
         activity.onBackPressed();
         idle(300);
         assertTrue(top() instanceof HomeTabFragment);
+    }
+
+    private void tab(int tabs, int index) {
+        activity.<TabLayout>findViewById(tabs).getTabAt(index).select();
+        idle(300);
+        layout();
+    }
+
+    /** Clicks the swatch of that colour in the open colour picker. */
+    private void swatch(int color) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.<ViewGroup>findViewById(R.id.container_color_picker).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (Integer.valueOf(color).equals(row.getChildAt(i).getTag())) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        idle(300);
     }
 
     @Test
