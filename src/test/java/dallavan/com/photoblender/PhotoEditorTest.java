@@ -5,8 +5,10 @@ import static dallavan.com.photoblender.activity.GalleryTest.touch;
 import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -190,21 +195,50 @@ public class PhotoEditorTest {
         }
     }
 
+    /** A tap on the seek bar at the given fraction of its track. */
+    private static void seek(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f));
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, bar.getHeight() / 2f));
+        idle(100);
+    }
+
+    /** The first view the tool's container holds, once the tool has loaded the photo into it. */
+    private View loaded(int container) {
+        ViewGroup group = function.findViewById(container);
+        waitFor(() -> group.getChildCount() == 1 && group.getChildAt(0).getWidth() > 0);
+        return group.getChildAt(0);
+    }
+
     @Test
     public void blurFromHomeBlursAroundTheFrameInTheEditor() {
         open(R.id.btn_blur_home);
         assertOnly(R.id.btn_Blur, "Blur");
         assertTrue(stripeSpread(original, 2, 2) > 100);
         click(R.id.btn_Blur);
-        waitFor(() -> function.<ViewGroup>findViewById(R.id.blur_container).getChildCount() == 1
-                && function.<ViewGroup>findViewById(R.id.blur_container).getChildAt(0).getWidth() > 0);
+        View blur = loaded(R.id.blur_container);
+        // frame 1, a disc: the centre stays sharp, a corner is blurred
+        Bitmap shown = snapshot(blur);
+        assertTrue(stripeSpread(shown, shown.getWidth() / 2 - 10, shown.getHeight() / 2) > 100);
+        double before = stripeSpread(shown, 2, 2);
+        assertTrue(before < 60);
+        // the slider, released at its end, blurs more
+        seek(function.findViewById(R.id.blur_intencity), 1f);
+        assertTrue(stripeSpread(snapshot(blur), 2, 2) < before / 2);
+        // frame 3, a ring: its hole is blurred too, the ring sharp
+        tapItem(R.id.blur_recycler, 2, R.id.img_blur);
         click(R.id.btn_blur_save);
         Bitmap result = shown();
         assertTrue(top() instanceof PhotoLibraryFragment);
         assertEquals(original.getWidth(), result.getWidth());
+        assertEquals(original.getHeight(), result.getHeight());
         assertTrue(stripeSpread(result, 2, 2) < 30);
         int cx = result.getWidth() / 2, cy = result.getHeight() / 2;
-        assertTrue(stripeSpread(result, cx - 10, cy) > 100);
+        assertTrue(stripeSpread(result, cx - 10, cy) < 30);
+        int onRing = cx + (int) (result.getHeight() / 2.6f * 0.8f);
+        for (int y = cy - 3; y <= cy + 3; y++) {
+            assertTrue(diff(result.getPixel(onRing, y), original.getPixel(onRing, y)) < 12);
+        }
     }
 
     @Test
@@ -212,15 +246,59 @@ public class PhotoEditorTest {
         open(R.id.btn_splash_home);
         assertOnly(R.id.btn_Slash, "Splash");
         click(R.id.btn_Slash);
-        waitFor(() -> function.<ViewGroup>findViewById(R.id.splash_container).getChildCount() == 1
-                && function.<ViewGroup>findViewById(R.id.splash_container).getChildAt(0).getWidth() > 0);
+        View splash = loaded(R.id.splash_container);
+        // shape 1, a disc in the middle, keeps the colour
+        Bitmap plain = snapshot(splash);
+        assertFalse(grey(plain.getPixel(plain.getWidth() / 2 + 5, plain.getHeight() / 2)));
+        assertTrue(grey(plain.getPixel(15, 3)));
+        // the style icon: a mosaic (x 8 and 15 share a cell but lie on two stripes), dots on
+        // white, then grey again
+        assertTrue(diff(plain.getPixel(8, 3), plain.getPixel(15, 3)) > 60);
+        tapItem(R.id.splash_rview, 0, R.id.img_stype);
+        Bitmap mosaic = snapshot(splash);
+        assertEquals(mosaic.getPixel(8, 3), mosaic.getPixel(15, 3));
+        tapItem(R.id.splash_rview, 0, R.id.img_stype);
+        assertEquals(Color.WHITE, snapshot(splash).getPixel(0, 0));
+        tapItem(R.id.splash_rview, 0, R.id.img_stype);
+        assertEquals(plain.getPixel(15, 3), snapshot(splash).getPixel(15, 3));
+        // shape 3, a ring from 0.18 to 0.3 of the shorter side out: the colour leaves the centre
+        tapItem(R.id.splash_rview, 2, R.id.img_splash);
         click(R.id.btn_splash_save);
         Bitmap result = shown();
         assertTrue(top() instanceof PhotoLibraryFragment);
+        assertEquals(original.getWidth(), result.getWidth());
         assertFalse(grey(original.getPixel(15, 3)));
         assertTrue(grey(result.getPixel(15, 3)));
         int cx = result.getWidth() / 2, cy = result.getHeight() / 2;
-        assertFalse(grey(result.getPixel(cx + 5, cy)));
+        int onRing = cx + (int) (result.getHeight() * 0.24f);
+        assertTrue(diff(result.getPixel(onRing, cy), original.getPixel(onRing, cy)) < 12);
+        assertFalse(grey(result.getPixel(onRing, cy)));
+        assertTrue(grey(result.getPixel(cx, cy)));
+    }
+
+    /** What the mirror view drew (it leaves the rest transparent), right and bottom included. */
+    private static Rect drawn(Bitmap b) {
+        Rect r = new Rect(b.getWidth(), b.getHeight(), 0, 0);
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (Color.alpha(b.getPixel(x, y)) > 200) r.union(x, y);
+            }
+        }
+        return r;
+    }
+
+    /** Each sample of the left half of r in b matches its copy mirrored in x, or turned half a
+     * turn; and the copies show the photo, not a flat colour. */
+    private static void assertMirrored(Bitmap b, Rect r, boolean turned) {
+        int spread = 0;
+        for (int y = r.top + 5; y < r.bottom - 5; y += r.height() / 9) {
+            for (int x = r.left + 2; x < r.centerX(); x += r.width() / 17) {
+                int c = b.getPixel(x, y);
+                spread = Math.max(spread, diff(c, b.getPixel(r.left + 2, r.top + 5)));
+                assertTrue(diff(c, b.getPixel(r.right - (x - r.left), turned ? r.bottom - (y - r.top) : y)) < 24);
+            }
+        }
+        assertTrue(spread > 60);
     }
 
     @Test
@@ -228,17 +306,29 @@ public class PhotoEditorTest {
         open(R.id.btn_mirror_home);
         assertOnly(R.id.btn_Mirror, "Mirror");
         click(R.id.btn_Mirror);
-        waitFor(() -> function.<ViewGroup>findViewById(R.id.mirror_photo).getChildCount() == 1);
+        View mirror = loaded(R.id.mirror_photo);
+        // the first layout at 1:1: the left half and its mirror image
+        Bitmap shown = snapshot(mirror);
+        Rect r = drawn(shown);
+        assertEquals(r.width(), r.height(), 2);
+        assertMirrored(shown, r, false);
+        // a 3D frame lays its overlay (mirror_3d_1, a red ring) over the layout
+        click(R.id.btn_mirror_3d);
+        tapItem(R.id.mirror_recycler, 0, R.id.btn_mirror);
+        shown = snapshot(mirror);
+        r = drawn(shown);
+        assertEquals(0xFFE53935, shown.getPixel(r.centerX(), r.top + r.height() / 40));
+        // back in 2D, the last layout: the left half and its copy turned half a turn, saved at
+        // the last ratio, 2:1
+        click(R.id.btn_mirror2d);
+        tapItem(R.id.mirror_recycler, 10, R.id.btn_mirror);
+        click(R.id.btn_mirror_rario);
+        tapItem(R.id.mirror_recycler, 10, R.id.txt_mirror);
         click(R.id.btn_mirror_save);
         waitFor(() -> shown() != original);
         Bitmap result = shown();
-        // the first layout at 1:1: the left half and its mirror image
-        assertEquals(result.getWidth(), result.getHeight());
-        int w = result.getWidth();
-        for (int x = 0; x < w / 2; x += w / 17) {
-            assertTrue(diff(result.getPixel(x, 10), result.getPixel(w - 1 - x, 10)) < 12);
-        }
-        assertTrue(Color.red(result.getPixel(w / 2 - 5, 10)) > Color.red(result.getPixel(5, 10)) + 30);
+        assertEquals(2 * result.getHeight(), result.getWidth(), 3);
+        assertMirrored(result, new Rect(0, 0, result.getWidth() - 1, result.getHeight() - 1), true);
     }
 
     private static double brightness(Bitmap b) {
@@ -291,15 +381,15 @@ public class PhotoEditorTest {
         idle(600);
     }
 
-    /** Corner i (0 top left, 1 top right) of a sticker or text on the editor's overlay. */
+    /** Corner i (0 top left, 1 top right, 2 bottom right) of a sticker or text on the editor's overlay. */
     private static float[] corner(TextItem item, int i) {
-        float[] c = {i == 1 ? item.getBitmap().getWidth() : 0, 0};
+        float[] c = {i > 0 ? item.getBitmap().getWidth() : 0, i == 2 ? item.getBitmap().getHeight() : 0};
         item.getMatrix().mapPoints(c);
         return c;
     }
 
     @Test
-    public void stickerAndTextPanelsCloseWhenDoneOrDeleted() {
+    public void stickerPanelsCloseWhenDoneOrDeleted() {
         open(R.id.btn_splash_home);
         // the picker's Done closes it
         click(R.id.btn_sticker);
@@ -322,15 +412,111 @@ public class PhotoEditorTest {
         press(c[0], c[1]);
         assertTrue(collage.getListItem().isEmpty());
         assertNull(bottom());
-        // a text's edit handle opens the input with its menu closed
+    }
+
+    @Test
+    public void stickerFollowsTheFingersTheHandleAndTheEditPanel() {
+        open(R.id.btn_blur_home);
+        addSticker();
+        StickerItem sticker = addSticker();
+        CollageView collage = function.findViewById(R.id.collageview_photo);
+        // a tap on the bare photo lets go; one on the stack takes the top sticker
+        press(5, 5);
+        assertNull(collage.getCurrentItem());
+        float[] c = centre(sticker);
+        press(c[0], c[1]);
+        assertSame(sticker, collage.getCurrentItem());
+        assertTrue(bottom() instanceof StickerEditFragment);
+        float w = corner(sticker, 1)[0] - corner(sticker, 0)[0];
+        // one finger drags it 30 px right and 20 down; two, spread from 40 to 80 px apart and
+        // turned a quarter, double and turn it about its centre
+        float x = c[0] + 30, y = c[1] + 20;
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c[0], c[1]));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x, y, x + 40, y));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x, y + 80));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        assertEquals(x, centre(sticker)[0], 0.5f);
+        assertEquals(y, centre(sticker)[1], 0.5f);
+        assertEquals(0, corner(sticker, 1)[0] - corner(sticker, 0)[0], 0.5f);
+        assertEquals(2 * w, corner(sticker, 1)[1] - corner(sticker, 0)[1], 0.5f);
+        // the bottom-right handle, pulled halfway to the centre, halves it
+        float[] h = corner(sticker, 2);
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, h[0], h[1]));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, (h[0] + x) / 2, (h[1] + y) / 2));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, (h[0] + x) / 2, (h[1] + y) / 2));
+        assertEquals(w, corner(sticker, 1)[1] - corner(sticker, 0)[1], 0.5f);
+        // the panel turns it 2 degrees right, moves it 5 px up and zooms it 5 % in
+        tapItem(R.id.editer_rview, 0, R.id.btn_editer_icon);
+        tapItem(R.id.editer_rview, 2, R.id.btn_editer_icon);
+        tapItem(R.id.editer_rview, 6, R.id.btn_editer_icon);
+        float[] a = corner(sticker, 0), b = corner(sticker, 1);
+        assertEquals(w * 1.05, Math.hypot(b[0] - a[0], b[1] - a[1]), 0.5);
+        assertEquals(92, Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0])), 0.1);
+        assertEquals(y - 5, centre(sticker)[1], 0.5f);
+    }
+
+    @Test
+    public void textIsCheckedStyledSizedAndRewritten() {
+        open(R.id.btn_blur_home);
+        CollageView collage = function.findViewById(R.id.collageview_photo);
+        // the input warns at 150 letters, refuses blank text and closes adding nothing
+        click(R.id.btn_text);
+        EditText input = function.findViewById(R.id.txt_input);
+        input.setText(new String(new char[150]).replace('\0', 'a'));
+        assertEquals(function.getString(R.string.limit_characters), ShadowToast.getTextOfLatestToast());
+        input.setText("   ");
+        click(R.id.btn_save_input);
+        assertEquals("Text cannot empty!", ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_close_input);
+        assertTrue(top() instanceof PhotoLibraryFragment);
+        assertTrue(collage.getListItem().isEmpty());
+
         click(R.id.btn_text);
         ((EditText) function.findViewById(R.id.txt_input)).setText("Hi");
         click(R.id.btn_save_input);
+        TextItemView text = (TextItemView) collage.getCurrentItem();
+        // the menu opens on the fonts: the bundled one
+        tapItem(R.id.rv_font, 1, R.id.btn_font);
+        assertNotEquals(Typeface.DEFAULT, text.getPaint().getTypeface());
+        // a pattern, then a colour in its place
+        click(R.id.tab_text_style);
+        tapItem(R.id.recycle_view_pattenr, 0, R.id.img_text_pattern);
+        assertTrue(text.getPaint().getShader() instanceof BitmapShader);
+        tapItem(R.id.recycle_view, 2, R.id.view_text_color);
+        assertEquals(0xFFE53935, text.getPaint().getColor());
+        assertNull(text.getPaint().getShader());
+        // size and padding start from the text's own; 44 is twice as high, padding 10 adds 20 dp
+        click(R.id.tab_text_size);
+        SeekBar size = function.findViewById(R.id.sb_size_text);
+        assertEquals(22 - 14, size.getProgress());
+        int height = text.getBitmap().getHeight();
+        size.setProgress(44 - 14);
+        assertTrue(text.getBitmap().getHeight() > height * 1.8);
+        int width = text.getBitmap().getWidth();
+        ((SeekBar) function.findViewById(R.id.sb_padding_text)).setProgress(10);
+        assertEquals(width + 20 * function.getResources().getDisplayMetrics().density, text.getBitmap().getWidth(), 1);
+        // the menu's close lets go of the text
+        click(R.id.btn_close_text_menu);
+        assertNull(bottom());
+        assertNull(collage.getCurrentItem());
+
+        // picked again, its edit handle opens the input with the text and the menu closed;
+        // saving puts the new text in its place
+        float[] c = centre(text);
+        press(c[0], c[1]);
         assertTrue(bottom() instanceof TextMenuFragment);
-        c = corner(collage.getCurrentItem(), 1);
+        c = corner(text, 1);
         press(c[0], c[1]);
         assertTrue(top() instanceof TextStickerInputFragment);
         assertNull(bottom());
+        input = function.findViewById(R.id.txt_input);
+        assertEquals("Hi", input.getText().toString());
+        input.setText("Bye");
+        click(R.id.btn_save_input);
+        assertSame(text, collage.getCurrentItem());
+        assertEquals("Bye", text.getText());
+        assertEquals(1, collage.getListItem().size());
     }
 
     /** Where the centre of a sticker or text lies on the editor's overlay. */
@@ -343,6 +529,20 @@ public class PhotoEditorTest {
     @Test
     public void eachToolOfTheEditorAppliesToTheShownPhoto() {
         open(R.id.btn_blur_home);
+        // edit: a 1:1 crop, flipped, then turned a quarter clockwise: red now falls downwards
+        // and blue leftwards
+        click(R.id.btn_Edit);
+        tapItem(R.id.recycler_ratio, 3, 0);
+        click(R.id.ic_flip);
+        click(R.id.ic_rotate90);
+        click(R.id.btn_crop_done);
+        assertTrue(top() instanceof PhotoLibraryFragment);
+        Bitmap crop = shown();
+        int n = crop.getWidth();
+        assertEquals(n, crop.getHeight());
+        assertTrue(Color.red(crop.getPixel(n / 2, 2)) > Color.red(crop.getPixel(n / 2, n - 3)) + 60);
+        assertTrue(Color.blue(crop.getPixel(2, n / 2)) > Color.blue(crop.getPixel(n - 3, n / 2)) + 60);
+
         // overlay: texture 1 screened at half opacity brightens the photo
         click(R.id.btn_Overlay);
         tapItem(R.id.overlay_recycler, 1, R.id.btn_item_overlay);
@@ -372,13 +572,6 @@ public class PhotoEditorTest {
         int fx = (int) (flared.getWidth() * 0.3f), fy = flared.getHeight() / 2;
         assertTrue(diff(flared.getPixel(fx, fy), mono.getPixel(fx, fy)) > 30);
         assertFalse(grey(flared.getPixel(fx, fy)));
-
-        // edit: a 1:1 crop
-        click(R.id.btn_Edit);
-        tapItem(R.id.recycler_ratio, 3, 0);
-        click(R.id.btn_crop_done);
-        assertTrue(top() instanceof PhotoLibraryFragment);
-        assertEquals(shown().getWidth(), shown().getHeight());
 
         // a sticker, then a text, stand on the photo
         CollageView collage = function.findViewById(R.id.collageview_photo);
@@ -432,15 +625,23 @@ public class PhotoEditorTest {
     @Test
     public void saveWritesThePictureWithStickerAndTextAndOpensTheSaveScreen() throws Exception {
         open(R.id.btn_splash_home);
-        StickerItem sticker = addSticker();
-        int orange = sticker.getBitmap().getPixel(sticker.getBitmap().getWidth() / 2, sticker.getBitmap().getHeight() / 2);
+        // a sticker, its panel's opacity slider 45 % along
+        click(R.id.btn_sticker);
+        tapItem(R.id.rv_sticker_child, 0, R.id.img_icon);
+        CollageView collage = function.findViewById(R.id.collageview_photo);
+        StickerItem sticker = (StickerItem) collage.getCurrentItem();
+        SeekBar opacity = function.findViewById(R.id.sticker_opacity_seekbar);
+        seek(opacity, 0.45f);
+        int alpha = sticker.getAlpha();
+        assertEquals(opacity.getProgress() + 20, alpha);
+        assertTrue(alpha > 100 && alpha < 140);
+        back();
+        int art = sticker.getBitmap().getPixel(sticker.getBitmap().getWidth() / 2, sticker.getBitmap().getHeight() / 5);
         TextItemView text = addText();
         Bitmap photo = shown();
-        float scale = photo.getWidth() / (float) function.findViewById(R.id.collageview_photo).getWidth();
+        float scale = photo.getWidth() / (float) collage.getWidth();
         IntPredicate white = c -> Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 180;
-        IntPredicate stickerColour = c -> diff(c, orange) < 12;
         assertEquals(0, count(photo, text, scale, white));
-        assertEquals(0, count(photo, sticker, scale, stickerColour));
 
         click(R.id.btn_library_save);
         waitFor(() -> shadowOf(function).peekNextStartedActivity() != null);
@@ -461,7 +662,16 @@ public class PhotoEditorTest {
         assertEquals(photo.getHeight(), saved.getHeight());
         assertEquals(photo.getPixel(2, 2), saved.getPixel(2, 2));
         assertTrue(count(saved, text, scale, white) > 20);
-        assertTrue(count(saved, sticker, scale, stickerColour) > 20);
+        // the sticker over the photo at its opacity, a fifth down from its top (the text
+        // covers its middle)
+        float[] c = {sticker.getBitmap().getWidth() / 2f, sticker.getBitmap().getHeight() / 5f};
+        sticker.getMatrix().mapPoints(c);
+        int under = photo.getPixel((int) (c[0] * scale), (int) (c[1] * scale));
+        int got = saved.getPixel((int) (c[0] * scale), (int) (c[1] * scale));
+        for (int shift = 0; shift <= 16; shift += 8) {
+            int o = art >> shift & 255, u = under >> shift & 255;
+            assertEquals((o * alpha + u * (255 - alpha)) / 255, got >> shift & 255, 4);
+        }
 
         // the save screen shows it, shares it and previews it
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saveIntent).setup().get();

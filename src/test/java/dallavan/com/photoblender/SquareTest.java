@@ -253,10 +253,13 @@ public class SquareTest {
         tapRow(R.id.recycler_square_bg, 0);
         pickInGallery();
         assertTrue(function.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof CropBackgroundFragment);
+        // its 1:1 frame, turned a quarter: the blue right quarter of the frame lies below
+        click(R.id.btn_rotate);
         click(R.id.btn_save);
         assertTrue(function.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof SquareFragment);
-        int picked = at(0.5f, 0.3f);
-        assertTrue(Color.green(picked) < 100 && Color.red(picked) > 100);
+        assertTrue(red(at(0.9f, 0.1f)));
+        int below = at(0.5f, 0.9f);
+        assertTrue(Color.blue(below) > 200 && Color.red(below) < 50);
         click(R.id.btn_save_sbg);
     }
 
