@@ -348,7 +348,8 @@ public class CollageTest {
         clickItem(R.id.listFramePattern, 2, R.id.iv_border_editor);
         assertColor(0xFF46B48A, render().getPixel(1, view.getHeight() / 2));
         // background tab: a colour, then a pattern (ic_bag_3.png, 0xFF55AA93) fills the gap between the red and blue slots
-        int gx = view.getWidth() / 2 - 6, gy = view.getHeight() / 3;
+        int gx = view.getWidth() / 2 - 6;
+        int gy = view.getHeight() / 3;
         tab(R.id.tab_layout_editor, 1);
         swatch(0xFFFFEB3B);
         assertColor(0xFFFFEB3B, render().getPixel(gx, gy));
@@ -422,7 +423,9 @@ public class CollageTest {
         assertEquals(40, text.getPaddingProgress());
         // events tab: zoom in, move right; its first icon opens the opacity bar, which fades the text out
         tab(R.id.tab_layout_text, 3);
-        float[] c = text.getCenter(), p = {0, 0, 10, 0}, q = {0, 0, 10, 0};
+        float[] c = text.getCenter();
+        float[] p = {0, 0, 10, 0};
+        float[] q = {0, 0, 10, 0};
         text.getMatrix().mapPoints(p);
         clickItem(R.id.listTextEditor, 7, View.NO_ID);
         text.getMatrix().mapPoints(q);
