@@ -254,7 +254,8 @@ public class CollageViewTest {
         view.moveLeftPhoto();
         view.rotatePhoto90();
         out = render();
-        int top = out.getPixel(75, 60), bottom = out.getPixel(75, 240);
+        int top = out.getPixel(75, 60);
+        int bottom = out.getPixel(75, 240);
         assertNotEquals(top, bottom);
         view.flipPhoto();
         assertEquals(bottom, render().getPixel(75, 60));

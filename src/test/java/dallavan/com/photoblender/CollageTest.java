@@ -166,7 +166,8 @@ public class CollageTest {
     /** The middle of the slot. */
     private float[] slot(int index) {
         CollageView view = collage();
-        float sx = 0, sy = 0;
+        float sx = 0;
+        float sy = 0;
         int n = 0;
         for (int y = 4; y < view.getHeight(); y += 8) {
             for (int x = 4; x < view.getWidth(); x += 8) {
@@ -259,7 +260,8 @@ public class CollageTest {
         assertNotNull(view.getPhotoViewList().get(0).getBitmap());
         assertNotNull(view.getPhotoViewList().get(1).getBitmap());
         Bitmap out = render();
-        float[] a = slot(0), b = slot(1);
+        float[] a = slot(0);
+        float[] b = slot(1);
         assertColor(Color.RED, out.getPixel((int) a[0], (int) a[1]));
         assertColor(Color.BLUE, out.getPixel((int) b[0], (int) b[1]));
     }

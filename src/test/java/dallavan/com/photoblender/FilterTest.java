@@ -55,9 +55,11 @@ public class FilterTest {
     private static Bitmap photo() {
         Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         int[] colors = {Color.rgb(30, 30, 30), Color.rgb(220, 220, 220), Color.rgb(200, 50, 40), Color.rgb(40, 90, 200)};
-        for (int y = 0; y < 40; y++)
-            for (int x = 0; x < 60; x++)
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 60; x++) {
                 b.setPixel(x, y, colors[(x < 30 ? 0 : 1) + (y < 20 ? 0 : 2)]);
+            }
+        }
         return b;
     }
 
@@ -135,7 +137,8 @@ public class FilterTest {
         idle(100);
         assertEquals(1, got.size());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        int base = photo.getPixel(50, 30), tex = Color.rgb(0x40, 0x80, 0xC0);
+        int base = photo.getPixel(50, 30);
+        int tex = Color.rgb(0x40, 0x80, 0xC0);
         int screen = Color.rgb(255 - (255 - Color.red(base)) * (255 - Color.red(tex)) / 255,
                 255 - (255 - Color.green(base)) * (255 - Color.green(tex)) / 255,
                 255 - (255 - Color.blue(base)) * (255 - Color.blue(tex)) / 255);
@@ -184,7 +187,9 @@ public class FilterTest {
     @Test
     public void adjustFiltersChangePixelsAsNamed() {
         Bitmap photo = photo();
-        int dark = photo.getPixel(5, 5), light = photo.getPixel(50, 5), red = photo.getPixel(5, 30);
+        int dark = photo.getPixel(5, 5);
+        int light = photo.getPixel(50, 5);
+        int red = photo.getPixel(5, 30);
 
         // the slider defaults change nothing
         FilterGroup none = new FilterGroup(new ArrayList<>(Arrays.<BaseFilter>asList(
@@ -195,8 +200,9 @@ public class FilterTest {
         vignette.setRadius(AdjustConverter.toVignette(0));
         none.addFilter(vignette);
         Bitmap same = none.apply(photo);
-        for (int[] p : new int[][]{{0, 0}, {59, 0}, {0, 39}, {59, 39}, {30, 20}})
+        for (int[] p : new int[][]{{0, 0}, {59, 0}, {0, 39}, {59, 39}, {30, 20}}) {
             assertColor(photo.getPixel(p[0], p[1]), same.getPixel(p[0], p[1]), 1);
+        }
 
         assertColor(Color.rgb(157, 157, 157), new BrightnessFilter(AdjustConverter.toBrightness(100)).apply(photo).getPixel(5, 5), 1);
         Bitmap contrast = new ContrastFilter(AdjustConverter.toContrast(100)).apply(photo);
@@ -219,7 +225,8 @@ public class FilterTest {
 
     @Test
     public void blendTypesFollowTheirFormulas() {
-        int b = Color.rgb(60, 120, 200), t = Color.rgb(200, 100, 40);
+        int b = Color.rgb(60, 120, 200);
+        int t = Color.rgb(200, 100, 40);
         int[][] expected = {
                 {BlendType.BLEND_SCREEN.ordinal(), Color.rgb(213, 173, 209)},
                 {BlendType.BLEND_MULTIPLY.ordinal(), Color.rgb(47, 47, 31)},
@@ -253,7 +260,8 @@ public class FilterTest {
 
         tapItem(root, R.id.flares_rview, 1); // light 2: #FFB050
         ((SeekBar) root.findViewById(R.id.flares_seekbar)).setProgress(50);
-        float x = flare.getWidth() * 0.2f, y = flare.getHeight() * 0.5f;
+        float x = flare.getWidth() * 0.2f;
+        float y = flare.getHeight() * 0.5f;
         long now = SystemClock.uptimeMillis();
         flare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.findViewById(R.id.btn_flares_save).performClick();

@@ -27,11 +27,15 @@ public class ImageToolsTest {
     public void blurAveragesOverTheRadiusAndRepeatsTheEdges() {
         Bitmap line = Bitmap.createBitmap(21, 5, Bitmap.Config.ARGB_8888);
         line.eraseColor(Color.BLACK);
-        for (int y = 0; y < 5; y++) line.setPixel(10, y, Color.WHITE);
+        for (int y = 0; y < 5; y++) {
+            line.setPixel(10, y, Color.WHITE);
+        }
         Bitmap blurred = BlurProcessor.blur(line, 2, false);
         // a copy: the source keeps its line
         assertEquals(Color.WHITE, line.getPixel(10, 2));
-        for (int x = 8; x <= 12; x++) assertEquals(51, Color.red(blurred.getPixel(x, 2)));
+        for (int x = 8; x <= 12; x++) {
+            assertEquals(51, Color.red(blurred.getPixel(x, 2)));
+        }
         assertEquals(0, Color.red(blurred.getPixel(7, 2)));
         assertEquals(0, Color.red(blurred.getPixel(13, 0)));
         // a flat colour stays flat up to the borders, and a mutable bitmap is blurred in place

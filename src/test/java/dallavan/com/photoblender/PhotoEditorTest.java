@@ -179,7 +179,8 @@ public class PhotoEditorTest {
 
     /** Spread of green over a 20 px run of row y: the stripes give about 127, a blur less. */
     private static double stripeSpread(Bitmap b, int x0, int y) {
-        double sum = 0, sq = 0;
+        double sum = 0;
+        double sq = 0;
         for (int x = x0; x < x0 + 20; x++) {
             int g = Color.green(b.getPixel(x, y));
             sum += g;
@@ -233,7 +234,8 @@ public class PhotoEditorTest {
         assertEquals(original.getWidth(), result.getWidth());
         assertEquals(original.getHeight(), result.getHeight());
         assertTrue(stripeSpread(result, 2, 2) < 30);
-        int cx = result.getWidth() / 2, cy = result.getHeight() / 2;
+        int cx = result.getWidth() / 2;
+        int cy = result.getHeight() / 2;
         assertTrue(stripeSpread(result, cx - 10, cy) < 30);
         int onRing = cx + (int) (result.getHeight() / 2.6f * 0.8f);
         for (int y = cy - 3; y <= cy + 3; y++) {
@@ -269,7 +271,8 @@ public class PhotoEditorTest {
         assertEquals(original.getWidth(), result.getWidth());
         assertFalse(grey(original.getPixel(15, 3)));
         assertTrue(grey(result.getPixel(15, 3)));
-        int cx = result.getWidth() / 2, cy = result.getHeight() / 2;
+        int cx = result.getWidth() / 2;
+        int cy = result.getHeight() / 2;
         int onRing = cx + (int) (result.getHeight() * 0.24f);
         assertTrue(diff(result.getPixel(onRing, cy), original.getPixel(onRing, cy)) < 12);
         assertFalse(grey(result.getPixel(onRing, cy)));
@@ -281,7 +284,9 @@ public class PhotoEditorTest {
         Rect r = new Rect(b.getWidth(), b.getHeight(), 0, 0);
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
-                if (Color.alpha(b.getPixel(x, y)) > 200) r.union(x, y);
+                if (Color.alpha(b.getPixel(x, y)) > 200) {
+                    r.union(x, y);
+                }
             }
         }
         return r;
@@ -430,7 +435,8 @@ public class PhotoEditorTest {
         float w = corner(sticker, 1)[0] - corner(sticker, 0)[0];
         // one finger drags it 30 px right and 20 down; two, spread from 40 to 80 px apart and
         // turned a quarter, double and turn it about its centre
-        float x = c[0] + 30, y = c[1] + 20;
+        float x = c[0] + 30;
+        float y = c[1] + 20;
         collage.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c[0], c[1]));
         collage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
         collage.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x, y, x + 40, y));
@@ -450,7 +456,8 @@ public class PhotoEditorTest {
         tapItem(R.id.editer_rview, 0, R.id.btn_editer_icon);
         tapItem(R.id.editer_rview, 2, R.id.btn_editer_icon);
         tapItem(R.id.editer_rview, 6, R.id.btn_editer_icon);
-        float[] a = corner(sticker, 0), b = corner(sticker, 1);
+        float[] a = corner(sticker, 0);
+        float[] b = corner(sticker, 1);
         assertEquals(w * 1.05, Math.hypot(b[0] - a[0], b[1] - a[1]), 0.5);
         assertEquals(92, Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0])), 0.1);
         assertEquals(y - 5, centre(sticker)[1], 0.5f);
@@ -569,7 +576,8 @@ public class PhotoEditorTest {
         click(R.id.btn_flares_save);
         Bitmap flared = shown();
         assertNotSame(mono, flared);
-        int fx = (int) (flared.getWidth() * 0.3f), fy = flared.getHeight() / 2;
+        int fx = (int) (flared.getWidth() * 0.3f);
+        int fy = flared.getHeight() / 2;
         assertTrue(diff(flared.getPixel(fx, fy), mono.getPixel(fx, fy)) > 30);
         assertFalse(grey(flared.getPixel(fx, fy)));
 
@@ -616,7 +624,9 @@ public class PhotoEditorTest {
         int n = 0;
         for (int y = Math.max(0, (int) (box.top * scale)); y < Math.min(b.getHeight(), box.bottom * scale); y++) {
             for (int x = Math.max(0, (int) (box.left * scale)); x < Math.min(b.getWidth(), box.right * scale); x++) {
-                if (test.test(b.getPixel(x, y))) n++;
+                if (test.test(b.getPixel(x, y))) {
+                    n++;
+                }
             }
         }
         return n;
@@ -669,7 +679,8 @@ public class PhotoEditorTest {
         int under = photo.getPixel((int) (c[0] * scale), (int) (c[1] * scale));
         int got = saved.getPixel((int) (c[0] * scale), (int) (c[1] * scale));
         for (int shift = 0; shift <= 16; shift += 8) {
-            int o = art >> shift & 255, u = under >> shift & 255;
+            int o = art >> shift & 255;
+            int u = under >> shift & 255;
             assertEquals((o * alpha + u * (255 - alpha)) / 255, got >> shift & 255, 4);
         }
 

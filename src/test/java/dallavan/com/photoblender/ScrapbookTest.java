@@ -159,7 +159,9 @@ public class ScrapbookTest {
         int w = canvas.getWidth();
         assertEquals(w, canvas.getHeight());
         // arrangement 0: a grid of two cells, each photo 85% of its cell
-        float size = w / 2f * 0.85f, cx = w / 4f, cy = w / 2f;
+        float size = w / 2f * 0.85f;
+        float cx = w / 4f;
+        float cy = w / 2f;
         // the first photo is red on its left half
         assertEquals(Color.RED, pixel(cx - size / 4, cy));
         assertEquals(Color.BLUE, pixel(3 * w / 4f - 5, cy));
@@ -205,7 +207,9 @@ public class ScrapbookTest {
         open();
         int w = canvas.getWidth();
         // just left of the left photo, and between the two photos
-        float gapX = w / 2f, gapY = w / 8f, edgeX = w / 4f - w / 2f * 0.85f / 2 - 3;
+        float gapX = w / 2f;
+        float gapY = w / 8f;
+        float edgeX = w / 4f - w / 2f * 0.85f / 2 - 3;
         assertEquals(Color.WHITE, pixel(edgeX, w / 2f));
         click(R.id.sl_border);
         pick(R.id.recyclerViewSignature, 1);
@@ -235,7 +239,8 @@ public class ScrapbookTest {
         open();
         int w = canvas.getWidth();
         // the first photo's red and yellow halves meet in the middle of the background
-        float x = w / 2f - 6, y = w / 8f;
+        float x = w / 2f - 6;
+        float y = w / 8f;
         assertEquals(Color.WHITE, pixel(x, y));
         click(R.id.sl_crop);
         int blurred = pixel(x, y);
@@ -259,7 +264,8 @@ public class ScrapbookTest {
     public void stickersRatioFilterOnTheTappedPhotoAndImageEditPhoto() throws Exception {
         open();
         int w = canvas.getWidth();
-        float x = w / 4f - w / 16f, y = w / 2f;
+        float x = w / 4f - w / 16f;
+        float y = w / 2f;
         // a sticker of the first group, then one of the second, each added in the middle
         click(R.id.sl_sticker);
         pick(R.id.stickerGrid, 0);

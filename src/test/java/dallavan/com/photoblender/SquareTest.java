@@ -73,7 +73,11 @@ public class SquareTest {
         file.getParentFile().mkdirs();
         Bitmap photo = Bitmap.createBitmap(80, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        for (int x = 0; x < 45; x++) for (int y = 0; y < 20; y++) photo.setPixel(x, y, Color.RED);
+        for (int x = 0; x < 45; x++) {
+            for (int y = 0; y < 20; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -418,7 +422,9 @@ public class SquareTest {
         int white = 0;
         for (int x = n * 4 / 10; x < n * 6 / 10; x++) {
             int p = out.getPixel(x, n / 2);
-            if (Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) white++;
+            if (Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) {
+                white++;
+            }
         }
         assertTrue(white > 0);
     }

@@ -63,7 +63,9 @@ import dallavan.com.photoblender.utils.SaveImageTask;
 /** My Studio (home → Studio → FunctionActivity mode 7) and its preview, over saved pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {
-    private static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
+    private static final int RED = Color.RED;
+    private static final int GREEN = Color.GREEN;
+    private static final int BLUE = Color.BLUE;
 
     /** The media store; it also notes what the app asks the system to delete. */
     public static class Media extends MediaProvider {

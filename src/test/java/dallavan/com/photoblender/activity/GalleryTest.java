@@ -61,7 +61,9 @@ public class GalleryTest {
         return file;
     }
 
-    private File a, b, c;
+    private File a;
+    private File b;
+    private File c;
 
     @Before
     public void setUp() throws IOException {
