@@ -1,6 +1,7 @@
 package dallavan.com.photoblender;
 
 import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.layout;
 import static dallavan.com.photoblender.activity.GalleryTest.touch;
 import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -89,15 +90,6 @@ public class CollageTest {
         Glide.tearDown();
     }
 
-    private void layout() {
-        View root = activity.getWindow().getDecorView();
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-    }
-
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
@@ -118,7 +110,7 @@ public class CollageTest {
         assertEquals(1, create.getIntExtra("0x00", 0));
         activity = Robolectric.buildActivity(FunctionActivity.class, create).setup().get();
         idle(500);
-        layout();
+        layout(activity);
         assertTrue(top() instanceof HomeTabFragment);
         assertEquals(17, MainActivity.selectedIndex);
     }
@@ -127,7 +119,7 @@ public class CollageTest {
         ViewPager pager = top().requireView().findViewById(R.id.view_pager);
         pager.setCurrentItem(index, false);
         idle(200);
-        layout();
+        layout(activity);
         for (Fragment f : top().getChildFragmentManager().getFragments()) {
             if (f.getArguments().getInt(FrameListFragment.TAB_INDEX_KEY) == 258 + index) {
                 return f.requireView().findViewById(R.id.recycle_view);
@@ -150,10 +142,10 @@ public class CollageTest {
         }
         RecyclerView grid = page(page);
         grid.scrollToPosition(position);
-        layout();
+        layout(activity);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.frame_item).performClick();
         idle(500);
-        layout();
+        layout(activity);
         return layouts.get(position);
     }
 
@@ -206,7 +198,7 @@ public class CollageTest {
         gallery.findViewById(R.id.btn_gallery_done).performClick();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         idle(300);
-        layout();
+        layout(activity);
     }
 
     private Bitmap render() {
@@ -301,18 +293,18 @@ public class CollageTest {
     private void click(int id) {
         activity.findViewById(id).performClick();
         idle(300);
-        layout();
+        layout(activity);
     }
 
     /** Clicks the row's view of that id (the row itself for NO_ID). */
     private void clickItem(int list, int position, int id) {
         RecyclerView rv = activity.findViewById(list);
         rv.scrollToPosition(position);
-        layout();
+        layout(activity);
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
         (id == View.NO_ID ? row : row.findViewById(id)).performClick();
         idle(300);
-        layout();
+        layout(activity);
     }
 
     /** In the open layout menu: the first layout of the group with that many photos. */
@@ -462,7 +454,7 @@ public class CollageTest {
     private void tab(int tabs, int index) {
         activity.<TabLayout>findViewById(tabs).getTabAt(index).select();
         idle(300);
-        layout();
+        layout(activity);
     }
 
     /** Clicks the swatch of that colour in the open colour picker. */

@@ -1,6 +1,7 @@
 package dallavan.com.photoblender;
 
 import static dallavan.com.photoblender.activity.GalleryTest.idle;
+import static dallavan.com.photoblender.activity.GalleryTest.layout;
 import static dallavan.com.photoblender.activity.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,16 +144,6 @@ public class StudioTest {
         return uris;
     }
 
-    private void layout() {
-        View root = activity.getWindow().getDecorView();
-        // the window's size, so the looper's own layout passes keep it
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-    }
-
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
@@ -173,14 +164,14 @@ public class StudioTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         activity = Robolectric.buildActivity(FunctionActivity.class, started).setup().get();
         waitFor(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
-        layout();
+        layout(activity);
     }
 
     /** Waits for the grid that the next load builds. */
     private void waitForReload() {
         RecyclerView.Adapter<?> old = grid().getAdapter();
         waitFor(() -> grid().getAdapter() != old);
-        layout();
+        layout(activity);
     }
 
     private View item(int position) {
@@ -237,7 +228,7 @@ public class StudioTest {
         item(1).performClick();
         idle(100);
         PreviewFragment preview = (PreviewFragment) top();
-        layout();
+        layout(activity);
         ViewPager pager = preview.requireView().findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         waitFor(() -> shownPage(pager).getDrawable() != null);
@@ -295,7 +286,7 @@ public class StudioTest {
         assertEquals("1 selected", title());
         // still one selected: no preview opened
         assertTrue(top() instanceof StudioFragment);
-        layout();
+        layout(activity);
         assertEquals(View.VISIBLE, grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_bg).getVisibility());
         assertEquals(View.INVISIBLE, grid().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.view_bg).getVisibility());
 
@@ -367,7 +358,7 @@ public class StudioTest {
         idle(500);
         top().requireView().findViewById(R.id.btn_folder).performClick();
         waitFor(() -> top() instanceof StudioFragment && grid().getAdapter() != null);
-        layout();
+        layout(activity);
         item(1).performLongClick();
         for (int i = 0; i < 3; i++) {
             assertTrue(top() instanceof StudioFragment);
