@@ -44,10 +44,10 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
         selectedIndex = activity.getIntent().getIntExtra("EXTRA_CURRENT_INDEX_SELECTED", 0);
         List<PhotoModel> photoListArg = activity.getIntent().getParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST");
 
-        // An empty list becomes totalCount empty slots. A non-empty list is used as is, and it
-        // must hold at least totalCount entries because getItemCount reports totalCount and bind
-        // reads photos.get(position).
-        if (photoListArg.isEmpty()) {
+        // A missing or empty list becomes totalCount empty slots. A non-empty list is used as is,
+        // and it must hold at least totalCount entries because getItemCount reports totalCount and
+        // bind reads photos.get(position).
+        if (photoListArg == null || photoListArg.isEmpty()) {
             for (int i = 0; i < totalCount; i++) {
                 photos.add(null);
             }

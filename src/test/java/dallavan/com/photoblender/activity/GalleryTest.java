@@ -254,6 +254,11 @@ public class GalleryTest {
         assertEquals(a.getAbsolutePath(), picked.get(0).filePath);
         assertNull(picked.get(1));
         assertEquals(b.getAbsolutePath(), picked.get(2).filePath);
+
+        // opened without the slot list, the gallery starts with that many empty slots
+        GalleryActivity bare = gallery(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("EXTRA_NUM_OF_PHOTOS", 2));
+        waitForThumbnails(3);
+        assertEquals("Selected 0/2", ((TextView) bare.findViewById(R.id.tv_gallery_count)).getText().toString());
     }
 
     @Test
