@@ -116,13 +116,20 @@ public class PhotoLoader {
 
                 @Override
                 protected List<PhotoModel> doInBackground(Void... params) {
-                    ArrayList<PhotoModel> allPhotoPaths = queryImages(activity);
+                    // One load at a time: a load started while another ran finds the photos
+                    // listed and reuses them instead of adding them again.
+                    synchronized (PhotoLoader.class) {
+                        if (!allPhotos.isEmpty()) {
+                            return new ArrayList<>(allPhotos);
+                        }
+                        ArrayList<PhotoModel> allPhotoPaths = queryImages(activity);
 
-                    // String.compareTo is case-sensitive, so "Zoo" sorts before "camera".
-                    Collections.sort(bucketNames, (o1, o2) -> compareNames(o1, o2));
+                        // String.compareTo is case-sensitive, so "Zoo" sorts before "camera".
+                        Collections.sort(bucketNames, (o1, o2) -> compareNames(o1, o2));
 
-                    allPhotos.addAll(allPhotoPaths);
-                    return allPhotoPaths;
+                        allPhotos.addAll(allPhotoPaths);
+                        return allPhotoPaths;
+                    }
                 }
 
                 @Override
@@ -149,9 +156,10 @@ public class PhotoLoader {
     }
 
     /**
-     * Empties every cache so the next loadPhotos queries the media store again.
+     * Empties every cache so the next loadPhotos queries the media store again. A load under
+     * way finishes first.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         if (allPhotos != null)
             allPhotos.clear();
         if (photosByBucket != null)

@@ -39,12 +39,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.helper.PhotoLoader;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.MainActivity;
+import listeners.PhotoLoadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -232,6 +234,26 @@ public class GalleryTest {
         gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         waitForThumbnails(3);
         assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.rv_gallery_folders)).getAdapter().getItemCount());
+
+        // two loads started before either ends list each photo once
+        int[] loads = {0};
+        PhotoLoadListener counter = new PhotoLoadListener() {
+            @Override
+            public void onBucketsLoaded(List<String> bucketNames) {
+                loads[0]++;
+            }
+
+            @Override
+            public void onPhotoClick(PhotoModel photo, View itemView) {
+            }
+        };
+        PhotoLoader.clearCache();
+        PhotoLoader.loadPhotos(gallery, counter);
+        PhotoLoader.loadPhotos(gallery, counter);
+        waitFor(() -> loads[0] == 2);
+        assertEquals(3, PhotoLoader.allPhotos.size());
+        assertEquals(2, PhotoLoader.bucketNames.size());
+        assertEquals(2, PhotoLoader.photosByBucket.get("Camera").size());
     }
 
     @Test
