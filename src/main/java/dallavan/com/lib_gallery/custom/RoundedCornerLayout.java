@@ -75,8 +75,8 @@ public class RoundedCornerLayout extends FrameLayout {
         // Gọi draw() của lớp cha để vẽ tất cả các view con vào bitmap tạm.
         super.draw(childrenCanvas);
 
-        // The mask is built once from the size of the first draw and reused on every later draw.
-        if (maskBitmap == null) {
+        // The mask is built from the size of the draw and built again when that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = BitmapUtils.toMask(maskBitmap);
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }

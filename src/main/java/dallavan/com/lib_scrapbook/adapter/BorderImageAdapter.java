@@ -53,9 +53,9 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
         selectedPosition = holder.getAdapterPosition();
         if (listener != null) {
             listener.onBorderSelected(selectedPosition);
-            notifyItemChanged(previousPosition);
-            notifyItemChanged(selectedPosition);
         }
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override

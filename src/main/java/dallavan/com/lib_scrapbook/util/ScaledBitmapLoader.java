@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -82,13 +81,11 @@ public class ScaledBitmapLoader {
     private void computeFitBoundsFromUri(Uri imageUri, int width, int height) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        InputStream inputStream = null;
-        try {
-            inputStream = context.getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+        try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(inputStream, null, opt);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        BitmapFactory.decodeStream(inputStream, null, opt);
         float ratio = (float) opt.outWidth / (float) opt.outHeight;
         float desScale;
         float rW;
@@ -136,8 +133,7 @@ public class ScaledBitmapLoader {
 
     private float readExifRotationFromUri(Context context, Uri uri) {
         float rotation = 0;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             // The InputStream constructor of ExifInterface exists only from API 24 (N).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ExifInterface exif = new ExifInterface(inputStream);
@@ -184,7 +180,9 @@ public class ScaledBitmapLoader {
         try {
             BitmapFactory.Options decodeBoundsOpt = new BitmapFactory.Options();
             decodeBoundsOpt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, decodeBoundsOpt);
+            try (InputStream boundsStream = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(boundsStream, null, decodeBoundsOpt);
+            }
             int nW = decodeBoundsOpt.outWidth;
             int nH = decodeBoundsOpt.outHeight;
             int insample = 1;
@@ -205,7 +203,9 @@ public class ScaledBitmapLoader {
             decodeOpt.inScaled = false;
             decodeOpt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Opens a fresh stream because the bounds pass has already read the first one.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, decodeOpt);
+            try (InputStream pixelStream = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOpt);
+            }
 
             // Returns null when the data cannot be decoded as an image.
             if (bitmap == null) return null;
@@ -217,7 +217,7 @@ public class ScaledBitmapLoader {
             matrix.postRotate(rotation);
 
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -230,7 +230,9 @@ public class ScaledBitmapLoader {
         try {
             BitmapFactory.Options decodeBoundsOpt = new BitmapFactory.Options();
             decodeBoundsOpt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, decodeBoundsOpt);
+            try (InputStream boundsStream = context.getContentResolver().openInputStream(imageUri)) {
+                BitmapFactory.decodeStream(boundsStream, null, decodeBoundsOpt);
+            }
 
             int nW = decodeBoundsOpt.outWidth;
             int nH = decodeBoundsOpt.outHeight;
@@ -249,7 +251,9 @@ public class ScaledBitmapLoader {
             decodeOpt.inSampleSize = insample;
             decodeOpt.inScaled = false;
             decodeOpt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, decodeOpt);
+            try (InputStream pixelStream = context.getContentResolver().openInputStream(imageUri)) {
+                bitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOpt);
+            }
             if (bitmap == null) return null;
 
             Matrix matrix = new Matrix();
@@ -257,7 +261,7 @@ public class ScaledBitmapLoader {
             matrix.postRotate(rotation);
 
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
