@@ -4,11 +4,14 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
 
 import dallavan.com.photoblender.activity.BaseActivity;
 import dallavan.com.photoblender.activity.FunctionActivity;
@@ -221,8 +224,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Back from the settings screen: ask for the permissions again
-        if (requestCode == REQUEST_CODE_PERMISSIONS) {
+        // Back from the settings screen: go on only if the permission was granted there, as
+        // asking again would be refused at once and send the user back to settings
+        if (requestCode == REQUEST_CODE_PERMISSIONS
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         }
     }
