@@ -53,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -216,6 +218,15 @@ public class PhotoEditorTest {
         open(R.id.btn_blur_home);
         assertOnly(R.id.btn_Blur, "Blur");
         assertTrue(stripeSpread(original, 2, 2) > 100);
+        // left before its photo has loaded: the load ends quietly and its dialog goes
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        click(R.id.btn_Blur);
+        click(R.id.btn_blur_exit);
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.btn_Blur);
         View blur = loaded(R.id.blur_container);
         // frame 1, a disc: the centre stays sharp, a corner is blurred
@@ -247,6 +258,14 @@ public class PhotoEditorTest {
     public void splashFromHomeKeepsColourOnlyInTheShape() {
         open(R.id.btn_splash_home);
         assertOnly(R.id.btn_Slash, "Splash");
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        click(R.id.btn_Slash);
+        click(R.id.btn_splash_exit);
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.btn_Slash);
         View splash = loaded(R.id.splash_container);
         // shape 1, a disc in the middle, keeps the colour

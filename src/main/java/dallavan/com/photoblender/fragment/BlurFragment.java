@@ -51,6 +51,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
     private FrameLayout container;
     private RecyclerView recyclerView;
     private BlurAdapter adapter;
+    private LoadBitmapTask loadTask;
     /**
      * 100 * 70 / 100 = 70, which sits inside the seek bar's 0..MAX_INTENSITY range.
      */
@@ -144,7 +145,8 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
         setupRecycler();
         // The task's result is shown through container and blurView, so both must be set up before
         // it starts.
-        new LoadBitmapTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
+        loadTask = new LoadBitmapTask();
+        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
         setupAd(view);
         AnalyticsManager.logBlurScreen();
     }
@@ -152,7 +154,10 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
     @Override
     public void onDestroyView() {
         // The image is cleared from the view before the bitmaps are recycled. Nulling bitmap
-        // afterwards makes a later save click return early.
+        // afterwards makes a later save click return early. A load still running stops with the
+        // view, and its dialog goes with it.
+        loadTask.cancel(true);
+        loadTask.progressDialog.dismiss();
         if (blurView != null) {
             blurView.setImage(null, 0f);
             blurView.recycleBitmaps();

@@ -42,6 +42,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     private SplashShapeView splashView;
     private Bitmap bitmap;
     private OnSplashSaveListener listener;
+    private LoadBitmapTask loadTask;
 
     /**
      * Stores the bitmap even when it is null, so the save handler and the release code see the
@@ -125,7 +126,8 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         setupRecyclerView();
         // The bitmap loads off the main thread. Until onPostExecute runs, bitmap and splashView
         // stay null, so every handler below checks for null.
-        new LoadBitmapTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        loadTask = new LoadBitmapTask();
+        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
         AnalyticsManager.logSplashScreen();
     }
 
@@ -153,6 +155,9 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
     @Override
     public void onDestroyView() {
+        // A load still running stops with the view, and its dialog goes with it.
+        loadTask.cancel(true);
+        loadTask.progressDialog.dismiss();
         // The shape view is released before the bitmap it was given is recycled.
         if (splashView != null) splashView.release();
         if (bitmap != null) BitmapHelper.recycleBitmap(bitmap);
