@@ -53,11 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -252,6 +254,20 @@ public class PhotoEditorTest {
         for (int y = cy - 3; y <= cy + 3; y++) {
             assertTrue(diff(result.getPixel(onRing, y), original.getPixel(onRing, y)) < 12);
         }
+    }
+
+    @Test
+    public void flareSavesOnceTheSystemHasRecreatedTheScreen() {
+        open(R.id.btn_blur_home);
+        click(R.id.btn_Flare);
+        // the system recreates the editor, as on a rotation (open() keeps no controller of its own)
+        ActivityController<FunctionActivity> host = ReflectionHelpers.getField(shadowOf(function), "controller");
+        function = host.recreate().get();
+        idle(600);
+        tapItem(R.id.flares_rview, 1, R.id.btn_item_flare);
+        click(R.id.btn_flares_save);
+        assertTrue(top() instanceof PhotoLibraryFragment);
+        assertNotSame(original, shown());
     }
 
     @Test

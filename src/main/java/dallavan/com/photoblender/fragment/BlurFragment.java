@@ -130,15 +130,25 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
         seek_bar.setOnSeekBarChangeListener(this);
     }
 
+    /**
+     * A listener that is a fragment is also kept as the target fragment, which the fragment
+     * manager restores when the system recreates this one.
+     */
     public static BlurFragment newInstance(BlurSaveListener saveListener) {
         BlurFragment fragment = new BlurFragment();
         fragment.saveListener = saveListener;
+        if (saveListener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) saveListener, 0);
+        }
         return fragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (saveListener == null) {
+            saveListener = (BlurSaveListener) getTargetFragment();
+        }
         EditorUtils.prepare();
         blurView = new BlurShapeView(getActivity());
         bindViews(view);

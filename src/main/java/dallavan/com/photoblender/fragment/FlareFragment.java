@@ -104,6 +104,9 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (listener == null) {
+            listener = (FlareResultListener) getTargetFragment();
+        }
         // Runs before setupFlareList, which reads EditorUtils.flareItems.
         EditorUtils.init();
         // initViews must come before showImage, because showImage uses tagImageView.
@@ -197,11 +200,15 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     /**
-     * The listener lives only in a field, so only instances built here have one.
+     * The listener lives in a field; a listener that is a fragment is also kept as the target
+     * fragment, which the fragment manager restores when the system recreates this one.
      */
     public static FlareFragment newInstance(FlareResultListener listener) {
         FlareFragment fragment = new FlareFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) listener, 0);
+        }
         return fragment;
     }
 

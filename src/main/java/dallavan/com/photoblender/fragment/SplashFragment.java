@@ -109,18 +109,25 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     }
 
     /**
-     * The listener is held in a plain field, not in the arguments. A fragment recreated by the
-     * system through its no-arg constructor has a null listener.
+     * The listener is held in a plain field, not in the arguments. A listener that is a fragment
+     * is also kept as the target fragment, which the fragment manager restores when the system
+     * recreates this one through its no-arg constructor.
      */
     public static SplashFragment newInstance(OnSplashSaveListener listener) {
         SplashFragment fragment = new SplashFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) listener, 0);
+        }
         return fragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle inState) {
         super.onViewCreated(view, inState);
+        if (listener == null) {
+            listener = (OnSplashSaveListener) getTargetFragment();
+        }
         updateAdVisibility(view);
         bindViews(view);
         setupRecyclerView();
