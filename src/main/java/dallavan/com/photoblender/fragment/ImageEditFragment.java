@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import dallavan.com.lib_scrapbook.util.ScaledBitmapLoader;
 
@@ -47,10 +48,9 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         sourceBitmap = dst;
         imageView.setImageBitmap(sourceBitmap);
-        // From here on the field refers to the view's own image matrix, which the crop and save
-        // branches pass to createBitmap.
-        imageMatrix = imageView.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        // The flip is now in sourceBitmap, so the crop and save branches, which pass the field to
+        // createBitmap, must not apply it again (nor the view's display matrix).
+        imageMatrix.reset();
     }
 
     /**
@@ -64,8 +64,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         sourceBitmap = dst;
         imageView.setImageBitmap(sourceBitmap);
-        imageMatrix = imageView.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        imageMatrix.reset();
     }
 
     /**
@@ -95,12 +94,16 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
     }
 
     /**
-     * The listener lives only in this field, not in the arguments. A fragment the system recreates
-     * from its arguments has none, and save then never calls back.
+     * The listener lives in this field, not in the arguments. A listener that is a fragment is
+     * also kept as the target fragment, which the fragment manager restores when the system
+     * recreates this one from its arguments.
      */
     public static ImageEditFragment newInstance(Bundle bundle, EditResultListener listener) {
         ImageEditFragment fragment = new ImageEditFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) listener, 0);
+        }
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -115,8 +118,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         sourceBitmap = dst;
         imageView.setImageBitmap(sourceBitmap);
-        imageMatrix = imageView.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        imageMatrix.reset();
     }
 
     private void rotateRight() {
@@ -125,8 +127,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         sourceBitmap = dst;
         imageView.setImageBitmap(sourceBitmap);
-        imageMatrix = imageView.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        imageMatrix.reset();
 
     }
 
@@ -143,9 +144,17 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (listener == null) {
+            listener = (EditResultListener) getTargetFragment();
+        }
         // Views must be bound first because loadCropImage writes into imageView.
         bindViews(view);
-        loadCropImage();
+        // A view recreated on return from the crop screen keeps the cropped, turned and flipped image
+        if (sourceBitmap == null) {
+            loadCropImage();
+        } else {
+            imageView.setImageBitmap(sourceBitmap);
+        }
         setupAd(view);
     }
 
@@ -160,13 +169,13 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
 
     /**
      * Inserts the bitmap into the shared MediaStore images collection under the title "Title". The
-     * returned string is parsed into a content Uri.
+     * returned string is parsed into a content Uri; null when the insert fails.
      */
     public Uri saveToGallery(Context context, Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
