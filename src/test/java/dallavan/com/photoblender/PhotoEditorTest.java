@@ -53,9 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,6 +220,15 @@ public class PhotoEditorTest {
         open(R.id.btn_blur_home);
         assertOnly(R.id.btn_Blur, "Blur");
         assertTrue(stripeSpread(original, 2, 2) > 100);
+        // left before its photo has loaded: the load ends quietly and its dialog goes
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        click(R.id.btn_Blur);
+        click(R.id.btn_blur_exit);
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.btn_Blur);
         View blur = loaded(R.id.blur_container);
         // frame 1, a disc: the centre stays sharp, a corner is blurred
@@ -244,9 +257,31 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void flareSavesOnceTheSystemHasRecreatedTheScreen() {
+        open(R.id.btn_blur_home);
+        click(R.id.btn_Flare);
+        // the system recreates the editor, as on a rotation (open() keeps no controller of its own)
+        ActivityController<FunctionActivity> host = ReflectionHelpers.getField(shadowOf(function), "controller");
+        function = host.recreate().get();
+        idle(600);
+        tapItem(R.id.flares_rview, 1, R.id.btn_item_flare);
+        click(R.id.btn_flares_save);
+        assertTrue(top() instanceof PhotoLibraryFragment);
+        assertNotSame(original, shown());
+    }
+
+    @Test
     public void splashFromHomeKeepsColourOnlyInTheShape() {
         open(R.id.btn_splash_home);
         assertOnly(R.id.btn_Slash, "Splash");
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        click(R.id.btn_Slash);
+        click(R.id.btn_splash_exit);
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.btn_Slash);
         View splash = loaded(R.id.splash_container);
         // shape 1, a disc in the middle, keeps the colour

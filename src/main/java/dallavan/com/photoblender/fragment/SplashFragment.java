@@ -42,6 +42,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     private SplashShapeView splashView;
     private Bitmap bitmap;
     private OnSplashSaveListener listener;
+    private LoadBitmapTask loadTask;
 
     /**
      * Stores the bitmap even when it is null, so the save handler and the release code see the
@@ -108,24 +109,32 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     }
 
     /**
-     * The listener is held in a plain field, not in the arguments. A fragment recreated by the
-     * system through its no-arg constructor has a null listener.
+     * The listener is held in a plain field, not in the arguments. A listener that is a fragment
+     * is also kept as the target fragment, which the fragment manager restores when the system
+     * recreates this one through its no-arg constructor.
      */
     public static SplashFragment newInstance(OnSplashSaveListener listener) {
         SplashFragment fragment = new SplashFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) listener, 0);
+        }
         return fragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle inState) {
         super.onViewCreated(view, inState);
+        if (listener == null) {
+            listener = (OnSplashSaveListener) getTargetFragment();
+        }
         updateAdVisibility(view);
         bindViews(view);
         setupRecyclerView();
         // The bitmap loads off the main thread. Until onPostExecute runs, bitmap and splashView
         // stay null, so every handler below checks for null.
-        new LoadBitmapTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        loadTask = new LoadBitmapTask();
+        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
         AnalyticsManager.logSplashScreen();
     }
 
@@ -153,6 +162,9 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
     @Override
     public void onDestroyView() {
+        // A load still running stops with the view, and its dialog goes with it.
+        loadTask.cancel(true);
+        loadTask.progressDialog.dismiss();
         // The shape view is released before the bitmap it was given is recycled.
         if (splashView != null) splashView.release();
         if (bitmap != null) BitmapHelper.recycleBitmap(bitmap);
