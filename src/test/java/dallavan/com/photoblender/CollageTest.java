@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -70,6 +71,7 @@ import textsticker.TextSticker;
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
     private FunctionActivity activity;
+    private ActivityController<FunctionActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -108,7 +110,8 @@ public class CollageTest {
         top().requireView().findViewById(R.id.btn_create_new).performClick();
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, create.getIntExtra("0x00", 0));
-        activity = Robolectric.buildActivity(FunctionActivity.class, create).setup().get();
+        controller = Robolectric.buildActivity(FunctionActivity.class, create).setup();
+        activity = controller.get();
         idle(500);
         layout(activity);
         assertTrue(top() instanceof HomeTabFragment);
@@ -332,6 +335,11 @@ public class CollageTest {
         assertNull(view.getPhotoViewList().get(2).getBitmap());
         float[] a = slot(0);
         assertColor(Color.RED, render().getPixel((int) a[0], (int) a[1]));
+        // a photo tapped over the layout menu opens its tools; Back brings the layout menu back
+        tap(view, a[0], a[1]);
+        activity.onBackPressed();
+        idle(300);
+        assertEquals(TemplateStore.getMainTemplates(chosen.getType()).size(), activity.<RecyclerView>findViewById(R.id.main_list).getAdapter().getItemCount());
 
         // edit → frame tab: a colour, then a pattern (bg/ic_bag_2.png is plain 0xFF46B48A) frames the collage
         activity.onBackPressed();
@@ -466,6 +474,17 @@ public class CollageTest {
             }
         }
         idle(300);
+    }
+
+    @Test
+    public void theLayoutMenuOutlivesTheActivitysRecreation() {
+        TemplateModel chosen = openEditor();
+        fillSlots();
+        click(R.id.btn_template);
+        activity = controller.recreate().get();
+        idle(300);
+        layout(activity);
+        assertEquals(TemplateStore.getMainTemplates(chosen.getType()).size(), activity.<RecyclerView>findViewById(R.id.main_list).getAdapter().getItemCount());
     }
 
     @Test

@@ -32,13 +32,14 @@ public class TemplateFragment extends BasePermissionFragment {
     private TemplateAdapter mainAdapter, subAdapter;
 
     /**
-     * selectedModel lives only in this field, not in the bundle. onViewCreated dereferences it, so
-     * newInstance must receive a non-null model.
+     * newInstance also keeps the model in the arguments, from which onViewCreated takes it back
+     * when the system has recreated the fragment. onViewCreated dereferences it, so newInstance
+     * must receive a non-null model.
      */
     private TemplateModel selectedModel = null;
     /**
      * subAdapter holds this same list object. It is therefore cleared and refilled in place, never
-     * replaced, so the adapter sees the changes.
+     * replaced while that adapter shows it, so the adapter sees the changes.
      */
     private List<TemplateModel> subModels = new ArrayList<>();
 
@@ -49,6 +50,7 @@ public class TemplateFragment extends BasePermissionFragment {
     public static TemplateFragment newInstance(TemplateModel collageModel) {
         TemplateFragment fragment = new TemplateFragment();
         Bundle bundle = new Bundle();
+        bundle.putParcelable("EXTRA_CURRENT_TEMPLATE_MODEL", collageModel);
         fragment.setArguments(bundle);
         fragment.selectedModel = collageModel;
         return fragment;
@@ -69,7 +71,12 @@ public class TemplateFragment extends BasePermissionFragment {
         subList.setLayoutManager(subLayoutManager);
         mainList.setLayoutManager(mainLayoutManager);
 
-        subModels.clear();
+        if (selectedModel == null) {
+            selectedModel = getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
+        }
+        // A new list each time, since onDestroyView drops the old one while the fragment waits on
+        // the back stack.
+        subModels = new ArrayList<>();
         // The sub list starts with the templates of the selected model's type and group.
         subModels.addAll(TemplateStore.getTemplates(selectedModel.getType(), selectedModel.getGroupId()));
 
@@ -85,7 +92,7 @@ public class TemplateFragment extends BasePermissionFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // subModels is null after this point.
+        // subModels is null after this point, until onViewCreated makes a new list.
         if (subModels != null) {
             subModels.clear();
             subModels = null;
