@@ -93,6 +93,7 @@ public class BitmapSticker extends BaseSticker {
     canvas.drawBitmap(topRightIcon, null, topRightRect, null);
     canvas.drawBitmap(bottomRightIcon, null, bottomRightRect, null);
     canvas.drawBitmap(bottomLeftIcon, null, bottomLeftRect, null);
+    canvas.drawBitmap(topLeftIcon, null, topLeftRect, null);
 
   }
 
@@ -133,9 +134,9 @@ public class BitmapSticker extends BaseSticker {
      matrix.postScale(sx, sx, w / 2f, h / 2f);
 
 
-    // Scaling about the centre keeps that centre at (w/2, h/2). This moves it to (W/4 + w/4, W/2),
-    // with both terms taken from the view width W.
-    matrix.postTranslate((collageView.getWidth() / 4f) - (w / 4f),(collageView.getWidth() / 2f) - (h / 2f));
+    // Scaling about the centre keeps that centre at (w/2, h/2). This moves it to (W/4 + w/4, H/2),
+    // for the view width W and height H.
+    matrix.postTranslate((collageView.getWidth() / 4f) - (w / 4f),(collageView.getHeight() / 2f) - (h / 2f));
     collageView.invalidate();
   }
 

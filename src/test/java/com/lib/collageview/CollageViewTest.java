@@ -224,6 +224,10 @@ public class CollageViewTest {
         out = render();
         assertColor(Color.RED, out.getPixel(112, 75));
         assertColor(Color.BLUE, out.getPixel(112, 225));
+        // a sticker starts half way down the 3:4 view
+        BitmapSticker sticker = new BitmapSticker(view);
+        sticker.setBitmap(pattern);
+        assertEquals(150f, sticker.getCenter()[1], 1f);
     }
 
     private Bitmap blur(Bitmap bitmap, int radius) throws Exception {
@@ -309,12 +313,17 @@ public class CollageViewTest {
         layout("11/3/1.svg");
         Bitmap red = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
+        Bitmap bare = render();
         BitmapSticker sticker = new BitmapSticker(view);
         sticker.setBitmap(red);
         view.addSticker(sticker);
         render();
         float[] c = sticker.getCenter();
         assertColor(Color.RED, render().getPixel((int) c[0], (int) c[1]));
+        // selected, it shows its handles, the top left one too
+        float[] tl = {0, 0};
+        sticker.getMatrix().mapPoints(tl);
+        assertNotEquals(bare.getPixel((int) tl[0] - 3, (int) tl[1] - 3), render().getPixel((int) tl[0] - 3, (int) tl[1] - 3));
         // drag it 50 px right
         drag(c[0], c[1], c[0] + 50, c[1]);
         assertColor(Color.RED, render().getPixel((int) c[0] + 50, (int) c[1]));
