@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
@@ -102,6 +103,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
      */
     private int ratioIndex = 5;
     private int visibleFragmentHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     private boolean onCollageViewTouch(View v, MotionEvent event) {
         AppLog.debugTagged(TAG, "R.id.main_collage_view");
@@ -609,10 +611,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         try {
             if (!(layoutSvgItem == null || templateModel == null)) {
                 if (templateModel.getType() == 8466) {
-                    try {
+                    try (InputStream stream = getResources().getAssets().open("magazine/picture/" + templateModel.getPhotoCount() + "/" + templateModel.magazineImage)) {
                         // Magazine images are looked up by photo count. For example, count 3 reads
                         // magazine/picture/3/ followed by magazineImage.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("magazine/picture/" + templateModel.getPhotoCount() + "/" + templateModel.magazineImage));
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
                         collageView.setMagazine(bitmap);
                         // Width over height: 1080 x 1350 gives 0.8. Both the collage view and its
                         // card get it, so they keep the same shape.
@@ -637,9 +639,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         }
         if (showError) {
             CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
-            requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            layoutListener = () -> {
                 CollageFragment.this.updateVisibleHeight();
-            });
+            };
+            requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
 
@@ -653,8 +656,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             collageView.invalidate();
             return;
         }
-        try {
-            InputStream stream = getResources().getAssets().open("bg/" + path);
+        try (InputStream stream = getResources().getAssets().open("bg/" + path)) {
             bitmap = BitmapFactory.decodeStream(stream);
             collageView.setFramePattern(bitmap);
             collageView.invalidate();
@@ -882,8 +884,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             layoutSvgItem = templateModel2.getSvgItem();
             templateModel = templateModel2;
             if (templateModel2.getType() == 8466) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("magazine/picture/" + templateModel2.getPhotoCount() + "/" + templateModel2.magazineImage));
+                try (InputStream stream = getResources().getAssets().open("magazine/picture/" + templateModel2.getPhotoCount() + "/" + templateModel2.magazineImage)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     collageView.setMagazine(bitmap);
                     float ratio = (((float) bitmap.getWidth()) * 1.0f) / ((float) bitmap.getHeight());
                     AppLog.debugTagged(TAG, "ratio=" + ratio);
@@ -1001,8 +1003,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // "ic_bag_0.jpg" sets a white background (-1 is 0xFFFFFFFF). Any other name is loaded from
         // assets/bg.
         if (!path.equals("ic_bag_0.jpg")) {
-            try {
-                InputStream stream = getResources().getAssets().open("bg/" + path);
+            try (InputStream stream = getResources().getAssets().open("bg/" + path)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 collageView.setBackgroundPattern(bitmap);
                 collageView.invalidate();
@@ -1181,15 +1182,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 PhotoView photoView = photoViewList.get(curPhotoIdx);
                 AppLog.debugTagged(str, "onPathBorderPatternListener photoView=" + photoView);
                 if (photoView != null) {
-                    InputStream stream = null;
                     // "ic_bag_0.png" gives the selected photo a white border instead of a pattern.
                     if (bgName.equals("ic_bag_0.png")) {
                         photoView.setBorderColor(-1);
                         collageView.invalidate();
                         return;
                     }
-                    try {
-                        stream = requireActivity().getResources().getAssets().open("bg/" + bgName);
+                    try (InputStream stream = requireActivity().getResources().getAssets().open("bg/" + bgName)) {
                         if (stream != null) {
                             bmp = BitmapFactory.decodeStream(stream);
                             // An undecodable asset leaves the border unchanged.
@@ -1299,6 +1298,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Drops all collage state. Afterwards collageView and both photo lists are null, so
         // handlers that dereference them must not run.
         PrefsManager.clearCachedSettings();
+        if (layoutListener != null) {
+            requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         if (collageView != null) {
             collageView.release();
             collageView = null;
