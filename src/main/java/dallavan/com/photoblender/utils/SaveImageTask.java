@@ -19,7 +19,7 @@ import dallavan.com.photoblender.custom.dialog.ProgressDialogHelper;
 import com.app.editor.photoeditor.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
@@ -57,8 +57,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
     private boolean saveBitmapLegacy(Bitmap bitmap) {
         DateFormat df = new DateFormat();
-        // hh is the 12-hour hour with no AM/PM marker, and names differ only by the second.
-        File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
+        // HH is the 24-hour hour, and names differ only by the second.
+        File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
         savedPath = file.getAbsolutePath();
         return BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
     }
@@ -72,7 +72,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             } else {
 
                 DateFormat df = new DateFormat();
-                File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
+                File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
                 savedPath = file.getAbsolutePath();
                 file = new File(savedPath);
 
@@ -83,7 +83,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 // MediaStore dates are in seconds, hence the division by 1000.
                 values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "image_lidow");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
                 // Lands in Pictures/ plus EditorUtils.FOLDER_NAME; on this path savedPath only
                 // supplies the file name.
@@ -94,17 +94,19 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 savedUri = context.getContentResolver().insert(collection, values);
 
-                try {
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(savedUri, "w");
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                } catch (FileNotFoundException e) {
+                boolean written;
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(savedUri, "w")) {
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } catch (IOException e) {
                     e.printStackTrace();
+                    written = false;
                 }
 
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                // Success means the pending flag was cleared on exactly one row.
-                saveSucceeded = context.getContentResolver().update(savedUri, values, null, null) == 1;
+                // Success means the image was written and the pending flag then cleared on
+                // exactly one row; a failed write leaves the entry pending.
+                saveSucceeded = written && context.getContentResolver().update(savedUri, values, null, null) == 1;
             }
         }
         return null;
