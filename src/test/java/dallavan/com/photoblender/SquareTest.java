@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ import dallavan.com.photoblender.custom.text.TextItemView;
 import dallavan.com.photoblender.fragment.CropBackgroundFragment;
 import dallavan.com.photoblender.fragment.SquareFragment;
 import dallavan.com.photoblender.fragment.text.TextMenuFragment;
+import dallavan.com.photoblender.utils.EditorUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
@@ -375,6 +377,32 @@ public class SquareTest {
         idle(600);
         assertEquals(2, collage.getListItem().size());
         assertEquals(null, function.getSupportFragmentManager().findFragmentById(R.id.square_bottombar));
+
+        // a tap on the text while the frame panel is open over the sticker bar closes only the
+        // frame panel and opens the text menu
+        click(R.id.btn_square_sticker);
+        click(R.id.btn_square_frame);
+        int open = function.getSupportFragmentManager().getBackStackEntryCount();
+        float[] middle = {text.getBitmap().getWidth() / 2f, text.getBitmap().getHeight() / 2f};
+        text.getMatrix().mapPoints(middle);
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, middle[0], middle[1]));
+        collage.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, middle[0], middle[1]));
+        idle(600);
+        assertTrue(function.getSupportFragmentManager().findFragmentById(R.id.square_bottombar) instanceof TextMenuFragment);
+        assertEquals(open, function.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenFailsAndOpensNothing() throws IOException {
+        openSquare();
+        // a plain file where the save folder goes: the image cannot be written there
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.FOLDER_NAME);
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        click(R.id.btn_square_save);
+        waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(function).peekNextStartedActivity() != null);
+        assertEquals(null, shadowOf(function).peekNextStartedActivity());
+        assertEquals(function.getString(R.string.save_image_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

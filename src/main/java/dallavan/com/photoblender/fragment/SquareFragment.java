@@ -246,14 +246,14 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     private Bitmap loadAssetBitmap(String path) {
         AssetManager assets = requireContext().getAssets();
-        InputStream stream;
-        try {
-            stream = assets.open(path);
+        Bitmap decoded;
+        try (InputStream stream = assets.open(path)) {
+            decoded = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
-            stream = null;
+            decoded = null;
         }
-        return fitBitmapToCanvas(BitmapFactory.decodeStream(stream));
+        return fitBitmapToCanvas(decoded);
     }
 
     /**
@@ -920,11 +920,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 || fragment instanceof CascadeFragment || fragment instanceof SquareFrameFragment)) {
             if (fragment instanceof SquareFrameFragment) {
                 onGalleryAdd();
-            }
-            if (fragment instanceof SquareBlurFragment) {
+            } else if (fragment instanceof SquareBlurFragment) {
                 onFrameOpened();
+            } else {
+                showTopBar();
             }
-            showTopBar();
         }
         if (item instanceof StickerItem) {
             // isTextMode is set by onItemTouched and is consumed here. It always ends false.
@@ -1355,10 +1355,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // image.
             try {
                 faded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
+            } catch (OutOfMemoryError e) {
                 try {
                     faded = Bitmap.createBitmap(bitmap.getWidth() / 2, bitmap.getHeight() / 2, Bitmap.Config.ARGB_8888);
-                } catch (Exception e1) {
+                } catch (OutOfMemoryError e1) {
                     faded = Bitmap.createBitmap(bitmap.getWidth() / 4, bitmap.getHeight() / 4, Bitmap.Config.ARGB_8888);
                 }
             }
