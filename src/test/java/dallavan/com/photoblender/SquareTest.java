@@ -397,6 +397,7 @@ public class SquareTest {
         openSquare();
         // a plain file where the save folder goes: the image cannot be written there
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.FOLDER_NAME);
+        folder.getParentFile().mkdirs();
         folder.delete();
         assertTrue(folder.createNewFile());
         click(R.id.btn_square_save);
