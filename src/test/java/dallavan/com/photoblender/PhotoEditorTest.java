@@ -323,6 +323,17 @@ public class PhotoEditorTest {
         shown = snapshot(mirror);
         r = drawn(shown);
         assertEquals(0xFFE53935, shown.getPixel(r.centerX(), r.top + r.height() / 40));
+        // at 9:16, taller than the view, the top/bottom halves and then the four quadrants
+        // shrink to its height, centred and whole
+        click(R.id.btn_mirror_rario);
+        tapItem(R.id.mirror_recycler, 1, R.id.txt_mirror);
+        click(R.id.btn_mirror2d);
+        for (int position : new int[]{2, 4}) {
+            tapItem(R.id.mirror_recycler, position, R.id.btn_mirror);
+            r = drawn(snapshot(mirror));
+            assertEquals(mirror.getWidth() - 1 - r.right, r.left, 2);
+            assertEquals(9 / 16f, r.width() / (float) r.height(), 0.02);
+        }
         // back in 2D, the last layout: the left half and its copy turned half a turn, saved at
         // the last ratio, 2:1
         click(R.id.btn_mirror2d);

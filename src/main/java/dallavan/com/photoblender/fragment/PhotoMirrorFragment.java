@@ -767,10 +767,10 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
             float srcLeft = 0.0f;
             float cellW;
             float left;
-            if (cellH > viewH) {
-                cellW = ratioW / ratioH * viewH / 2.0f;
-                left = width / 2.0f - cellW;
-                cellH = viewH;
+            if (cellH * 2.0f > viewH) {
+                cellW = ratioW / ratioH * viewH;
+                left = (width - cellW) / 2.0f;
+                cellH = viewH / 2.0f;
             } else {
                 cellW = width;
                 left = 0.0f;
@@ -814,10 +814,10 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
             float srcLeft = 0.0f;
             float cellW;
             float left;
-            if (cellH > viewH) {
+            if (cellH * 2.0f > viewH) {
                 cellW = ratioW / ratioH * viewH / 2.0f;
                 left = halfWidth - cellW;
-                cellH = viewH;
+                cellH = viewH / 2.0f;
             } else {
                 cellW = halfWidth;
                 left = 0.0f;
