@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -747,5 +748,26 @@ public class PhotoEditorTest {
         new SaveImageTask(activity, null, 3, uri -> reported[0] = true).execute();
         waitFor(() -> activity.getString(R.string.save_image_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reported[0]);
+    }
+
+    @Test
+    public void leavingTheEditorWhileItLoadsLeavesNoTaskBehind() {
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class).setup();
+        FunctionActivity activity = controller.get();
+        PhotoModel picked = new PhotoModel();
+        picked.filePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera/photo.png").getPath();
+        Bundle args = new Bundle();
+        args.putInt("photo_type", 6);
+        args.putParcelable("PICK_IMAGE_MODEL", picked);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_main, PhotoLibraryFragment.newInstance(args)).commitNow();
+        activity.findViewById(R.id.btn_Mirror).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // the system takes the screen away (a turn, say) while the editor and the mirror load,
+        // within the editor's first 200 ms
+        controller.pause().stop().destroy();
+        pause();
+        idle(600);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -96,6 +96,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     private final ArrayList<Bitmap> stickerBitmaps = new ArrayList<>();
 
     private ProgressDialog progressDialog;
+    private LoadImageTask loadTask;
     private Bitmap currentBitmap;
     private int photoType;
     private LinearLayoutCompat blurButton, slashButton, mirrorButton;
@@ -218,9 +219,9 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        // Delayed by 200 ms so the keyboard is hidden after focus settles. This version uses
-        // requireActivity, which throws if the fragment is detached by then.
-        new Handler().postDelayed(this::hideKeyboard, 200);
+        // Delayed by 200 ms so the keyboard is hidden after focus settles. The safe version returns
+        // quietly if the fragment is detached by then.
+        new Handler().postDelayed(this::hideKeyboardSafe, 200);
     }
 
     @Override
@@ -259,6 +260,15 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         // The static mirror ratio outlives this fragment, so it is reset to 5 for the next editing
         // session.
         PhotoMirrorFragment.lastRatioIndex = 5;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would hand its photo to this destroyed view and a detached host.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
     }
 
     @Override
@@ -302,8 +312,8 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
             displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            LoadImageTask task = new LoadImageTask(getActivity());
-            task.execute();
+            loadTask = new LoadImageTask(getActivity());
+            loadTask.execute();
         } else {
             currentBitmap = BitmapHolder.sharedBitmap;
             photoView.setImageBitmap(currentBitmap);

@@ -78,6 +78,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
     private int ratioIndex = 5;
     private int[] mirrorResIds;
     private MirrorView mirrorView;
+    private LoadSourceBitmapTask loadTask;
     private int screenWidth;
     private int screenHeight;
     private float topOffset;
@@ -302,8 +303,17 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
         initViews(view);
         updateAdVisibility(view);
         initMirrorList(EditorUtils.mirrorPaths2d, lastPosition2d, false);
-        new LoadSourceBitmapTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
+        loadTask = new LoadSourceBitmapTask();
+        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
         AnalyticsManager.logMirrorScreen();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would build the mirror for this destroyed view and a detached host.
+        loadTask.cancel(false);
+        loadTask.progressDialog.dismiss();
     }
 
     @Override
