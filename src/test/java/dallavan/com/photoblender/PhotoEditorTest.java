@@ -473,6 +473,17 @@ public class PhotoEditorTest {
         assertEquals(w * 1.05, Math.hypot(b[0] - a[0], b[1] - a[1]), 0.5);
         assertEquals(92, Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0])), 0.1);
         assertEquals(y - 5, centre(sticker)[1], 0.5f);
+        // let go by a tap beside it, the sticker leaves its panel open; the panel's buttons then
+        // move no sticker
+        press(5, 5);
+        assertNull(collage.getCurrentItem());
+        assertTrue(bottom() instanceof StickerEditFragment);
+        for (int position = 0; position < 8; position++) {
+            tapItem(R.id.editer_rview, position, R.id.btn_editer_icon);
+        }
+        assertEquals(a[0], corner(sticker, 0)[0], 0.01f);
+        assertEquals(a[1], corner(sticker, 0)[1], 0.01f);
+        assertEquals(b[0], corner(sticker, 1)[0], 0.01f);
     }
 
     @Test
@@ -536,6 +547,21 @@ public class PhotoEditorTest {
         assertSame(text, collage.getCurrentItem());
         assertEquals("Bye", text.getText());
         assertEquals(1, collage.getListItem().size());
+
+        // let go by a tap beside it, the text leaves its menu open; a font or a pattern picked
+        // there goes to no text
+        c = centre(text);
+        press(5, 5);
+        press(c[0], c[1]);
+        press(5, 5);
+        assertNull(collage.getCurrentItem());
+        assertTrue(bottom() instanceof TextMenuFragment);
+        Typeface font = text.getPaint().getTypeface();
+        tapItem(R.id.rv_font, 0, R.id.btn_font);
+        click(R.id.tab_text_style);
+        tapItem(R.id.recycle_view_pattenr, 0, R.id.img_text_pattern);
+        assertSame(font, text.getPaint().getTypeface());
+        assertNull(text.getPaint().getShader());
     }
 
     /** Where the centre of a sticker or text lies on the editor's overlay. */

@@ -572,48 +572,72 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
 
     @Override
     public void zoomIn() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).scale(1.05f);
         collageView.invalidate();
     }
 
     @Override
     public void zoomOut() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).scale(0.95f);
         collageView.invalidate();
     }
 
     @Override
     public void moveUp() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).move(1, 0, -5);
         collageView.invalidate();
     }
 
     @Override
     public void moveDown() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).move(2, 0, 5);
         collageView.invalidate();
     }
 
     @Override
     public void moveLeft() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).move(3, -5, 0);
         collageView.invalidate();
     }
 
     @Override
     public void moveRight() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).move(4, 5, 0);
         collageView.invalidate();
     }
 
     @Override
     public void rotateLeft() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).rotate(-2);
         collageView.invalidate();
     }
 
     @Override
     public void rotateRight() {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         ((StickerItem) collageView.getCurrentItem()).rotate(2);
         collageView.invalidate();
     }
@@ -1010,6 +1034,9 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
 
     @Override
     public void onFontSelected(Typeface typeface) {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         if (collageView.getCurrentItem().getType() != TextItem.Type.TEXT) return;
         ((TextItemView) collageView.getCurrentItem()).setTypeface(typeface);
         collageView.invalidate();
@@ -1017,6 +1044,9 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
 
     @Override
     public void onPatternPicked(String assetPath) {
+        if (collageView.getCurrentItem() == null) {
+            return;
+        }
         Bitmap pattern = BitmapHelper.decodeAsset(getResources(), assetPath);
         // REPEAT tiles the pattern across text larger than the pattern image.
         BitmapShader shader = new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
