@@ -358,6 +358,17 @@ public class PhotoEditorTest {
         shown = snapshot(mirror);
         r = drawn(shown);
         assertEquals(0xFFE53935, shown.getPixel(r.centerX(), r.top + r.height() / 40));
+        // at 9:16, taller than the view, the top/bottom halves and then the four quadrants
+        // shrink to its height, centred and whole
+        click(R.id.btn_mirror_rario);
+        tapItem(R.id.mirror_recycler, 1, R.id.txt_mirror);
+        click(R.id.btn_mirror2d);
+        for (int position : new int[]{2, 4}) {
+            tapItem(R.id.mirror_recycler, position, R.id.btn_mirror);
+            r = drawn(snapshot(mirror));
+            assertEquals(mirror.getWidth() - 1 - r.right, r.left, 2);
+            assertEquals(9 / 16f, r.width() / (float) r.height(), 0.02);
+        }
         // back in 2D, the last layout: the left half and its copy turned half a turn, saved at
         // the last ratio, 2:1
         click(R.id.btn_mirror2d);
@@ -496,6 +507,17 @@ public class PhotoEditorTest {
         assertEquals(w * 1.05, Math.hypot(b[0] - a[0], b[1] - a[1]), 0.5);
         assertEquals(92, Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0])), 0.1);
         assertEquals(y - 5, centre(sticker)[1], 0.5f);
+        // let go by a tap beside it, the sticker leaves its panel open; the panel's buttons then
+        // move no sticker
+        press(5, 5);
+        assertNull(collage.getCurrentItem());
+        assertTrue(bottom() instanceof StickerEditFragment);
+        for (int position = 0; position < 8; position++) {
+            tapItem(R.id.editer_rview, position, R.id.btn_editer_icon);
+        }
+        assertEquals(a[0], corner(sticker, 0)[0], 0.01f);
+        assertEquals(a[1], corner(sticker, 0)[1], 0.01f);
+        assertEquals(b[0], corner(sticker, 1)[0], 0.01f);
     }
 
     @Test
@@ -559,6 +581,21 @@ public class PhotoEditorTest {
         assertSame(text, collage.getCurrentItem());
         assertEquals("Bye", text.getText());
         assertEquals(1, collage.getListItem().size());
+
+        // let go by a tap beside it, the text leaves its menu open; a font or a pattern picked
+        // there goes to no text
+        c = centre(text);
+        press(5, 5);
+        press(c[0], c[1]);
+        press(5, 5);
+        assertNull(collage.getCurrentItem());
+        assertTrue(bottom() instanceof TextMenuFragment);
+        Typeface font = text.getPaint().getTypeface();
+        tapItem(R.id.rv_font, 0, R.id.btn_font);
+        click(R.id.tab_text_style);
+        tapItem(R.id.recycle_view_pattenr, 0, R.id.img_text_pattern);
+        assertSame(font, text.getPaint().getTypeface());
+        assertNull(text.getPaint().getShader());
     }
 
     /** Where the centre of a sticker or text lies on the editor's overlay. */
@@ -771,5 +808,26 @@ public class PhotoEditorTest {
         new SaveImageTask(activity, null, 3, uri -> reported[0] = true).execute();
         waitFor(() -> activity.getString(R.string.save_image_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reported[0]);
+    }
+
+    @Test
+    public void leavingTheEditorWhileItLoadsLeavesNoTaskBehind() {
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class).setup();
+        FunctionActivity activity = controller.get();
+        PhotoModel picked = new PhotoModel();
+        picked.filePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera/photo.png").getPath();
+        Bundle args = new Bundle();
+        args.putInt("photo_type", 6);
+        args.putParcelable("PICK_IMAGE_MODEL", picked);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_main, PhotoLibraryFragment.newInstance(args)).commitNow();
+        activity.findViewById(R.id.btn_Mirror).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // the system takes the screen away (a turn, say) while the editor and the mirror load,
+        // within the editor's first 200 ms
+        controller.pause().stop().destroy();
+        pause();
+        idle(600);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
