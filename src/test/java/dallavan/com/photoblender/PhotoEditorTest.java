@@ -220,15 +220,7 @@ public class PhotoEditorTest {
         open(R.id.btn_blur_home);
         assertOnly(R.id.btn_Blur, "Blur");
         assertTrue(stripeSpread(original, 2, 2) > 100);
-        // left before its photo has loaded: the load ends quietly and its dialog goes
-        PausedExecutorService loads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loads);
-        click(R.id.btn_Blur);
-        click(R.id.btn_blur_exit);
-        loads.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        idle(100);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leaveBeforeThePhotoLoads(R.id.btn_Blur, R.id.btn_blur_exit);
         click(R.id.btn_Blur);
         View blur = loaded(R.id.blur_container);
         // frame 1, a disc: the centre stays sharp, a corner is blurred
@@ -274,14 +266,7 @@ public class PhotoEditorTest {
     public void splashFromHomeKeepsColourOnlyInTheShape() {
         open(R.id.btn_splash_home);
         assertOnly(R.id.btn_Slash, "Splash");
-        PausedExecutorService loads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loads);
-        click(R.id.btn_Slash);
-        click(R.id.btn_splash_exit);
-        loads.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        idle(100);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leaveBeforeThePhotoLoads(R.id.btn_Slash, R.id.btn_splash_exit);
         click(R.id.btn_Slash);
         View splash = loaded(R.id.splash_container);
         // shape 1, a disc in the middle, keeps the colour
@@ -596,6 +581,18 @@ public class PhotoEditorTest {
         tapItem(R.id.recycle_view_pattenr, 0, R.id.img_text_pattern);
         assertSame(font, text.getPaint().getTypeface());
         assertNull(text.getPaint().getShader());
+    }
+
+    /** Opens a tool and leaves it before its photo has loaded: the load ends quietly and its dialog goes. */
+    private void leaveBeforeThePhotoLoads(int tool, int exit) {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        click(tool);
+        click(exit);
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Where the centre of a sticker or text lies on the editor's overlay. */
