@@ -93,6 +93,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
                 Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 savedUri = context.getContentResolver().insert(collection, values);
+                // A failed insert (storage full, say) leaves nothing to write into: the save fails.
+                if (savedUri == null) {
+                    return null;
+                }
 
                 boolean written;
                 try (OutputStream outputStream = context.getContentResolver().openOutputStream(savedUri, "w")) {
