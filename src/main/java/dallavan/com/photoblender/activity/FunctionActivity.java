@@ -154,7 +154,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
         }
         // only these close themselves there; the collage's screens leave Back to the back stack
         if (fragment instanceof SquareFragment || fragment instanceof StudioFragment || fragment instanceof CropBackgroundFragment) {
-            ((BasePermissionFragment) fragment).onPermissionGranted();
+            ((BasePermissionFragment) fragment).onBackPressed();
             return;
         }
         if (fragment instanceof ScrapbookEditorFragment) {

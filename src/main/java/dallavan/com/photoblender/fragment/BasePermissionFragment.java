@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base for fragments that ask for a runtime permission. Subclasses must implement
- * onPermissionGranted. Only the most recently built dialog is held.
+ * onBackPressed. Only the most recently built dialog is held.
  */
 public abstract class BasePermissionFragment extends Fragment {
     private AlertDialog dialog;
@@ -57,5 +57,5 @@ public abstract class BasePermissionFragment extends Fragment {
         // The returned dialog is kept so it can be dismissed later.
         dialog =  builder.show();
     }
-    public abstract void onPermissionGranted();
+    public abstract void onBackPressed();
 }

@@ -1419,7 +1419,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CropBackgroundFragment extends BasePermissionFragment  implements V
 
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
         if(getActivity()==null)return;
         if(finishOnExit){
             getActivity().finish();
@@ -74,8 +74,8 @@ public class CropBackgroundFragment extends BasePermissionFragment  implements V
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 break;
             case R.id.btn_exit:
-                // Exit shares the permission-granted path, so both follow finishOnExit.
-                onPermissionGranted();
+                // Exit shares the Back path, so both follow finishOnExit.
+                onBackPressed();
                 break;
         }
     }

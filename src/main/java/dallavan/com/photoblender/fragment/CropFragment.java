@@ -147,7 +147,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

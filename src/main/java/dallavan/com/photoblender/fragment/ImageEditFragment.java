@@ -132,7 +132,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

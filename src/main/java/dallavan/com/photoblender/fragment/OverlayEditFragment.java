@@ -762,7 +762,7 @@ public class OverlayEditFragment extends BasePermissionFragment
        =========================== */
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     /* ===========================

@@ -136,7 +136,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     private void setupAdView(View view) {

@@ -291,6 +291,6 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 }

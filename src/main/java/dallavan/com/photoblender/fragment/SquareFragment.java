@@ -875,7 +875,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * restore or cancel behavior. FilterFragment is checked only when the bottom bar is empty.
      */
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         if (fragment != null) {

@@ -193,7 +193,7 @@ public class StickerFragment extends BasePermissionFragment implements StickerAd
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

@@ -193,7 +193,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
         // Also serves as the exit handler. With a selection, the screen is replaced by a fresh
         // StudioFragment instead of being left. Otherwise returnToHome decides between the
         // fragment manager and finishing the activity. A null list always finishes the activity.
@@ -278,7 +278,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 shareSelected();
                 break;
             case R.id.btn_studio_exit:
-                onPermissionGranted();
+                onBackPressed();
                 break;
             case R.id.btn_create_new:
                 Intent intent = new Intent(getActivity(), FunctionActivity.class);

@@ -75,7 +75,7 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

@@ -27,7 +27,7 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
     private BorderListener listener;
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

@@ -9,7 +9,7 @@ import com.app.editor.photoeditor.R;
 public class CollageBaseFragment extends BasePermissionFragment {
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     /**

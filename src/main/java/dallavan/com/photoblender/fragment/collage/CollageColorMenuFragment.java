@@ -59,7 +59,7 @@ public class CollageColorMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

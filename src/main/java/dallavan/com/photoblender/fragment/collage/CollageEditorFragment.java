@@ -141,7 +141,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

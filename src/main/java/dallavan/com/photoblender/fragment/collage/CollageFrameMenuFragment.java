@@ -35,7 +35,7 @@ public class CollageFrameMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

@@ -127,7 +127,7 @@ public class CollageMenuFragment extends BasePermissionFragment {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 }

@@ -51,7 +51,7 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
     };
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     public EditorFragment setListener(EditorListener listener) {

@@ -36,7 +36,7 @@ public class FrameListFragment extends BasePermissionFragment {
     private int selectedTab = TYPE_TWO;
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     /**

@@ -42,7 +42,7 @@ public class HomeTabFragment extends BasePermissionFragment implements TabLayout
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

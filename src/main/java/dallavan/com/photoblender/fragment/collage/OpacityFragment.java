@@ -71,7 +71,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

@@ -109,7 +109,7 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 }

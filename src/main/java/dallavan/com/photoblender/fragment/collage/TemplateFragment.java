@@ -44,7 +44,7 @@ public class TemplateFragment extends BasePermissionFragment {
     private List<TemplateModel> subModels = new ArrayList<>();
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     public static TemplateFragment newInstance(TemplateModel collageModel) {

@@ -12,7 +12,7 @@ public class TextBaseFragment extends BasePermissionFragment {
 
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     public interface TextBaseListener {

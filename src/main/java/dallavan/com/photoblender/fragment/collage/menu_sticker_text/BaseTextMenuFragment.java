@@ -18,6 +18,6 @@ public class BaseTextMenuFragment extends BasePermissionFragment {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 }

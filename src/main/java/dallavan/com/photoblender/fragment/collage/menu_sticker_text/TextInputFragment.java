@@ -28,7 +28,7 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
     private AppCompatEditText inputField;
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 

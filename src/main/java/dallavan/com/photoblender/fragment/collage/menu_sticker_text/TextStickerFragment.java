@@ -77,7 +77,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
 
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
 
     }
 
