@@ -7,17 +7,17 @@ public interface ToolbarActionListener {
     /**
      * Thirteen no-argument methods; every implementer must define each one, even unused.
      */
-    void onUndo();
-    void onRedo();
-    void onReset2();
+    void onFilterPhoto();
+    void onMovePhotoDown();
+    void onReplacePhoto();
     void onRotateLeft();
-    void onChangedPathBorderPhoto();
-    void onFlipHorizontal();
+    void onEditPhotoBorder();
+    void onRotateRight();
     void onFlipVertical();
     void onZoomIn();
-    void onZoomOut();
-    void onSave();
-    void onShare();
-    void onCancel();
+    void onMovePhotoRight();
+    void onMirrorPhoto();
+    void onMovePhotoLeft();
+    void onMovePhotoUp();
     void onDeletePhoto();
 }

@@ -566,7 +566,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onFlipHorizontal() {
+    public void onRotateRight() {
         AppLog.debug("roate90");
         collageView.rotatePhoto90();
     }
@@ -840,7 +840,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onChangedPathBorderPhoto() {
+    public void onEditPhotoBorder() {
         AppLog.debugTagged(TAG, "onChangedPathBorderPhoto 123");
         addBackgroundFragment();
     }
@@ -1039,7 +1039,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onCancel() {
+    public void onMovePhotoUp() {
         AppLog.debugTagged(TAG, "onMoveUpPhoto");
         collageView.moveUpPhoto();
     }
@@ -1261,7 +1261,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onUndo() {
+    public void onFilterPhoto() {
         if (collageView != null) {
             PhotoViewList photoViewList = collageView.getPhotoViewList();
             if (photoViewList != null && photoViewList.getSelectedIndex() != -1 && photoViewList.get(photoViewList.getSelectedIndex()) != null) {
@@ -1408,7 +1408,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onRedo() {
+    public void onMovePhotoDown() {
         collageView.moveDownPhoto();
     }
 
@@ -1428,13 +1428,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onZoomOut() {
+    public void onMovePhotoRight() {
         collageView.moveRightPhoto();
     }
 
 
     @Override
-    public void onShare() {
+    public void onMovePhotoLeft() {
         collageView.moveLeftPhoto();
     }
 
@@ -1476,7 +1476,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onReset2() {
+    public void onReplacePhoto() {
         openGallery(collageView.getPhotoViewList().getSelectedIndex());
     }
 
@@ -1520,7 +1520,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onSave() {
+    public void onMirrorPhoto() {
         AppLog.debug("roate90 onMirror90Photo");
         collageView.mirrorPhoto();
     }

@@ -68,31 +68,31 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
         // -1 matches no case and does nothing.
         switch (toolHolder.getAdapterPosition()) {
             case 0:
-                this.listener.onUndo();
+                this.listener.onFilterPhoto();
                 return;
             case 1:
-                this.listener.onReset2();
+                this.listener.onReplacePhoto();
                 return;
             case 2:
                 this.listener.onDeletePhoto();
                 return;
             case 3:
-                this.listener.onChangedPathBorderPhoto();
+                this.listener.onEditPhotoBorder();
                 return;
             case 4:
-                this.listener.onFlipHorizontal();
+                this.listener.onRotateRight();
                 return;
             case 5:
-                this.listener.onCancel();
+                this.listener.onMovePhotoUp();
                 break;
             case 6:
-                this.listener.onRedo();
+                this.listener.onMovePhotoDown();
                 break;
             case 7:
-                this.listener.onShare();
+                this.listener.onMovePhotoLeft();
                 break;
             case 8:
-                this.listener.onZoomOut();
+                this.listener.onMovePhotoRight();
                 break;
             case 9:
                 this.listener.onZoomIn();

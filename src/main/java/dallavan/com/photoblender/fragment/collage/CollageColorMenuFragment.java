@@ -78,9 +78,9 @@ public class CollageColorMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onFlipHorizontal() {
+    public void onRotateRight() {
         if (listener != null) {
-            listener.onFlipHorizontal();
+            listener.onRotateRight();
         }
     }
 
@@ -99,9 +99,9 @@ public class CollageColorMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onChangedPathBorderPhoto() {
+    public void onEditPhotoBorder() {
         if (listener != null) {
-            listener.onChangedPathBorderPhoto();
+            listener.onEditPhotoBorder();
         }
     }
 
@@ -113,51 +113,51 @@ public class CollageColorMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onZoomOut() {
+    public void onMovePhotoRight() {
         if (listener != null) {
-            listener.onZoomOut();
+            listener.onMovePhotoRight();
         }
     }
 
     @Override
-    public void onReset2() {
+    public void onReplacePhoto() {
         if (listener != null) {
-            listener.onReset2();
+            listener.onReplacePhoto();
         }
     }
 
     @Override
-    public void onUndo() {
+    public void onFilterPhoto() {
         if (listener != null) {
-            listener.onUndo();
+            listener.onFilterPhoto();
         }
     }
 
     @Override
-    public void onRedo() {
+    public void onMovePhotoDown() {
         if (listener != null) {
-            listener.onRedo();
+            listener.onMovePhotoDown();
         }
     }
 
     @Override
-    public void onSave() {
+    public void onMirrorPhoto() {
         if (listener != null) {
-            listener.onSave();
+            listener.onMirrorPhoto();
         }
     }
 
     @Override
-    public void onShare() {
+    public void onMovePhotoLeft() {
         if (listener != null) {
-            listener.onShare();
+            listener.onMovePhotoLeft();
         }
     }
 
     @Override
-    public void onCancel() {
+    public void onMovePhotoUp() {
         if (listener != null) {
-            listener.onCancel();
+            listener.onMovePhotoUp();
         }
     }
 
