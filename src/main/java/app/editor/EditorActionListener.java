@@ -7,13 +7,13 @@ public interface EditorActionListener {
     /**
      * Nine no-argument methods; every implementer must define all of them.
      */
-    void onOpenGallery();
-    void onOpenCamera();
-    void onOpenTemplates();
-    void onOpenStickers();
-    void onOpenFilters();
-    void onOpenText();
-    void onOpenFrames();
-    void onOpenBackground();
-    void onOpenSettings();
+    void onMoveStickerLeft();
+    void onMoveStickerRight();
+    void onMoveStickerUp();
+    void onMoveStickerDown();
+    void onZoomStickerIn();
+    void onEditStickerOpacity();
+    void onRotateStickerRight();
+    void onZoomStickerOut();
+    void onRotateStickerLeft();
 }

@@ -505,7 +505,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenGallery() {
+    public void onMoveStickerLeft() {
         // This and the similar callbacks below nudge, zoom or rotate the selected sticker, and all
         // of them assume a sticker is selected.
         collageView.getCurrentSticker().moveLeft();
@@ -705,7 +705,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenCamera() {
+    public void onMoveStickerRight() {
         collageView.getCurrentSticker().moveRight();
     }
 
@@ -731,12 +731,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenTemplates() {
+    public void onMoveStickerUp() {
         collageView.getCurrentSticker().moveUp();
     }
 
     @Override
-    public void onOpenStickers() {
+    public void onMoveStickerDown() {
         collageView.getCurrentSticker().moveDown();
     }
 
@@ -755,7 +755,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenFilters() {
+    public void onZoomStickerIn() {
         collageView.getCurrentSticker().zoomIn();
     }
 
@@ -810,7 +810,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenText() {
+    public void onEditStickerOpacity() {
         String curTag = OpacityFragment.class.getSimpleName();
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // Needs some bottom menu to be present that is not already the opacity menu. The selected
@@ -948,7 +948,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenBackground() {
+    public void onZoomStickerOut() {
         collageView.getCurrentSticker().zoomOut();
     }
 
@@ -988,12 +988,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onRotateStickerLeft() {
         collageView.getCurrentSticker().rotateLeft();
     }
 
     @Override
-    public void onOpenFrames() {
+    public void onRotateStickerRight() {
         collageView.getCurrentSticker().rotateRight();
     }
 

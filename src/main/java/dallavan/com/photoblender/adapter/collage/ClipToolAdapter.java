@@ -53,33 +53,33 @@ public class ClipToolAdapter extends RecyclerView.Adapter<ClipToolAdapter.ClipTo
         // falls to default and does nothing.
         switch (clipToolHolder.getAdapterPosition()) {
             case 0:
-                this.listener.onOpenText();
+                this.listener.onEditStickerOpacity();
                 return;
             case 1:
-                this.listener.onOpenFrames();
+                this.listener.onRotateStickerRight();
                 return;
             case 2:
-                this.listener.onOpenSettings();
+                this.listener.onRotateStickerLeft();
                 return;
             case 3:
-                this.listener.onOpenTemplates();
+                this.listener.onMoveStickerUp();
                 return;
             case 4:
-                this.listener.onOpenStickers();
+                this.listener.onMoveStickerDown();
                 return;
             case 5:
-                this.listener.onOpenGallery();
+                this.listener.onMoveStickerLeft();
                 return;
             default:
                 return;
             case 6:
-                this.listener.onOpenCamera();
+                this.listener.onMoveStickerRight();
                 return;
             case 7:
-                this.listener.onOpenFilters();
+                this.listener.onZoomStickerIn();
                 return;
             case 8:
-                this.listener.onOpenBackground();
+                this.listener.onZoomStickerOut();
                 break;
         }
     }

@@ -68,65 +68,65 @@ public class CollageFrameMenuFragment extends BasePermissionFragment implements 
     }
 
     @Override
-    public void onOpenCamera() {
+    public void onMoveStickerRight() {
         if (listener != null) {
-            listener.onOpenCamera();
+            listener.onMoveStickerRight();
         }
     }
 
     @Override
-    public void onOpenGallery() {
+    public void onMoveStickerLeft() {
         if (listener != null) {
-            listener.onOpenGallery();
+            listener.onMoveStickerLeft();
         }
     }
 
     @Override
-    public void onOpenTemplates() {
+    public void onMoveStickerUp() {
         if (listener != null) {
-            listener.onOpenTemplates();
+            listener.onMoveStickerUp();
         }
     }
 
     @Override
-    public void onOpenStickers() {
+    public void onMoveStickerDown() {
         if (listener != null) {
-            listener.onOpenStickers();
+            listener.onMoveStickerDown();
         }
     }
 
     @Override
-    public void onOpenFilters() {
+    public void onZoomStickerIn() {
         if (listener != null) {
-            listener.onOpenFilters();
+            listener.onZoomStickerIn();
         }
     }
 
     @Override
-    public void onOpenText() {
+    public void onEditStickerOpacity() {
         if (listener != null) {
-            listener.onOpenText();
+            listener.onEditStickerOpacity();
         }
     }
 
     @Override
-    public void onOpenFrames() {
+    public void onRotateStickerRight() {
         if (listener != null) {
-            listener.onOpenFrames();
+            listener.onRotateStickerRight();
         }
     }
 
     @Override
-    public void onOpenBackground() {
+    public void onZoomStickerOut() {
         if (listener != null) {
-            listener.onOpenBackground();
+            listener.onZoomStickerOut();
         }
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onRotateStickerLeft() {
         if (listener != null) {
-            listener.onOpenSettings();
+            listener.onRotateStickerLeft();
         }
     }
 

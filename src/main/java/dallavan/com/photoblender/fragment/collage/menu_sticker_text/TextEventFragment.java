@@ -79,57 +79,57 @@ public class TextEventFragment extends BaseTextMenuFragment implements EditorAct
 
     // region Editor listener
     @Override
-    public void onOpenGallery() {
+    public void onMoveStickerLeft() {
         // Each relay below drops the call when no listener is set.
         if (textEditorListener != null)
-            textEditorListener.onOpenGallery();
+            textEditorListener.onMoveStickerLeft();
     }
 
     @Override
-    public void onOpenCamera() {
+    public void onMoveStickerRight() {
         if (textEditorListener != null)
-            textEditorListener.onOpenCamera();
+            textEditorListener.onMoveStickerRight();
     }
 
     @Override
-    public void onOpenTemplates() {
+    public void onMoveStickerUp() {
         if (textEditorListener != null)
-            textEditorListener.onOpenTemplates();
+            textEditorListener.onMoveStickerUp();
     }
 
     @Override
-    public void onOpenStickers() {
+    public void onMoveStickerDown() {
         if (textEditorListener != null)
-            textEditorListener.onOpenStickers();
+            textEditorListener.onMoveStickerDown();
     }
 
     @Override
-    public void onOpenFilters() {
+    public void onZoomStickerIn() {
         if (textEditorListener != null)
-            textEditorListener.onOpenFilters();
+            textEditorListener.onZoomStickerIn();
     }
 
     @Override
-    public void onOpenText() {
+    public void onEditStickerOpacity() {
         if (textEditorListener != null)
-            textEditorListener.onOpenText();
+            textEditorListener.onEditStickerOpacity();
     }
 
     @Override
-    public void onOpenFrames() {
+    public void onRotateStickerRight() {
         if (textEditorListener != null)
-            textEditorListener.onOpenFrames();
+            textEditorListener.onRotateStickerRight();
     }
     @Override
-    public void onOpenBackground() {
+    public void onZoomStickerOut() {
         if (textEditorListener != null)
-            textEditorListener.onOpenBackground();
+            textEditorListener.onZoomStickerOut();
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onRotateStickerLeft() {
         if (textEditorListener != null)
-            textEditorListener.onOpenSettings();
+            textEditorListener.onRotateStickerLeft();
     }
     // endregion
 }

@@ -154,69 +154,69 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
      * null.
      */
     @Override
-    public void onOpenText() {
+    public void onEditStickerOpacity() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenText();
+            fragmentListener.onEditStickerOpacity();
         }
     }
 
     @Override
-    public void onOpenFilters() {
+    public void onZoomStickerIn() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenFilters();
-        }
-
-    }
-
-    @Override
-    public void onOpenBackground() {
-        if (fragmentListener != null) {
-            fragmentListener.onOpenBackground();
+            fragmentListener.onZoomStickerIn();
         }
 
     }
 
     @Override
-    public void onOpenStickers() {
+    public void onZoomStickerOut() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenStickers();
-        }
-    }
-
-    @Override
-    public void onOpenFrames() {
-        if (fragmentListener != null) {
-            fragmentListener.onOpenFrames();
+            fragmentListener.onZoomStickerOut();
         }
 
     }
 
     @Override
-    public void onOpenTemplates() {
+    public void onMoveStickerDown() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenTemplates();
+            fragmentListener.onMoveStickerDown();
         }
     }
 
     @Override
-    public void onOpenGallery() {
+    public void onRotateStickerRight() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenGallery();
+            fragmentListener.onRotateStickerRight();
         }
 
     }
 
     @Override
-    public void onOpenCamera() {
+    public void onMoveStickerUp() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenCamera();
+            fragmentListener.onMoveStickerUp();
         }
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onMoveStickerLeft() {
         if (fragmentListener != null) {
-            fragmentListener.onOpenSettings();
+            fragmentListener.onMoveStickerLeft();
+        }
+
+    }
+
+    @Override
+    public void onMoveStickerRight() {
+        if (fragmentListener != null) {
+            fragmentListener.onMoveStickerRight();
+        }
+    }
+
+    @Override
+    public void onRotateStickerLeft() {
+        if (fragmentListener != null) {
+            fragmentListener.onRotateStickerLeft();
         }
 
     }
