@@ -15,11 +15,11 @@ public class LayoutConstants {
      */
     public static final float SCALE_UP = UNIT+.05f;
     public static final float SCALE_DOWN = UNIT-.05f;
-    public static final int REQUEST_CODE = 30212;
+    public static final int NO_COLOR = 30212;
     public static final float SIZE_275= 275f;
     public static final int THREE = 3;
 
-    public static final int MODE_17 = 17;
-    public static final int MODE_18 = 18;
-    public static final int MODE_19 = 19;
+    public static final int COLLAGE_PHOTO = 17;
+    public static final int COLLAGE_MAGAZINE = 18;
+    public static final int COLLAGE_TEXT = 19;
 }

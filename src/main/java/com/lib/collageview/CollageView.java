@@ -60,7 +60,7 @@ public class CollageView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private CollageViewListener listener;
     private SVGItem svgItem;
-    private int typeCollage = LayoutConstants.MODE_17;
+    private int typeCollage = LayoutConstants.COLLAGE_PHOTO;
     private int screenWidth;
     private int screenHeight;
     private float ratio = 1f;
@@ -260,10 +260,10 @@ public class CollageView extends View {
     }
 
     /**
-     * The plain frame colour, or LayoutConstants.REQUEST_CODE when there is none.
+     * The plain frame colour, or LayoutConstants.NO_COLOR when there is none.
      */
     public int getFrameBorderColor() {
-        return framePattern == null && frameColor != 0 ? frameColor : LayoutConstants.REQUEST_CODE;
+        return framePattern == null && frameColor != 0 ? frameColor : LayoutConstants.NO_COLOR;
     }
 
     public void setMagazine(Bitmap bitmap) {
