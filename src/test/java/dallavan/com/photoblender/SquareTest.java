@@ -396,7 +396,7 @@ public class SquareTest {
     public void aSaveThatCannotBeWrittenFailsAndOpensNothing() throws IOException {
         openSquare();
         // a plain file where the save folder goes: the image cannot be written there
-        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.FOLDER_NAME);
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.APP_FOLDER_NAME);
         folder.getParentFile().mkdirs();
         folder.delete();
         assertTrue(folder.createNewFile());

@@ -149,7 +149,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
         if (saveListener == null) {
             saveListener = (BlurSaveListener) getTargetFragment();
         }
-        EditorUtils.prepare();
+        EditorUtils.loadBlurShapes();
         blurView = new BlurShapeView(getActivity());
         bindViews(view);
         setupRecycler();

@@ -108,7 +108,7 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
             listener = (FlareResultListener) getTargetFragment();
         }
         // Runs before setupFlareList, which reads EditorUtils.flareItems.
-        EditorUtils.init();
+        EditorUtils.loadFlareItems();
         // initViews must come before showImage, because showImage uses tagImageView.
         initViews(view);
         showImage();

@@ -15,7 +15,6 @@ public class EditorUtils {
      * Folder under Pictures that the app saves into.
      */
     public static final String APP_FOLDER_NAME = "PhotoEditor";
-    public static final String FOLDER_NAME = APP_FOLDER_NAME;
     /**
      * Alpha of the sticker last added or changed.
      */
@@ -57,7 +56,7 @@ public class EditorUtils {
     /**
      * Blur frames: 1 is drawn in code, 2..6 have masks under blur/blur_frame/.
      */
-    public static void prepare() {
+    public static void loadBlurShapes() {
         fill(blurShapes, "blur/thumb/", 6);
     }
 
@@ -121,7 +120,7 @@ public class EditorUtils {
      */
     public static ArrayList<String> flareItems = new ArrayList<>();
 
-    public static void init() {
+    public static void loadFlareItems() {
         if (flareItems.isEmpty()) {
             for (int i = 1; i <= 4; i++) {
                 flareItems.add("flare/light_" + i + ".png");

@@ -85,9 +85,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 values.put(MediaStore.Images.Media.DESCRIPTION, "image_lidow");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
-                // Lands in Pictures/ plus EditorUtils.FOLDER_NAME; on this path savedPath only
+                // Lands in Pictures/ plus EditorUtils.APP_FOLDER_NAME; on this path savedPath only
                 // supplies the file name.
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.FOLDER_NAME + File.separator);
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.APP_FOLDER_NAME + File.separator);
                 // Pending keeps the entry hidden from other apps until it is cleared below.
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
