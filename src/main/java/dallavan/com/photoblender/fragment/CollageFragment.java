@@ -530,7 +530,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     public void onItemSelected(int progress) {
         Bitmap bgGalleryBmp = collageView.getBgGalleryBmp();
         if (bgGalleryBmp != null && !bgGalleryBmp.isRecycled()) {
-            new BlurTask(requireActivity()).setProgress(progress).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
+            new BlurTask(requireActivity()).setColor(progress).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
         }
     }
 

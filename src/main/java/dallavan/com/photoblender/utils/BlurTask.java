@@ -11,7 +11,7 @@ import dallavan.com.photoblender.fragment.collage.EditorFragment;
 /**
  * Blurs a background off the UI thread: scaled down by scale, box-blurred three times with the
  * radius (a close stand-in for a Gaussian), scaled back, then tinted by the colour set with
- * setProgress. The result goes to the callback's deliverBitmap2.
+ * setColor. The result goes to the callback's deliverBitmap2.
  */
 public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
     private final Activity activity;
@@ -29,7 +29,7 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
         return this;
     }
 
-    public BlurTask setProgress(int color) {
+    public BlurTask setColor(int color) {
         this.color = color;
         return this;
     }
