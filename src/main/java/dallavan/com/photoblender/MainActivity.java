@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 7);
                 startActivity(intent);
-                ActivityLauncher.launch(this);
+                ActivityLauncher.showInterstitialAd(this);
                 break;
         }
     }

@@ -165,7 +165,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         }
 
         super.onBackPressed();
-        ActivityLauncher.launch(this);
+        ActivityLauncher.showInterstitialAd(this);
     }
 
     @Override
@@ -178,12 +178,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
-                ActivityLauncher.launch(this);
+                ActivityLauncher.showInterstitialAd(this);
                 break;
 
             case R.id.btn_save_exit:
                 finish();
-                ActivityLauncher.launch(this);
+                ActivityLauncher.showInterstitialAd(this);
                 break;
 
             case R.id.btn_preview_share:

@@ -1097,7 +1097,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                                 args, this, currentBitmap))
                         .addToBackStack("OverlayOldFragment")
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_Filter:
@@ -1115,7 +1115,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                                 currentBitmap, this))
                         .addToBackStack("SquareFragment")
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_Edit:
@@ -1140,7 +1140,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                                 bitmapResize, this))
                         .addToBackStack(CropFragment.class.getSimpleName())
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_Flare:
@@ -1159,7 +1159,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                         .add(R.id.content_main, FlareFragment.newInstance(this))
                         .addToBackStack("FlaresFragment")
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_sticker:
@@ -1195,7 +1195,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                         .add(R.id.content_main, PhotoMirrorFragment.newInstance(this, imagePath))
                         .addToBackStack("MirrorFragment")
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_Slash:
@@ -1211,7 +1211,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                         .add(R.id.content_main, SplashFragment.newInstance(this))
                         .addToBackStack(SplashFragment.class.getSimpleName())
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_text:
@@ -1237,7 +1237,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                         .add(R.id.content_main, BlurFragment.newInstance(this))
                         .addToBackStack("BlurFragment")
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_library_exit:

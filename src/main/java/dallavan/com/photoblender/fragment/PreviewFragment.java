@@ -236,7 +236,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 break;
             case R.id.btn_preview_exit:
                 requireActivity().getSupportFragmentManager().popBackStack();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
             case R.id.btn_preview_home:
                 if (getActivity() != null)

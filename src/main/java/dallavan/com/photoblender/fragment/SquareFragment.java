@@ -2426,7 +2426,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             case R.id.btn_square_filter:
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
                         .add(R.id.content_square, FilterFragment.newInstance(BitmapHolder.cachedBitmap, this)).addToBackStack("SquareFragment").commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
             case R.id.btn_square_frame:
                 isMenuLocked = false;
@@ -2512,7 +2512,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
                         .add(R.id.content_main, OverlayEditFragment.newInstance(bundle, this, displayBitmap))
                         .addToBackStack("OverlayOldFragment").commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import com.dallavan.core.InterstitialAds;
  */
 public class ActivityLauncher {
 
-    public static void launch(Activity activity) {
+    public static void showInterstitialAd(Activity activity) {
         InterstitialAds.showAd(activity, () -> {
         });
     }

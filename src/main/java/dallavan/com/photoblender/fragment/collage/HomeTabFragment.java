@@ -177,7 +177,7 @@ public class HomeTabFragment extends BasePermissionFragment implements TabLayout
                         .replace(R.id.content_main, StudioFragment.newInstance(true))
                         .addToBackStack(StudioFragment.class.getSimpleName())
                         .commit();
-                ActivityLauncher.launch(getActivity());
+                ActivityLauncher.showInterstitialAd(getActivity());
                 break;
 
             case R.id.btn_back:
