@@ -34,10 +34,10 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
      * OK button does nothing.
      */
     public static NativeAdDialog newInstance(NativeAdDialogListener onDialogEvent, NativeAd nativeAd) {
-        NativeAdDialog afs = new NativeAdDialog();
-        afs.listener = onDialogEvent;
-        afs.nativeAd = nativeAd;
-        return afs;
+        NativeAdDialog dialog = new NativeAdDialog();
+        dialog.listener = onDialogEvent;
+        dialog.nativeAd = nativeAd;
+        return dialog;
     }
 
     /**
@@ -45,16 +45,16 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
      * the ad is bound with all asset views already in place.
      */
     private void populateAdViews(NativeAd nativeAd, NativeAdView adView) {
-        MediaView mediaView = (MediaView) adView.findViewById(singleCollageAPI.R.id.ad_media);
+        MediaView mediaView = adView.findViewById(singleCollageAPI.R.id.ad_media);
         adView.setMediaView(mediaView);
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-        TextView headline = (TextView) adView.findViewById(singleCollageAPI.R.id.headline);
+        TextView headline = adView.findViewById(singleCollageAPI.R.id.headline);
         headline.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headline);
-        Button callToAction = (Button) adView.findViewById(singleCollageAPI.R.id.call_to_action);
+        Button callToAction = adView.findViewById(singleCollageAPI.R.id.call_to_action);
         callToAction.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(callToAction);
-        ImageView appIcon = (ImageView) adView.findViewById(singleCollageAPI.R.id.ad_app_icon);
+        ImageView appIcon = adView.findViewById(singleCollageAPI.R.id.ad_app_icon);
         NativeAd.Image icon = nativeAd.getIcon();
         // With no icon, the view is collapsed instead of left empty.
         if (icon == null) {
@@ -64,8 +64,8 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
             appIcon.setVisibility(View.VISIBLE);
         }
         adView.setIconView(appIcon);
-        TextView tvInfo = (TextView) adView.findViewById(singleCollageAPI.R.id.tvInfo);
-        RatingBar ratingBar = (RatingBar) adView.findViewById(singleCollageAPI.R.id.ratingBar);
+        TextView tvInfo = adView.findViewById(singleCollageAPI.R.id.tvInfo);
+        RatingBar ratingBar = adView.findViewById(singleCollageAPI.R.id.ratingBar);
 
         Double rating = nativeAd.getStarRating();
 
@@ -93,7 +93,7 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
         // Exactly one of the ad view and the placeholder icon ends up visible.
         if (nativeAd != null) {
             final NativeAdView adView =
-                    (NativeAdView) rootView.findViewById(singleCollageAPI.R.id.native_ad_view);
+                    rootView.findViewById(singleCollageAPI.R.id.native_ad_view);
             populateAdViews(nativeAd, adView);
             rootView.findViewById(singleCollageAPI.R.id.imgIcon).setVisibility(View.GONE);
             rootView.findViewById(singleCollageAPI.R.id.native_ad_view).setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class NativeAdDialog extends DialogFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         bindAdOrPlaceholder(view);
 
-        ImageView imageView = (ImageView) view.findViewById(singleCollageAPI.R.id.imgIcon);
+        ImageView imageView = view.findViewById(singleCollageAPI.R.id.imgIcon);
 
         Glide.with(this)
                 .asBitmap()
