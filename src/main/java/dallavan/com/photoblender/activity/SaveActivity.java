@@ -48,8 +48,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     private Uri imageUri = null;
 
     private void loadNativeAd() {
-        FrameLayout native_ad = findViewById(R.id.container_ad_native);
-        new NativeAdLoader.Builder(this).setContainer(native_ad).setLayoutRes(R.layout.layout_native_ads_black).setAdUnitId(getString(R.string.admob_native_ad)).build().load();
+        FrameLayout adContainer = findViewById(R.id.container_ad_native);
+        new NativeAdLoader.Builder(this).setContainer(adContainer).setLayoutRes(R.layout.layout_native_ads_black).setAdUnitId(getString(R.string.admob_native_ad)).build().load();
     }
 
     /**

@@ -56,9 +56,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean saveBitmapLegacy(Bitmap bitmap) {
-        DateFormat df = new DateFormat();
         // HH is the 24-hour hour, and names differ only by the second.
-        File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
+        File file = new File(MainActivity.saveFolderPath, "photo_" + DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
         savedPath = file.getAbsolutePath();
         return BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
     }
@@ -71,8 +70,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 saveSucceeded = saveBitmapLegacy(bitmap);
             } else {
 
-                DateFormat df = new DateFormat();
-                File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
+                File file = new File(MainActivity.saveFolderPath, "photo_" + DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
                 savedPath = file.getAbsolutePath();
                 file = new File(savedPath);
 
