@@ -7,5 +7,5 @@ public interface ResourceCallback {
     /**
      * One annotated int parameter; a lambda or method reference can implement this.
      */
-    void onResourceSelected(@androidx.annotation.ColorInt int resourceId);
+    void onResourceSelected(@androidx.annotation.ColorInt int color);
 }

@@ -8,5 +8,5 @@ public interface TextAndResourceCallback {
     /**
      * Two abstract methods, so this interface cannot be a lambda target.
      */
-    void onResourceSelected(@androidx.annotation.ColorInt int resourceId);
+    void onResourceSelected(@androidx.annotation.ColorInt int color);
 }
