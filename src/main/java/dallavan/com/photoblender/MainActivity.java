@@ -41,7 +41,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_PERMISSIONS = 101;
-    public static int selectedIndex = -1;
+    public static int collageType = -1;
     /**
      * Built once, when the class loads: Pictures/APP_FOLDER_NAME under external storage.
      */

@@ -115,7 +115,7 @@ public class CollageTest {
         idle(500);
         layout(activity);
         assertTrue(top() instanceof HomeTabFragment);
-        assertEquals(17, MainActivity.selectedIndex);
+        assertEquals(17, MainActivity.collageType);
     }
 
     private RecyclerView page(int index) {

@@ -57,7 +57,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
         }
         if (mode == 1 && savedInstanceState == null) {
             // the collage home, photo collages
-            MainActivity.selectedIndex = 17;
+            MainActivity.collageType = 17;
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }

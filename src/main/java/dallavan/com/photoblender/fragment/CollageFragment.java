@@ -955,18 +955,18 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     @Override
     public void onCloseSubMenu() {
         refreshCollageView();
-        // Builds the main menu from MainActivity.selectedIndex, where the other paths use
-        // collageType.
+        // Builds the main menu from MainActivity.collageType, where the other paths use
+        // this.collageType.
         requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
         requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .replace(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.selectedIndex, this)).commit();
+                .replace(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.collageType, this)).commit();
     }
 
     @Override
     public void onSaveFailed() {
         CollageToast.show(requireActivity(), requireActivity(), getString(R.string.save_fail));
-        // Returns to the home tab only when MainActivity.selectedIndex is 17.
-        if (MainActivity.selectedIndex == 17) {
+        // Returns to the home tab only when MainActivity.collageType is 17.
+        if (MainActivity.collageType == 17) {
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
     }

@@ -101,7 +101,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
         tabLayout = v.findViewById(R.id.tab_layout_editor);
         tabLayout.addOnTabSelectedListener(this);
         // In mode 19 the margin tab is left out
-        if (MainActivity.selectedIndex == 19) {
+        if (MainActivity.collageType == 19) {
             // Both arrays must keep the same length. The tab count and updateTabIcons follow
             // normalIconIds.length, so with three entries TAB_MARGIN_INDEX never gets a tab.
             normalIconIds = new int[]{
