@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import app.helper.LayoutConstants;
 import dallavan.com.photoblender.activity.BaseActivity;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.custom.dialog.ProgressDialogHelper;
@@ -139,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 StickerManager.loadStickers();
                 stickers.StickerRegistry.load(getAssets());
                 template.TemplateStore.prepare();
-                template.TemplateStore.load(MainActivity.this, 17);
+                template.TemplateStore.load(MainActivity.this, LayoutConstants.COLLAGE_PHOTO);
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.app.editor.photoeditor.R;
 
 import app.editor.TemplateCallback;
+import app.helper.LayoutConstants;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
         }
         if (mode == 1 && savedInstanceState == null) {
             // the collage home, photo collages
-            MainActivity.collageType = 17;
+            MainActivity.collageType = LayoutConstants.COLLAGE_PHOTO;
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
