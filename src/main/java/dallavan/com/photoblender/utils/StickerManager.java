@@ -44,60 +44,60 @@ public class StickerManager {
         stickerGroups.removeAll(stickerGroups);
         List categorySticker = new ArrayList();
         for (int i = 0; i < 9; i++) {
-            List<Sticker> aboveSticker = new ArrayList<Sticker>();
+            List<Sticker> group = new ArrayList<Sticker>();
             int j = 0;
             if (i == 0) {
                 for (j = 0; j < 7; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
 
             } else if (i == 1) {
 
                 for (j = 0; j < 7; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
 
             } else if (i == 2) {
                 for (j = 0; j < 7; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
 
             } else if (i == 3) {
                 for (j = 0; j < 6; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
             } else if (i == 4) {
 
                 for (j = 0; j < 7; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
 
             } else if (i == 5) {
                 for (j = 0; j < 5; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
             } else if (i == 6) {
                 for (j = 0; j < 7; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
             } else if (i == 7) {
                 for (j = 0; j < 6; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
 
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
             } else if (i == 8) {
                 for (j = 0; j < 7; j++) {
-                    aboveSticker.add(new Sticker(j + ".png", i));
+                    group.add(new Sticker(j + ".png", i));
                 }
-                categorySticker.add(aboveSticker);
+                categorySticker.add(group);
 
             }
             // stickers gets exactly one entry per category, the group's 0.png, so it ends with
