@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import app.helper.LayoutConstants;
 import dallavan.com.photoblender.activity.BaseActivity;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.custom.dialog.ProgressDialogHelper;
@@ -41,7 +42,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_PERMISSIONS = 101;
-    public static int selectedIndex = -1;
+    public static int collageType = -1;
     /**
      * Built once, when the class loads: Pictures/APP_FOLDER_NAME under external storage.
      */
@@ -139,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 StickerManager.loadStickers();
                 stickers.StickerRegistry.load(getAssets());
                 template.TemplateStore.prepare();
-                template.TemplateStore.load(MainActivity.this, 17);
+                template.TemplateStore.load(MainActivity.this, LayoutConstants.COLLAGE_PHOTO);
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
             }
@@ -202,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, FunctionActivity.class);
                 intent.putExtra("0x00", 7);
                 startActivity(intent);
-                ActivityLauncher.launch(this);
+                ActivityLauncher.showInterstitialAd(this);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.app.editor.photoeditor.R;
 
 import app.editor.TemplateCallback;
+import app.helper.LayoutConstants;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
         }
         if (mode == 1 && savedInstanceState == null) {
             // the collage home, photo collages
-            MainActivity.selectedIndex = 17;
+            MainActivity.collageType = LayoutConstants.COLLAGE_PHOTO;
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
@@ -154,7 +155,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
         }
         // only these close themselves there; the collage's screens leave Back to the back stack
         if (fragment instanceof SquareFragment || fragment instanceof StudioFragment || fragment instanceof CropBackgroundFragment) {
-            ((BasePermissionFragment) fragment).onPermissionGranted();
+            ((BasePermissionFragment) fragment).onBackPressed();
             return;
         }
         if (fragment instanceof ScrapbookEditorFragment) {

@@ -505,7 +505,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenGallery() {
+    public void onMoveStickerLeft() {
         // This and the similar callbacks below nudge, zoom or rotate the selected sticker, and all
         // of them assume a sticker is selected.
         collageView.getCurrentSticker().moveLeft();
@@ -530,7 +530,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     public void onItemSelected(int progress) {
         Bitmap bgGalleryBmp = collageView.getBgGalleryBmp();
         if (bgGalleryBmp != null && !bgGalleryBmp.isRecycled()) {
-            new BlurTask(requireActivity()).setProgress(progress).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
+            new BlurTask(requireActivity()).setColor(progress).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
         }
     }
 
@@ -566,7 +566,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onFlipHorizontal() {
+    public void onRotateRight() {
         AppLog.debug("roate90");
         collageView.rotatePhoto90();
     }
@@ -705,7 +705,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenCamera() {
+    public void onMoveStickerRight() {
         collageView.getCurrentSticker().moveRight();
     }
 
@@ -731,12 +731,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenTemplates() {
+    public void onMoveStickerUp() {
         collageView.getCurrentSticker().moveUp();
     }
 
     @Override
-    public void onOpenStickers() {
+    public void onMoveStickerDown() {
         collageView.getCurrentSticker().moveDown();
     }
 
@@ -755,7 +755,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenFilters() {
+    public void onZoomStickerIn() {
         collageView.getCurrentSticker().zoomIn();
     }
 
@@ -810,7 +810,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenText() {
+    public void onEditStickerOpacity() {
         String curTag = OpacityFragment.class.getSimpleName();
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // Needs some bottom menu to be present that is not already the opacity menu. The selected
@@ -840,7 +840,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onChangedPathBorderPhoto() {
+    public void onEditPhotoBorder() {
         AppLog.debugTagged(TAG, "onChangedPathBorderPhoto 123");
         addBackgroundFragment();
     }
@@ -948,25 +948,25 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenBackground() {
+    public void onZoomStickerOut() {
         collageView.getCurrentSticker().zoomOut();
     }
 
     @Override
     public void onCloseSubMenu() {
         refreshCollageView();
-        // Builds the main menu from MainActivity.selectedIndex, where the other paths use
-        // collageType.
+        // Builds the main menu from MainActivity.collageType, where the other paths use
+        // this.collageType.
         requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
         requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .replace(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.selectedIndex, this)).commit();
+                .replace(R.id.bottom_menu, CollageMenuFragment.newInstance(MainActivity.collageType, this)).commit();
     }
 
     @Override
     public void onSaveFailed() {
         CollageToast.show(requireActivity(), requireActivity(), getString(R.string.save_fail));
-        // Returns to the home tab only when MainActivity.selectedIndex is 17.
-        if (MainActivity.selectedIndex == 17) {
+        // Returns to the home tab only when MainActivity.collageType is 17.
+        if (MainActivity.collageType == 17) {
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
     }
@@ -988,12 +988,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onRotateStickerLeft() {
         collageView.getCurrentSticker().rotateLeft();
     }
 
     @Override
-    public void onOpenFrames() {
+    public void onRotateStickerRight() {
         collageView.getCurrentSticker().rotateRight();
     }
 
@@ -1039,7 +1039,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onCancel() {
+    public void onMovePhotoUp() {
         AppLog.debugTagged(TAG, "onMoveUpPhoto");
         collageView.moveUpPhoto();
     }
@@ -1261,7 +1261,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onUndo() {
+    public void onFilterPhoto() {
         if (collageView != null) {
             PhotoViewList photoViewList = collageView.getPhotoViewList();
             if (photoViewList != null && photoViewList.getSelectedIndex() != -1 && photoViewList.get(photoViewList.getSelectedIndex()) != null) {
@@ -1408,7 +1408,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onRedo() {
+    public void onMovePhotoDown() {
         collageView.moveDownPhoto();
     }
 
@@ -1419,7 +1419,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onBackPressed() {
     }
 
     @Override
@@ -1428,13 +1428,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onZoomOut() {
+    public void onMovePhotoRight() {
         collageView.moveRightPhoto();
     }
 
 
     @Override
-    public void onShare() {
+    public void onMovePhotoLeft() {
         collageView.moveLeftPhoto();
     }
 
@@ -1476,7 +1476,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onReset2() {
+    public void onReplacePhoto() {
         openGallery(collageView.getPhotoViewList().getSelectedIndex());
     }
 
@@ -1520,7 +1520,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onSave() {
+    public void onMirrorPhoto() {
         AppLog.debug("roate90 onMirror90Photo");
         collageView.mirrorPhoto();
     }

@@ -56,9 +56,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean saveBitmapLegacy(Bitmap bitmap) {
-        DateFormat df = new DateFormat();
         // HH is the 24-hour hour, and names differ only by the second.
-        File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
+        File file = new File(MainActivity.saveFolderPath, "photo_" + DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
         savedPath = file.getAbsolutePath();
         return BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
     }
@@ -71,8 +70,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 saveSucceeded = saveBitmapLegacy(bitmap);
             } else {
 
-                DateFormat df = new DateFormat();
-                File file = new File(MainActivity.saveFolderPath, "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
+                File file = new File(MainActivity.saveFolderPath, "photo_" + DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
                 savedPath = file.getAbsolutePath();
                 file = new File(savedPath);
 
@@ -85,9 +83,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 values.put(MediaStore.Images.Media.DESCRIPTION, "image_lidow");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
-                // Lands in Pictures/ plus EditorUtils.FOLDER_NAME; on this path savedPath only
+                // Lands in Pictures/ plus EditorUtils.APP_FOLDER_NAME; on this path savedPath only
                 // supplies the file name.
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.FOLDER_NAME + File.separator);
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + EditorUtils.APP_FOLDER_NAME + File.separator);
                 // Pending keeps the entry hidden from other apps until it is cleared below.
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
