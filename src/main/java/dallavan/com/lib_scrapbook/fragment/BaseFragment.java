@@ -32,5 +32,5 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
 
     protected abstract void initViews();
 
-    public abstract void onDataReady();
+    public abstract void onBackPressed();
 }

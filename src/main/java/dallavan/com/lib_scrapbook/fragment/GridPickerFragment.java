@@ -85,7 +85,7 @@ public class GridPickerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
 
     }
 }

@@ -60,7 +60,7 @@ public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
 
     }
 

@@ -104,7 +104,7 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
 
     }
 

@@ -647,7 +647,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
         Fragment fragMentById0 = getChildFragmentManager().findFragmentById(R.id.layout_bottom_panel);
         Fragment fragMentById1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.layout_bottom_panel);
         Fragment fragMentById2 = getChildFragmentManager().findFragmentById(R.id.layout_panel);

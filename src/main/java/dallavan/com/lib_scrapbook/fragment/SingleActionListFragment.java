@@ -85,7 +85,7 @@ public class SingleActionListFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
 
     }
 

@@ -102,7 +102,7 @@ public class StickerListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
 
     }
 

@@ -108,7 +108,7 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
     }
 
     @Override
-    public void onDataReady() {
+    public void onBackPressed() {
     }
 
     /**

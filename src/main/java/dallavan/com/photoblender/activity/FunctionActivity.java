@@ -158,7 +158,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
             return;
         }
         if (fragment instanceof ScrapbookEditorFragment) {
-            ((ScrapbookEditorFragment) fragment).onDataReady();
+            ((ScrapbookEditorFragment) fragment).onBackPressed();
             return;
         }
         super.onBackPressed();
