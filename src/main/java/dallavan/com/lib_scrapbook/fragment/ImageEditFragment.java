@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import scrapbook.R;
 
 /**
- * Shows one bitmap with rotate, reset and accept actions and a seek bar whose value is reported as
+ * Shows one bitmap with rotate, pick and accept actions and a seek bar whose value is reported as
  * opacity.
  */
 public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
@@ -83,10 +83,10 @@ public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBar
 
     @Override
     public void onClick(View view) {
-        // Tapping the image itself asks the listener to reset.
+        // Tapping the image itself asks the listener to pick a photo.
         if (view.getId() == R.id.iv_show_image) {
             if (listener != null) {
-                listener.onReset();
+                listener.onPickPhoto();
             }
         } else if (view.getId() == R.id.iv_rotate) {
             if (listener != null) {
@@ -126,7 +126,7 @@ public class ImageEditFragment extends BaseFragment implements SeekBar.OnSeekBar
     public interface ImageEditListener {
         void onDone();
 
-        void onReset();
+        void onPickPhoto();
 
         void onOpacityChanged(int opacity);
 

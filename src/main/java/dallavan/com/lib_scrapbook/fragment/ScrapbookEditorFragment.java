@@ -813,7 +813,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onReset() {
+    public void onPickPhoto() {
         openGalleryForResult(0, 1);
     }
 
