@@ -191,7 +191,7 @@ public class CollageTest {
         shadowOf(activity).getNextStartedActivity();
         assertEquals(positions.length, pick.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        waitFor(() -> PhotoLoader.allPhotos.size() == positions.length && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.enabled));
+        waitFor(() -> PhotoLoader.allPhotos.size() == positions.length && PhotoLoader.allPhotos.stream().noneMatch(ph -> ph.loading));
         idle(300);
         RecyclerView photos = gallery.findViewById(R.id.rv_gallery_photos);
         for (int position : positions) {

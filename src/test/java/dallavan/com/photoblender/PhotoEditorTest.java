@@ -122,7 +122,7 @@ public class PhotoEditorTest {
         ShadowActivity.IntentForResult pick = shadowOf(function).getNextStartedActivityForResult();
         shadowOf(function).clearNextStartedActivities();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        waitFor(() -> PhotoLoader.allPhotos.size() == 1 && !PhotoLoader.allPhotos.get(0).enabled);
+        waitFor(() -> PhotoLoader.allPhotos.size() == 1 && !PhotoLoader.allPhotos.get(0).loading);
         idle(500);
         ((RecyclerView) gallery.findViewById(R.id.rv_gallery_photos)).findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(500);

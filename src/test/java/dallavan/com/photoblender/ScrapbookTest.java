@@ -77,7 +77,7 @@ public class ScrapbookTest {
     /** Taps the photos at the positions in the gallery the intent opens, then done. */
     private void pickInGallery(Intent intent, int... positions) {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        waitFor(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(p -> p.enabled));
+        waitFor(() -> PhotoLoader.allPhotos.size() == 2 && PhotoLoader.allPhotos.stream().noneMatch(p -> p.loading));
         RecyclerView photos = gallery.findViewById(com.app.editor.photoeditor.R.id.rv_gallery_photos);
         for (int position : positions) {
             photos.findViewHolderForAdapterPosition(position).itemView.performClick();

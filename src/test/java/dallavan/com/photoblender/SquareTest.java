@@ -98,7 +98,7 @@ public class SquareTest {
         shadowOf(function).getNextStartedActivity();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
         RecyclerView photos = gallery.findViewById(R.id.rv_gallery_photos);
-        waitFor(() -> PhotoLoader.allPhotos.size() == 1 && !PhotoLoader.allPhotos.get(0).enabled);
+        waitFor(() -> PhotoLoader.allPhotos.size() == 1 && !PhotoLoader.allPhotos.get(0).loading);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(500);
         gallery.findViewById(R.id.btn_gallery_done).performClick();
@@ -221,7 +221,7 @@ public class SquareTest {
     private void pickInGallery() {
         ShadowActivity.IntentForResult pick = shadowOf(function).getNextStartedActivityForResult();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        waitFor(() -> PhotoLoader.allPhotos.size() == 1 && !PhotoLoader.allPhotos.get(0).enabled);
+        waitFor(() -> PhotoLoader.allPhotos.size() == 1 && !PhotoLoader.allPhotos.get(0).loading);
         ((RecyclerView) gallery.findViewById(R.id.rv_gallery_photos)).findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(500);
         gallery.findViewById(R.id.btn_gallery_done).performClick();

@@ -59,19 +59,19 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     /**
-     * Here enabled means the thumbnail is still loading, so taps during a load do nothing.
+     * Taps while the thumbnail is still loading do nothing.
      */
     private void handleItemClick(PhotoModel photo, PhotoViewHolder holder, View view) {
         // Bỏ qua khi ảnh còn đang tải
-        if (photo.enabled) return;
+        if (photo.loading) return;
 
         if (listener != null) {
             PhotoModel clonePhoto = photo.copy();
             if (clonePhoto == null) return; // Check if cloning was successful
 
-            // selected is set only by a successful load, so a photo whose load failed never
+            // available is set only by a successful load, so a photo whose load failed never
             // reaches the listener.
-            if (clonePhoto.selected) {
+            if (clonePhoto.available) {
                 listener.onPhotoClick(clonePhoto, holder.itemView);
             } else {
                 showErrorDialog();
@@ -99,23 +99,23 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         Uri uri = UriHelper.toUri(photo.mediaId, 1);
         // This marks the photo as loading before the request starts. Both callbacks below clear
         // it, so clicks stay ignored until Glide reports success or failure.
-        photo.enabled = true; // Set to true before loading the image
+        photo.loading = true; // Set to true before loading the image
         Glide.with(context)
                 .load(uri)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // A failed load leaves selected false, and a later click then shows the
+                        // A failed load leaves available false, and a later click then shows the
                         // error dialog instead of opening the photo.
-                        photo.selected = false;
-                        photo.enabled = false;
+                        photo.available = false;
+                        photo.loading = false;
                         return false; // Allow the error drawable to be set
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        photo.selected = true;
-                        photo.enabled = false;
+                        photo.available = true;
+                        photo.loading = false;
                         return false; // Allow the image to be set
                     }
                 }).apply(options)

@@ -21,25 +21,25 @@ public class PhotoModel implements Cloneable, Parcelable {
     };
     public String filePath = "";
     public String bucketName = "";
-    public boolean selected = true;
+    public boolean available = true;
     public String orientation = "";
     public long mediaId;
-    public boolean enabled = true;
+    public boolean loading = true;
 
     public PhotoModel() {
     }
 
     /**
-     * enabled is not copied, so the copy keeps its default of true.
+     * loading is not copied, so the copy keeps its default of true.
      */
     public PhotoModel copy() {
-        PhotoModel PhotoModel = new PhotoModel();
-        PhotoModel.filePath = this.filePath;
-        PhotoModel.bucketName = this.bucketName;
-        PhotoModel.selected = this.selected;
-        PhotoModel.orientation = this.orientation;
-        PhotoModel.mediaId = this.mediaId;
-        return PhotoModel;
+        PhotoModel copy = new PhotoModel();
+        copy.filePath = this.filePath;
+        copy.bucketName = this.bucketName;
+        copy.available = this.available;
+        copy.orientation = this.orientation;
+        copy.mediaId = this.mediaId;
+        return copy;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PhotoModel implements Cloneable, Parcelable {
     }
 
     /**
-     * selected and enabled are not parceled, so here they keep their initializer value of true.
+     * available and loading are not parceled, so here they keep their initializer value of true.
      */
     protected PhotoModel(Parcel in) {
         this.filePath = in.readString();

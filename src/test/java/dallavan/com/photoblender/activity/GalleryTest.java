@@ -126,7 +126,7 @@ public class GalleryTest {
     /** Waits until the photos are listed and every thumbnail has loaded or failed. */
     private static void waitForThumbnails(int photos) {
         waitFor(() -> PhotoLoader.allPhotos.size() == photos
-                && PhotoLoader.allPhotos.stream().noneMatch(p -> p.enabled));
+                && PhotoLoader.allPhotos.stream().noneMatch(p -> p.loading));
     }
 
     private static GalleryActivity gallery(Intent intent) {
