@@ -116,14 +116,14 @@ public class GalleryActivity extends AppCompatActivity implements PhotoLoadListe
     }
 
     /**
-     * FolderAdapter draws the thumbnail from timestamp, so it holds the cover photo's media id.
+     * FolderAdapter draws the thumbnail from coverMediaId, the first photo's media id.
      */
     private void addFolder(String name, List<PhotoModel> photos) {
         ImageInfo info = new ImageInfo();
         info.title = name;
         info.count = photos.size();
         if (!photos.isEmpty()) {
-            info.timestamp = photos.get(0).mediaId;
+            info.coverMediaId = photos.get(0).mediaId;
         }
         folders.add(info);
     }

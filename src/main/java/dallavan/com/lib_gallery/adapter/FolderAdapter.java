@@ -71,8 +71,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.AlbumViewH
     @Override
     public void onBindViewHolder(FolderAdapter.AlbumViewHolder holder, int position) {
         holder.title.setText(items.get(position).getTitle());
-        // The thumbnail URI is built from the item's timestamp field.
-        Uri uri = UriHelper.toUri(items.get(position).timestamp, 1);
+        // The thumbnail URI is built from the item's coverMediaId field.
+        Uri uri = UriHelper.toUri(items.get(position).coverMediaId, 1);
         Glide.with(context).load(uri).apply(options).into(holder.thumbnail);
         // The count is wrapped in parentheses, so a count of 12 shows as "(12)".
         holder.subtitle.setText("(" + items.get(position).count +")");

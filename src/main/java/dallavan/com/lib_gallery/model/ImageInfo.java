@@ -9,7 +9,7 @@ public class ImageInfo {
     public int count = 0;
     public int rotation = 0;
     public String title = null;
-    public long timestamp = 0;
+    public long coverMediaId = 0;
 
     public int getRotation() {
         return rotation;
