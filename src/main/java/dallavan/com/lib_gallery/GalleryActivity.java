@@ -76,7 +76,7 @@ public class GalleryActivity extends AppCompatActivity implements PhotoLoadListe
         if (PermissionChecker.hasStoragePermissions(this)) {
             loadPhotos();
         } else {
-            String[] perms = Build.VERSION.SDK_INT <= 29
+            String[] perms = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                     ? new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}
                     : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
             ActivityCompat.requestPermissions(this, perms, REQUEST_STORAGE);

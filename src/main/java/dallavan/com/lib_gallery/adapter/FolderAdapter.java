@@ -30,7 +30,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.AlbumViewH
 
     public interface OnItemClickListener
     {
-        void onItemClick(int id);
+        void onItemClick(int position);
     }
 
     private final List<ImageInfo> items;

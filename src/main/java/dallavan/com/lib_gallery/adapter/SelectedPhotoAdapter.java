@@ -1,6 +1,7 @@
 package dallavan.com.lib_gallery.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,9 +128,8 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
         if (selectedIndex == position) {
             holder.container.setBackgroundResource(R.drawable.bg_selected_slot);
         } else {
-            // Color 0 is fully transparent, which removes the highlight from slots that are not
-            // selected.
-            holder.container.setBackgroundColor(0);
+            // A transparent background removes the highlight from slots that are not selected.
+            holder.container.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.itemView.setOnClickListener(view -> onThumbnailClick(holder, view));
