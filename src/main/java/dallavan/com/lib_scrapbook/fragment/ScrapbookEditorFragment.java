@@ -1,5 +1,6 @@
 package dallavan.com.lib_scrapbook.fragment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -65,7 +67,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     private final int photoRequestCode = 1889;
     private Bitmap baseBitmap;
     private Bitmap selectedBitmap;
-    private Bitmap bp;
+    private Bitmap savedBitmap;
     private RelativeLayout panelLayout;
     private RelativeLayout loadingLayout;
     private FrameLayout canvasContainer;
@@ -130,9 +132,8 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
     private void dismissLoadingDialog(ProgressDialog progressDialog) {
         progressDialog.dismiss();
-        // 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE; clearing it makes the window accept
-        // touches again.
-        getActivity().getWindow().clearFlags(16);
+        // Clearing FLAG_NOT_TOUCHABLE makes the window accept touches again.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private void refreshAndDismiss(int i, ProgressDialog progressDialog) {
@@ -252,10 +253,10 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Only results for photoRequestCode are handled.
-        if (i2 == -1 && i == 1889) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only results for photoRequestCode are handled.
+        if (resultCode == Activity.RESULT_OK && requestCode == photoRequestCode) {
 
             ArrayList<PhotoModel> photoModels =
                     intent.getParcelableArrayListExtra(
@@ -279,47 +280,46 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             applyBackground(this.sliderValue / 100.0f);
             // An open edit panel receives the new photo so its preview matches the canvas
             // background.
-            Fragment findFragmentById = getChildFragmentManager().findFragmentById(R.id.layout_panel);
-            if (findFragmentById instanceof ImageEditFragment) {
-                ((ImageEditFragment) findFragmentById).loadImage(selectedBitmap);
+            Fragment panelFragment = getChildFragmentManager().findFragmentById(R.id.layout_panel);
+            if (panelFragment instanceof ImageEditFragment) {
+                ((ImageEditFragment) panelFragment).loadImage(selectedBitmap);
             }
         }
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
-        TextView textView = nativeAdView.findViewById(R.id.ad_headline);
-        textView.setText(nativeAd.getHeadline());
-        nativeAdView.setHeadlineView(textView);
+        TextView headlineView = nativeAdView.findViewById(R.id.ad_headline);
+        headlineView.setText(nativeAd.getHeadline());
+        nativeAdView.setHeadlineView(headlineView);
         Button button = nativeAdView.findViewById(R.id.ad_call_to_action);
         button.setText(nativeAd.getCallToAction());
         nativeAdView.setCallToActionView(button);
         ImageView imageView = nativeAdView.findViewById(R.id.ad_icon);
         NativeAd.Image icon = nativeAd.getIcon();
-        // 8 and 0 are View.GONE and View.VISIBLE.
         if (icon == null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             imageView.setImageDrawable(icon.getDrawable());
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
         nativeAdView.setIconView(imageView);
-        TextView textView2 = nativeAdView.findViewById(R.id.ad_advertiser);
+        TextView advertiserView = nativeAdView.findViewById(R.id.ad_advertiser);
         RatingBar ratingBar = nativeAdView.findViewById(R.id.ad_stars);
         // The advertiser line is shown only when there is no star rating and an advertiser name is
         // present.
         if (nativeAd.getStarRating() == null) {
             ratingBar.setVisibility(View.GONE);
             if (nativeAd.getAdvertiser() == null) {
-                textView2.setVisibility(View.GONE);
+                advertiserView.setVisibility(View.GONE);
             } else {
-                textView2.setText(nativeAd.getAdvertiser());
-                textView2.setVisibility(View.VISIBLE);
+                advertiserView.setText(nativeAd.getAdvertiser());
+                advertiserView.setVisibility(View.VISIBLE);
             }
         } else {
             ratingBar.setRating(nativeAd.getStarRating().floatValue());
             ratingBar.setVisibility(View.VISIBLE);
         }
-        nativeAdView.setAdvertiserView(textView2);
+        nativeAdView.setAdvertiserView(advertiserView);
         nativeAdView.setStarRatingView(ratingBar);
         nativeAdView.setNativeAd(nativeAd);
     }
@@ -596,7 +596,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     public void onDone() {
         // This restores the photo and slider value saved in onRotate. When no custom photo was
         // set, the committed layout is reapplied.
-        selectedBitmap = bp;
+        selectedBitmap = savedBitmap;
         applyBackground(this.savedSliderValue / 100.0f);
         resetBottomPanel();
         if (!hasCustomBitmap) {
@@ -631,7 +631,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         hasCustomBitmap = true;
         // The current photo and slider value are saved here so that onDone can restore them later.
         savedSliderValue = sliderValue;
-        this.bp = selectedBitmap;
+        this.savedBitmap = selectedBitmap;
         resetBottomPanel();
     }
 
@@ -648,34 +648,34 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
     @Override
     public void onBackPressed() {
-        Fragment fragMentById0 = getChildFragmentManager().findFragmentById(R.id.layout_bottom_panel);
-        Fragment fragMentById1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.layout_bottom_panel);
-        Fragment fragMentById2 = getChildFragmentManager().findFragmentById(R.id.layout_panel);
+        Fragment bottomFragment = getChildFragmentManager().findFragmentById(R.id.layout_bottom_panel);
+        Fragment activityBottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.layout_bottom_panel);
+        Fragment panelFragment = getChildFragmentManager().findFragmentById(R.id.layout_panel);
 
         // The checks run in this order: a grid picker in the bottom panel, then a filter screen in
         // the activity, then the open side panel. With none of them open, the done action shows
         // the ad dialog.
-        if (fragMentById0 != null) {
-            if (fragMentById0 instanceof GridPickerFragment) {
+        if (bottomFragment != null) {
+            if (bottomFragment instanceof GridPickerFragment) {
                 getChildFragmentManager().popBackStack();
             }
-        } else if (fragMentById1 instanceof FilterFragment) {
+        } else if (activityBottomFragment instanceof FilterFragment) {
             // The filter screen is hosted by the activity's fragment manager, not this fragment's,
             // so it must be popped there.
             getActivity().getSupportFragmentManager().popBackStack();
-        } else if (fragMentById2 != null) {
-            if (fragMentById2 instanceof StickerListFragment) {
-                ((StickerListFragment) fragMentById2).confirm();
+        } else if (panelFragment != null) {
+            if (panelFragment instanceof StickerListFragment) {
+                ((StickerListFragment) panelFragment).confirm();
                 showBottomPanel();
-            } else if (fragMentById2 instanceof SingleActionListFragment) {
+            } else if (panelFragment instanceof SingleActionListFragment) {
                 showBottomPanel();
-            } else if (fragMentById2 instanceof ItemPickerFragment) {
-                ((ItemPickerFragment) fragMentById2).confirm();
+            } else if (panelFragment instanceof ItemPickerFragment) {
+                ((ItemPickerFragment) panelFragment).confirm();
                 showBottomPanel();
-            } else if (fragMentById2 instanceof ImageEditFragment) {
-                ((ImageEditFragment) fragMentById2).confirm();
+            } else if (panelFragment instanceof ImageEditFragment) {
+                ((ImageEditFragment) panelFragment).confirm();
                 showBottomPanel();
-            } else if (fragMentById2 instanceof StickerPagerFragment) {
+            } else if (panelFragment instanceof StickerPagerFragment) {
                 showBottomPanel();
             }
         } else {
@@ -771,8 +771,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             if (freeView.getBitmapFilter() != null) {
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_out, R.anim.fade_in, R.anim.filter_pop_enter, R.anim.fade_in).replace(R.id.layout_bottom_panel, FilterFragment.newInstance(freeView.getBitmapFilter(), this)).addToBackStack(FilterFragment.class.getSimpleName()).commit();
             } else {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), R.string.toast_no_bitmap, 0).show();
+                Toast.makeText(getActivity(), R.string.toast_no_bitmap, Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.btn_save) {
             // The save is posted with a 300 ms delay rather than run inline.
