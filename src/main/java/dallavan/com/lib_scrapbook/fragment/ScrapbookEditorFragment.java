@@ -3,6 +3,7 @@ package dallavan.com.lib_scrapbook.fragment;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,7 +79,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     private LayoutItem currentLayoutItem;
     private Boolean hasCustomBitmap = false;
     private List<Uri> photoUris = new ArrayList<>();
-    private boolean lowMemory = false;
+    private boolean largeMemory = false;
     private int renderMode;
     private int screenWidth;
     private int layoutHeight;
@@ -136,8 +137,8 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    private void refreshAndDismiss(int i, ProgressDialog progressDialog) {
-        setComposeAndRefresh(i);
+    private void refreshAndDismiss(int composeIndex, ProgressDialog progressDialog) {
+        setComposeAndRefresh(composeIndex);
         new Handler().postDelayed(() -> ScrapbookEditorFragment.this.dismissLoadingDialog(progressDialog), 100);
     }
 
@@ -172,7 +173,6 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     private void saveComposedBitmap() {
-        FreeView freeView = this.freeView;
         if (freeView == null) {
             return;
         }
@@ -182,10 +182,9 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         // already be laid out with a nonzero height. For example, a 1080x1350 view renders at
         // 1920x2400 with a scale of 1920/1080 ≈ 1.78.
         int height = (int) (1920 / (((float) freeView.getWidth()) / freeView.getHeight()));
-        Bitmap bitmapRenderBitmap = this.freeView.renderBitmap(width, height, ((float) width) / this.freeView.getWidth(), this.freeView.getWidth(), this.freeView.getHeight());
-        ComposeCallback composeCallback = this.composeListener;
-        if (composeCallback != null) {
-            composeCallback.onBitmapReady(bitmapRenderBitmap);
+        Bitmap rendered = this.freeView.renderBitmap(width, height, ((float) width) / this.freeView.getWidth(), this.freeView.getWidth(), this.freeView.getHeight());
+        if (composeListener != null) {
+            composeListener.onBitmapReady(rendered);
         }
     }
 
@@ -208,10 +207,10 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
      * Only the bundle is passed as fragment arguments; the callback, the URIs and the ad are held
      * in plain fields.
      */
-    public static ScrapbookEditorFragment newInstance(Bundle bundle, ArrayList<Uri> arrayList, ComposeCallback composeCallback, NativeAd nativeAd) {
+    public static ScrapbookEditorFragment newInstance(Bundle bundle, ArrayList<Uri> photoUris, ComposeCallback composeCallback, NativeAd nativeAd) {
         ScrapbookEditorFragment fragment = new ScrapbookEditorFragment();
         fragment.composeListener = composeCallback;
-        fragment.photoUris = arrayList;
+        fragment.photoUris = photoUris;
         fragment.setArguments(bundle);
         fragment.nativeAd = nativeAd;
         return fragment;
@@ -324,18 +323,18 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         nativeAdView.setNativeAd(nativeAd);
     }
 
-    private void selectLayout(int i) {
+    private void selectLayout(int index) {
         hasCustomBitmap = false;
         // Index 0 is the "none" entry: it gives a white background with no layout item. Other
         // indices are shifted by one into the provider list, which is why the background panel
         // list starts with an empty string.
-        if (i == 0) {
+        if (index == 0) {
             freeView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.white));
             freeView.clearBackground();
             currentLayoutItem = null;
             return;
         }
-        this.currentLayoutItem = (LayoutItem) new LayoutProvider(getActivity(), getLayoutCount()).getLayouts().get(i - 1);
+        this.currentLayoutItem = new LayoutProvider(getActivity(), getLayoutCount()).getLayouts().get(index - 1);
         applyCurrentLayoutItem();
         freeView.setLayoutItem(currentLayoutItem, renderMode);
 
@@ -345,8 +344,8 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
     }
 
-    public void loadLayoutNames(int i) {
-        layoutNames = StickerRegistry.stickerGroups.get("layout_" + i);
+    public void loadLayoutNames(int photoCount) {
+        layoutNames = StickerRegistry.stickerGroups.get("layout_" + photoCount);
     }
 
     public int getLayoutCount() {
@@ -488,19 +487,19 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.panel_exit, R.anim.panel_pop_enter, R.anim.slide_out_left).replace(R.id.layout_panel, StickerPagerFragment.newInstance(null, arrayList, this, this)).addToBackStack(StickerPagerFragment.class.getSimpleName()).commit();
     }
 
-    private void setComposeAndRefresh(int i) {
-        freeView.setComposeIndex(i);
+    private void setComposeAndRefresh(int composeIndex) {
+        freeView.setComposeIndex(composeIndex);
         freeView.refresh();
         freeView.layoutCanvas(canvasWidth, canvasHeight);
         freeView.invalidate();
     }
 
-    private void showLoadingThenCompose(int i) {
-        ProgressDialog progressDialogCreate = LoadingIndicator.create(getActivity());
-        progressDialogCreate.show();
+    private void showLoadingThenCompose(int composeIndex) {
+        ProgressDialog progressDialog = LoadingIndicator.create(getActivity());
+        progressDialog.show();
         // The compose runs 200 ms after the dialog is shown, and the dialog closes 100 ms after
         // the compose. This lets the dialog appear before the relayout runs on the main thread.
-        new Handler().postDelayed(() -> ScrapbookEditorFragment.this.refreshAndDismiss(i, progressDialogCreate), 200);
+        new Handler().postDelayed(() -> ScrapbookEditorFragment.this.refreshAndDismiss(composeIndex, progressDialog), 200);
     }
 
     private void refreshCurrentLayout() {
@@ -552,33 +551,33 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         handler.postDelayed(() -> ScrapbookEditorFragment.this.clearBitmapFilter(), 5);
     }
 
-    private void checkLowMemory() {
+    private void checkMemoryClass() {
         // This is true only when the per-app memory class is above 32 MB. getTargetSize returns
         // the larger size of each pair when the flag is true.
-        lowMemory = ((ActivityManager) getActivity().getSystemService("activity")).getMemoryClass() > 32;
+        largeMemory = ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() > 32;
     }
 
-    public int getTargetSize(int i) {
+    public int getTargetSize(int photoCount) {
         // The size depends on the photo count from 1 to 9; any other count gets 612.
-        switch (i) {
+        switch (photoCount) {
             case 1:
-                return lowMemory ? 960 : 800;
+                return largeMemory ? 960 : 800;
             case 2:
-                return lowMemory ? 800 : 600;
+                return largeMemory ? 800 : 600;
             case 3:
-                return lowMemory ? 700 : 500;
+                return largeMemory ? 700 : 500;
             case 4:
-                return lowMemory ? 600 : 400;
+                return largeMemory ? 600 : 400;
             case 5:
-                return lowMemory ? 520 : 340;
+                return largeMemory ? 520 : 340;
             case 6:
-                return lowMemory ? 460 : 300;
+                return largeMemory ? 460 : 300;
             case 7:
-                return lowMemory ? 450 : 300;
+                return largeMemory ? 450 : 300;
             case 8:
-                return lowMemory ? 430 : 280;
+                return largeMemory ? 430 : 280;
             case 9:
-                return lowMemory ? 400 : 260;
+                return largeMemory ? 400 : 260;
             default:
                 return 612;
         }
@@ -608,14 +607,13 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.renderMode = 0;
-        checkLowMemory();
+        checkMemoryClass();
         // Photos decode in the background, and the loading overlay stays visible until
         // onPostExecute applies them on the main thread.
         new LoadPhotosTask().execute(new Void[0]);
         updateAdView();
-        ComposeCallback composeCallback = this.composeListener;
-        if (composeCallback != null) {
-            composeCallback.onReady();
+        if (composeListener != null) {
+            composeListener.onReady();
         }
     }
 
@@ -636,14 +634,14 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onItemClick(String str) {
-        Bitmap bitmapLoadBitmap = BitmapHelper.decodeAsset(getResources(), str);
-        freeView.addImage(bitmapLoadBitmap);
+    public void onItemClick(String path) {
+        Bitmap sticker = BitmapHelper.decodeAsset(getResources(), path);
+        freeView.addImage(sticker);
     }
 
     @Override
-    public void onPathClick(String str) {
-        onItemClick(str);
+    public void onPathClick(String path) {
+        onItemClick(path);
     }
 
     @Override
@@ -702,15 +700,15 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         findView(R.id.sl_ratio).setOnClickListener(this);
         findView(R.id.sl_filter).setOnClickListener(this);
         loadingLayout = (RelativeLayout) findView(R.id.rl_loading);
-        ImageView imageView = (ImageView) findView(R.id.btn_ad);
-        TextView textView = (TextView) findView(R.id.btn_save);
-        ImageView imageView2 = (ImageView) findView(R.id.btn_shuffle);
+        ImageView adButton = (ImageView) findView(R.id.btn_ad);
+        TextView saveButton = (TextView) findView(R.id.btn_save);
+        ImageView shuffleButton = (ImageView) findView(R.id.btn_shuffle);
         freeView = (FreeView) findView(R.id.canvas_view);
         canvasContainer = (FrameLayout) findView(R.id.ln_compose);
         ratioIcon = (ImageView) findView(R.id.tl_icon_ratio);
-        imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        imageView2.setOnClickListener(this);
+        adButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        shuffleButton.setOnClickListener(this);
         panelLayout = (RelativeLayout) findView(R.id.rl_bottom_bar);
         ConstraintLayout constraintLayout = (ConstraintLayout) findView(R.id.layout_bottom_panel);
 
