@@ -182,7 +182,7 @@ public class ScrapbookTest {
         assertEquals(Color.RED, pixel(cx - size / 2 - 10, cy));
         // the delete handle at the upper left corner is now straight above the centre
         drag(cx, cy - half, cx, cy - half);
-        assertEquals(1, canvas.getStickerFreeCount());
+        assertEquals(1, canvas.getPhotoCount());
         assertEquals(1, canvas.getCountBitmapFromList());
         assertNotEquals(Color.RED, pixel(cx - size / 4, cy));
 
@@ -275,7 +275,7 @@ public class ScrapbookTest {
         assertEquals(assetCenter("stickers/sticker2/1.png"), pixel(w / 2f, w / 2f));
         click(R.id.iv_close);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_bar).getVisibility());
-        assertEquals(2, canvas.getStickerFreeCount());
+        assertEquals(2, canvas.getPhotoCount());
 
         click(R.id.sl_filter);
         assertEquals(activity.getString(R.string.toast_no_bitmap), ShadowToast.getTextOfLatestToast());

@@ -154,17 +154,15 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
         screenWidth = DisplayUtils.getScreenWidthPx(requireActivity());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
-        int i = layoutHeight;
-        int i2 = screenWidth;
         // The canvas is square and sized to whichever is smaller, the screen width or the free
         // height; +0.5f rounds to the nearest pixel. For example, a width of 1080 and a free
         // height of 1400 give 1080x1080, while a free height of 900 gives 900x900.
-        if (i > ((int) (i2 + 0.5f))) {
-            layoutParams.width = i2;
-            layoutParams.height = (int) (i2 + 0.5f);
+        if (layoutHeight > ((int) (screenWidth + 0.5f))) {
+            layoutParams.width = screenWidth;
+            layoutParams.height = (int) (screenWidth + 0.5f);
         } else {
-            layoutParams.width = (int) (i + 0.5f);
-            layoutParams.height = i;
+            layoutParams.width = (int) (layoutHeight + 0.5f);
+            layoutParams.height = layoutHeight;
         }
         scaleRatio = 1.0f;
         canvasWidth = layoutParams.width;
@@ -353,7 +351,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
 
-    private void applyBackground(float f) {
+    private void applyBackground(float blurFraction) {
         // This does nothing until at least one photo has loaded. A picked photo overrides the
         // first loaded one, which is first downscaled to fit 400x400.
         if (bitmaps.size() > 0) {
@@ -365,17 +363,17 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             } else {
                 baseBitmap = selectedBitmap;
             }
-            Bitmap bitmapScaleBitmap = BitmapResizer.scaleBitmap(baseBitmap, 400, 400);
-            if (f != 0.0f) {
+            Bitmap background = BitmapResizer.scaleBitmap(baseBitmap, 400, 400);
+            if (blurFraction != 0.0f) {
                 // The slider fraction maps to a blur radius of up to 55. For example, a slider
                 // value of 30 gives 0.3 and a radius of (int) 16.5 = 16. A value of 0 skips the
                 // blur entirely.
-                bitmapScaleBitmap = BlurProcessor.blur(bitmapScaleBitmap, (int) (f * 55.0f), true);
+                background = BlurProcessor.blur(background, (int) (blurFraction * 55.0f), true);
             }
-            if (bitmapScaleBitmap != null && !bitmapScaleBitmap.isRecycled()) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapScaleBitmap);
+            if (background != null && !background.isRecycled()) {
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), background);
                 bitmapDrawable.setDither(true);
-                freeView.setBackground(bitmapDrawable, bitmapScaleBitmap);
+                freeView.setBackground(bitmapDrawable, background);
             }
         }
     }
@@ -396,13 +394,12 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     private void toggleRatio() {
-        float f = scaleRatio;
         // Only the two ratios 1:1 and 5:4 alternate. Any other scaleRatio leaves the ratio as it
         // is and just re-lays out the canvas.
-        if (f == 1.0f) {
+        if (scaleRatio == 1.0f) {
             ratioIcon.setImageResource(R.drawable.ic_ratio_5_4);
             changeAspectRatio(1.25f);
-        } else if (f == 1.25f) {
+        } else if (scaleRatio == 1.25f) {
             ratioIcon.setImageResource(R.drawable.ic_ratio_1_1);
             changeAspectRatio(1.0f);
         }
@@ -519,28 +516,25 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
     }
 
-    private void changeAspectRatio(float f) {
+    private void changeAspectRatio(float ratio) {
         Handler handler = new Handler();
-        scaleRatio = f;
+        scaleRatio = ratio;
         // Only an exact 1:1 ratio uses render mode 0; every other ratio uses mode 1.
-        if (f == 1.0f) {
+        if (ratio == 1.0f) {
             renderMode = 0;
         } else {
             renderMode = 1;
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
-        int i = layoutHeight;
-        int i2 = screenWidth;
-        float f2 = scaleRatio;
         // The height is the width times the ratio, capped by the free height. For example, at 1.25
         // with a width of 1080 and a free height of 1500 the canvas is 1080x1350. With a free
         // height of 1200 the width becomes 1200/1.25 = 960, giving 960x1200.
-        if (i > ((int) ((i2 * f2) + 0.5f))) {
-            layoutParams.width = i2;
-            layoutParams.height = (int) ((i2 * f2) + 0.5f);
+        if (layoutHeight > ((int) ((screenWidth * scaleRatio) + 0.5f))) {
+            layoutParams.width = screenWidth;
+            layoutParams.height = (int) ((screenWidth * scaleRatio) + 0.5f);
         } else {
-            layoutParams.width = (int) ((i / f2) + 0.5f);
-            layoutParams.height = i;
+            layoutParams.width = (int) ((layoutHeight / scaleRatio) + 0.5f);
+            layoutParams.height = layoutHeight;
         }
         canvasWidth = layoutParams.width;
         canvasHeight = layoutParams.height;
@@ -779,20 +773,20 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         } else if (id == R.id.btn_shuffle) {
             // Pick a random compose layout, stepping past the one currently shown.
             Random random = new Random();
-            // The upper bound of the draw is 5 when more than one free sticker exists and 2
+            // The upper bound of the draw is 5 when more than one photo is on the canvas and 2
             // otherwise, so nextInt yields 0..4 or 0..1. A draw equal to the current index steps
-            // up by one, so the result ranges over 0..i. For example, with i = 5 and a current
+            // up by one, so the result ranges over 0..bound. For example, with bound = 5 and a current
             // index of 3, a draw of 3 becomes 4.
-            int i = freeView.getStickerFreeCount() > 1 ? 5 : 2;
-            int iNextInt = random.nextInt(i);
+            int bound = freeView.getPhotoCount() > 1 ? 5 : 2;
+            int next = random.nextInt(bound);
             int composeIndex = freeView.getComposeIndex();
-            if (iNextInt == composeIndex) {
-                iNextInt++;
-                if (iNextInt > i) {
-                    iNextInt -= 2;
+            if (next == composeIndex) {
+                next++;
+                if (next > bound) {
+                    next -= 2;
                 }
             }
-            showLoadingThenCompose(iNextInt);
+            showLoadingThenCompose(next);
         }
     }
 

@@ -127,7 +127,7 @@ public class FreeView extends View {
     /**
      * The number of photos on the canvas.
      */
-    public int getStickerFreeCount() {
+    public int getPhotoCount() {
         int count = 0;
         for (Item item : items) {
             if (item.photo) {
