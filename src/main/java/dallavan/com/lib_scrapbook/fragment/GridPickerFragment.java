@@ -32,14 +32,13 @@ public class GridPickerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.grid_picker, container, false);
-        return v;
+        return inflater.inflate(R.layout.grid_picker, container, false);
     }
 
     private void setupGrid() {
         // Needs gridView, so it runs from onViewCreated after initViews.
-        ImageListAdapter gridAdap = new ImageListAdapter(getActivity(), items).setOnItemClickListener(adapterListener);
-        gridView.setAdapter(gridAdap);
+        ImageListAdapter adapter = new ImageListAdapter(getActivity(), items).setOnItemClickListener(adapterListener);
+        gridView.setAdapter(adapter);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,8 +40,7 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_item_picker, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_item_picker, container, false);
     }
 
     /**
@@ -70,8 +68,7 @@ public class ItemPickerFragment extends BaseFragment implements View.OnClickList
     protected void initViews() {
         recyclerView = (RecyclerView) findView(R.id.recyclerViewSignature);
         // The album button is bound here; its tap reports onPick.
-        ImageView iv_back = (ImageView) findView(R.id.iv_album);
-        iv_back.setOnClickListener(this);
+        findView(R.id.iv_album).setOnClickListener(this);
         findView(R.id.iv_accept).setOnClickListener(this);
     }
 

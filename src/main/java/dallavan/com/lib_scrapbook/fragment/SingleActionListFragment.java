@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,8 +36,7 @@ public class SingleActionListFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_single_action_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_single_action_list, container, false);
     }
 
     /**
@@ -64,8 +62,7 @@ public class SingleActionListFragment extends BaseFragment implements View.OnCli
     protected void initViews() {
         recyclerView = (RecyclerView) findView(R.id.recyclerViewBorder);
         // The trash button, bound here to this fragment's onClick.
-        ImageView iv_back = (ImageView) findView(R.id.iv_trash);
-        iv_back.setOnClickListener(this);
+        findView(R.id.iv_trash).setOnClickListener(this);
         findView(R.id.iv_accept).setOnClickListener(this);
     }
 

@@ -40,8 +40,7 @@ public class StickerListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_sticker_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_sticker_list, container, false);
     }
 
     /**

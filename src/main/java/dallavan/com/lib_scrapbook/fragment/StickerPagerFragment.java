@@ -80,8 +80,8 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
         // Category 1 is shown first, which matches the first thumbnail: position 0 maps to number
         // 1.
         loadStickers(1);
-        PathAdapter stAdap = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
-        stickerRecycler.setAdapter(stAdap);
+        PathAdapter stickerAdapter = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
+        stickerRecycler.setAdapter(stickerAdapter);
 
         // Six stickers per row, scrolling vertically.
         GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.getContext(), 6, RecyclerView.VERTICAL, false);
@@ -101,8 +101,8 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
         // "sticker1" and position 14 loads "sticker15".
         loadStickers(position+1);
         // A new adapter and layout manager replace the old ones on every selection.
-        PathAdapter stAdap = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
-        stickerRecycler.setAdapter(stAdap);
+        PathAdapter stickerAdapter = new PathAdapter(getActivity(), stickers).setOnItemClickListener(stickerListener);
+        stickerRecycler.setAdapter(stickerAdapter);
         GridLayoutManager stickersLayoutManager = new GridLayoutManager(this.getContext(), 6, RecyclerView.VERTICAL, false);
         stickerRecycler.setLayoutManager(stickersLayoutManager);
     }
@@ -116,8 +116,8 @@ public class StickerPagerFragment extends BaseFragment implements SelectableThum
      * 15 are handled. Each case clears the list first, so stickers from different categories never
      * mix.
      */
-    private void loadStickers(int position) {
-        switch (position) {
+    private void loadStickers(int category) {
+        switch (category) {
             case 1: {
                 stickers.clear();
                 // The registry must map this key to a list; a missing key throws at list.size().
