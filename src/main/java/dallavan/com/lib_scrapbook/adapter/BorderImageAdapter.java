@@ -38,10 +38,10 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
     private int selectedPosition;
     private OnItemClickListener listener;
 
-    public BorderImageAdapter(Context context, List<String> imagePaths, int i) {
+    public BorderImageAdapter(Context context, List<String> imagePaths, int selectedPosition) {
         this.context = context;
         this.imagePaths = imagePaths;
-        this.selectedPosition = i;
+        this.selectedPosition = selectedPosition;
     }
 
 
@@ -67,13 +67,13 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
         } else {
             Glide.with(context).asDrawable().load(ResourceIds.DrawableIds.placeholder).into(holder.imageView);
         }
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
+        Bitmap selectionIcon = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
         holder.imageView.setOnClickListener((view) -> onItemClick(holder, view));
         if (position == this.selectedPosition) {
             holder.imageView.setBorderColor(this.highlightColor);
             holder.imageView.setShowBorder(true);
             holder.imageView.setBorderWidth(5f);
-            holder.imageView.setBorderBitmap(true, decodeResource);
+            holder.imageView.setBorderBitmap(true, selectionIcon);
         } else {
             holder.imageView.setShowBorder(false);
         }
@@ -97,7 +97,7 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
     }
 
     public interface OnItemClickListener {
-        void onBorderSelected(int i);
+        void onBorderSelected(int position);
     }
 
     public static class BorderViewHolder extends RecyclerView.ViewHolder {
@@ -105,7 +105,7 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
 
         public BorderViewHolder(View view) {
             super(view);
-            imageView = (BorderImageView) view.findViewById(ResourceIds.ViewIds.borderImageView);
+            imageView = view.findViewById(ResourceIds.ViewIds.borderImageView);
         }
     }
 }

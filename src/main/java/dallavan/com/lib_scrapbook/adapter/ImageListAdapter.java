@@ -35,7 +35,7 @@ public class ImageListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.itemImageList, viewGroup, false);
-        ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.ViewIds.imageView);
+        ImageView imageView = inflate.findViewById(ResourceIds.ViewIds.imageView);
         final String item = items.get(i);
         String str = "file:///android_asset/" + this.items.get(i);
         Glide.with(context).asDrawable().load(str).into(imageView);
@@ -65,6 +65,6 @@ public class ImageListAdapter extends BaseAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String str);
+        void onItemClick(String path);
     }
 }

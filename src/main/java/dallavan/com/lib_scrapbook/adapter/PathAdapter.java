@@ -63,7 +63,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
     }
 
     public interface OnItemClickListener {
-        void onPathClick(String str);
+        void onPathClick(String path);
     }
 
     public static class PathViewHolder extends RecyclerView.ViewHolder {

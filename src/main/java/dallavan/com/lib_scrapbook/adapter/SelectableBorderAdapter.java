@@ -33,9 +33,9 @@ public class SelectableBorderAdapter extends RecyclerView.Adapter<SelectableBord
     private int previousPosition;
     private OnItemClickListener listener;
 
-    public SelectableBorderAdapter(Context context2, List<String> list) {
-        this.items = list;
-        this.context = context2;
+    public SelectableBorderAdapter(Context context, List<String> items) {
+        this.items = items;
+        this.context = context;
     }
 
     private void onItemClick(BorderViewHolder holder, View view) {
@@ -58,14 +58,14 @@ public class SelectableBorderAdapter extends RecyclerView.Adapter<SelectableBord
 
         Glide.with(context).asDrawable().load(url).into(holder.imageView);
 
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
+        Bitmap selectionIcon = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
         holder.imageView.setOnClickListener(v -> onItemClick(holder, v));
 
         if (i == selectedPosition) {
             holder.imageView.setBorderColor(highlightColor);
             holder.imageView.setShowBorder(true);
             holder.imageView.setBorderWidth(5);
-            holder.imageView.setBorderBitmap(true, decodeResource);
+            holder.imageView.setBorderBitmap(true, selectionIcon);
         } else {
             holder.imageView.setShowBorder(false);
         }
@@ -81,8 +81,7 @@ public class SelectableBorderAdapter extends RecyclerView.Adapter<SelectableBord
     @Override
     public int getItemCount() {
         // A null list counts as empty, so onBindViewHolder never indexes into it.
-        List<String> list = this.items;
-        return list != null ? list.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     public SelectableBorderAdapter setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -91,7 +90,7 @@ public class SelectableBorderAdapter extends RecyclerView.Adapter<SelectableBord
     }
 
     public interface OnItemClickListener {
-        void onSelectableBorderSelected(int i);
+        void onSelectableBorderSelected(int position);
     }
 
     public static class BorderViewHolder extends RecyclerView.ViewHolder {

@@ -79,7 +79,7 @@ public class SelectableThumbnailAdapter extends RecyclerView.Adapter<SelectableT
     }
 
     public interface OnItemClickListener {
-        void onSelectableThumbnailSelected(int i);
+        void onSelectableThumbnailSelected(int position);
     }
 
     public static class SelectableViewHolder extends RecyclerView.ViewHolder {

@@ -40,10 +40,10 @@ public class SignatureBorderImageAdapter extends RecyclerView.Adapter<SignatureB
     private int selectedPosition;
     private SignatureBorderImageAdapter.OnItemClickListener listener;
 
-    public SignatureBorderImageAdapter(Context context, List<String> imagePaths, int i) {
+    public SignatureBorderImageAdapter(Context context, List<String> imagePaths, int selectedPosition) {
         this.context = context;
         this.imagePaths = imagePaths;
-        this.selectedPosition = i;
+        this.selectedPosition = selectedPosition;
     }
 
     private void onItemClick(final SignatureBorderImageAdapter.BorderViewHolder holder, View view) {
@@ -70,14 +70,14 @@ public class SignatureBorderImageAdapter extends RecyclerView.Adapter<SignatureB
             Glide.with(context).asDrawable().load(ResourceIds.DrawableIds.placeholder).into(holder.imageView);
         }
 
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
+        Bitmap selectionIcon = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.selectionIcon);
         holder.imageView.setOnClickListener((view) -> onItemClick(holder, view));
 
         if (position == this.selectedPosition) {
             holder.imageView.setBorderColor(this.highlightColor);
             holder.imageView.setShowBorder(true);
             holder.imageView.setBorderWidth(5f);
-            holder.imageView.setBorderBitmap(true, decodeResource);
+            holder.imageView.setBorderBitmap(true, selectionIcon);
         } else {
             holder.imageView.setShowBorder(false);
         }
@@ -101,7 +101,7 @@ public class SignatureBorderImageAdapter extends RecyclerView.Adapter<SignatureB
     }
 
     public interface OnItemClickListener {
-        void onItemSelected(int i);
+        void onItemSelected(int position);
     }
 
     public static class BorderViewHolder extends RecyclerView.ViewHolder {

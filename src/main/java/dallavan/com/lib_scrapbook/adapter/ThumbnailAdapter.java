@@ -64,7 +64,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     public interface OnItemClickListener {
-        void onThumbnailSelected(int i);
+        void onThumbnailSelected(int position);
     }
 
     public static class ThumbnailViewHolder extends RecyclerView.ViewHolder {
