@@ -47,7 +47,7 @@ public class PhotoLoader {
      */
     @SuppressLint("Range")
     private static ArrayList<PhotoModel> queryImages(Activity activity) {
-        Uri internalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ArrayList<PhotoModel> result = new ArrayList<>();
         final String[] projection = {
                 MediaStore.MediaColumns._ID,
@@ -58,21 +58,21 @@ public class PhotoLoader {
         };
         String orderBy = MediaStore.MediaColumns.DATE_MODIFIED + " DESC";
 
-        Cursor internalCursor = activity.getContentResolver().query(internalUri, projection, null, null, orderBy);
+        Cursor cursor = activity.getContentResolver().query(imagesUri, projection, null, null, orderBy);
         // A null cursor yields an empty list and leaves the static maps untouched.
-        if (internalCursor == null) {
+        if (cursor == null) {
             return result;
         }
-        int data = internalCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        int bucket = internalCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
-        while (internalCursor.moveToNext()) {
+        int data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+        int bucket = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
+        while (cursor.moveToNext()) {
             PhotoModel photoModel = new PhotoModel();
 
-            String path = internalCursor.getString(data);
-            photoModel.bucketName = internalCursor.getString(bucket);
-            photoModel.mediaId = internalCursor.getLong(internalCursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            String path = cursor.getString(data);
+            photoModel.bucketName = cursor.getString(bucket);
+            photoModel.mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             photoModel.filePath = path;
-            photoModel.orientation = internalCursor.getString(internalCursor.getColumnIndex(MediaStore.MediaColumns.ORIENTATION));
+            photoModel.orientation = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.ORIENTATION));
 
             File file = new File(path);
             String ext = FileUtils.getExtension(file.getName());
@@ -103,7 +103,7 @@ public class PhotoLoader {
             }
             result.add(photoModel);
         }
-        internalCursor.close();
+        cursor.close();
         return result;
     }
 
