@@ -378,15 +378,15 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
     }
 
-    private void applyStickerBorder(int i) {
-        // Index 0 removes the border; other indices map to provider entry i - 1.
-        if (i == 0) {
+    private void applyStickerBorder(int index) {
+        // Index 0 removes the border; other indices map to provider entry index - 1.
+        if (index == 0) {
             stickerBorder = null;
             freeView.setStickerBorderRes(null);
             freeView.invalidate();
             return;
         }
-        BorderItem borderItem = new BorderProvider(getActivity(), 9).get(i - 1);
+        BorderItem borderItem = new BorderProvider(getActivity(), 9).get(index - 1);
         if (borderItem != null) {
             this.stickerBorder = (StickerBorder) borderItem;
             freeView.setStickerBorderRes(this.stickerBorder);
@@ -613,9 +613,9 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
     @Override
-    public void onOpacityChanged(int i) {
-        sliderValue = i;
-        applyBackground(i / 100.0f);
+    public void onOpacityChanged(int opacity) {
+        sliderValue = opacity;
+        applyBackground(opacity / 100.0f);
     }
 
     @Override
@@ -727,19 +727,19 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onBorderSelected(int i) {
+    public void onBorderSelected(int position) {
         // This previews the layout without committing it. The selection is committed only in
         // onBack.
-        pendingLayoutIndex = i;
-        selectLayout(i);
+        pendingLayoutIndex = position;
+        selectLayout(position);
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void onItemSelected(int position) {
         // This previews the border without committing it. onPick commits it, and onCancel redraws
         // the committed border.
-        pendingBorderIndex = i;
-        applyStickerBorder(i);
+        pendingBorderIndex = position;
+        applyStickerBorder(position);
     }
 
 
@@ -831,8 +831,8 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onSelectableBorderSelected(int i) {
-        showLoadingThenCompose(i);
+    public void onSelectableBorderSelected(int position) {
+        showLoadingThenCompose(position);
     }
 
     public interface ComposeCallback {
