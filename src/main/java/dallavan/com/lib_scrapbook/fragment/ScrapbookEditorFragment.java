@@ -1,7 +1,9 @@
 package dallavan.com.lib_scrapbook.fragment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -65,7 +68,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     private final int photoRequestCode = 1889;
     private Bitmap baseBitmap;
     private Bitmap selectedBitmap;
-    private Bitmap bp;
+    private Bitmap savedBitmap;
     private RelativeLayout panelLayout;
     private RelativeLayout loadingLayout;
     private FrameLayout canvasContainer;
@@ -76,7 +79,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     private LayoutItem currentLayoutItem;
     private Boolean hasCustomBitmap = false;
     private List<Uri> photoUris = new ArrayList<>();
-    private boolean lowMemory = false;
+    private boolean largeMemory = false;
     private int renderMode;
     private int screenWidth;
     private int layoutHeight;
@@ -130,13 +133,12 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
     private void dismissLoadingDialog(ProgressDialog progressDialog) {
         progressDialog.dismiss();
-        // 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE; clearing it makes the window accept
-        // touches again.
-        getActivity().getWindow().clearFlags(16);
+        // Clearing FLAG_NOT_TOUCHABLE makes the window accept touches again.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    private void refreshAndDismiss(int i, ProgressDialog progressDialog) {
-        setComposeAndRefresh(i);
+    private void refreshAndDismiss(int composeIndex, ProgressDialog progressDialog) {
+        setComposeAndRefresh(composeIndex);
         new Handler().postDelayed(() -> ScrapbookEditorFragment.this.dismissLoadingDialog(progressDialog), 100);
     }
 
@@ -152,17 +154,15 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
         screenWidth = DisplayUtils.getScreenWidthPx(requireActivity());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
-        int i = layoutHeight;
-        int i2 = screenWidth;
         // The canvas is square and sized to whichever is smaller, the screen width or the free
         // height; +0.5f rounds to the nearest pixel. For example, a width of 1080 and a free
         // height of 1400 give 1080x1080, while a free height of 900 gives 900x900.
-        if (i > ((int) (i2 + 0.5f))) {
-            layoutParams.width = i2;
-            layoutParams.height = (int) (i2 + 0.5f);
+        if (layoutHeight > ((int) (screenWidth + 0.5f))) {
+            layoutParams.width = screenWidth;
+            layoutParams.height = (int) (screenWidth + 0.5f);
         } else {
-            layoutParams.width = (int) (i + 0.5f);
-            layoutParams.height = i;
+            layoutParams.width = (int) (layoutHeight + 0.5f);
+            layoutParams.height = layoutHeight;
         }
         scaleRatio = 1.0f;
         canvasWidth = layoutParams.width;
@@ -171,7 +171,6 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     private void saveComposedBitmap() {
-        FreeView freeView = this.freeView;
         if (freeView == null) {
             return;
         }
@@ -181,10 +180,9 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         // already be laid out with a nonzero height. For example, a 1080x1350 view renders at
         // 1920x2400 with a scale of 1920/1080 ≈ 1.78.
         int height = (int) (1920 / (((float) freeView.getWidth()) / freeView.getHeight()));
-        Bitmap bitmapRenderBitmap = this.freeView.renderBitmap(width, height, ((float) width) / this.freeView.getWidth(), this.freeView.getWidth(), this.freeView.getHeight());
-        ComposeCallback composeCallback = this.composeListener;
-        if (composeCallback != null) {
-            composeCallback.onBitmapReady(bitmapRenderBitmap);
+        Bitmap rendered = this.freeView.renderBitmap(width, height, ((float) width) / this.freeView.getWidth(), this.freeView.getWidth(), this.freeView.getHeight());
+        if (composeListener != null) {
+            composeListener.onBitmapReady(rendered);
         }
     }
 
@@ -207,10 +205,10 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
      * Only the bundle is passed as fragment arguments; the callback, the URIs and the ad are held
      * in plain fields.
      */
-    public static ScrapbookEditorFragment newInstance(Bundle bundle, ArrayList<Uri> arrayList, ComposeCallback composeCallback, NativeAd nativeAd) {
+    public static ScrapbookEditorFragment newInstance(Bundle bundle, ArrayList<Uri> photoUris, ComposeCallback composeCallback, NativeAd nativeAd) {
         ScrapbookEditorFragment fragment = new ScrapbookEditorFragment();
         fragment.composeListener = composeCallback;
-        fragment.photoUris = arrayList;
+        fragment.photoUris = photoUris;
         fragment.setArguments(bundle);
         fragment.nativeAd = nativeAd;
         return fragment;
@@ -252,10 +250,10 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Only results for photoRequestCode are handled.
-        if (i2 == -1 && i == 1889) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only results for photoRequestCode are handled.
+        if (resultCode == Activity.RESULT_OK && requestCode == photoRequestCode) {
 
             ArrayList<PhotoModel> photoModels =
                     intent.getParcelableArrayListExtra(
@@ -279,63 +277,62 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             applyBackground(this.sliderValue / 100.0f);
             // An open edit panel receives the new photo so its preview matches the canvas
             // background.
-            Fragment findFragmentById = getChildFragmentManager().findFragmentById(R.id.layout_panel);
-            if (findFragmentById instanceof ImageEditFragment) {
-                ((ImageEditFragment) findFragmentById).loadImage(selectedBitmap);
+            Fragment panelFragment = getChildFragmentManager().findFragmentById(R.id.layout_panel);
+            if (panelFragment instanceof ImageEditFragment) {
+                ((ImageEditFragment) panelFragment).loadImage(selectedBitmap);
             }
         }
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
-        TextView textView = nativeAdView.findViewById(R.id.ad_headline);
-        textView.setText(nativeAd.getHeadline());
-        nativeAdView.setHeadlineView(textView);
+        TextView headlineView = nativeAdView.findViewById(R.id.ad_headline);
+        headlineView.setText(nativeAd.getHeadline());
+        nativeAdView.setHeadlineView(headlineView);
         Button button = nativeAdView.findViewById(R.id.ad_call_to_action);
         button.setText(nativeAd.getCallToAction());
         nativeAdView.setCallToActionView(button);
         ImageView imageView = nativeAdView.findViewById(R.id.ad_icon);
         NativeAd.Image icon = nativeAd.getIcon();
-        // 8 and 0 are View.GONE and View.VISIBLE.
         if (icon == null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             imageView.setImageDrawable(icon.getDrawable());
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
         nativeAdView.setIconView(imageView);
-        TextView textView2 = nativeAdView.findViewById(R.id.ad_advertiser);
+        TextView advertiserView = nativeAdView.findViewById(R.id.ad_advertiser);
         RatingBar ratingBar = nativeAdView.findViewById(R.id.ad_stars);
         // The advertiser line is shown only when there is no star rating and an advertiser name is
         // present.
         if (nativeAd.getStarRating() == null) {
             ratingBar.setVisibility(View.GONE);
             if (nativeAd.getAdvertiser() == null) {
-                textView2.setVisibility(View.GONE);
+                advertiserView.setVisibility(View.GONE);
             } else {
-                textView2.setText(nativeAd.getAdvertiser());
-                textView2.setVisibility(View.VISIBLE);
+                advertiserView.setText(nativeAd.getAdvertiser());
+                advertiserView.setVisibility(View.VISIBLE);
             }
         } else {
             ratingBar.setRating(nativeAd.getStarRating().floatValue());
             ratingBar.setVisibility(View.VISIBLE);
         }
-        nativeAdView.setAdvertiserView(textView2);
+        nativeAdView.setAdvertiserView(advertiserView);
         nativeAdView.setStarRatingView(ratingBar);
         nativeAdView.setNativeAd(nativeAd);
     }
 
-    private void selectLayout(int i) {
+    private void selectLayout(int index) {
         hasCustomBitmap = false;
         // Index 0 is the "none" entry: it gives a white background with no layout item. Other
         // indices are shifted by one into the provider list, which is why the background panel
         // list starts with an empty string.
-        if (i == 0) {
+        if (index == 0) {
             freeView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.white));
             freeView.clearBackground();
             currentLayoutItem = null;
             return;
         }
-        this.currentLayoutItem = (LayoutItem) new LayoutProvider(getActivity(), getLayoutCount()).getLayouts().get(i - 1);
+        this.currentLayoutItem = new LayoutProvider(getActivity(), getLayoutCount()).getLayouts().get(index - 1);
         applyCurrentLayoutItem();
         freeView.setLayoutItem(currentLayoutItem, renderMode);
 
@@ -345,8 +342,8 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
     }
 
-    public void loadLayoutNames(int i) {
-        layoutNames = StickerRegistry.stickerGroups.get("layout_" + i);
+    public void loadLayoutNames(int photoCount) {
+        layoutNames = StickerRegistry.stickerGroups.get("layout_" + photoCount);
     }
 
     public int getLayoutCount() {
@@ -354,7 +351,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
 
-    private void applyBackground(float f) {
+    private void applyBackground(float blurFraction) {
         // This does nothing until at least one photo has loaded. A picked photo overrides the
         // first loaded one, which is first downscaled to fit 400x400.
         if (bitmaps.size() > 0) {
@@ -366,30 +363,30 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             } else {
                 baseBitmap = selectedBitmap;
             }
-            Bitmap bitmapScaleBitmap = BitmapResizer.scaleBitmap(baseBitmap, 400, 400);
-            if (f != 0.0f) {
+            Bitmap background = BitmapResizer.scaleBitmap(baseBitmap, 400, 400);
+            if (blurFraction != 0.0f) {
                 // The slider fraction maps to a blur radius of up to 55. For example, a slider
                 // value of 30 gives 0.3 and a radius of (int) 16.5 = 16. A value of 0 skips the
                 // blur entirely.
-                bitmapScaleBitmap = BlurProcessor.blur(bitmapScaleBitmap, (int) (f * 55.0f), true);
+                background = BlurProcessor.blur(background, (int) (blurFraction * 55.0f), true);
             }
-            if (bitmapScaleBitmap != null && !bitmapScaleBitmap.isRecycled()) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapScaleBitmap);
+            if (background != null && !background.isRecycled()) {
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), background);
                 bitmapDrawable.setDither(true);
-                freeView.setBackground(bitmapDrawable, bitmapScaleBitmap);
+                freeView.setBackground(bitmapDrawable, background);
             }
         }
     }
 
-    private void applyStickerBorder(int i) {
-        // Index 0 removes the border; other indices map to provider entry i - 1.
-        if (i == 0) {
+    private void applyStickerBorder(int index) {
+        // Index 0 removes the border; other indices map to provider entry index - 1.
+        if (index == 0) {
             stickerBorder = null;
             freeView.setStickerBorderRes(null);
             freeView.invalidate();
             return;
         }
-        BorderItem borderItem = new BorderProvider(getActivity(), 9).get(i - 1);
+        BorderItem borderItem = new BorderProvider(getActivity(), 9).get(index - 1);
         if (borderItem != null) {
             this.stickerBorder = (StickerBorder) borderItem;
             freeView.setStickerBorderRes(this.stickerBorder);
@@ -397,13 +394,12 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     private void toggleRatio() {
-        float f = scaleRatio;
         // Only the two ratios 1:1 and 5:4 alternate. Any other scaleRatio leaves the ratio as it
         // is and just re-lays out the canvas.
-        if (f == 1.0f) {
+        if (scaleRatio == 1.0f) {
             ratioIcon.setImageResource(R.drawable.ic_ratio_5_4);
             changeAspectRatio(1.25f);
-        } else if (f == 1.25f) {
+        } else if (scaleRatio == 1.25f) {
             ratioIcon.setImageResource(R.drawable.ic_ratio_1_1);
             changeAspectRatio(1.0f);
         }
@@ -488,19 +484,19 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.panel_exit, R.anim.panel_pop_enter, R.anim.slide_out_left).replace(R.id.layout_panel, StickerPagerFragment.newInstance(null, arrayList, this, this)).addToBackStack(StickerPagerFragment.class.getSimpleName()).commit();
     }
 
-    private void setComposeAndRefresh(int i) {
-        freeView.setComposeIndex(i);
+    private void setComposeAndRefresh(int composeIndex) {
+        freeView.setComposeIndex(composeIndex);
         freeView.refresh();
         freeView.layoutCanvas(canvasWidth, canvasHeight);
         freeView.invalidate();
     }
 
-    private void showLoadingThenCompose(int i) {
-        ProgressDialog progressDialogCreate = LoadingIndicator.create(getActivity());
-        progressDialogCreate.show();
+    private void showLoadingThenCompose(int composeIndex) {
+        ProgressDialog progressDialog = LoadingIndicator.create(getActivity());
+        progressDialog.show();
         // The compose runs 200 ms after the dialog is shown, and the dialog closes 100 ms after
         // the compose. This lets the dialog appear before the relayout runs on the main thread.
-        new Handler().postDelayed(() -> ScrapbookEditorFragment.this.refreshAndDismiss(i, progressDialogCreate), 200);
+        new Handler().postDelayed(() -> ScrapbookEditorFragment.this.refreshAndDismiss(composeIndex, progressDialog), 200);
     }
 
     private void refreshCurrentLayout() {
@@ -520,28 +516,25 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         }
     }
 
-    private void changeAspectRatio(float f) {
+    private void changeAspectRatio(float ratio) {
         Handler handler = new Handler();
-        scaleRatio = f;
+        scaleRatio = ratio;
         // Only an exact 1:1 ratio uses render mode 0; every other ratio uses mode 1.
-        if (f == 1.0f) {
+        if (ratio == 1.0f) {
             renderMode = 0;
         } else {
             renderMode = 1;
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
-        int i = layoutHeight;
-        int i2 = screenWidth;
-        float f2 = scaleRatio;
         // The height is the width times the ratio, capped by the free height. For example, at 1.25
         // with a width of 1080 and a free height of 1500 the canvas is 1080x1350. With a free
         // height of 1200 the width becomes 1200/1.25 = 960, giving 960x1200.
-        if (i > ((int) ((i2 * f2) + 0.5f))) {
-            layoutParams.width = i2;
-            layoutParams.height = (int) ((i2 * f2) + 0.5f);
+        if (layoutHeight > ((int) ((screenWidth * scaleRatio) + 0.5f))) {
+            layoutParams.width = screenWidth;
+            layoutParams.height = (int) ((screenWidth * scaleRatio) + 0.5f);
         } else {
-            layoutParams.width = (int) ((i / f2) + 0.5f);
-            layoutParams.height = i;
+            layoutParams.width = (int) ((layoutHeight / scaleRatio) + 0.5f);
+            layoutParams.height = layoutHeight;
         }
         canvasWidth = layoutParams.width;
         canvasHeight = layoutParams.height;
@@ -552,33 +545,33 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         handler.postDelayed(() -> ScrapbookEditorFragment.this.clearBitmapFilter(), 5);
     }
 
-    private void checkLowMemory() {
+    private void checkMemoryClass() {
         // This is true only when the per-app memory class is above 32 MB. getTargetSize returns
         // the larger size of each pair when the flag is true.
-        lowMemory = ((ActivityManager) getActivity().getSystemService("activity")).getMemoryClass() > 32;
+        largeMemory = ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() > 32;
     }
 
-    public int getTargetSize(int i) {
+    public int getTargetSize(int photoCount) {
         // The size depends on the photo count from 1 to 9; any other count gets 612.
-        switch (i) {
+        switch (photoCount) {
             case 1:
-                return lowMemory ? 960 : 800;
+                return largeMemory ? 960 : 800;
             case 2:
-                return lowMemory ? 800 : 600;
+                return largeMemory ? 800 : 600;
             case 3:
-                return lowMemory ? 700 : 500;
+                return largeMemory ? 700 : 500;
             case 4:
-                return lowMemory ? 600 : 400;
+                return largeMemory ? 600 : 400;
             case 5:
-                return lowMemory ? 520 : 340;
+                return largeMemory ? 520 : 340;
             case 6:
-                return lowMemory ? 460 : 300;
+                return largeMemory ? 460 : 300;
             case 7:
-                return lowMemory ? 450 : 300;
+                return largeMemory ? 450 : 300;
             case 8:
-                return lowMemory ? 430 : 280;
+                return largeMemory ? 430 : 280;
             case 9:
-                return lowMemory ? 400 : 260;
+                return largeMemory ? 400 : 260;
             default:
                 return 612;
         }
@@ -596,7 +589,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     public void onDone() {
         // This restores the photo and slider value saved in onRotate. When no custom photo was
         // set, the committed layout is reapplied.
-        selectedBitmap = bp;
+        selectedBitmap = savedBitmap;
         applyBackground(this.savedSliderValue / 100.0f);
         resetBottomPanel();
         if (!hasCustomBitmap) {
@@ -608,22 +601,21 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.renderMode = 0;
-        checkLowMemory();
+        checkMemoryClass();
         // Photos decode in the background, and the loading overlay stays visible until
         // onPostExecute applies them on the main thread.
         new LoadPhotosTask().execute(new Void[0]);
         updateAdView();
-        ComposeCallback composeCallback = this.composeListener;
-        if (composeCallback != null) {
-            composeCallback.onReady();
+        if (composeListener != null) {
+            composeListener.onReady();
         }
     }
 
 
     @Override
-    public void onOpacityChanged(int i) {
-        sliderValue = i;
-        applyBackground(i / 100.0f);
+    public void onOpacityChanged(int opacity) {
+        sliderValue = opacity;
+        applyBackground(opacity / 100.0f);
     }
 
     @Override
@@ -631,51 +623,51 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         hasCustomBitmap = true;
         // The current photo and slider value are saved here so that onDone can restore them later.
         savedSliderValue = sliderValue;
-        this.bp = selectedBitmap;
+        this.savedBitmap = selectedBitmap;
         resetBottomPanel();
     }
 
     @Override
-    public void onItemClick(String str) {
-        Bitmap bitmapLoadBitmap = BitmapHelper.decodeAsset(getResources(), str);
-        freeView.addImage(bitmapLoadBitmap);
+    public void onItemClick(String path) {
+        Bitmap sticker = BitmapHelper.decodeAsset(getResources(), path);
+        freeView.addImage(sticker);
     }
 
     @Override
-    public void onPathClick(String str) {
-        onItemClick(str);
+    public void onPathClick(String path) {
+        onItemClick(path);
     }
 
     @Override
-    public void onDataReady() {
-        Fragment fragMentById0 = getChildFragmentManager().findFragmentById(R.id.layout_bottom_panel);
-        Fragment fragMentById1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.layout_bottom_panel);
-        Fragment fragMentById2 = getChildFragmentManager().findFragmentById(R.id.layout_panel);
+    public void onBackPressed() {
+        Fragment bottomFragment = getChildFragmentManager().findFragmentById(R.id.layout_bottom_panel);
+        Fragment activityBottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.layout_bottom_panel);
+        Fragment panelFragment = getChildFragmentManager().findFragmentById(R.id.layout_panel);
 
         // The checks run in this order: a grid picker in the bottom panel, then a filter screen in
         // the activity, then the open side panel. With none of them open, the done action shows
         // the ad dialog.
-        if (fragMentById0 != null) {
-            if (fragMentById0 instanceof GridPickerFragment) {
+        if (bottomFragment != null) {
+            if (bottomFragment instanceof GridPickerFragment) {
                 getChildFragmentManager().popBackStack();
             }
-        } else if (fragMentById1 instanceof FilterFragment) {
+        } else if (activityBottomFragment instanceof FilterFragment) {
             // The filter screen is hosted by the activity's fragment manager, not this fragment's,
             // so it must be popped there.
             getActivity().getSupportFragmentManager().popBackStack();
-        } else if (fragMentById2 != null) {
-            if (fragMentById2 instanceof StickerListFragment) {
-                ((StickerListFragment) fragMentById2).confirm();
+        } else if (panelFragment != null) {
+            if (panelFragment instanceof StickerListFragment) {
+                ((StickerListFragment) panelFragment).confirm();
                 showBottomPanel();
-            } else if (fragMentById2 instanceof SingleActionListFragment) {
+            } else if (panelFragment instanceof SingleActionListFragment) {
                 showBottomPanel();
-            } else if (fragMentById2 instanceof ItemPickerFragment) {
-                ((ItemPickerFragment) fragMentById2).confirm();
+            } else if (panelFragment instanceof ItemPickerFragment) {
+                ((ItemPickerFragment) panelFragment).confirm();
                 showBottomPanel();
-            } else if (fragMentById2 instanceof ImageEditFragment) {
-                ((ImageEditFragment) fragMentById2).confirm();
+            } else if (panelFragment instanceof ImageEditFragment) {
+                ((ImageEditFragment) panelFragment).confirm();
                 showBottomPanel();
-            } else if (fragMentById2 instanceof StickerPagerFragment) {
+            } else if (panelFragment instanceof StickerPagerFragment) {
                 showBottomPanel();
             }
         } else {
@@ -702,15 +694,15 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         findView(R.id.sl_ratio).setOnClickListener(this);
         findView(R.id.sl_filter).setOnClickListener(this);
         loadingLayout = (RelativeLayout) findView(R.id.rl_loading);
-        ImageView imageView = (ImageView) findView(R.id.btn_ad);
-        TextView textView = (TextView) findView(R.id.btn_save);
-        ImageView imageView2 = (ImageView) findView(R.id.btn_shuffle);
+        ImageView adButton = (ImageView) findView(R.id.btn_ad);
+        TextView saveButton = (TextView) findView(R.id.btn_save);
+        ImageView shuffleButton = (ImageView) findView(R.id.btn_shuffle);
         freeView = (FreeView) findView(R.id.canvas_view);
         canvasContainer = (FrameLayout) findView(R.id.ln_compose);
         ratioIcon = (ImageView) findView(R.id.tl_icon_ratio);
-        imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        imageView2.setOnClickListener(this);
+        adButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        shuffleButton.setOnClickListener(this);
         panelLayout = (RelativeLayout) findView(R.id.rl_bottom_bar);
         ConstraintLayout constraintLayout = (ConstraintLayout) findView(R.id.layout_bottom_panel);
 
@@ -735,19 +727,19 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onBorderSelected(int i) {
+    public void onBorderSelected(int position) {
         // This previews the layout without committing it. The selection is committed only in
         // onBack.
-        pendingLayoutIndex = i;
-        selectLayout(i);
+        pendingLayoutIndex = position;
+        selectLayout(position);
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void onItemSelected(int position) {
         // This previews the border without committing it. onPick commits it, and onCancel redraws
         // the committed border.
-        pendingBorderIndex = i;
-        applyStickerBorder(i);
+        pendingBorderIndex = position;
+        applyStickerBorder(position);
     }
 
 
@@ -771,8 +763,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
             if (freeView.getBitmapFilter() != null) {
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_out, R.anim.fade_in, R.anim.filter_pop_enter, R.anim.fade_in).replace(R.id.layout_bottom_panel, FilterFragment.newInstance(freeView.getBitmapFilter(), this)).addToBackStack(FilterFragment.class.getSimpleName()).commit();
             } else {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), R.string.toast_no_bitmap, 0).show();
+                Toast.makeText(getActivity(), R.string.toast_no_bitmap, Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.btn_save) {
             // The save is posted with a 300 ms delay rather than run inline.
@@ -782,20 +773,20 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
         } else if (id == R.id.btn_shuffle) {
             // Pick a random compose layout, stepping past the one currently shown.
             Random random = new Random();
-            // The upper bound of the draw is 5 when more than one free sticker exists and 2
+            // The upper bound of the draw is 5 when more than one photo is on the canvas and 2
             // otherwise, so nextInt yields 0..4 or 0..1. A draw equal to the current index steps
-            // up by one, so the result ranges over 0..i. For example, with i = 5 and a current
+            // up by one, so the result ranges over 0..bound. For example, with bound = 5 and a current
             // index of 3, a draw of 3 becomes 4.
-            int i = freeView.getStickerFreeCount() > 1 ? 5 : 2;
-            int iNextInt = random.nextInt(i);
+            int bound = freeView.getPhotoCount() > 1 ? 5 : 2;
+            int next = random.nextInt(bound);
             int composeIndex = freeView.getComposeIndex();
-            if (iNextInt == composeIndex) {
-                iNextInt++;
-                if (iNextInt > i) {
-                    iNextInt -= 2;
+            if (next == composeIndex) {
+                next++;
+                if (next > bound) {
+                    next -= 2;
                 }
             }
-            showLoadingThenCompose(iNextInt);
+            showLoadingThenCompose(next);
         }
     }
 
@@ -813,7 +804,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onReset() {
+    public void onPickPhoto() {
         openGalleryForResult(0, 1);
     }
 
@@ -840,8 +831,8 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
     }
 
     @Override
-    public void onSelectableBorderSelected(int i) {
-        showLoadingThenCompose(i);
+    public void onSelectableBorderSelected(int position) {
+        showLoadingThenCompose(position);
     }
 
     public interface ComposeCallback {
