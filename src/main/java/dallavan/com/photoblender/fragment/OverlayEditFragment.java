@@ -34,7 +34,7 @@ import dallavan.com.lib_filter.filter.gpu.father.FilterGroup;
 import dallavan.com.lib_filter.filter.gpu.vignette.VignetteFilter;
 
 import dallavan.com.photoblender.adapter.OverlayAdapter;
-import dallavan.com.photoblender.adapter.OverlayAdapter2;
+import dallavan.com.photoblender.adapter.GpuOverlayAdapter;
 import dallavan.com.photoblender.utils.EditorUtils;
 
 import app.editor.BitmapCallback;
@@ -51,7 +51,7 @@ import java.util.List;
 
 public class OverlayEditFragment extends BasePermissionFragment
         implements View.OnClickListener,
-        OverlayAdapter2.OverlayListener,
+        GpuOverlayAdapter.OverlayListener,
         DiscreteSeekBar.OnProgressChangeListener,
         OverlayAdapter.OnOverlaySelectedListener
 {

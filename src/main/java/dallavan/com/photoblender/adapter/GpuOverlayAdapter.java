@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Thumbnail strip of GPU overlay items; exactly one row, at selectedPosition, is drawn with a
  * border.
  */
-public class OverlayAdapter2 extends RecyclerView.Adapter<OverlayAdapter2.OverlayViewHolder> {
+public class GpuOverlayAdapter extends RecyclerView.Adapter<GpuOverlayAdapter.OverlayViewHolder> {
     public static class OverlayViewHolder extends RecyclerView.ViewHolder {
         private final BorderImageView image;
         private final LinearLayout button;
@@ -48,7 +48,7 @@ public class OverlayAdapter2 extends RecyclerView.Adapter<OverlayAdapter2.Overla
         void onOverlaySelected(int oldPosition, int newPosition);
     }
 
-    public OverlayAdapter2(Context context, ArrayList<GpuFilterItem> items) {
+    public GpuOverlayAdapter(Context context, ArrayList<GpuFilterItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -74,7 +74,7 @@ public class OverlayAdapter2 extends RecyclerView.Adapter<OverlayAdapter2.Overla
         Bitmap myImg = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_border_layout);
         holder.button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
-                OverlayAdapter2.this.onItemClick(holder, V);
+                GpuOverlayAdapter.this.onItemClick(holder, V);
             }
         });
         // Views are recycled, so every non-selected bind must turn the border off again.
@@ -94,7 +94,7 @@ public class OverlayAdapter2 extends RecyclerView.Adapter<OverlayAdapter2.Overla
         return new OverlayViewHolder(LayoutInflater.from(this.context).inflate(R.layout.overlay_item, parent, false));
     }
 
-    public OverlayAdapter2 setListener(OverlayListener listener) {
+    public GpuOverlayAdapter setListener(OverlayListener listener) {
         this.listener = listener;
         return this;
     }
