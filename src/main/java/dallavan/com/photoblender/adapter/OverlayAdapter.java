@@ -47,7 +47,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         else {
             // The thumbnail is read only from position 1 onward. Item 0's FilterItem is never
             // asked for one.
-            Bitmap bitmap = overlays.get(position).getThumbnail();
+            Bitmap bitmap = overlays.get(position).getBitmap();
             Glide.with(context).asBitmap().load(bitmap).transform(new CenterCrop(), new RoundedCorners(8)).into(holder.image);
         }
 

@@ -24,7 +24,7 @@ public class FilterItem {
     /**
      * Null when the asset is missing.
      */
-    public Bitmap getThumbnail() {
+    public Bitmap getBitmap() {
         try (InputStream in = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {

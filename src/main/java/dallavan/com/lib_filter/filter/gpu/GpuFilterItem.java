@@ -1,12 +1,7 @@
 package dallavan.com.lib_filter.filter.gpu;
 
-import android.graphics.Bitmap;
-
 /**
  * A filter item whose filter works with its image (a texture); the image is its thumbnail too.
  */
 public class GpuFilterItem extends FilterItem {
-    public Bitmap getBitmap() {
-        return getThumbnail();
-    }
 }
