@@ -61,7 +61,7 @@ public class OverlayEditFragment extends BasePermissionFragment
     // ===== State management =====
     public static final int STATE_NONE = 0;
     /**
-     * Starts at 0, which equals tabIdThird, so the fragment opens on the texture tab.
+     * Starts at 0, which equals tabTexture, so the fragment opens on the texture tab.
      */
     private int menuTab;
 
@@ -112,9 +112,9 @@ public class OverlayEditFragment extends BasePermissionFragment
     private float opacity = 0.4f;
 
     // ===== Tab indices =====
-    private final int tabIdFirst = 1;
-    private final int tabIdSecond = 2;
-    private final int tabIdThird = 0;
+    private final int tabNoise = 1;
+    private final int tabAdjust = 2;
+    private final int tabTexture = 0;
 
     // ===== Texture/Noise settings =====
     private int textureSelected = 0;
@@ -310,9 +310,9 @@ public class OverlayEditFragment extends BasePermissionFragment
             overlaySeekBar.setVisibility(View.VISIBLE);
         }
 
-        if (menuTab == tabIdFirst) {
+        if (menuTab == tabNoise) {
             noiseSelected = filterPos;
-        } else if (menuTab == tabIdThird) {
+        } else if (menuTab == tabTexture) {
             textureSelected = filterPos;
         }
 
@@ -349,7 +349,7 @@ public class OverlayEditFragment extends BasePermissionFragment
     private void updateTabColors() {
         // The else branch is the adjust tab. The overlay seek bar appears only when the active tab
         // has a selection above 0.
-        if (menuTab == tabIdThird) {
+        if (menuTab == tabTexture) {
             textureText.setTextColor(getContext().getResources().getColor(android.R.color.white));
             noiseText.setTextColor(getContext().getResources().getColor(R.color.white_50));
             adjustText.setTextColor(getContext().getResources().getColor(R.color.white_50));
@@ -363,7 +363,7 @@ public class OverlayEditFragment extends BasePermissionFragment
             }
             getView().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
-        } else if (menuTab == tabIdFirst) {
+        } else if (menuTab == tabNoise) {
             noiseText.setTextColor(getContext().getResources().getColor(android.R.color.white));
             textureText.setTextColor(getContext().getResources().getColor(R.color.white_50));
             adjustText.setTextColor(getContext().getResources().getColor(R.color.white_50));
@@ -569,7 +569,7 @@ public class OverlayEditFragment extends BasePermissionFragment
     @Override
     public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean isFromSeekBar) {
         if (seekBar.getId() == R.id.overlay_seekbar) {
-            if (menuTab == tabIdThird) {
+            if (menuTab == tabTexture) {
                 textureOpacity = i;
             } else {
                 noiseOpacity = i;
@@ -603,7 +603,7 @@ public class OverlayEditFragment extends BasePermissionFragment
         // adjustment's stored value before applying it.
         switch (view.getId()) {
             case R.id.btn_adjust: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 updateTabColors();
 
                 overlayMode = "ADJUST";
@@ -623,7 +623,7 @@ public class OverlayEditFragment extends BasePermissionFragment
                 // On the adjust tab the live filter group is rendered onto baseBitmap. On the
                 // overlay tabs a separate blend filter is rebuilt from currentItem, lutBitmap and
                 // opacity. If nothing is selected, the fragment closes without output.
-                if (menuTab == tabIdSecond) {
+                if (menuTab == tabAdjust) {
                     OverlayEditFragment context = this;
                     // The lambda parameter named baseBitmap shadows the field; inside the lambda
                     // it is the filtered result, not the source.
@@ -637,12 +637,12 @@ public class OverlayEditFragment extends BasePermissionFragment
                     }
 
                     // A selection of -1 counts as "none" as well as 0.
-                    if (menuTab == tabIdThird && (textureSelected == 0 || textureSelected == -1)) {
+                    if (menuTab == tabTexture && (textureSelected == 0 || textureSelected == -1)) {
                         requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
 
-                    if (menuTab == tabIdFirst && (noiseSelected == 0 || noiseSelected == -1)) {
+                    if (menuTab == tabNoise && (noiseSelected == 0 || noiseSelected == -1)) {
                         requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
@@ -660,7 +660,7 @@ public class OverlayEditFragment extends BasePermissionFragment
                 break;
 
             case R.id.txt_texture: {
-                menuTab = tabIdThird;
+                menuTab = tabTexture;
                 updateTabColors();
 
                 overlayMode = "TEXTURE";
@@ -670,7 +670,7 @@ public class OverlayEditFragment extends BasePermissionFragment
             }
 
             case R.id.txt_noise: {
-                menuTab = tabIdFirst;
+                menuTab = tabNoise;
                 updateTabColors();
 
                 overlayMode = "NOISE";
@@ -680,49 +680,49 @@ public class OverlayEditFragment extends BasePermissionFragment
             }
 
             case R.id.img_adjust_1: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 1;
                 setAdjustSeekRange(100, 0, brightnessValue);
                 applyBrightness(brightnessValue);
                 break;
             }
             case R.id.img_adjust_2: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 2;
                 setAdjustSeekRange(100, 0, contrastValue);
                 applyContrast(contrastValue);
                 break;
             }
             case R.id.img_adjust_3: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 3;
                 setAdjustSeekRange(100, 0, hueValue);
                 applyHue(hueValue);
                 break;
             }
             case R.id.img_adjust_4: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 4;
                 setAdjustSeekRange(100, 0, toneValue);
                 applyTone(toneValue);
                 break;
             }
             case R.id.img_adjust_5: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 5;
                 setAdjustSeekRange(100, 0, warmthValue);
                 applyWarmth(warmthValue);
                 break;
             }
             case R.id.img_adjust_6: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 6;
                 setAdjustSeekRange(100, 0, fadeValue);
                 applyFade(fadeValue);
                 break;
             }
             case R.id.img_adjust_7: {
-                menuTab = tabIdSecond;
+                menuTab = tabAdjust;
                 adjustSelected = 7;
                 setAdjustSeekRange(100, 0, vignetteValue);
                 applyVignette(vignetteValue);
