@@ -567,21 +567,21 @@ public class OverlayEditFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean isFromSeekBar) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean isFromSeekBar) {
         if (seekBar.getId() == R.id.overlay_seekbar) {
             if (menuTab == tabTexture) {
-                textureOpacity = i;
+                textureOpacity = value;
             } else {
-                noiseOpacity = i;
+                noiseOpacity = value;
             }
             if (gpuImageView.getFilter() != null) {
-                opacity = (float) i / 100f;
+                opacity = (float) value / 100f;
                 gpuImageView.getFilter().setIntensity(opacity);
                 gpuImageView.requestRender();
             }
         } else if (seekBar.getId() == R.id.adjust_seekbar) {
             // Real-time apply adjustment
-            applyAdjustment(adjustSelected, i);
+            applyAdjustment(adjustSelected, value);
         }
     }
 
@@ -624,11 +624,8 @@ public class OverlayEditFragment extends BasePermissionFragment
                 // overlay tabs a separate blend filter is rebuilt from currentItem, lutBitmap and
                 // opacity. If nothing is selected, the fragment closes without output.
                 if (menuTab == tabAdjust) {
-                    OverlayEditFragment context = this;
-                    // The lambda parameter named baseBitmap shadows the field; inside the lambda
-                    // it is the filtered result, not the source.
                     FilterUtils.applyFilter(baseBitmap,
-                            gpuImageView.getFilter(), baseBitmap -> context.applyFilteredBitmap(baseBitmap));
+                            gpuImageView.getFilter(), filtered -> applyFilteredBitmap(filtered));
                     return;
                 } else {
                     if (currentItem == null) {
