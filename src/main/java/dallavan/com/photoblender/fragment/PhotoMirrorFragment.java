@@ -52,9 +52,9 @@ import v1.MirrorMode;
 
 public class PhotoMirrorFragment extends Fragment implements View.OnClickListener, OnMirrorSelectedListener, RatioListener {
     public static final int OPTION_0 = 0;
-    public static final int OPTION_1 = 1;
-    public static final int OPTION_2 = 2;
-    public static final int OPTION_3 = 3;
+    public static final int TAB_2D = 1;
+    public static final int TAB_3D = 2;
+    public static final int TAB_RATIO = 3;
     public static final int OPTION_4 = 4;
     public static final int OPTION_5 = 5;
     public static final int OPTION_6 = 6;
@@ -72,7 +72,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
     private MirrorAdapter mirrorAdapter;
     private RelativeLayout photoContainer;
     private LinearLayout bottomBar;
-    private int currentTab = OPTION_1;
+    private int currentTab = TAB_2D;
     private int lastPosition2d = 0;
     private int lastPosition3d = -1;
     private int ratioIndex = 5;
@@ -150,7 +150,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
 
     private void updateTabColors() {
         switch (currentTab) {
-            case OPTION_1:
+            case TAB_2D:
                 txt2d.setTextColor(getContext().getResources().getColor(R.color.white));
                 txt3d.setTextColor(getContext().getResources().getColor(R.color.color_white_alpha));
                 txtRatio.setTextColor(getContext().getResources().getColor(R.color.color_white_alpha));
@@ -158,7 +158,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 line3d.setVisibility(View.INVISIBLE);
                 lineRatio.setVisibility(View.INVISIBLE);
                 break;
-            case OPTION_2:
+            case TAB_3D:
                 txt2d.setTextColor(getContext().getResources().getColor(R.color.color_white_alpha));
                 txt3d.setTextColor(getContext().getResources().getColor(R.color.white));
                 txtRatio.setTextColor(getContext().getResources().getColor(R.color.color_white_alpha));
@@ -166,7 +166,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 line3d.setVisibility(View.VISIBLE);
                 lineRatio.setVisibility(View.INVISIBLE);
                 break;
-            case OPTION_3:
+            case TAB_RATIO:
                 txt2d.setTextColor(getContext().getResources().getColor(R.color.color_white_alpha));
                 txt3d.setTextColor(getContext().getResources().getColor(R.color.color_white_alpha));
                 txtRatio.setTextColor(getContext().getResources().getColor(R.color.white));
@@ -401,7 +401,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
     public void onSelectionChanged(int oldPos, int newPos) {
         if (mirrorView == null) return;
         switch (currentTab) {
-            case OPTION_1:
+            case TAB_2D:
                 int h = screenHeight - adView.getHeight() - bottomBar.getHeight();
                 mirrorView.resize(screenWidth, h, false);
                 // List position 0 maps to piece 1, because selectedIndex 0 is the plain photo.
@@ -410,11 +410,11 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 applyMirror2d(newPos + 1);
                 lastPosition2d = newPos + 1;
                 break;
-            case OPTION_2:
+            case TAB_3D:
                 applyMirror3d(newPos);
                 lastPosition3d = newPos;
                 break;
-            case OPTION_3:
+            case TAB_RATIO:
                 applyRatio(newPos);
                 ratioIndex = newPos;
                 break;
@@ -452,7 +452,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 lastRatioIndex = ratioIndex;
                 break;
             case R.id.btn_mirror2d:
-                currentTab = OPTION_1;
+                currentTab = TAB_2D;
                 // lastPosition2d holds a piece index, one above the list position, except for its
                 // initial 0.
                 if (lastPosition2d > 0) {
@@ -463,13 +463,13 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                 updateTabColors();
                 break;
             case R.id.btn_mirror_3d:
-                currentTab = OPTION_2;
+                currentTab = TAB_3D;
                 // -1 means no 3D frame has been picked yet.
                 initMirrorList(EditorUtils.mirrorPaths3d, lastPosition3d, true);
                 updateTabColors();
                 break;
             case R.id.btn_mirror_rario:
-                currentTab = OPTION_3;
+                currentTab = TAB_RATIO;
                 initRatioList(EditorUtils.getRatios());
                 updateTabColors();
                 break;
