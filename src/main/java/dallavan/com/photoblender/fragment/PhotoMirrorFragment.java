@@ -96,7 +96,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
         recyclerView = view.findViewById(R.id.mirror_recycler);
         photoContainer = view.findViewById(R.id.mirror_photo);
         bottomBar = view.findViewById(R.id.mirror_bottombar);
-        adView = (NativeAdView) view.findViewById(R.id.add_view);
+        adView = view.findViewById(R.id.add_view);
         view.findViewById(R.id.btn_mirror2d).setOnClickListener(this);
         view.findViewById(R.id.btn_mirror_3d).setOnClickListener(this);
         view.findViewById(R.id.btn_mirror_rario).setOnClickListener(this);
@@ -478,8 +478,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_mirror, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_mirror, container, false);
     }
 
     private class SaveMirrorTask extends BackgroundTask<Void, Void, Void> {
@@ -1096,10 +1095,10 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
         public boolean onTouchEvent(MotionEvent event) {
             float x = event.getX();
             float y = event.getY();
-            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Other actions only trigger a redraw,
+            // Other actions only trigger a redraw,
             // and returning true keeps the rest of the gesture coming to this view.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // The inversion flags record which half of the screen the finger went down on;
                     // moveRect reverses the drag direction for that half.
                     invertX = x < screenWidth / 2;
@@ -1107,7 +1106,7 @@ public class PhotoMirrorFragment extends Fragment implements View.OnClickListene
                     touchX = x;
                     touchY = y;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RectF rect = pieces[selectedIndex].getSourceRectF();
                     float dx = x - touchX;
                     float dy = y - touchY;
