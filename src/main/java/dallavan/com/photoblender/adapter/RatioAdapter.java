@@ -30,9 +30,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
 
         public RatioViewHolder(View v) {
             super(v);
-            this.title = (TextView) v.findViewById(R.id.txt_name_ratio);
-            this.view_item_crop = (ConstraintLayout) v.findViewById(R.id.view_item_crop);
-            this.icon = (ImageView) v.findViewById(R.id.ic_avatar);
+            this.title = v.findViewById(R.id.txt_name_ratio);
+            this.view_item_crop = v.findViewById(R.id.view_item_crop);
+            this.icon = v.findViewById(R.id.ic_avatar);
         }
     }
 
@@ -62,11 +62,10 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         this.previousPosition = this.selectedPosition;
         int pos = holder.getAdapterPosition();
         this.selectedPosition = pos;
-        RatioListener ratioListener = this.listener;
-        if (ratioListener != null) {
+        if (this.listener != null) {
             // The listener hears about the change before the rows are redrawn. The redraw happens
             // even when no listener is set.
-            ratioListener.onRatioSelected(pos);
+            this.listener.onRatioSelected(pos);
         }
         notifyItemChanged(this.selectedPosition);
         notifyItemChanged(this.previousPosition);
@@ -78,20 +77,20 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         // Matches by substring, and the first match wins. getPlatform() must not return null, or
         // contains() throws.
         if (this.items.get(position).getPlatform().contains("Ins")) {
-            // 0 is View.VISIBLE and 8 is View.GONE. GONE frees the space when there is no logo.
-            holder.icon.setVisibility(0);
+            // GONE frees the space when there is no logo.
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ic_instagram_logo);
         } else if (this.items.get(position).getPlatform().contains("Fb")) {
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ic_facebook_logo);
         } else if (this.items.get(position).getPlatform().contains("Youtube")) {
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ic_youtube_logo);
         } else if (this.items.get(position).getPlatform().contains("Twitter")) {
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ic_twitter_logo);
         } else {
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
@@ -112,11 +111,10 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         // The shorter side is pinned to _40sdp and the other side keeps the ratio. For example,
         // 16x9 gives height = _40sdp and width = 16 * _40sdp / 9, about 71.1 sdp.
         if (this.items.get(position).getWidth() > this.items.get(position).getHeight()) {
-            float newHeight2 = this.context.getResources().getDimension(R.dimen._40sdp);
+            newHeight = this.context.getResources().getDimension(R.dimen._40sdp);
             // This is float division, so a zero side gives infinity or NaN instead of an
             // exception. The cases below replace the result when the width is 0.
-            newWidth = (this.items.get(position).getWidth() * newHeight2) / this.items.get(position).getHeight();
-            newHeight = newHeight2;
+            newWidth = (this.items.get(position).getWidth() * newHeight) / this.items.get(position).getHeight();
         } else {
             newWidth = this.context.getResources().getDimension(R.dimen._40sdp);
             newHeight = (this.items.get(position).getHeight() * newWidth) / this.items.get(position).getWidth();
