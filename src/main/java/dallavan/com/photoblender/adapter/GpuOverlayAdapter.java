@@ -30,8 +30,8 @@ public class GpuOverlayAdapter extends RecyclerView.Adapter<GpuOverlayAdapter.Ov
 
         public OverlayViewHolder(View view) {
             super(view);
-            this.image = (BorderImageView) view.findViewById(R.id.img_overlay);
-            this.button = (LinearLayout) view.findViewById(R.id.btn_item_overlay);
+            this.image = view.findViewById(R.id.img_overlay);
+            this.button = view.findViewById(R.id.btn_item_overlay);
         }
     }
 
@@ -57,11 +57,10 @@ public class GpuOverlayAdapter extends RecyclerView.Adapter<GpuOverlayAdapter.Ov
         // The old index is kept so both the old and the new row can be redrawn.
         int oldPosition = this.selectedPosition;
         this.selectedPosition = holder.getAdapterPosition();
-        OverlayListener overlayListener = this.listener;
-        if (overlayListener != null) {
+        if (this.listener != null) {
             // Both rows are redrawn only when a listener is set. Without one, selectedPosition
             // still moves but the highlight on screen does not.
-            overlayListener.onOverlaySelected(oldPosition, this.selectedPosition);
+            this.listener.onOverlaySelected(oldPosition, this.selectedPosition);
             notifyItemChanged(oldPosition);
             notifyItemChanged(this.selectedPosition);
         }

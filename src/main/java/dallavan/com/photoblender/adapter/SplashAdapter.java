@@ -86,7 +86,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
     @Override
     public void onBindViewHolder(SplashViewHolder holder, int position) {
         // Paths are relative to the app's assets folder.
-        String path = "file:///android_asset/" + ((String) this.paths.get(position));
+        String path = "file:///android_asset/" + this.paths.get(position);
         Glide.with(this.context).asBitmap().load(path).into(holder.photo);
         holder.photo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
         }
         // Each branch sets every visibility, because a recycled view may come from either state.
         holder.styleContainer.setVisibility(View.GONE);
-        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + ((String) this.paths.get(position)))).into(holder.photo);
+        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + this.paths.get(position))).into(holder.photo);
         holder.photo.setVisibility(View.VISIBLE);
         holder.pressedOverlay.setVisibility(View.INVISIBLE);
     }
@@ -146,11 +146,11 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
 
         public SplashViewHolder(View itemView) {
             super(itemView);
-            this.photo = (ImageView) itemView.findViewById(R.id.img_splash);
-            this.pressedOverlay = (ImageView) itemView.findViewById(R.id.img_splash_press);
-            this.styleIcon = (ImageView) itemView.findViewById(R.id.img_stype);
-            this.changeButton = (ImageView) itemView.findViewById(R.id.img_change);
-            this.styleContainer = (LinearLayout) itemView.findViewById(R.id.container_stype);
+            this.photo = itemView.findViewById(R.id.img_splash);
+            this.pressedOverlay = itemView.findViewById(R.id.img_splash_press);
+            this.styleIcon = itemView.findViewById(R.id.img_stype);
+            this.changeButton = itemView.findViewById(R.id.img_change);
+            this.styleContainer = itemView.findViewById(R.id.container_stype);
         }
     }
 

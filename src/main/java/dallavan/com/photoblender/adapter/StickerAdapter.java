@@ -36,8 +36,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View v) {
             super(v);
-            this.thumbnail = (ImageView) v.findViewById(R.id.img_sticker);
-            this.container = (LinearLayoutCompat) v.findViewById(R.id.btn_icon_sticker);
+            this.thumbnail = v.findViewById(R.id.img_sticker);
+            this.container = v.findViewById(R.id.btn_icon_sticker);
         }
     }
 
@@ -67,7 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
-        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + ((String) this.items.get(position)))).into(holder.thumbnail);
+        Glide.with(this.context).asBitmap().load(Uri.parse("file:///android_asset/" + this.items.get(position))).into(holder.thumbnail);
         holder.container.setOnClickListener(new View.OnClickListener() {
             public void onClick(View w) {
                 StickerAdapter.this.onItemClick(holder, w);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dallavan.com.photoblender.adapter.RatioAdapter;
-import dallavan.com.photoblender.model.RatioItem;
 import dallavan.com.photoblender.utils.EditorUtils;
 
 import com.app.editor.photoeditor.R;
@@ -86,16 +85,16 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     @Override
     public void onRatioSelected(int position) {
         // Special ratio values select fit, circle and free crop modes
-        if (((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth() == 0) {
+        if (EditorUtils.getRatioItems().get(position).getWidth() == 0) {
             cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
-        } else if (((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth() == 100) {
+        } else if (EditorUtils.getRatioItems().get(position).getWidth() == 100) {
             cropView.setCropMode(CropImageView.CropMode.CIRCLE);
-        } else if (((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth() == 1000) {
+        } else if (EditorUtils.getRatioItems().get(position).getWidth() == 1000) {
             cropView.setCropMode(CropImageView.CropMode.FREE);
         } else {
             // Any other value is a plain aspect ratio. Both parts are truncated to int, so
             // fractional ratios lose their fraction.
-            cropView.setCustomRatio((int) ((RatioItem) EditorUtils.getRatioItems().get(position)).getWidth(), (int) ((RatioItem) EditorUtils.getRatioItems().get(position)).getHeight());
+            cropView.setCustomRatio((int) EditorUtils.getRatioItems().get(position).getWidth(), (int) EditorUtils.getRatioItems().get(position).getHeight());
         }
     }
     /**

@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,7 +70,7 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     private void initViews(View view) {
-        SeekBar seekBar = (AppCompatSeekBar) view.findViewById(R.id.flares_seekbar);
+        SeekBar seekBar = view.findViewById(R.id.flares_seekbar);
         flaresList = view.findViewById(R.id.flares_rview);
         flareView = view.findViewById(R.id.flare_view);
         tagImageView = view.findViewById(R.id.flare_image);
