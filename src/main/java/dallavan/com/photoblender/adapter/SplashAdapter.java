@@ -48,9 +48,9 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
         }
     }
 
-    private void onDeleteClick(SplashViewHolder holder, View view) {
+    private void onResetClick(SplashViewHolder holder, View view) {
         if (listener != null) {
-            listener.onItemDelete(holder.getAdapterPosition());
+            listener.onShapeReset(holder.getAdapterPosition());
         }
     }
 
@@ -100,7 +100,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
         });
         holder.changeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SplashAdapter.this.onDeleteClick(holder, v);
+                SplashAdapter.this.onResetClick(holder, v);
             }
         });
         if (position == this.selectedPosition) {
@@ -157,7 +157,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
     public interface SplashListener {
         void onStyleChanged(SplashShapeView.SplashStyle splashStyle);
 
-        void onItemDelete(int position);
+        void onShapeReset(int position);
 
         void onPositionChanged(int oldPosition, int newPosition);
     }

@@ -215,17 +215,17 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
      * Shapes are numbered from 1 and list positions from 0, so position 2 selects shape 3.
      */
     @Override
-    public void onItemDelete(int position) {
-        int max = position + 1;
-        if (splashView != null) splashView.setShape(max);
+    public void onShapeReset(int position) {
+        int shape = position + 1;
+        if (splashView != null) splashView.setShape(shape);
     }
 
     @Override
     public void onPositionChanged(int from, int to) {
-        int max = to + 1;
+        int shape = to + 1;
         // Before the image has loaded, a drag changes neither the shape nor the adapter.
         if (splashView == null) return;
-        splashView.setShape(max);
+        splashView.setShape(shape);
         adapter.notifyItemChanged(to);
         adapter.notifyItemChanged(from);
     }
