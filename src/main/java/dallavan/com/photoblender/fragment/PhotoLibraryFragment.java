@@ -99,16 +99,16 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     private LoadImageTask loadTask;
     private Bitmap currentBitmap;
     private int photoType;
-    private LinearLayoutCompat blurButton, slashButton, mirrorButton;
+    private LinearLayoutCompat blurButton, splashButton, mirrorButton;
     private TextView titleView;
     private boolean pendingSave = false;
     private Uri savedUri;
     private boolean loadFinished;
     /**
-     * True between onStart and onStop, despite the name. It starts true so a save arriving before
+     * True between onStart and onStop. It starts true so a save arriving before
      * the first onStart opens SaveActivity immediately.
      */
-    private boolean isResumed = true;
+    private boolean isStarted = true;
     private long lastClickTime = 0;
 
     /**
@@ -131,8 +131,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_library, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_library, container, false);
     }
 
     @Override
@@ -167,7 +166,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     private void bindViews(View view) {
         photoView = view.findViewById(R.id.img_photo);
 
-        slashButton = view.findViewById(R.id.btn_Slash);
+        splashButton = view.findViewById(R.id.btn_Slash);
         blurButton = view.findViewById(R.id.btn_Blur);
         mirrorButton = view.findViewById(R.id.btn_Mirror);
         titleView = view.findViewById(R.id.title_lib);
@@ -183,7 +182,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         view.findViewById(R.id.btn_library_reset).setOnClickListener(this);
         view.findViewById(R.id.btn_library_save).setOnClickListener(this);
 
-        slashButton.setOnClickListener(this);
+        splashButton.setOnClickListener(this);
         blurButton.setOnClickListener(this);
         mirrorButton.setOnClickListener(this);
 
@@ -204,11 +203,11 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
                     break;
                 case 3:
                     mirrorButton.setVisibility(View.GONE);
-                    slashButton.setVisibility(View.GONE);
+                    splashButton.setVisibility(View.GONE);
                     titleView.setText(R.string.blur);
                     break;
                 case 6:
-                    slashButton.setVisibility(View.GONE);
+                    splashButton.setVisibility(View.GONE);
                     blurButton.setVisibility(View.GONE);
                     titleView.setText(R.string.mirror);
                     break;
@@ -227,7 +226,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     @Override
     public void onStart() {
         super.onStart();
-        isResumed = true;
+        isStarted = true;
 
         // If the image load finished while the fragment was stopped, the progress dialog may still
         // be showing. It is dismissed here instead.
@@ -251,7 +250,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
     @Override
     public void onStop() {
         super.onStop();
-        isResumed = false;
+        isStarted = false;
     }
 
     @Override
@@ -983,7 +982,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
         // savedUri is always set before pendingSave can become true, so onStart can read it
         // without a null check.
         savedUri = uri;
-        if (isResumed) {
+        if (isStarted) {
             Intent intent = new Intent(requireActivity(), SaveActivity.class);
             intent.putExtra("save_img_file_path", uri.toString());
             startActivity(intent);
@@ -1335,7 +1334,7 @@ public class PhotoLibraryFragment extends BasePermissionFragment implements View
             loadFinished = true;
             // onPause may already have dismissed the dialog and set it to null, so both conditions
             // are checked.
-            if (isResumed && progressDialog != null && progressDialog.isShowing()) {
+            if (isStarted && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             // A file that cannot be decoded ends the whole activity, since the editor has nothing
