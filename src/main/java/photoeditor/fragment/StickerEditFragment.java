@@ -26,7 +26,7 @@ import dallavan.com.photoblender.adapter.sticker.StickerOperationAdapter;
 public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnProgressChangeListener , View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private StickerOperationAdapter.OnStickerOperationListener stickerAdapter;
+    private StickerOperationAdapter.OnStickerOperationListener operationListener;
     private int opacity =0;
     private Callback callback;
 
@@ -38,7 +38,7 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
         // RecyclerView setup
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        StickerOperationAdapter stickerOperationAdapter = new StickerOperationAdapter(getActivity()).setOnStickerOperationListener(stickerAdapter);
+        StickerOperationAdapter stickerOperationAdapter = new StickerOperationAdapter(getActivity()).setOnStickerOperationListener(operationListener);
         recyclerView.setAdapter(stickerOperationAdapter);
 
     }
@@ -46,12 +46,12 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
     private void bindViews(View view) {
         recyclerView = view.findViewById(R.id.editer_rview);
         view.findViewById(R.id.btn_done).setOnClickListener(this);
-        DiscreteSeekBar singleF = view.findViewById(R.id.sticker_opacity_seekbar);
+        DiscreteSeekBar opacitySeekBar = view.findViewById(R.id.sticker_opacity_seekbar);
         // Progress is opacity minus 20 against a max of 235. So opacity 255 puts the thumb at the
         // end and opacity 20 at the start.
-        singleF.setMax(235);
-        singleF.setProgress(opacity -20);
-        singleF.setOnProgressChangeListener(this );
+        opacitySeekBar.setMax(235);
+        opacitySeekBar.setProgress(opacity -20);
+        opacitySeekBar.setOnProgressChangeListener(this );
 
     }
 
@@ -65,8 +65,8 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
 
         // Only user drags are forwarded, so the initial setProgress in bindViews sends no alpha
         // change.
-        if(stickerAdapter !=null && fromUser){
-            stickerAdapter.onAlphaChanged(value);
+        if(operationListener !=null && fromUser){
+            operationListener.onAlphaChanged(value);
 
         }
 
@@ -79,8 +79,7 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_editer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_editer, container, false);
     }
 
     private void hideKeyboard() {
@@ -101,9 +100,9 @@ public class StickerEditFragment extends Fragment implements DiscreteSeekBar.OnP
      * The listener, callback and opacity live in fields, not in the bundle. If the system
      * recreates the fragment, they are null or 0, and the null checks tolerate that.
      */
-    public static StickerEditFragment newInstance(Bundle bundle, StickerOperationAdapter.OnStickerOperationListener stickerOperationAdapter2, Callback callback, int opacityV) {
+    public static StickerEditFragment newInstance(Bundle bundle, StickerOperationAdapter.OnStickerOperationListener operationListener, Callback callback, int opacityV) {
         StickerEditFragment editFragment = new StickerEditFragment();
-        editFragment.stickerAdapter = stickerOperationAdapter2;
+        editFragment.operationListener = operationListener;
         editFragment.setArguments(bundle);
         editFragment.opacity = opacityV;
         editFragment.callback = callback;
