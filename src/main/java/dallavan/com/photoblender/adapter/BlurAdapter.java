@@ -24,9 +24,9 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
     private OnBlurSelectedListener listener = null;
     private int selectedIndex = 0;
 
-    public BlurAdapter(Context context, ArrayList<String> stickers) {
+    public BlurAdapter(Context context, ArrayList<String> blurs) {
         this.context = context;
-        this.blurs = stickers;
+        this.blurs = blurs;
     }
 
     @Override

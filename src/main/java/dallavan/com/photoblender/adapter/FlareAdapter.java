@@ -40,9 +40,9 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
 
     @Override
     public void onBindViewHolder(final FlareViewHolder holder, int position) {
-        final String overlay = "file:///android_asset/" + flares.get(position);
+        final String path = "file:///android_asset/" + flares.get(position);
 
-        Glide.with(context).asBitmap().load(overlay).into(holder.image);
+        Glide.with(context).asBitmap().load(path).into(holder.image);
 
 
         // Decoded on every bind, even for items that are not selected.

@@ -31,19 +31,19 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
     private OnMirrorSelectedListener listener;
 
 
-    public MirrorAdapter(Context context, ArrayList<String> overlays,
+    public MirrorAdapter(Context context, ArrayList<String> mirrors,
                          int initSelect, boolean tintEnabled) {
         this.context = context;
-        this.mirrors = overlays;
+        this.mirrors = mirrors;
         this.tintEnabled = tintEnabled;
 
         // the highlight style depends on the number of items
-        if (overlays.size() == 14) {
+        if (mirrors.size() == 14) {
             // 14 items give mode 1 and 11 items give mode 3, which highlights like mode 1. Any
             // other size gives mode 2, which uses a border drawable.
             layoutMode = 1;
             this.selectedPosition = initSelect;
-        }else if(overlays.size()==11)
+        }else if(mirrors.size()==11)
         {
             this.selectedPosition=initSelect;
             layoutMode=3;
@@ -56,11 +56,11 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
 
     @Override
     public void onBindViewHolder(final MirrorViewHolder holder, int position) {
-        String overlay = "file:///android_asset/" + mirrors.get(position);
+        String path = "file:///android_asset/" + mirrors.get(position);
 
         Glide.with(context)
                 .asBitmap()
-                .load(overlay)
+                .load(path)
                 .transform(new CenterCrop(), new RoundedCorners(5))
                 .into(holder.image);
 
