@@ -220,15 +220,15 @@ public class BlurShapeView extends ReDrawView {
         if (frameIndex == 1) {
             mask = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
             shadow = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(mask);
-            Canvas canvas2 = new Canvas(shadow);
+            Canvas maskCanvas = new Canvas(mask);
+            Canvas shadowCanvas = new Canvas(shadow);
             paint.setColor(Color.WHITE);
             // A 185 radius in a 400 square leaves a 15 px margin, so the 12 px shadow blur is not
             // clipped.
-            canvas1.drawCircle(200f, 200f, 185f, paint);
+            maskCanvas.drawCircle(200f, 200f, 185f, paint);
             paint.setColor(Color.BLACK);
             paint.setShadowLayer(12, 0, 0, Color.BLACK);
-            canvas2.drawCircle(200f, 200f, 185f, paint);
+            shadowCanvas.drawCircle(200f, 200f, 185f, paint);
             // Cleared again because the shared paint is reused for every later draw.
             paint.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         } else {

@@ -62,9 +62,9 @@ public class TextStyleFragment extends TextBaseFragment implements TextAndResour
     }
 
     @Override
-    public void onTextChanged(String newText) {
+    public void onTextChanged(String assetPath) {
         if (textStyleListener != null) {
-            textStyleListener.onPatternPicked(newText);
+            textStyleListener.onPatternPicked(assetPath);
         }
     }
 
@@ -78,7 +78,7 @@ public class TextStyleFragment extends TextBaseFragment implements TextAndResour
     public interface TextStyleListener {
         void onColorPicked(@ColorInt int selectedColor);
 
-        void onPatternPicked(String newText);
+        void onPatternPicked(String assetPath);
     }
 
     private void findPatternView() {
