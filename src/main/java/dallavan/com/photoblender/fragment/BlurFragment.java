@@ -122,12 +122,12 @@ public class BlurFragment extends Fragment implements BlurAdapter.OnBlurSelected
         view.findViewById(R.id.btn_blur_exit).setOnClickListener(this);
         view.findViewById(R.id.btn_blur_save).setOnClickListener(this);
 
-        final AppCompatSeekBar seek_bar = view.findViewById(R.id.blur_intencity);
-        seek_bar.getProgressDrawable()
+        final AppCompatSeekBar seekBar = view.findViewById(R.id.blur_intencity);
+        seekBar.getProgressDrawable()
                 .setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-        seek_bar.setMax(MAX_INTENSITY);
-        seek_bar.setProgress(intensity);
-        seek_bar.setOnSeekBarChangeListener(this);
+        seekBar.setMax(MAX_INTENSITY);
+        seekBar.setProgress(intensity);
+        seekBar.setOnSeekBarChangeListener(this);
     }
 
     /**

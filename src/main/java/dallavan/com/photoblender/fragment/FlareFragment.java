@@ -58,8 +58,8 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     private void loadAds(View view) {
-        FrameLayout frDialogContainer = view.findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(getActivity(), frDialogContainer, getString(R.string.admob_banner_ad));
+        FrameLayout bannerContainer = view.findViewById(R.id.container_ads_banner);
+        AdHelper.loadBanner(getActivity(), bannerContainer, getString(R.string.admob_banner_ad));
     }
 
     private void setupFlareList() {
@@ -151,10 +151,10 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        alpha = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        alpha = progress;
         // The raw progress value (0..100) is passed straight through.
-        flareView.setGroupAlpha(i);
+        flareView.setGroupAlpha(progress);
     }
 
     @Override

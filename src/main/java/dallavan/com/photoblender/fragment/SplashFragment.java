@@ -57,23 +57,23 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         float w = this.bitmap.getWidth();
         float h = this.bitmap.getHeight();
         // Free area: full screen width, screen height minus the toolbar and the shape list
-        int ww = DisplayUtils.dpToPx(getActivity(), DisplayUtils.getScreenWidthDp(getActivity()));
-        int wh = DisplayUtils.dpToPx(getActivity(), DisplayUtils.getScreenHeightDp(getActivity()) - 50 - 160);
+        int areaWidth = DisplayUtils.dpToPx(getActivity(), DisplayUtils.getScreenWidthDp(getActivity()));
+        int areaHeight = DisplayUtils.dpToPx(getActivity(), DisplayUtils.getScreenHeightDp(getActivity()) - 50 - 160);
         FrameLayout.LayoutParams layoutParams;
         // An image relatively taller than the free area is fitted to the area's height; otherwise
         // it is fitted to the width.
-        if (w / h <= ww * 1f / wh) {
-            float scale = wh * 1f / h;
+        if (w / h <= areaWidth * 1f / areaHeight) {
+            float scale = areaHeight * 1f / h;
             // The view always starts on shape 1, the same numbering the list callbacks use.
             splashView.setShape(1);
             splashView.setImage(this.bitmap, scale);
-            layoutParams = new FrameLayout.LayoutParams((int) (w * scale), wh);
+            layoutParams = new FrameLayout.LayoutParams((int) (w * scale), areaHeight);
             layoutParams.gravity = Gravity.CENTER;
         } else {
-            float scale = ww * 1f / w;
+            float scale = areaWidth * 1f / w;
             splashView.setShape(1);
             splashView.setImage(this.bitmap, scale);
-            layoutParams = new FrameLayout.LayoutParams(ww, (int) (h * scale));
+            layoutParams = new FrameLayout.LayoutParams(areaWidth, (int) (h * scale));
             layoutParams.gravity = Gravity.CENTER;
         }
         container.addView(splashView, layoutParams);

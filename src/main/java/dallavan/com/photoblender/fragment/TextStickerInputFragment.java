@@ -34,8 +34,7 @@ public class TextStickerInputFragment extends BasePermissionFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_input_text_sticker, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_input_text_sticker, container, false);
     }
 
     @Override
