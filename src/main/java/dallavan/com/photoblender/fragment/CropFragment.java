@@ -99,24 +99,23 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     }
     /**
      * Returns the largest size with bm's aspect ratio that fits the screen in pixels, which may
-     * enlarge a small crop. For example, a 1000x500 image (kc = 2) on a 1080x1920 screen (kb =
-     * 0.5625) gives scaleY = 0.28125 and a 1080x540 result. Scaling is unfiltered (nearest
-     * neighbour).
+     * enlarge a small crop. For example, a 1000x500 image (imageRatio = 2) on a 1080x1920 screen
+     * (screenRatio = 0.5625) gives scaleY = 0.28125 and a 1080x540 result. Scaling is
+     * unfiltered (nearest neighbour).
      */
     public Bitmap scaleToScreen(Bitmap bm){
         DisplayMetrics displaymetrics = new DisplayMetrics();
         float scaleX=1;
         float scaleY=1;
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float kc=(float)bm.getWidth()/(float)bm.getHeight();
-        float kb=(float)displaymetrics.widthPixels/(float)displaymetrics.heightPixels;
-        if(kc>kb){
-            scaleY=kb/kc;
+        float imageRatio=(float)bm.getWidth()/(float)bm.getHeight();
+        float screenRatio=(float)displaymetrics.widthPixels/(float)displaymetrics.heightPixels;
+        if(imageRatio>screenRatio){
+            scaleY=screenRatio/imageRatio;
         }else{
-            scaleX=kc/kb;
+            scaleX=imageRatio/screenRatio;
         }
-        Bitmap b =Bitmap.createScaledBitmap(bm,(int)(displaymetrics.widthPixels*scaleX),(int)(displaymetrics.heightPixels*scaleY),false);
-        return b;
+        return Bitmap.createScaledBitmap(bm,(int)(displaymetrics.widthPixels*scaleX),(int)(displaymetrics.heightPixels*scaleY),false);
     }
 
     @Override
