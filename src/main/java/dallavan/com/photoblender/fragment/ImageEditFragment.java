@@ -45,8 +45,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         imageMatrix = new Matrix();
         imageMatrix.postScale(1f, -1f, sourceBitmap.getWidth()/2, sourceBitmap.getHeight()/2);
         imageMatrix.postRotate(180f, sourceBitmap.getWidth()/2, sourceBitmap.getHeight()/2);
-        Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
-        sourceBitmap = dst;
+        sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         imageView.setImageBitmap(sourceBitmap);
         // The flip is now in sourceBitmap, so the crop and save branches, which pass the field to
         // createBitmap, must not apply it again (nor the view's display matrix).
@@ -61,8 +60,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
         imageMatrix = new Matrix();
         imageMatrix.postScale(-1f, 1f, sourceBitmap.getWidth()/2, sourceBitmap.getHeight()/2);
         imageMatrix.postRotate(180f, sourceBitmap.getWidth()/2, sourceBitmap.getHeight()/2);
-        Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
-        sourceBitmap = dst;
+        sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         imageView.setImageBitmap(sourceBitmap);
         imageMatrix.reset();
     }
@@ -115,8 +113,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
     private void rotateLeft() {
         imageMatrix = new Matrix();
         imageMatrix.postRotate(-90, sourceBitmap.getWidth()/2, sourceBitmap.getHeight()/2);
-        Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
-        sourceBitmap = dst;
+        sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         imageView.setImageBitmap(sourceBitmap);
         imageMatrix.reset();
     }
@@ -124,8 +121,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
     private void rotateRight() {
         imageMatrix = new Matrix();
         imageMatrix.postRotate(90, sourceBitmap.getWidth()/2, sourceBitmap.getHeight()/2);
-        Bitmap dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
-        sourceBitmap = dst;
+        sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
         imageView.setImageBitmap(sourceBitmap);
         imageMatrix.reset();
 
@@ -162,8 +158,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
     public void onCropDone(Bitmap bitmap) {
         // The cropped result replaces the source and is fitted to the screen. Later rotates and
         // flips work on this scaled copy.
-        sourceBitmap = bitmap;
-        sourceBitmap = scaleToScreen(sourceBitmap);
+        sourceBitmap = scaleToScreen(bitmap);
         imageView.setImageBitmap(sourceBitmap);
     }
 
@@ -205,8 +200,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
 
         // The (int) casts truncate the sizes. Filtering is off, so pixels are sampled with no
         // smoothing.
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) finalWidth, (int) finalHeight, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) finalWidth, (int) finalHeight, false);
     }
 
     @Override
@@ -239,8 +233,7 @@ public class ImageEditFragment extends BasePermissionFragment implements View.On
             case R.id.btn_edit_save:
                 // The result goes out through the static BitmapHolder.resultBitmap. The bundle
                 // only tags it with "fun_fragment" = "EDIT".
-                dst = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
-                sourceBitmap = dst;
+                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true);
                 BitmapHolder.resultBitmap = sourceBitmap;
                 Bundle bundle = new Bundle();
                 bundle.putString("fun_fragment", "EDIT");

@@ -303,7 +303,7 @@ public class OverlayEditFragment extends BasePermissionFragment
        =========================== */
 
     @Override
-    public void onOverlaySelected(int position, int filterPos) {
+    public void onOverlaySelected(int oldPosition, int filterPos) {
         if (filterPos == 0) {
             overlaySeekBar.setVisibility(View.INVISIBLE);
         } else {
