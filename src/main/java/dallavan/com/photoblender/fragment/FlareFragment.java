@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,8 +58,8 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     private void loadAds(View view) {
-        FrameLayout frDialogContainer = view.findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(getActivity(), frDialogContainer, getString(R.string.admob_banner_ad));
+        FrameLayout bannerContainer = view.findViewById(R.id.container_ads_banner);
+        AdHelper.loadBanner(getActivity(), bannerContainer, getString(R.string.admob_banner_ad));
     }
 
     private void setupFlareList() {
@@ -71,7 +70,7 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     private void initViews(View view) {
-        SeekBar seekBar = (AppCompatSeekBar) view.findViewById(R.id.flares_seekbar);
+        SeekBar seekBar = view.findViewById(R.id.flares_seekbar);
         flaresList = view.findViewById(R.id.flares_rview);
         flareView = view.findViewById(R.id.flare_view);
         tagImageView = view.findViewById(R.id.flare_image);
@@ -152,10 +151,10 @@ public class FlareFragment extends Fragment implements FlareView.FlareViewListen
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        alpha = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        alpha = progress;
         // The raw progress value (0..100) is passed straight through.
-        flareView.setGroupAlpha(i);
+        flareView.setGroupAlpha(progress);
     }
 
     @Override
