@@ -234,8 +234,8 @@ public class CollageViewTest {
         Bitmap[] result = new Bitmap[1];
         new BlurTask(activity).setRadius(radius).setScale(1).setCallback(new EditorFragment.EditorListener() {
             public void onBlurRadiusChanged(int r, int min, int max) { }
-            public void onItemSelected(int color) { }
-            public void deliverBitmap2(Bitmap b) { result[0] = b; }
+            public void onBlurColorSelected(int color) { }
+            public void onBackgroundBlurred(Bitmap b) { result[0] = b; }
         }).execute(bitmap);
         GalleryTest.waitFor(() -> result[0] != null);
         return result[0];

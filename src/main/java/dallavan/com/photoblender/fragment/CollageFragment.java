@@ -527,10 +527,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onItemSelected(int progress) {
+    public void onBlurColorSelected(int color) {
         Bitmap bgGalleryBmp = collageView.getBgGalleryBmp();
         if (bgGalleryBmp != null && !bgGalleryBmp.isRecycled()) {
-            new BlurTask(requireActivity()).setProgress(progress).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
+            new BlurTask(requireActivity()).setProgress(color).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
         }
     }
 
@@ -1256,7 +1256,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void deliverBitmap2(Bitmap bitmap) {
+    public void onBackgroundBlurred(Bitmap bitmap) {
         collageView.setBgGallery(bitmap);
     }
 

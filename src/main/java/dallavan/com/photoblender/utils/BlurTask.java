@@ -11,7 +11,7 @@ import dallavan.com.photoblender.fragment.collage.EditorFragment;
 /**
  * Blurs a background off the UI thread: scaled down by scale, box-blurred three times with the
  * radius (a close stand-in for a Gaussian), scaled back, then tinted by the colour set with
- * setProgress. The result goes to the callback's deliverBitmap2.
+ * setProgress. The result goes to the callback's onBackgroundBlurred.
  */
 public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
     private final Activity activity;
@@ -64,7 +64,7 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         if (callback != null && !activity.isFinishing()) {
-            callback.deliverBitmap2(bitmap);
+            callback.onBackgroundBlurred(bitmap);
         }
     }
 }

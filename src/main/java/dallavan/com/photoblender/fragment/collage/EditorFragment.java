@@ -24,14 +24,14 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
 
     public interface EditorListener {
 
-        void onBlurRadiusChanged(int showString, int width, int height);
+        void onBlurRadiusChanged(int radius, int minRadius, int maxRadius);
 
-        void onItemSelected(int blurIcon);
+        void onBlurColorSelected(int color);
 
         /**
          * The blurred background from BlurTask.
          */
-        void deliverBitmap2(Bitmap bitmap);
+        void onBackgroundBlurred(Bitmap bitmap);
     }
 
     private EditorListener listener;
@@ -71,9 +71,9 @@ public class EditorFragment extends BasePermissionFragment implements CollageBas
     }
 
     @Override
-    public void onBlurChanged(int colorBlurIcon) {
+    public void onBlurChanged(int color) {
         if (listener != null) {
-            listener.onItemSelected(colorBlurIcon);
+            listener.onBlurColorSelected(color);
         }
     }
 
