@@ -74,7 +74,7 @@ public class TextSticker extends BitmapSticker {
     /**
      * Reached by the text menu's padding bar (0..100), which it pairs with getPaddingProgress.
      */
-    public void setTextOpacity(int progress) {
+    public void setPaddingProgress(int progress) {
         padding = progress;
         render();
     }

@@ -723,10 +723,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         }
     }
 
-    public void setTextSpacing(int spacing) {
+    public void setTextAlign(int align) {
         StickerView stickerView = collageView.getCurrentSticker();
         if (stickerView instanceof TextSticker) {
-            ((TextSticker) stickerView).setTextAlign(spacing);
+            ((TextSticker) stickerView).setTextAlign(align);
         }
     }
 
@@ -759,10 +759,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         collageView.getCurrentSticker().zoomIn();
     }
 
-    public void setTextOpacity(int progress) {
+    public void setTextPadding(int padding) {
         StickerView stickerView = collageView.getCurrentSticker();
         if (stickerView instanceof TextSticker) {
-            ((TextSticker) stickerView).setTextOpacity(progress);
+            ((TextSticker) stickerView).setPaddingProgress(padding);
         }
     }
 
@@ -827,7 +827,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextChanged(String textResName) {
+    public void onTextBackgroundSelected(String textResName) {
         setStickerBackground(textResName);
         ((TextSticker) collageView.getCurrentSticker()).applyBackground();
     }
@@ -1101,10 +1101,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextSpacingChanged(float progress) {
+    public void onTextSpacingChanged(float letterSpacing) {
         StickerView stickerView = collageView.getCurrentSticker();
         if (stickerView instanceof TextSticker) {
-            ((TextSticker) stickerView).setLetterSpacing(progress);
+            ((TextSticker) stickerView).setLetterSpacing(letterSpacing);
         }
     }
 
@@ -1439,9 +1439,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onReset() {
-        // Passes a fixed value to setTextSpacing, which sets the text alignment.
-        setTextSpacing(19);
+    public void onLeftAlignSelected() {
+        // Passes a fixed value to setTextAlign, which sets the text alignment.
+        setTextAlign(TextSticker.ALIGN_LEFT);
     }
 
     @Override
@@ -1456,8 +1456,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onStyleReset() {
-        setTextSpacing(17);
+    public void onRightAlignSelected() {
+        setTextAlign(TextSticker.ALIGN_RIGHT);
     }
 
     @Override
@@ -1466,8 +1466,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onColorChanged(int color) {
-        setTextOpacity(color);
+    public void onPaddingChanged(int padding) {
+        setTextPadding(padding);
     }
 
     @Override
@@ -1486,8 +1486,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onCloseRequested() {
-        setTextSpacing(18);
+    public void onCenterAlignSelected() {
+        setTextAlign(TextSticker.ALIGN_CENTER);
     }
 
     public int getBackgroundColor() {
@@ -1505,7 +1505,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onPaddingChanged(int color) {
+    public void onTextColorSelected(int color) {
         setTextColor(color);
     }
 

@@ -117,21 +117,21 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     @Override
     public void onRightAlignSelected() {
         if (stickerListener != null) {
-            stickerListener.onStyleReset();
+            stickerListener.onRightAlignSelected();
         }
     }
 
     @Override
     public void onCenterAlignSelected() {
         if (stickerListener != null) {
-            stickerListener.onCloseRequested();
+            stickerListener.onCenterAlignSelected();
         }
     }
 
     @Override
     public void onLeftAlignSelected() {
         if (stickerListener != null) {
-            stickerListener.onReset();
+            stickerListener.onLeftAlignSelected();
         }
     }
 
@@ -145,7 +145,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     @Override
     public void onHybridBackgroundSelected(String resourceId) {
         if (stickerListener != null) {
-            stickerListener.onTextChanged(resourceId);
+            stickerListener.onTextBackgroundSelected(resourceId);
         }
     }
 
@@ -409,7 +409,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     @Override
     public void onColorSelected(int color) {
         if (stickerListener != null) {
-            stickerListener.onPaddingChanged(color);
+            stickerListener.onTextColorSelected(color);
         }
 
     }
@@ -429,9 +429,9 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     }
 
     @Override
-    public void onPaddingChanged(int paddingFontType) {
+    public void onPaddingChanged(int padding) {
         if (stickerListener != null) {
-            stickerListener.onColorChanged(paddingFontType);
+            stickerListener.onPaddingChanged(padding);
         }
     }
 
@@ -445,24 +445,24 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
 
     public interface TextStickerListener {
 
-        void onColorChanged(int color);
-
         void onPaddingChanged(int padding);
 
-        void onCloseRequested();
+        void onTextColorSelected(int color);
+
+        void onCenterAlignSelected();
 
         void onSizeChanged(int size);
 
-        void onTextSpacingChanged(float height);
+        void onTextSpacingChanged(float letterSpacing);
 
-        void onReset();
+        void onLeftAlignSelected();
 
-        void onStyleReset();
+        void onRightAlignSelected();
 
 
         void onFontChanged(Typeface typeface);
 
-        void onTextChanged(String resource_id);
+        void onTextBackgroundSelected(String fileName);
     }
 
 }
