@@ -1167,7 +1167,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onColorPicked(String bgName) {
+    public void onBorderPatternSelected(String bgName) {
         Bitmap bmp;
         String str = TAG;
         AppLog.debugTagged(str, "onPathBorderPatternListener bgName=" + bgName);
@@ -1211,9 +1211,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void onBorderColorSelected(int color) {
         String str = TAG;
-        AppLog.debugTagged(str, "onPathBorderColorListener color=" + alpha);
+        AppLog.debugTagged(str, "onPathBorderColorListener color=" + color);
         if (collageView == null) {
             return;
         }
@@ -1225,7 +1225,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 PhotoView photoView = photoViewList.get(curPhotoIdx);
                 AppLog.debugTagged(str, "onPathBorderColorListener photoView=" + photoView);
                 if (photoView != null) {
-                    photoView.setBorderColor(alpha);
+                    photoView.setBorderColor(color);
                     collageView.invalidate();
                 }
             }

@@ -74,16 +74,16 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
         ColorPickerView.show(requireActivity(), R.id.container_color_picker, borderColor, true, this);
     }
     @Override
-    public void onBackgroundSelected(String color) {
+    public void onBackgroundSelected(String name) {
         if (listener != null) {
-            listener.onColorPicked(color);
+            listener.onBorderPatternSelected(name);
         }
     }
 
     @Override
-    public void onColorSelected(int alpha) {
+    public void onColorSelected(int color) {
         if (listener != null) {
-            listener.onAlphaChanged(alpha);
+            listener.onBorderColorSelected(color);
         }
     }
 
@@ -95,8 +95,8 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
 
         void onCollapse();
 
-        void onAlphaChanged(int alpha);
+        void onBorderColorSelected(int color);
 
-        void onColorPicked(String color);
+        void onBorderPatternSelected(String name);
     }
 }
