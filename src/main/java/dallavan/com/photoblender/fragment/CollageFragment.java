@@ -715,11 +715,11 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         ((TextSticker) stickerView).setBackgroundBitmap(bitmap);
     }
 
-    public void setStickerRotation(int rotation) {
+    public void setStickerOpacity(int opacity) {
         int index = collageView.getStickerViewList().getSelectedIndex();
         // Acts only when a sticker is selected, and applies the value as opacity.
         if (index != -1) {
-            collageView.getCurrentSticker().setOpacity(rotation);
+            collageView.getCurrentSticker().setOpacity(opacity);
         }
     }
 
@@ -816,13 +816,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Needs some bottom menu to be present that is not already the opacity menu. The selected
         // sticker's opacity seeds the new fragment.
         if (fragment != null && !(fragment instanceof OpacityFragment)) {
-            int progressRotateValue = collageView.getCurrentSticker().getOpacity();
-            Fragment fragment1 = new OpacityFragment().setListener(this);
+            int opacity = collageView.getCurrentSticker().getOpacity();
+            Fragment opacityFragment = new OpacityFragment().setListener(this);
             Bundle args = new Bundle();
-            args.putInt("OPACITY", progressRotateValue);
-            fragment1.setArguments(args);
+            args.putInt("OPACITY", opacity);
+            opacityFragment.setArguments(args);
             requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .replace(R.id.bottom_menu, fragment1).addToBackStack(curTag).commit();
+                    .replace(R.id.bottom_menu, opacityFragment).addToBackStack(curTag).commit();
         }
     }
 
@@ -1414,8 +1414,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
 
     @Override
-    public void onOpacityChanged(int progressRotateValue) {
-        setStickerRotation(progressRotateValue);
+    public void onOpacityChanged(int opacity) {
+        setStickerOpacity(opacity);
     }
 
     @Override

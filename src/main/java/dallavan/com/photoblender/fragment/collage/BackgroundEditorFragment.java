@@ -21,12 +21,12 @@ import uz.shift.colorpicker.ColorPickerListener;
 import uz.shift.colorpicker.ColorPickerView;
 
 /**
- * Background tab with a pattern list and a color picker. Picks are forwarded to listener3 when one
- * is set.
+ * Background tab with a pattern list and a color picker. Picks are forwarded to backgroundListener
+ * when one is set.
  */
 public class BackgroundEditorFragment extends CollageBaseFragment implements ValueListener, PathListener, ColorPickerListener {
     private static final String TAG = BackgroundEditorFragment.class.getSimpleName();
-    private BackgroundListener listener3;
+    private BackgroundListener backgroundListener;
 
     @Nullable
     @Override
@@ -70,23 +70,23 @@ public class BackgroundEditorFragment extends CollageBaseFragment implements Val
     public void onValueChanged(int value) {
         // Color values and picker indexes both reach the listener through onColorSelected, so it
         // receives them in the same form.
-        if (this.listener3 != null) {
-            this.listener3.onColorSelected(value);
+        if (this.backgroundListener != null) {
+            this.backgroundListener.onColorSelected(value);
         }
     }
 
     @Override
     public void onIndexChanged(int index) {
-        if (this.listener3 != null) {
-            this.listener3.onColorSelected(index);
+        if (this.backgroundListener != null) {
+            this.backgroundListener.onColorSelected(index);
         }
     }
 
     @Override
     public void onPathSelected(String name) {
         // A pattern path is passed on as the name given to onTextSelected.
-        if (this.listener3 != null) {
-            this.listener3.onTextSelected(name);
+        if (this.backgroundListener != null) {
+            this.backgroundListener.onTextSelected(name);
         }
     }
 
@@ -98,7 +98,7 @@ public class BackgroundEditorFragment extends CollageBaseFragment implements Val
     }
 
     public BackgroundEditorFragment setBackgroundListener(BackgroundListener listener) {
-        this.listener3 = listener;
+        this.backgroundListener = listener;
         return this;
     }
 

@@ -15,11 +15,11 @@ import uz.shift.colorpicker.ColorPickerListener;
 import uz.shift.colorpicker.ColorPickerView;
 
 /**
- * Blur color tab holding only a color picker. Its picks go to listener5 when one is set.
+ * Blur color tab holding only a color picker. Its picks go to colorBlurListener when one is set.
  */
 public class ColorBlurFragment extends CollageBaseFragment implements ColorPickerListener {
 
-    private ColorBlurListener listener5;
+    private ColorBlurListener colorBlurListener;
 
     @Nullable
     @Override
@@ -49,9 +49,9 @@ public class ColorBlurFragment extends CollageBaseFragment implements ColorPicke
 
     @Override
     public void onIndexChanged(int index) {
-        if (this.listener5 != null) {
+        if (this.colorBlurListener != null) {
             // The picker index is what arrives as the color argument of onBlurChanged.
-            this.listener5.onBlurChanged(index);
+            this.colorBlurListener.onBlurChanged(index);
         }
     }
 
@@ -62,7 +62,7 @@ public class ColorBlurFragment extends CollageBaseFragment implements ColorPicke
     }
 
     public ColorBlurFragment setColorBlurListener(ColorBlurListener listener) {
-        this.listener5 = listener;
+        this.colorBlurListener = listener;
         return this;
     }
 

@@ -22,10 +22,10 @@ import uz.shift.colorpicker.ColorPickerView;
 
 /**
  * Frame tab with a frame pattern list and a color picker. Pattern names and frame colors go to
- * listener4 when one is set.
+ * frameListener when one is set.
  */
 public class FrameEditorFragment extends CollageBaseFragment implements NameListener, ColorAdapter.OnColorSelectedListener, ColorPickerListener {
-    private FrameListener listener4;
+    private FrameListener frameListener;
 
     @Nullable
     @Override
@@ -72,22 +72,22 @@ public class FrameEditorFragment extends CollageBaseFragment implements NameList
     @Override
     public void onIndexChanged(int index) {
         // Picker indexes and ColorAdapter colors both go to onFrameColorSelected.
-        if (this.listener4 != null) {
-            this.listener4.onFrameColorSelected(index);
+        if (this.frameListener != null) {
+            this.frameListener.onFrameColorSelected(index);
         }
     }
 
     @Override
     public void onColorSelected(int color) {
-        if (this.listener4 != null) {
-            this.listener4.onFrameColorSelected(color);
+        if (this.frameListener != null) {
+            this.frameListener.onFrameColorSelected(color);
         }
     }
 
     @Override
     public void onNameChanged(String name) {
-        if (this.listener4 != null) {
-            this.listener4.onPatternSelected(name);
+        if (this.frameListener != null) {
+            this.frameListener.onPatternSelected(name);
         }
     }
 
@@ -99,7 +99,7 @@ public class FrameEditorFragment extends CollageBaseFragment implements NameList
     }
 
     public FrameEditorFragment setFrameListener(FrameListener listener) {
-        this.listener4 = listener;
+        this.frameListener = listener;
         return this;
     }
 

@@ -16,10 +16,11 @@ import com.app.editor.photoeditor.R;
 import dallavan.com.photoblender.utils.PrefsManager;
 
 /**
- * Margin and corner-rounding sliders. Values are saved in PrefsManager and forwarded to listener6.
+ * Margin and corner-rounding sliders. Values are saved in PrefsManager and forwarded to
+ * marginListener.
  */
 public class MarginEditorFragment extends CollageBaseFragment implements SeekBar.OnSeekBarChangeListener {
-    private MarginListener listener6;
+    private MarginListener marginListener;
     private AppCompatSeekBar marginSeekBar;
     private AppCompatSeekBar roundSeekBar;
 
@@ -44,7 +45,7 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
                 getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
 
         // Both values default to 0 the first time. They are restored before the change listeners
-        // are attached, so restoring neither re-saves them nor notifies listener6.
+        // are attached, so restoring neither re-saves them nor notifies marginListener.
         int margin = PrefsManager.getInstance().getInt("KEY_MARGIN_SIZE", 0);
         marginSeekBar.setProgress(margin);
         marginSeekBar.setOnSeekBarChangeListener(this);
@@ -61,7 +62,7 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
     }
 
     public MarginEditorFragment setMarginListener(MarginListener listener) {
-        this.listener6 = listener;
+        this.marginListener = listener;
         return this;
     }
 
@@ -76,15 +77,15 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
                 // The raw progress is stored, not the inverted value, so the restore in
                 // onViewCreated puts the thumb back where the user left it.
                 PrefsManager.getInstance().putInt("KEY_MARGIN_SIZE", progress);
-                if (listener6 != null) {
-                    listener6.onMarginChanged(marginValue, idx, marginSeekBar.getMax());
+                if (marginListener != null) {
+                    marginListener.onMarginChanged(marginValue, idx, marginSeekBar.getMax());
                 }
                 break;
             case R.id.discreteRoundConner:
                 PrefsManager.getInstance().putInt("KEY_ROUND_SIZE", progress);
-                if (listener6 != null) {
+                if (marginListener != null) {
                     // Corner rounding is passed on as-is, not inverted.
-                    listener6.onRoundChanged(progress, idx, roundSeekBar.getMax());
+                    marginListener.onRoundChanged(progress, idx, roundSeekBar.getMax());
                 }
                 break;
             default:

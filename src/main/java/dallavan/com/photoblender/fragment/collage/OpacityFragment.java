@@ -22,7 +22,7 @@ import dallavan.com.photoblender.fragment.BasePermissionFragment;
 public class OpacityFragment extends BasePermissionFragment implements SeekBar.OnSeekBarChangeListener {
 
     public static final String OPACITY_KEY = "OPACITY";
-    private OpacityListener listener2;
+    private OpacityListener listener;
 
     private AppCompatSeekBar opacitySeekBar;
 
@@ -44,7 +44,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
         AppLog.debug("Opacity " + opacity);
 
         // The listener is attached before the progress is set, so restoring the start value may
-        // already reach listener2.
+        // already reach the listener.
         opacitySeekBar.setOnSeekBarChangeListener(this);
         // The max has to be raised before setProgress. Otherwise, under the default max of 100, an
         // opacity of 200 would be clamped to 100.
@@ -55,8 +55,8 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Forwards user and programmatic changes alike, since fromUser is ignored.
-        if (listener2 != null) {
-            listener2.onOpacityChanged(progress);
+        if (listener != null) {
+            listener.onOpacityChanged(progress);
         }
     }
 
@@ -76,7 +76,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     }
 
     public OpacityFragment setListener(OpacityListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
         return this;
     }
 
