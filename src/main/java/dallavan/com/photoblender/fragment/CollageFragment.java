@@ -125,12 +125,12 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
 
-    public static CollageFragment newInstance(int type, TemplateModel templateModel2, SVGItem svgItem) {
+    public static CollageFragment newInstance(int type, TemplateModel template, SVGItem svgItem) {
         CollageFragment cf = new CollageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_COLLAGE_TYPE", type);
         bundle.putParcelable("EXTRA_CURRENT_SVG_ITEM", svgItem);
-        bundle.putParcelable("EXTRA_CURRENT_TEMPLATE_MODEL", templateModel2);
+        bundle.putParcelable("EXTRA_CURRENT_TEMPLATE_MODEL", template);
         cf.setArguments(bundle);
         return cf;
     }
@@ -187,9 +187,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     private void openTextFragment() {
-        AppLog.debugTagged(TAG, "getTextColor()=" + getTextColor2());
+        AppLog.debugTagged(TAG, "getTextColor()=" + getTextColor());
         // Stored before the branch, so both the refresh path and the new-fragment path see it.
-        PrefsManager.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor2());
+        PrefsManager.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor());
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // If the text or opacity menu is already showing, the tabs are refreshed from the sticker
         // instead of adding another fragment.
@@ -210,7 +210,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             Bundle arg = new Bundle();
             arg.putInt("EXTRA_SIZE_PROGRESS", progressSizeValue);
             arg.putInt("EXTRA_PADDING_PROGRESS", progressPaddingValue);
-            arg.putInt("EXTRA_TEXT_COLOR_2", getTextColor2());
+            arg.putInt("EXTRA_TEXT_COLOR_2", getTextColor());
             textStickerFragment.setArguments(arg);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, textStickerFragment, TextStickerFragment.class.getSimpleName()).addToBackStack(TextStickerFragment.class.getSimpleName()).commit();
             return;
@@ -547,20 +547,20 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // The position codes come from the collage view. -1 returns to the main menu and 290 only
         // logs.
         AppLog.debugTagged(TAG, "onFocusedView: " + position);
-        if (position == 258) {
+        if (position == FOCUS_STICKER) {
             showEffectMenu();
-        } else if (position == 274) {
+        } else if (position == FOCUS_TEXT) {
             openTextFragment();
-        } else if (position == 290) {
+        } else if (position == FOCUS_PHOTO) {
             AppLog.debugTagged(TAG, "openPhotoviewEditor 1");
-        } else if (position == 306) {
+        } else if (position == FOCUS_EMPTY_PHOTO) {
             int curIdx = collageView.getPhotoViewList().getSelectedIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curIdx);
             openGallery(curIdx);
             // After the gallery opens, the bottom menu is reset to the main collage menu.
             requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
-        } else if (position == -1) {
+        } else if (position == FOCUS_NONE) {
             showCollageMenu();
         }
     }
@@ -878,13 +878,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         return templateModel;
     }
 
-    public void setTemplate(TemplateModel templateModel2) {
+    public void setTemplate(TemplateModel template) {
         // Ignored before the view exists or for a null template.
-        if (collageView != null && templateModel2 != null) {
-            layoutSvgItem = templateModel2.getSvgItem();
-            templateModel = templateModel2;
-            if (templateModel2.getType() == 8466) {
-                try (InputStream stream = getResources().getAssets().open("magazine/picture/" + templateModel2.getPhotoCount() + "/" + templateModel2.magazineImage)) {
+        if (collageView != null && template != null) {
+            layoutSvgItem = template.getSvgItem();
+            templateModel = template;
+            if (template.getType() == 8466) {
+                try (InputStream stream = getResources().getAssets().open("magazine/picture/" + template.getPhotoCount() + "/" + template.magazineImage)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     collageView.setMagazine(bitmap);
                     float ratio = (((float) bitmap.getWidth()) * 1.0f) / ((float) bitmap.getHeight());
@@ -1044,7 +1044,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         collageView.moveUpPhoto();
     }
 
-    public int getTextColor2() {
+    public int getTextColor() {
         StickerView stickerView = collageView.getCurrentSticker();
         // With no selected sticker the fallback 30212 is returned. A selected sticker is cast to
         // TextSticker.
