@@ -998,7 +998,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextSelected(String path) {
+    public void onBackgroundPatternSelected(String path) {
         PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         // "ic_bag_0.jpg" sets a white background (-1 is 0xFFFFFFFF). Any other name is loaded from
         // assets/bg.

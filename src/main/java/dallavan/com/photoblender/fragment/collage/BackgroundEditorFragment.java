@@ -84,9 +84,9 @@ public class BackgroundEditorFragment extends CollageBaseFragment implements Val
 
     @Override
     public void onPathSelected(String name) {
-        // A pattern path is passed on as the name given to onTextSelected.
+        // A pattern path is passed on as the name given to onBackgroundPatternSelected.
         if (this.backgroundListener != null) {
-            this.backgroundListener.onTextSelected(name);
+            this.backgroundListener.onBackgroundPatternSelected(name);
         }
     }
 
@@ -105,7 +105,7 @@ public class BackgroundEditorFragment extends CollageBaseFragment implements Val
     public interface BackgroundListener {
         void onColorSelected(int color);
 
-        void onTextSelected(String name);
+        void onBackgroundPatternSelected(String name);
 
     }
 }

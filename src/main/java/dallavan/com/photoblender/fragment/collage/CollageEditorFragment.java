@@ -80,7 +80,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
 
         void onRoundChanged(int circle, int marginCircle, int radius);
 
-        void onTextSelected(String text);
+        void onBackgroundPatternSelected(String name);
 
         void onFrameColorSelected(int color);
     }
@@ -301,9 +301,9 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onTextSelected(String textColor) {
+    public void onBackgroundPatternSelected(String name) {
         if (listener != null) {
-            listener.onTextSelected(textColor);
+            listener.onBackgroundPatternSelected(name);
         }
     }
 
