@@ -74,11 +74,11 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
 
         void onPatternSelected(String pattern);
 
-        void onRatioChanged(int index, float cropStyle);
+        void onRatioChanged(int index, float ratio);
 
-        void onMarginChanged(int margin, int corner, int radius);
+        void onMarginChanged(int margin, int min, int max);
 
-        void onRoundChanged(int circle, int marginCircle, int radius);
+        void onRoundChanged(int round, int min, int max);
 
         void onBackgroundPatternSelected(String name);
 
@@ -146,12 +146,12 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onRatioChanged(int index, float cropStyle) {
+    public void onRatioChanged(int index, float ratio) {
         // ratioIndex changes only while a listener is attached. Without one, the ratio tab reopens
         // at the old index.
         if (listener != null) {
             ratioIndex = index;
-            listener.onRatioChanged(index, cropStyle);
+            listener.onRatioChanged(index, ratio);
         }
     }
 
@@ -328,16 +328,16 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onMarginChanged(int margin, int corner, int radius) {
+    public void onMarginChanged(int margin, int min, int max) {
         if (listener != null) {
-            listener.onMarginChanged(margin, corner, radius);
+            listener.onMarginChanged(margin, min, max);
         }
     }
 
     @Override
-    public void onRoundChanged(int circle, int marginCircle, int radius) {
+    public void onRoundChanged(int round, int min, int max) {
         if (listener != null) {
-            listener.onRoundChanged(circle, marginCircle, radius);
+            listener.onRoundChanged(round, min, max);
         }
     }
 

@@ -105,9 +105,9 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
     }
 
     public interface MarginListener {
-        void onMarginChanged(int margin, int idx, int max);
+        void onMarginChanged(int margin, int min, int max);
 
-        void onRoundChanged(int margin, int idx, int max);
+        void onRoundChanged(int round, int min, int max);
     }
 
     /**
