@@ -25,16 +25,16 @@ import dallavan.com.photoblender.model.FontItem;
  * spacing bar (0..100 = 0..1 em).
  */
 public class StickerMenuFragment extends BaseTextMenuFragment implements FontAdapter.FontListener, SeekBar.OnSeekBarChangeListener {
-    private TextBackgroundListener backgroundListener;
+    private TextFontListener fontListener;
 
-    public interface TextBackgroundListener {
+    public interface TextFontListener {
         void onFontChanged(Typeface typeface);
 
-        void onHeightChanged(float letterSpacing);
+        void onLetterSpacingChanged(float letterSpacing);
     }
 
-    public StickerMenuFragment setBackgroundListener(TextBackgroundListener listener) {
-        this.backgroundListener = listener;
+    public StickerMenuFragment setFontListener(TextFontListener listener) {
+        this.fontListener = listener;
         return this;
     }
 
@@ -77,15 +77,15 @@ public class StickerMenuFragment extends BaseTextMenuFragment implements FontAda
 
     @Override
     public void onFontSelected(Typeface typeface) {
-        if (backgroundListener != null) {
-            backgroundListener.onFontChanged(typeface);
+        if (fontListener != null) {
+            fontListener.onFontChanged(typeface);
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (backgroundListener != null) {
-            backgroundListener.onHeightChanged(progress / 100f);
+        if (fontListener != null) {
+            fontListener.onLetterSpacingChanged(progress / 100f);
         }
     }
 

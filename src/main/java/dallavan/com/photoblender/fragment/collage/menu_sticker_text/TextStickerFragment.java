@@ -27,7 +27,7 @@ import app.helper.AppLog;
  * to stickerListener or fragmentListener. Both listeners are optional; while one is null its
  * events are dropped.
  */
-public class TextStickerFragment extends BasePermissionFragment implements TabLayout.OnTabSelectedListener, BaseTextMenuFragment.TextMenuListener, TextSizeFragment.TextSizeListener, TextColorFragment.ColorPickListener, EditorActionListener, StickerMenuFragment.TextBackgroundListener {
+public class TextStickerFragment extends BasePermissionFragment implements TabLayout.OnTabSelectedListener, BaseTextMenuFragment.TextMenuListener, TextSizeFragment.TextSizeListener, TextColorFragment.ColorPickListener, EditorActionListener, StickerMenuFragment.TextFontListener {
 
     private static final String TAG = TextStickerFragment.class.getSimpleName();
 
@@ -306,7 +306,7 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
                             return;
                         }
                         StickerMenuFragment stickerMenuFragment = new StickerMenuFragment()
-                                .setBackgroundListener(TextStickerFragment.this);
+                                .setFontListener(TextStickerFragment.this);
                         showFragment(stickerMenuFragment);
                     }
                 });
@@ -422,9 +422,9 @@ public class TextStickerFragment extends BasePermissionFragment implements TabLa
     }
 
     @Override
-    public void onHeightChanged(float height) {
+    public void onLetterSpacingChanged(float letterSpacing) {
         if (stickerListener != null) {
-            stickerListener.onTextSpacingChanged(height);
+            stickerListener.onTextSpacingChanged(letterSpacing);
         }
     }
 
