@@ -115,12 +115,11 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     private void updateVisibleHeight() {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
-        String str = TAG;
-        AppLog.debugTagged(str, "onGlobalLayout fragment=" + fragment);
+        AppLog.debugTagged(TAG, "onGlobalLayout fragment=" + fragment);
         if (fragment instanceof CollageColorMenuFragment) {
             CollageColorMenuFragment ccmf = (CollageColorMenuFragment) fragment;
             visibleFragmentHeight = ccmf.getListHeight();
-            AppLog.debugTagged(str, "onGlobalLayout mVisibleFragmentHeight=" + visibleFragmentHeight);
+            AppLog.debugTagged(TAG, "onGlobalLayout mVisibleFragmentHeight=" + visibleFragmentHeight);
         }
     }
 
@@ -228,8 +227,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     private void updateTextTabState() {
         StickerView stickerView = collageView.getCurrentSticker();
-        String tab = CollageFragment.TAG;
-        AppLog.debugTagged(tab, "upFragmentTextTabState: stickerView=" + stickerView + "_index=" + collageView.getStickerViewList().getSelectedIndex());
+        AppLog.debugTagged(TAG, "upFragmentTextTabState: stickerView=" + stickerView + "_index=" + collageView.getStickerViewList().getSelectedIndex());
         if (stickerView instanceof TextSticker) {
             Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
             if (fragment == null) {
@@ -271,8 +269,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         int photoSize;
         int photoSize2 = photoModels.size();
         int tempSize = templateModel.getPhotoCount();
-        String tab = TAG;
-        AppLog.debugTagged(tab, "upFooterGallery: ps=" + photoSize2 + "_rs=" + tempSize);
+        AppLog.debugTagged(TAG, "upFooterGallery: ps=" + photoSize2 + "_rs=" + tempSize);
         int i5 = 0;
         // When the sizes are equal, neither branch runs and both lists stay as they are, including
         // any photos already set aside.
@@ -382,15 +379,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         while (i5 < photoModels.size()) {
             PhotoModel photoModel = photoModels.get(i5);
             if (photoModel != null) {
-                String tag = CollageFragment.TAG;
-                AppLog.debugTagged(tag, "path at " + i5 + " :" + photoModel.filePath);
+                AppLog.debugTagged(TAG, "path at " + i5 + " :" + photoModel.filePath);
                 // Null models, empty paths and missing files are skipped and only logged.
                 if (photoModel.filePath.isEmpty() || !new File(photoModel.filePath).exists()) {
                     AppLog.debugTagged(CollageFragment.TAG, "path at " + i5 + " is invalid");
                 } else {
                     int[] imageSize = getImageSize(photoModel.filePath);
-                    String tag2 = CollageFragment.TAG;
-                    AppLog.debugTagged(tag2, "size: w=" + imageSize[0] + "_h=" + imageSize[1]);
+                    AppLog.debugTagged(TAG, "size: w=" + imageSize[0] + "_h=" + imageSize[1]);
                     if (maxResolution < imageSize[1]) {
                         maxResolution = imageSize[1];
                     }
@@ -679,8 +674,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             collageView.setChangedRatioLayout(ratio);
         } else if (templateModel == null) {
         } else {
-            String tab = CollageFragment.TAG;
-            AppLog.debugTagged(tab, "template path=" + templateModel.getSvgPath());
+            AppLog.debugTagged(TAG, "template path=" + templateModel.getSvgPath());
             try {
                 // Swap the leading ratio folder of the template path for the chosen ratio
                 String path = templateModel.getSvgPath();
@@ -689,7 +683,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // kept because substring starts at it. A path with no slash makes indexOf return
                 // -1, substring throws, and the catch below falls back to a plain ratio change.
                 String p2 = getRatioSuffix(type) + path.substring(idx);
-                AppLog.debugTagged(tab, "changedPath=" + p2);
+                AppLog.debugTagged(TAG, "changedPath=" + p2);
                 SVGItem svgItem = TemplateStore.loadSvgItem(requireActivity(), p2);
                 collageView.changeRatioLayout(svgItem, ratio);
             } catch (Exception ex) {
@@ -973,17 +967,16 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     @Override
     public void onPhotoClicked() {
-        String str = TAG;
-        AppLog.debugTagged(str, "openPhotoviewEditor 2");
+        AppLog.debugTagged(TAG, "openPhotoviewEditor 2");
         int curPhotoIdx = collageView.getPhotoViewList().getSelectedIndex();
         if (curPhotoIdx >= 0 && curPhotoIdx < collageView.getPhotoViewList().size()) {
             PhotoView photoView = collageView.getPhotoViewList().get(curPhotoIdx);
             if (photoView != null && photoView.getBitmap() != null) {
-                AppLog.debugTagged(str, "openPhotoviewEditor 3");
+                AppLog.debugTagged(TAG, "openPhotoviewEditor 3");
                 return;
             }
         }
-        AppLog.debugTagged(str, "openMenuFragment 4");
+        AppLog.debugTagged(TAG, "openMenuFragment 4");
         showCollageMenu();
     }
 
@@ -1169,18 +1162,17 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     @Override
     public void onBorderPatternSelected(String bgName) {
         Bitmap bmp;
-        String str = TAG;
-        AppLog.debugTagged(str, "onPathBorderPatternListener bgName=" + bgName);
+        AppLog.debugTagged(TAG, "onPathBorderPatternListener bgName=" + bgName);
         if (collageView == null) {
             return;
         }
         PhotoViewList photoViewList = collageView.getPhotoViewList();
         if (photoViewList != null && !photoViewList.isEmpty()) {
             int curPhotoIdx = photoViewList.getSelectedIndex();
-            AppLog.debugTagged(str, "onPathBorderPatternListener curPhotoIdx=" + curPhotoIdx);
+            AppLog.debugTagged(TAG, "onPathBorderPatternListener curPhotoIdx=" + curPhotoIdx);
             if (curPhotoIdx >= 0 && curPhotoIdx < photoViewList.size()) {
                 PhotoView photoView = photoViewList.get(curPhotoIdx);
-                AppLog.debugTagged(str, "onPathBorderPatternListener photoView=" + photoView);
+                AppLog.debugTagged(TAG, "onPathBorderPatternListener photoView=" + photoView);
                 if (photoView != null) {
                     // "ic_bag_0.png" gives the selected photo a white border instead of a pattern.
                     if (bgName.equals("ic_bag_0.png")) {
@@ -1212,18 +1204,17 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     @Override
     public void onBorderColorSelected(int color) {
-        String str = TAG;
-        AppLog.debugTagged(str, "onPathBorderColorListener color=" + color);
+        AppLog.debugTagged(TAG, "onPathBorderColorListener color=" + color);
         if (collageView == null) {
             return;
         }
         PhotoViewList photoViewList = collageView.getPhotoViewList();
         if (photoViewList != null && !photoViewList.isEmpty()) {
             int curPhotoIdx = photoViewList.getSelectedIndex();
-            AppLog.debugTagged(str, "onPathBorderColorListener curPhotoIdx=" + curPhotoIdx);
+            AppLog.debugTagged(TAG, "onPathBorderColorListener curPhotoIdx=" + curPhotoIdx);
             if (curPhotoIdx >= 0 && curPhotoIdx < photoViewList.size()) {
                 PhotoView photoView = photoViewList.get(curPhotoIdx);
-                AppLog.debugTagged(str, "onPathBorderColorListener photoView=" + photoView);
+                AppLog.debugTagged(TAG, "onPathBorderColorListener photoView=" + photoView);
                 if (photoView != null) {
                     photoView.setBorderColor(color);
                     collageView.invalidate();
@@ -1239,8 +1230,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             if (curPhotoIdx >= 0 && curPhotoIdx < collageView.getPhotoViewList().size()) {
                 Bitmap oldBmp = collageView.getPhotoViewList().get(curPhotoIdx).getBitmap();
                 for (int i5 = 0; i5 < photoModels.size(); i5++) {
-                    String tag = CollageFragment.TAG;
-                    AppLog.debugTagged(tag, i5 + "=" + String.valueOf(photoModels.get(i5)));
+                    AppLog.debugTagged(TAG, i5 + "=" + String.valueOf(photoModels.get(i5)));
                 }
                 AppLog.debugTagged(CollageFragment.TAG, "--------------------------");
                 // The same instance is a no-op. A new bitmap marks the view edited, and
