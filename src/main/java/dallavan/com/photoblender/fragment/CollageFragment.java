@@ -281,8 +281,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             if (diff >= emptyPostions.length) {
                 // Walking the ascending indexes from the end keeps the indexes not yet removed
                 // valid. The int argument makes this an index removal, not an object removal.
-                for (int i6 = emptyPostions.length - 1; i6 >= 0; i6--) {
-                    photoModels.remove(emptyPostions[i6]);
+                for (int i = emptyPostions.length - 1; i >= 0; i--) {
+                    photoModels.remove(emptyPostions[i]);
                 }
                 diff -= emptyPostions.length;
                 while (true) {
@@ -302,8 +302,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // When there are fewer surplus slots than empties, only the highest diff empty
                 // indexes go. For example, empties at 1, 3 and 4 with diff 2 removes 4, then 3,
                 // and keeps 1.
-                for (int i7 = emptyPostions.length - 1; i7 > (emptyPostions.length - 1) - diff; i7--) {
-                    photoModels.remove(emptyPostions[i7]);
+                for (int i = emptyPostions.length - 1; i > (emptyPostions.length - 1) - diff; i--) {
+                    photoModels.remove(emptyPostions[i]);
                 }
             }
         } else if (photoSize2 < tempSize) {
@@ -314,8 +314,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             if (diff2 >= removedPhotoModels.size()) {
                 // Reverse iteration undoes the tail removal order. Stored [d, c] is appended as c,
                 // then d, giving back [a, b, c, d].
-                for (int i8 = removedPhotoModels.size() - 1; i8 >= 0; i8--) {
-                    PhotoModel temp = removedPhotoModels.get(i8);
+                for (int i = removedPhotoModels.size() - 1; i >= 0; i--) {
+                    PhotoModel temp = removedPhotoModels.get(i);
                     photoModels.add(temp);
                 }
                 for (int photoSize3 = photoSize2 + removedPhotoModels.size(); photoSize3 < tempSize; photoSize3++) {
@@ -324,8 +324,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             } else {
                 // Growing by less restores only the most recently set-aside photos. For example,
                 // stored [d, c] growing by 1 adds c.
-                for (int i9 = removedPhotoModels.size() - 1; i9 >= removedPhotoModels.size() - diff2; i9--) {
-                    PhotoModel temp2 = removedPhotoModels.get(i9);
+                for (int i = removedPhotoModels.size() - 1; i >= removedPhotoModels.size() - diff2; i--) {
+                    PhotoModel temp2 = removedPhotoModels.get(i);
                     photoModels.add(temp2);
                 }
             }
@@ -375,14 +375,14 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         }
         int maxResolution = 0;
         AppLog.debugTagged(TAG, "getMaxResolution=" + photoModels.size());
-        int i5 = 0;
-        while (i5 < photoModels.size()) {
-            PhotoModel photoModel = photoModels.get(i5);
+        int i = 0;
+        while (i < photoModels.size()) {
+            PhotoModel photoModel = photoModels.get(i);
             if (photoModel != null) {
-                AppLog.debugTagged(TAG, "path at " + i5 + " :" + photoModel.filePath);
+                AppLog.debugTagged(TAG, "path at " + i + " :" + photoModel.filePath);
                 // Null models, empty paths and missing files are skipped and only logged.
                 if (photoModel.filePath.isEmpty() || !new File(photoModel.filePath).exists()) {
-                    AppLog.debugTagged(CollageFragment.TAG, "path at " + i5 + " is invalid");
+                    AppLog.debugTagged(CollageFragment.TAG, "path at " + i + " is invalid");
                 } else {
                     int[] imageSize = getImageSize(photoModel.filePath);
                     AppLog.debugTagged(TAG, "size: w=" + imageSize[0] + "_h=" + imageSize[1]);
@@ -391,9 +391,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                     }
                 }
             } else {
-                AppLog.debugTagged(CollageFragment.TAG, "model at " + i5 + " is null");
+                AppLog.debugTagged(CollageFragment.TAG, "model at " + i + " is null");
             }
-            i5++;
+            i++;
         }
         // Zero means nothing could be measured. Both that and anything above 1280 return the 1280
         // cap.
@@ -409,16 +409,16 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
      */
     private int[] getEmptyPhotoIndexes() {
         int len = 0;
-        for (int i5 = 0; i5 < photoModels.size(); i5++) {
-            if ((PhotoModel) photoModels.get(i5) == null) {
+        for (int i = 0; i < photoModels.size(); i++) {
+            if (photoModels.get(i) == null) {
                 len++;
             }
         }
         int[] emptyPostions = new int[len];
         int p = 0;
-        for (int i6 = 0; i6 < photoModels.size(); i6++) {
-            if ((PhotoModel) photoModels.get(i6) == null) {
-                emptyPostions[p] = i6;
+        for (int i = 0; i < photoModels.size(); i++) {
+            if (photoModels.get(i) == null) {
+                emptyPostions[p] = i;
                 p++;
             }
         }
@@ -432,9 +432,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             AppLog.debugTagged(TAG, "1 requireActivity().getSupportFragmentManager()=" + requireActivity().getSupportFragmentManager());
             int len = requireActivity().getSupportFragmentManager().getBackStackEntryCount();
             AppLog.debugTagged(TAG, "len=" + len);
-            for (int i5 = 0; i5 < len; i5++) {
-                String tag2 = requireActivity().getSupportFragmentManager().getBackStackEntryAt(i5).getName();
-                AppLog.debugTagged(TAG, "name at " + i5 + "=" + tag2);
+            for (int i = 0; i < len; i++) {
+                String tag2 = requireActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName();
+                AppLog.debugTagged(TAG, "name at " + i + "=" + tag2);
                 if (tag2.equals(TextStickerFragment.class.getSimpleName()) || tag2.equals(BaseTextMenuFragment.class.getSimpleName())) {
                     AppLog.debugTagged(TAG, "filter=" + tag2);
                     requireActivity().getSupportFragmentManager().popBackStack(TextStickerFragment.class.getSimpleName(), 0);
@@ -446,7 +446,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     private void setupAdView(View view) {
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
-            NativeAdView adView = (NativeAdView) view.findViewById(R.id.add_view);
+            NativeAdView adView = view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
             AdHelper.showNativeAd(getContext(), adView, false);
         } else {
@@ -455,11 +455,11 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onImageLoaded(int i5, Bitmap bitmap, boolean onImageLoaded) {
-        AppLog.debugTagged(TAG, "onImageLoaded=" + onImageLoaded);
+    public void onImageLoaded(int index, Bitmap bitmap, boolean failed) {
+        AppLog.debugTagged(TAG, "onImageLoaded=" + failed);
         // Acts only when the flag is false and the bitmap is usable. The same bitmap becomes both
         // the original and the shown background, and the stored blur radius resets to 1.
-        if (!onImageLoaded && bitmap != null && !bitmap.isRecycled()) {
+        if (!failed && bitmap != null && !bitmap.isRecycled()) {
             AppLog.debugTagged(TAG, "onImageLoaded bmp: w=" + bitmap.getWidth() + "_h=" + bitmap.getHeight());
             PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
             collageView.setOriginBgGalleryBmp(bitmap);
@@ -586,14 +586,14 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         } else if (this.collageType == 18) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_magazine));
         }
-        layoutSvgItem = (SVGItem) getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
-        templateModel = (TemplateModel) getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
+        layoutSvgItem = getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
+        templateModel = getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
-        collageCardView = (MyCardView) view.findViewById(R.id.parent_collageview);
+        collageCardView = view.findViewById(R.id.parent_collageview);
         // Stays square until a magazine image or a ratio change sets another ratio.
         collageCardView.setCollageViewRatio(1.0f);
-        collageView = (CollageView) view.findViewById(R.id.collageview);
+        collageView = view.findViewById(R.id.collageview);
         collageView.setScreenSize(ScreenUtils.getScreenSize(requireActivity())[0], ScreenUtils.getScreenSize(requireActivity())[1]);
         collageView.setTypeCollage(collageType);
         // Type 19 loads photos with no SVG layout or template. The block below needs both.
@@ -915,7 +915,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
 
     private void addEmptyPhotos(int size) {
-        for (int i5 = 0; i5 < size; i5++) {
+        for (int i = 0; i < size; i++) {
             photoModels.add(null);
         }
     }
@@ -1027,7 +1027,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextTabChanged(int curPhotoIdx) {
+    public void onTextTabChanged(int stickerIdx) {
         openTextFragment();
     }
 
@@ -1060,8 +1060,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         ArrayList<Integer> arrayList = new ArrayList<>();
         ArrayList<String> arrayList2 = new ArrayList<>();
         for (int j = 0; j < photoSize; j++) {
-            PhotoModel checkPhotoModel = (PhotoModel) pickedPhotoModelList.get(j);
-            PhotoModel oldPhotoModel = (PhotoModel) photoModels.get(j);
+            PhotoModel checkPhotoModel = pickedPhotoModelList.get(j);
+            PhotoModel oldPhotoModel = photoModels.get(j);
             // A slot counts as changed when exactly one side is null, the trimmed paths differ, or
             // its photo view was edited. Two nulls count as unchanged. An edited view is reloaded
             // even when its path is the same.
@@ -1127,10 +1127,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onInputTextSticker(int curPhotoIdx) {
-        AppLog.debugTagged(TAG, "onInputTextSticker idx=" + curPhotoIdx + "_cur idx=" + collageView.getStickerViewList().getSelectedIndex());
-        if (collageView != null && curPhotoIdx >= 0 && curPhotoIdx < collageView.getStickerViewList().size()) {
-            StickerView stickerView = collageView.getStickerViewList().get(curPhotoIdx);
+    public void onInputTextSticker(int stickerIdx) {
+        AppLog.debugTagged(TAG, "onInputTextSticker idx=" + stickerIdx + "_cur idx=" + collageView.getStickerViewList().getSelectedIndex());
+        if (collageView != null && stickerIdx >= 0 && stickerIdx < collageView.getStickerViewList().size()) {
+            StickerView stickerView = collageView.getStickerViewList().get(stickerIdx);
             if (stickerView instanceof TextSticker) {
                 String curText = ((TextSticker) stickerView).getText();
                 AppLog.debugTagged(TAG, "onInputTextSticker curText=" + curText);
@@ -1229,8 +1229,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             int curPhotoIdx = collageView.getPhotoViewList().getSelectedIndex();
             if (curPhotoIdx >= 0 && curPhotoIdx < collageView.getPhotoViewList().size()) {
                 Bitmap oldBmp = collageView.getPhotoViewList().get(curPhotoIdx).getBitmap();
-                for (int i5 = 0; i5 < photoModels.size(); i5++) {
-                    AppLog.debugTagged(TAG, i5 + "=" + String.valueOf(photoModels.get(i5)));
+                for (int i = 0; i < photoModels.size(); i++) {
+                    AppLog.debugTagged(TAG, i + "=" + String.valueOf(photoModels.get(i)));
                 }
                 AppLog.debugTagged(CollageFragment.TAG, "--------------------------");
                 // The same instance is a no-op. A new bitmap marks the view edited, and
@@ -1337,7 +1337,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // Takes the first asset of each group from sticker1 to sticker15. Every key must
                 // be present, or get(0) is called on null.
                 for (int i = 1; i <= 15; i++) {
-                    list.add((String) StickerRegistry.stickerGroups.get("sticker" + i).get(0));
+                    list.add(StickerRegistry.stickerGroups.get("sticker" + i).get(0));
                 }
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
@@ -1439,7 +1439,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Mirrors a view swap in the model list so the indexes keep matching. Empty lists and
         // out-of-range indexes are ignored.
         if (curIndex >= 0 && targetIndex >= 0 && !photoModels.isEmpty() && curIndex < photoModels.size() && targetIndex < photoModels.size()) {
-            PhotoModel curInfo = (PhotoModel) photoModels.get(curIndex);
+            PhotoModel curInfo = photoModels.get(curIndex);
             photoModels.set(curIndex, photoModels.get(targetIndex));
             photoModels.set(targetIndex, curInfo);
         }
