@@ -37,7 +37,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
         public BackgroundHolder(View view) {
             super(view);
-            this.image = (CustomRoundImage) view.findViewById(R.id.iv_hybrid_bg);
+            this.image = view.findViewById(R.id.iv_hybrid_bg);
         }
     }
 

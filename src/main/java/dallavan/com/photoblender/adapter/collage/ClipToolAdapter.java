@@ -31,7 +31,7 @@ public class ClipToolAdapter extends RecyclerView.Adapter<ClipToolAdapter.ClipTo
 
         public ClipToolHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view.findViewById(R.id.ivItemEditor);
+            this.icon = view.findViewById(R.id.ivItemEditor);
         }
     }
 

@@ -42,7 +42,7 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
          * The field initializer runs after super(view) has set itemView, so the lookup finds the
          * inflated view.
          */
-        private final AppCompatImageView icon = ((AppCompatImageView) this.itemView.findViewById(R.id.ivItemEditor));
+        private final AppCompatImageView icon = this.itemView.findViewById(R.id.ivItemEditor);
 
         public ToolHolder(View view) {
             super(view);

@@ -37,8 +37,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 
         public FontHolder(View view) {
             super(view);
-            this.fontButton = (LinearLayoutCompat) view.findViewById(R.id.btn_font);
-            this.previewText = (TextView) view.findViewById(R.id.preview_font);
+            this.fontButton = view.findViewById(R.id.btn_font);
+            this.previewText = view.findViewById(R.id.preview_font);
         }
     }
 

@@ -34,8 +34,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
         public FrameHolder(View view) {
             super(view);
-            this.borderImage = (CustomRoundImage) view.findViewById(R.id.iv_border_editor);
-            this.insideImage = (CustomRoundImage) view.findViewById(R.id.iv_inside);
+            this.borderImage = view.findViewById(R.id.iv_border_editor);
+            this.insideImage = view.findViewById(R.id.iv_inside);
         }
     }
 

@@ -33,7 +33,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
 
         public PatternHolder(View view) {
             super(view);
-            this.image = (CustomRoundImage) view.findViewById(R.id.iv_hybrid_bg);
+            this.image = view.findViewById(R.id.iv_hybrid_bg);
         }
     }
 

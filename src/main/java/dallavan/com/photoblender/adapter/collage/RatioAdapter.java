@@ -37,7 +37,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
 
         public RatioHolder(View view) {
             super(view);
-            this.label = (TextView) view.findViewById(R.id.txt_mirror);
+            this.label = view.findViewById(R.id.txt_mirror);
         }
     }
 

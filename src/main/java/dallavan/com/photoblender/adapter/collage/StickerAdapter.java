@@ -34,8 +34,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
         public StickerHolder(View view) {
             super(view);
-            this.stickerImage = (ImageView) view.findViewById(R.id.item_sticker_img);
-            this.container = (LinearLayoutCompat) view.findViewById(R.id.llItemSticker);
+            this.stickerImage = view.findViewById(R.id.item_sticker_img);
+            this.container = view.findViewById(R.id.llItemSticker);
         }
     }
 

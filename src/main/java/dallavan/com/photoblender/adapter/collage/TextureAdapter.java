@@ -36,7 +36,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
 
         public TextureHolder(View view) {
             super(view);
-            this.image = (CustomRoundImage) view.findViewById(R.id.iv_hybrid_bg);
+            this.image = view.findViewById(R.id.iv_hybrid_bg);
         }
     }
 

@@ -36,8 +36,8 @@ public class MarginEditorFragment extends CollageBaseFragment implements SeekBar
         setListener(findMenuFragment());
         setMarginListener(findMenuFragment());
         view.findViewById(R.id.ivExpand).setOnClickListener(v -> onExpandClicked(v));
-        marginSeekBar = (AppCompatSeekBar) view.findViewById(R.id.discreteMargin);
-        roundSeekBar = (AppCompatSeekBar) view.findViewById(R.id.discreteRoundConner);
+        marginSeekBar = view.findViewById(R.id.discreteMargin);
+        roundSeekBar = view.findViewById(R.id.discreteRoundConner);
 
         marginSeekBar.getProgressDrawable().setColorFilter(
                 getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);

@@ -38,7 +38,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
         final Bundle arguments = getArguments();
         // The bar opens fully opaque at 255 when the bundle has no opacity value.
         final int opacity = arguments.getInt(OPACITY_KEY, 255);
-        opacitySeekBar = (AppCompatSeekBar) view.findViewById(R.id.sb_opacity_sticker);
+        opacitySeekBar = view.findViewById(R.id.sb_opacity_sticker);
         opacitySeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         opacitySeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         AppLog.debug("Opacity " + opacity);
