@@ -64,8 +64,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         return this.items.size();
     }
 
-    public BackgroundAdapter(Context context2) {
-        this.context = context2;
+    public BackgroundAdapter(Context context) {
+        this.context = context;
         this.items.clear();
         // Copies the names into a private list, so later changes to BagIconList.bagIcons do not show
         // up here.

@@ -92,7 +92,7 @@ public class ClipToolAdapter extends RecyclerView.Adapter<ClipToolAdapter.ClipTo
         this.listener = editorActionListener;
     }
 
-    public ClipToolAdapter(Context context2) {
-        this.context = context2;
+    public ClipToolAdapter(Context context) {
+        this.context = context;
     }
 }

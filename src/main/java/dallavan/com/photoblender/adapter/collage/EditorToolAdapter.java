@@ -111,7 +111,7 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
         this.listener = toolbarActionListener;
     }
 
-    public EditorToolAdapter(Context context2) {
-        this.context = context2;
+    public EditorToolAdapter(Context context) {
+        this.context = context;
     }
 }

@@ -96,11 +96,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
         return this.fonts.size();
     }
 
-    public FontAdapter(Context context2, List<FontItem> list, int i) {
+    public FontAdapter(Context context, List<FontItem> fonts, int defaultCount) {
 
-        this.context = context2;
-        this.fonts = list;
-        this.defaultCount = i;
+        this.context = context;
+        this.fonts = fonts;
+        this.defaultCount = defaultCount;
     }
 
     public void setListener(FontListener fontListener) {

@@ -62,8 +62,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
         return this.items.size();
     }
 
-    public FrameAdapter(Context context2) {
-        this.context = context2;
+    public FrameAdapter(Context context) {
+        this.context = context;
         // Holds the shared BagIconList.bagIcons list itself, so anything that changes that list
         // changes this adapter too.
         this.items = BagIconList.bagIcons;

@@ -59,8 +59,8 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
         return this.items.size();
     }
 
-    public PatternAdapter(Context context2) {
-        this.context = context2;
+    public PatternAdapter(Context context) {
+        this.context = context;
         // This is the shared list itself, not a copy, so changes made to BagIconList.bagIcons also
         // change this adapter.
         this.items = BagIconList.bagIcons;

@@ -120,13 +120,13 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
         return this.ratios.length;
     }
 
-    public RatioAdapter(Context context2, int[][] iArr, RecyclerView recyclerView2, int i) {
-        this.context = context2;
-        this.ratios = iArr;
-        this.recyclerView = recyclerView2;
-        this.itemSize = (int) context2.getResources().getDimension(R.dimen._40sdp);
+    public RatioAdapter(Context context, int[][] ratios, RecyclerView recyclerView, int selected) {
+        this.context = context;
+        this.ratios = ratios;
+        this.recyclerView = recyclerView;
+        this.itemSize = (int) context.getResources().getDimension(R.dimen._40sdp);
         // The initial selected index is taken as given and is not checked against the array
         // length.
-        this.selected = i;
+        this.selected = selected;
     }
 }

@@ -68,9 +68,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         return this.items.size();
     }
 
-    public StickerAdapter(Context context2, ArrayList<String> arrayList) {
-        this.context = context2;
+    public StickerAdapter(Context context, ArrayList<String> items) {
+        this.context = context;
         // This is the caller's list, not a copy. Later edits to it need a notify call.
-        this.items = arrayList;
+        this.items = items;
     }
 }

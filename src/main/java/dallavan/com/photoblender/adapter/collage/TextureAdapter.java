@@ -62,8 +62,8 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
         return this.items.size();
     }
 
-    public TextureAdapter(Context context2) {
-        this.context = context2;
+    public TextureAdapter(Context context) {
+        this.context = context;
         this.items.clear();
         // Copies the shared names so that the removal below leaves BagIconList.bagIcons unchanged.
         this.items.addAll(BagIconList.bagIcons);
