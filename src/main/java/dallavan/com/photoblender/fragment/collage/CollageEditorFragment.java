@@ -135,9 +135,9 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
      * arguments are present.
      */
     public static CollageEditorFragment newInstance(int ratioIndex) {
-        CollageEditorFragment adFragment = new CollageEditorFragment();
-        adFragment.ratioIndex = ratioIndex;
-        return adFragment;
+        CollageEditorFragment fragment = new CollageEditorFragment();
+        fragment.ratioIndex = ratioIndex;
+        return fragment;
     }
 
     @Override

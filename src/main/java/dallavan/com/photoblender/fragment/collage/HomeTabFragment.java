@@ -36,9 +36,9 @@ public class HomeTabFragment extends BasePermissionFragment implements TabLayout
     private TabLayout tabLayout;
 
     public static HomeTabFragment newInstance() {
-        HomeTabFragment adFragment = new HomeTabFragment();
-        adFragment.setArguments(new Bundle());
-        return adFragment;
+        HomeTabFragment fragment = new HomeTabFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override
