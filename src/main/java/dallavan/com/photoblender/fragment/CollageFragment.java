@@ -115,22 +115,21 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     private void updateVisibleHeight() {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
-        String str = TAG;
-        AppLog.debugTagged(str, "onGlobalLayout fragment=" + fragment);
+        AppLog.debugTagged(TAG, "onGlobalLayout fragment=" + fragment);
         if (fragment instanceof CollageColorMenuFragment) {
             CollageColorMenuFragment ccmf = (CollageColorMenuFragment) fragment;
             visibleFragmentHeight = ccmf.getListHeight();
-            AppLog.debugTagged(str, "onGlobalLayout mVisibleFragmentHeight=" + visibleFragmentHeight);
+            AppLog.debugTagged(TAG, "onGlobalLayout mVisibleFragmentHeight=" + visibleFragmentHeight);
         }
     }
 
 
-    public static CollageFragment newInstance(int type, TemplateModel templateModel2, SVGItem svgItem) {
+    public static CollageFragment newInstance(int type, TemplateModel template, SVGItem svgItem) {
         CollageFragment cf = new CollageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_COLLAGE_TYPE", type);
         bundle.putParcelable("EXTRA_CURRENT_SVG_ITEM", svgItem);
-        bundle.putParcelable("EXTRA_CURRENT_TEMPLATE_MODEL", templateModel2);
+        bundle.putParcelable("EXTRA_CURRENT_TEMPLATE_MODEL", template);
         cf.setArguments(bundle);
         return cf;
     }
@@ -187,9 +186,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     private void openTextFragment() {
-        AppLog.debugTagged(TAG, "getTextColor()=" + getTextColor2());
+        AppLog.debugTagged(TAG, "getTextColor()=" + getTextColor());
         // Stored before the branch, so both the refresh path and the new-fragment path see it.
-        PrefsManager.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor2());
+        PrefsManager.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor());
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // If the text or opacity menu is already showing, the tabs are refreshed from the sticker
         // instead of adding another fragment.
@@ -210,7 +209,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             Bundle arg = new Bundle();
             arg.putInt("EXTRA_SIZE_PROGRESS", progressSizeValue);
             arg.putInt("EXTRA_PADDING_PROGRESS", progressPaddingValue);
-            arg.putInt("EXTRA_TEXT_COLOR_2", getTextColor2());
+            arg.putInt("EXTRA_TEXT_COLOR_2", getTextColor());
             textStickerFragment.setArguments(arg);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, textStickerFragment, TextStickerFragment.class.getSimpleName()).addToBackStack(TextStickerFragment.class.getSimpleName()).commit();
             return;
@@ -228,8 +227,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     private void updateTextTabState() {
         StickerView stickerView = collageView.getCurrentSticker();
-        String tab = CollageFragment.TAG;
-        AppLog.debugTagged(tab, "upFragmentTextTabState: stickerView=" + stickerView + "_index=" + collageView.getStickerViewList().getSelectedIndex());
+        AppLog.debugTagged(TAG, "upFragmentTextTabState: stickerView=" + stickerView + "_index=" + collageView.getStickerViewList().getSelectedIndex());
         if (stickerView instanceof TextSticker) {
             Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
             if (fragment == null) {
@@ -271,8 +269,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         int photoSize;
         int photoSize2 = photoModels.size();
         int tempSize = templateModel.getPhotoCount();
-        String tab = TAG;
-        AppLog.debugTagged(tab, "upFooterGallery: ps=" + photoSize2 + "_rs=" + tempSize);
+        AppLog.debugTagged(TAG, "upFooterGallery: ps=" + photoSize2 + "_rs=" + tempSize);
         int i5 = 0;
         // When the sizes are equal, neither branch runs and both lists stay as they are, including
         // any photos already set aside.
@@ -284,8 +281,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             if (diff >= emptyPostions.length) {
                 // Walking the ascending indexes from the end keeps the indexes not yet removed
                 // valid. The int argument makes this an index removal, not an object removal.
-                for (int i6 = emptyPostions.length - 1; i6 >= 0; i6--) {
-                    photoModels.remove(emptyPostions[i6]);
+                for (int i = emptyPostions.length - 1; i >= 0; i--) {
+                    photoModels.remove(emptyPostions[i]);
                 }
                 diff -= emptyPostions.length;
                 while (true) {
@@ -305,8 +302,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // When there are fewer surplus slots than empties, only the highest diff empty
                 // indexes go. For example, empties at 1, 3 and 4 with diff 2 removes 4, then 3,
                 // and keeps 1.
-                for (int i7 = emptyPostions.length - 1; i7 > (emptyPostions.length - 1) - diff; i7--) {
-                    photoModels.remove(emptyPostions[i7]);
+                for (int i = emptyPostions.length - 1; i > (emptyPostions.length - 1) - diff; i--) {
+                    photoModels.remove(emptyPostions[i]);
                 }
             }
         } else if (photoSize2 < tempSize) {
@@ -317,8 +314,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             if (diff2 >= removedPhotoModels.size()) {
                 // Reverse iteration undoes the tail removal order. Stored [d, c] is appended as c,
                 // then d, giving back [a, b, c, d].
-                for (int i8 = removedPhotoModels.size() - 1; i8 >= 0; i8--) {
-                    PhotoModel temp = removedPhotoModels.get(i8);
+                for (int i = removedPhotoModels.size() - 1; i >= 0; i--) {
+                    PhotoModel temp = removedPhotoModels.get(i);
                     photoModels.add(temp);
                 }
                 for (int photoSize3 = photoSize2 + removedPhotoModels.size(); photoSize3 < tempSize; photoSize3++) {
@@ -327,8 +324,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             } else {
                 // Growing by less restores only the most recently set-aside photos. For example,
                 // stored [d, c] growing by 1 adds c.
-                for (int i9 = removedPhotoModels.size() - 1; i9 >= removedPhotoModels.size() - diff2; i9--) {
-                    PhotoModel temp2 = removedPhotoModels.get(i9);
+                for (int i = removedPhotoModels.size() - 1; i >= removedPhotoModels.size() - diff2; i--) {
+                    PhotoModel temp2 = removedPhotoModels.get(i);
                     photoModels.add(temp2);
                 }
             }
@@ -378,27 +375,25 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         }
         int maxResolution = 0;
         AppLog.debugTagged(TAG, "getMaxResolution=" + photoModels.size());
-        int i5 = 0;
-        while (i5 < photoModels.size()) {
-            PhotoModel photoModel = photoModels.get(i5);
+        int i = 0;
+        while (i < photoModels.size()) {
+            PhotoModel photoModel = photoModels.get(i);
             if (photoModel != null) {
-                String tag = CollageFragment.TAG;
-                AppLog.debugTagged(tag, "path at " + i5 + " :" + photoModel.filePath);
+                AppLog.debugTagged(TAG, "path at " + i + " :" + photoModel.filePath);
                 // Null models, empty paths and missing files are skipped and only logged.
                 if (photoModel.filePath.isEmpty() || !new File(photoModel.filePath).exists()) {
-                    AppLog.debugTagged(CollageFragment.TAG, "path at " + i5 + " is invalid");
+                    AppLog.debugTagged(CollageFragment.TAG, "path at " + i + " is invalid");
                 } else {
                     int[] imageSize = getImageSize(photoModel.filePath);
-                    String tag2 = CollageFragment.TAG;
-                    AppLog.debugTagged(tag2, "size: w=" + imageSize[0] + "_h=" + imageSize[1]);
+                    AppLog.debugTagged(TAG, "size: w=" + imageSize[0] + "_h=" + imageSize[1]);
                     if (maxResolution < imageSize[1]) {
                         maxResolution = imageSize[1];
                     }
                 }
             } else {
-                AppLog.debugTagged(CollageFragment.TAG, "model at " + i5 + " is null");
+                AppLog.debugTagged(CollageFragment.TAG, "model at " + i + " is null");
             }
-            i5++;
+            i++;
         }
         // Zero means nothing could be measured. Both that and anything above 1280 return the 1280
         // cap.
@@ -414,16 +409,16 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
      */
     private int[] getEmptyPhotoIndexes() {
         int len = 0;
-        for (int i5 = 0; i5 < photoModels.size(); i5++) {
-            if ((PhotoModel) photoModels.get(i5) == null) {
+        for (int i = 0; i < photoModels.size(); i++) {
+            if (photoModels.get(i) == null) {
                 len++;
             }
         }
         int[] emptyPostions = new int[len];
         int p = 0;
-        for (int i6 = 0; i6 < photoModels.size(); i6++) {
-            if ((PhotoModel) photoModels.get(i6) == null) {
-                emptyPostions[p] = i6;
+        for (int i = 0; i < photoModels.size(); i++) {
+            if (photoModels.get(i) == null) {
+                emptyPostions[p] = i;
                 p++;
             }
         }
@@ -437,9 +432,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             AppLog.debugTagged(TAG, "1 requireActivity().getSupportFragmentManager()=" + requireActivity().getSupportFragmentManager());
             int len = requireActivity().getSupportFragmentManager().getBackStackEntryCount();
             AppLog.debugTagged(TAG, "len=" + len);
-            for (int i5 = 0; i5 < len; i5++) {
-                String tag2 = requireActivity().getSupportFragmentManager().getBackStackEntryAt(i5).getName();
-                AppLog.debugTagged(TAG, "name at " + i5 + "=" + tag2);
+            for (int i = 0; i < len; i++) {
+                String tag2 = requireActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName();
+                AppLog.debugTagged(TAG, "name at " + i + "=" + tag2);
                 if (tag2.equals(TextStickerFragment.class.getSimpleName()) || tag2.equals(BaseTextMenuFragment.class.getSimpleName())) {
                     AppLog.debugTagged(TAG, "filter=" + tag2);
                     requireActivity().getSupportFragmentManager().popBackStack(TextStickerFragment.class.getSimpleName(), 0);
@@ -451,7 +446,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     private void setupAdView(View view) {
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
-            NativeAdView adView = (NativeAdView) view.findViewById(R.id.add_view);
+            NativeAdView adView = view.findViewById(R.id.add_view);
             view.findViewById(R.id.add_view).setVisibility(View.VISIBLE);
             AdHelper.showNativeAd(getContext(), adView, false);
         } else {
@@ -460,11 +455,11 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onImageLoaded(int i5, Bitmap bitmap, boolean onImageLoaded) {
-        AppLog.debugTagged(TAG, "onImageLoaded=" + onImageLoaded);
+    public void onImageLoaded(int index, Bitmap bitmap, boolean failed) {
+        AppLog.debugTagged(TAG, "onImageLoaded=" + failed);
         // Acts only when the flag is false and the bitmap is usable. The same bitmap becomes both
         // the original and the shown background, and the stored blur radius resets to 1.
-        if (!onImageLoaded && bitmap != null && !bitmap.isRecycled()) {
+        if (!failed && bitmap != null && !bitmap.isRecycled()) {
             AppLog.debugTagged(TAG, "onImageLoaded bmp: w=" + bitmap.getWidth() + "_h=" + bitmap.getHeight());
             PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
             collageView.setOriginBgGalleryBmp(bitmap);
@@ -527,10 +522,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onItemSelected(int progress) {
+    public void onBlurColorSelected(int color) {
         Bitmap bgGalleryBmp = collageView.getBgGalleryBmp();
         if (bgGalleryBmp != null && !bgGalleryBmp.isRecycled()) {
-            new BlurTask(requireActivity()).setColor(progress).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
+            new BlurTask(requireActivity()).setColor(color).setScale(4).setCallback(this).execute(new Bitmap[]{bgGalleryBmp});
         }
     }
 
@@ -547,20 +542,20 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // The position codes come from the collage view. -1 returns to the main menu and 290 only
         // logs.
         AppLog.debugTagged(TAG, "onFocusedView: " + position);
-        if (position == 258) {
+        if (position == FOCUS_STICKER) {
             showEffectMenu();
-        } else if (position == 274) {
+        } else if (position == FOCUS_TEXT) {
             openTextFragment();
-        } else if (position == 290) {
+        } else if (position == FOCUS_PHOTO) {
             AppLog.debugTagged(TAG, "openPhotoviewEditor 1");
-        } else if (position == 306) {
+        } else if (position == FOCUS_EMPTY_PHOTO) {
             int curIdx = collageView.getPhotoViewList().getSelectedIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curIdx);
             openGallery(curIdx);
             // After the gallery opens, the bottom menu is reset to the main collage menu.
             requireActivity().getSupportFragmentManager().popBackStack(TAG, 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, CollageMenuFragment.newInstance(collageType, this)).commit();
-        } else if (position == -1) {
+        } else if (position == FOCUS_NONE) {
             showCollageMenu();
         }
     }
@@ -591,14 +586,14 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         } else if (this.collageType == 18) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_magazine));
         }
-        layoutSvgItem = (SVGItem) getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
-        templateModel = (TemplateModel) getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
+        layoutSvgItem = getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
+        templateModel = getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
-        collageCardView = (MyCardView) view.findViewById(R.id.parent_collageview);
+        collageCardView = view.findViewById(R.id.parent_collageview);
         // Stays square until a magazine image or a ratio change sets another ratio.
         collageCardView.setCollageViewRatio(1.0f);
-        collageView = (CollageView) view.findViewById(R.id.collageview);
+        collageView = view.findViewById(R.id.collageview);
         collageView.setScreenSize(ScreenUtils.getScreenSize(requireActivity())[0], ScreenUtils.getScreenSize(requireActivity())[1]);
         collageView.setTypeCollage(collageType);
         // Type 19 loads photos with no SVG layout or template. The block below needs both.
@@ -679,8 +674,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             collageView.setChangedRatioLayout(ratio);
         } else if (templateModel == null) {
         } else {
-            String tab = CollageFragment.TAG;
-            AppLog.debugTagged(tab, "template path=" + templateModel.getSvgPath());
+            AppLog.debugTagged(TAG, "template path=" + templateModel.getSvgPath());
             try {
                 // Swap the leading ratio folder of the template path for the chosen ratio
                 String path = templateModel.getSvgPath();
@@ -689,7 +683,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // kept because substring starts at it. A path with no slash makes indexOf return
                 // -1, substring throws, and the catch below falls back to a plain ratio change.
                 String p2 = getRatioSuffix(type) + path.substring(idx);
-                AppLog.debugTagged(tab, "changedPath=" + p2);
+                AppLog.debugTagged(TAG, "changedPath=" + p2);
                 SVGItem svgItem = TemplateStore.loadSvgItem(requireActivity(), p2);
                 collageView.changeRatioLayout(svgItem, ratio);
             } catch (Exception ex) {
@@ -715,18 +709,18 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         ((TextSticker) stickerView).setBackgroundBitmap(bitmap);
     }
 
-    public void setStickerRotation(int rotation) {
+    public void setStickerOpacity(int opacity) {
         int index = collageView.getStickerViewList().getSelectedIndex();
         // Acts only when a sticker is selected, and applies the value as opacity.
         if (index != -1) {
-            collageView.getCurrentSticker().setOpacity(rotation);
+            collageView.getCurrentSticker().setOpacity(opacity);
         }
     }
 
-    public void setTextSpacing(int spacing) {
+    public void setTextAlign(int align) {
         StickerView stickerView = collageView.getCurrentSticker();
         if (stickerView instanceof TextSticker) {
-            ((TextSticker) stickerView).setTextAlign(spacing);
+            ((TextSticker) stickerView).setTextAlign(align);
         }
     }
 
@@ -759,10 +753,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         collageView.getCurrentSticker().zoomIn();
     }
 
-    public void setTextOpacity(int progress) {
+    public void setTextPadding(int padding) {
         StickerView stickerView = collageView.getCurrentSticker();
         if (stickerView instanceof TextSticker) {
-            ((TextSticker) stickerView).setTextOpacity(progress);
+            ((TextSticker) stickerView).setPaddingProgress(padding);
         }
     }
 
@@ -816,18 +810,18 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Needs some bottom menu to be present that is not already the opacity menu. The selected
         // sticker's opacity seeds the new fragment.
         if (fragment != null && !(fragment instanceof OpacityFragment)) {
-            int progressRotateValue = collageView.getCurrentSticker().getOpacity();
-            Fragment fragment1 = new OpacityFragment().setListener(this);
+            int opacity = collageView.getCurrentSticker().getOpacity();
+            Fragment opacityFragment = new OpacityFragment().setListener(this);
             Bundle args = new Bundle();
-            args.putInt("OPACITY", progressRotateValue);
-            fragment1.setArguments(args);
+            args.putInt("OPACITY", opacity);
+            opacityFragment.setArguments(args);
             requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .replace(R.id.bottom_menu, fragment1).addToBackStack(curTag).commit();
+                    .replace(R.id.bottom_menu, opacityFragment).addToBackStack(curTag).commit();
         }
     }
 
     @Override
-    public void onTextChanged(String textResName) {
+    public void onTextBackgroundSelected(String textResName) {
         setStickerBackground(textResName);
         ((TextSticker) collageView.getCurrentSticker()).applyBackground();
     }
@@ -878,13 +872,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         return templateModel;
     }
 
-    public void setTemplate(TemplateModel templateModel2) {
+    public void setTemplate(TemplateModel template) {
         // Ignored before the view exists or for a null template.
-        if (collageView != null && templateModel2 != null) {
-            layoutSvgItem = templateModel2.getSvgItem();
-            templateModel = templateModel2;
-            if (templateModel2.getType() == 8466) {
-                try (InputStream stream = getResources().getAssets().open("magazine/picture/" + templateModel2.getPhotoCount() + "/" + templateModel2.magazineImage)) {
+        if (collageView != null && template != null) {
+            layoutSvgItem = template.getSvgItem();
+            templateModel = template;
+            if (template.getType() == 8466) {
+                try (InputStream stream = getResources().getAssets().open("magazine/picture/" + template.getPhotoCount() + "/" + template.magazineImage)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     collageView.setMagazine(bitmap);
                     float ratio = (((float) bitmap.getWidth()) * 1.0f) / ((float) bitmap.getHeight());
@@ -921,7 +915,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
 
     private void addEmptyPhotos(int size) {
-        for (int i5 = 0; i5 < size; i5++) {
+        for (int i = 0; i < size; i++) {
             photoModels.add(null);
         }
     }
@@ -973,17 +967,16 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     @Override
     public void onPhotoClicked() {
-        String str = TAG;
-        AppLog.debugTagged(str, "openPhotoviewEditor 2");
+        AppLog.debugTagged(TAG, "openPhotoviewEditor 2");
         int curPhotoIdx = collageView.getPhotoViewList().getSelectedIndex();
         if (curPhotoIdx >= 0 && curPhotoIdx < collageView.getPhotoViewList().size()) {
             PhotoView photoView = collageView.getPhotoViewList().get(curPhotoIdx);
             if (photoView != null && photoView.getBitmap() != null) {
-                AppLog.debugTagged(str, "openPhotoviewEditor 3");
+                AppLog.debugTagged(TAG, "openPhotoviewEditor 3");
                 return;
             }
         }
-        AppLog.debugTagged(str, "openMenuFragment 4");
+        AppLog.debugTagged(TAG, "openMenuFragment 4");
         showCollageMenu();
     }
 
@@ -998,7 +991,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextSelected(String path) {
+    public void onBackgroundPatternSelected(String path) {
         PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         // "ic_bag_0.jpg" sets a white background (-1 is 0xFFFFFFFF). Any other name is loaded from
         // assets/bg.
@@ -1034,7 +1027,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextTabChanged(int curPhotoIdx) {
+    public void onTextTabChanged(int stickerIdx) {
         openTextFragment();
     }
 
@@ -1044,7 +1037,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         collageView.moveUpPhoto();
     }
 
-    public int getTextColor2() {
+    public int getTextColor() {
         StickerView stickerView = collageView.getCurrentSticker();
         // With no selected sticker the fallback 30212 is returned. A selected sticker is cast to
         // TextSticker.
@@ -1067,8 +1060,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         ArrayList<Integer> arrayList = new ArrayList<>();
         ArrayList<String> arrayList2 = new ArrayList<>();
         for (int j = 0; j < photoSize; j++) {
-            PhotoModel checkPhotoModel = (PhotoModel) pickedPhotoModelList.get(j);
-            PhotoModel oldPhotoModel = (PhotoModel) photoModels.get(j);
+            PhotoModel checkPhotoModel = pickedPhotoModelList.get(j);
+            PhotoModel oldPhotoModel = photoModels.get(j);
             // A slot counts as changed when exactly one side is null, the trimmed paths differ, or
             // its photo view was edited. Two nulls count as unchanged. An edited view is reloaded
             // even when its path is the same.
@@ -1101,10 +1094,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onTextSpacingChanged(float progress) {
+    public void onTextSpacingChanged(float letterSpacing) {
         StickerView stickerView = collageView.getCurrentSticker();
         if (stickerView instanceof TextSticker) {
-            ((TextSticker) stickerView).setLetterSpacing(progress);
+            ((TextSticker) stickerView).setLetterSpacing(letterSpacing);
         }
     }
 
@@ -1134,10 +1127,10 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onInputTextSticker(int curPhotoIdx) {
-        AppLog.debugTagged(TAG, "onInputTextSticker idx=" + curPhotoIdx + "_cur idx=" + collageView.getStickerViewList().getSelectedIndex());
-        if (collageView != null && curPhotoIdx >= 0 && curPhotoIdx < collageView.getStickerViewList().size()) {
-            StickerView stickerView = collageView.getStickerViewList().get(curPhotoIdx);
+    public void onInputTextSticker(int stickerIdx) {
+        AppLog.debugTagged(TAG, "onInputTextSticker idx=" + stickerIdx + "_cur idx=" + collageView.getStickerViewList().getSelectedIndex());
+        if (collageView != null && stickerIdx >= 0 && stickerIdx < collageView.getStickerViewList().size()) {
+            StickerView stickerView = collageView.getStickerViewList().get(stickerIdx);
             if (stickerView instanceof TextSticker) {
                 String curText = ((TextSticker) stickerView).getText();
                 AppLog.debugTagged(TAG, "onInputTextSticker curText=" + curText);
@@ -1167,20 +1160,19 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onColorPicked(String bgName) {
+    public void onBorderPatternSelected(String bgName) {
         Bitmap bmp;
-        String str = TAG;
-        AppLog.debugTagged(str, "onPathBorderPatternListener bgName=" + bgName);
+        AppLog.debugTagged(TAG, "onPathBorderPatternListener bgName=" + bgName);
         if (collageView == null) {
             return;
         }
         PhotoViewList photoViewList = collageView.getPhotoViewList();
         if (photoViewList != null && !photoViewList.isEmpty()) {
             int curPhotoIdx = photoViewList.getSelectedIndex();
-            AppLog.debugTagged(str, "onPathBorderPatternListener curPhotoIdx=" + curPhotoIdx);
+            AppLog.debugTagged(TAG, "onPathBorderPatternListener curPhotoIdx=" + curPhotoIdx);
             if (curPhotoIdx >= 0 && curPhotoIdx < photoViewList.size()) {
                 PhotoView photoView = photoViewList.get(curPhotoIdx);
-                AppLog.debugTagged(str, "onPathBorderPatternListener photoView=" + photoView);
+                AppLog.debugTagged(TAG, "onPathBorderPatternListener photoView=" + photoView);
                 if (photoView != null) {
                     // "ic_bag_0.png" gives the selected photo a white border instead of a pattern.
                     if (bgName.equals("ic_bag_0.png")) {
@@ -1211,21 +1203,20 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
-        String str = TAG;
-        AppLog.debugTagged(str, "onPathBorderColorListener color=" + alpha);
+    public void onBorderColorSelected(int color) {
+        AppLog.debugTagged(TAG, "onPathBorderColorListener color=" + color);
         if (collageView == null) {
             return;
         }
         PhotoViewList photoViewList = collageView.getPhotoViewList();
         if (photoViewList != null && !photoViewList.isEmpty()) {
             int curPhotoIdx = photoViewList.getSelectedIndex();
-            AppLog.debugTagged(str, "onPathBorderColorListener curPhotoIdx=" + curPhotoIdx);
+            AppLog.debugTagged(TAG, "onPathBorderColorListener curPhotoIdx=" + curPhotoIdx);
             if (curPhotoIdx >= 0 && curPhotoIdx < photoViewList.size()) {
                 PhotoView photoView = photoViewList.get(curPhotoIdx);
-                AppLog.debugTagged(str, "onPathBorderColorListener photoView=" + photoView);
+                AppLog.debugTagged(TAG, "onPathBorderColorListener photoView=" + photoView);
                 if (photoView != null) {
-                    photoView.setBorderColor(alpha);
+                    photoView.setBorderColor(color);
                     collageView.invalidate();
                 }
             }
@@ -1238,9 +1229,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
             int curPhotoIdx = collageView.getPhotoViewList().getSelectedIndex();
             if (curPhotoIdx >= 0 && curPhotoIdx < collageView.getPhotoViewList().size()) {
                 Bitmap oldBmp = collageView.getPhotoViewList().get(curPhotoIdx).getBitmap();
-                for (int i5 = 0; i5 < photoModels.size(); i5++) {
-                    String tag = CollageFragment.TAG;
-                    AppLog.debugTagged(tag, i5 + "=" + String.valueOf(photoModels.get(i5)));
+                for (int i = 0; i < photoModels.size(); i++) {
+                    AppLog.debugTagged(TAG, i + "=" + String.valueOf(photoModels.get(i)));
                 }
                 AppLog.debugTagged(CollageFragment.TAG, "--------------------------");
                 // The same instance is a no-op. A new bitmap marks the view edited, and
@@ -1256,7 +1246,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void deliverBitmap2(Bitmap bitmap) {
+    public void onBackgroundBlurred(Bitmap bitmap) {
         collageView.setBgGallery(bitmap);
     }
 
@@ -1347,7 +1337,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 // Takes the first asset of each group from sticker1 to sticker15. Every key must
                 // be present, or get(0) is called on null.
                 for (int i = 1; i <= 15; i++) {
-                    list.add((String) StickerRegistry.stickerGroups.get("sticker" + i).get(0));
+                    list.add(StickerRegistry.stickerGroups.get("sticker" + i).get(0));
                 }
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
@@ -1414,8 +1404,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
 
     @Override
-    public void onOpacityChanged(int progressRotateValue) {
-        setStickerRotation(progressRotateValue);
+    public void onOpacityChanged(int opacity) {
+        setStickerOpacity(opacity);
     }
 
     @Override
@@ -1439,9 +1429,9 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onReset() {
-        // Passes a fixed value to setTextSpacing, which sets the text alignment.
-        setTextSpacing(19);
+    public void onLeftAlignSelected() {
+        // Passes a fixed value to setTextAlign, which sets the text alignment.
+        setTextAlign(TextSticker.ALIGN_LEFT);
     }
 
     @Override
@@ -1449,15 +1439,15 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // Mirrors a view swap in the model list so the indexes keep matching. Empty lists and
         // out-of-range indexes are ignored.
         if (curIndex >= 0 && targetIndex >= 0 && !photoModels.isEmpty() && curIndex < photoModels.size() && targetIndex < photoModels.size()) {
-            PhotoModel curInfo = (PhotoModel) photoModels.get(curIndex);
+            PhotoModel curInfo = photoModels.get(curIndex);
             photoModels.set(curIndex, photoModels.get(targetIndex));
             photoModels.set(targetIndex, curInfo);
         }
     }
 
     @Override
-    public void onStyleReset() {
-        setTextSpacing(17);
+    public void onRightAlignSelected() {
+        setTextAlign(TextSticker.ALIGN_RIGHT);
     }
 
     @Override
@@ -1466,8 +1456,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onColorChanged(int color) {
-        setTextOpacity(color);
+    public void onPaddingChanged(int padding) {
+        setTextPadding(padding);
     }
 
     @Override
@@ -1486,8 +1476,8 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onCloseRequested() {
-        setTextSpacing(18);
+    public void onCenterAlignSelected() {
+        setTextAlign(TextSticker.ALIGN_CENTER);
     }
 
     public int getBackgroundColor() {
@@ -1505,7 +1495,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     }
 
     @Override
-    public void onPaddingChanged(int color) {
+    public void onTextColorSelected(int color) {
         setTextColor(color);
     }
 

@@ -37,7 +37,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
         public BackgroundHolder(View view) {
             super(view);
-            this.image = (CustomRoundImage) view.findViewById(R.id.iv_hybrid_bg);
+            this.image = view.findViewById(R.id.iv_hybrid_bg);
         }
     }
 
@@ -64,8 +64,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         return this.items.size();
     }
 
-    public BackgroundAdapter(Context context2) {
-        this.context = context2;
+    public BackgroundAdapter(Context context) {
+        this.context = context;
         this.items.clear();
         // Copies the names into a private list, so later changes to BagIconList.bagIcons do not show
         // up here.

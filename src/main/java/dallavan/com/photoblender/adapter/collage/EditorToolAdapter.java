@@ -42,7 +42,7 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
          * The field initializer runs after super(view) has set itemView, so the lookup finds the
          * inflated view.
          */
-        private final AppCompatImageView icon = ((AppCompatImageView) this.itemView.findViewById(R.id.ivItemEditor));
+        private final AppCompatImageView icon = this.itemView.findViewById(R.id.ivItemEditor);
 
         public ToolHolder(View view) {
             super(view);
@@ -111,7 +111,7 @@ public class EditorToolAdapter extends RecyclerView.Adapter<EditorToolAdapter.To
         this.listener = toolbarActionListener;
     }
 
-    public EditorToolAdapter(Context context2) {
-        this.context = context2;
+    public EditorToolAdapter(Context context) {
+        this.context = context;
     }
 }

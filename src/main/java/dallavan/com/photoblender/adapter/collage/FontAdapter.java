@@ -37,8 +37,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 
         public FontHolder(View view) {
             super(view);
-            this.fontButton = (LinearLayoutCompat) view.findViewById(R.id.btn_font);
-            this.previewText = (TextView) view.findViewById(R.id.preview_font);
+            this.fontButton = view.findViewById(R.id.btn_font);
+            this.previewText = view.findViewById(R.id.preview_font);
         }
     }
 
@@ -96,11 +96,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
         return this.fonts.size();
     }
 
-    public FontAdapter(Context context2, List<FontItem> list, int i) {
+    public FontAdapter(Context context, List<FontItem> fonts, int defaultCount) {
 
-        this.context = context2;
-        this.fonts = list;
-        this.defaultCount = i;
+        this.context = context;
+        this.fonts = fonts;
+        this.defaultCount = defaultCount;
     }
 
     public void setListener(FontListener fontListener) {

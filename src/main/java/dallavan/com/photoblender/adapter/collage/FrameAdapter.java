@@ -34,8 +34,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
         public FrameHolder(View view) {
             super(view);
-            this.borderImage = (CustomRoundImage) view.findViewById(R.id.iv_border_editor);
-            this.insideImage = (CustomRoundImage) view.findViewById(R.id.iv_inside);
+            this.borderImage = view.findViewById(R.id.iv_border_editor);
+            this.insideImage = view.findViewById(R.id.iv_inside);
         }
     }
 
@@ -62,8 +62,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
         return this.items.size();
     }
 
-    public FrameAdapter(Context context2) {
-        this.context = context2;
+    public FrameAdapter(Context context) {
+        this.context = context;
         // Holds the shared BagIconList.bagIcons list itself, so anything that changes that list
         // changes this adapter too.
         this.items = BagIconList.bagIcons;

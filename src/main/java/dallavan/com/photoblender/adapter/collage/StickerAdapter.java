@@ -34,8 +34,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
         public StickerHolder(View view) {
             super(view);
-            this.stickerImage = (ImageView) view.findViewById(R.id.item_sticker_img);
-            this.container = (LinearLayoutCompat) view.findViewById(R.id.llItemSticker);
+            this.stickerImage = view.findViewById(R.id.item_sticker_img);
+            this.container = view.findViewById(R.id.llItemSticker);
         }
     }
 
@@ -68,9 +68,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         return this.items.size();
     }
 
-    public StickerAdapter(Context context2, ArrayList<String> arrayList) {
-        this.context = context2;
+    public StickerAdapter(Context context, ArrayList<String> items) {
+        this.context = context;
         // This is the caller's list, not a copy. Later edits to it need a notify call.
-        this.items = arrayList;
+        this.items = items;
     }
 }

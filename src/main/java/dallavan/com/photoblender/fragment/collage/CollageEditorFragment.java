@@ -74,13 +74,13 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
 
         void onPatternSelected(String pattern);
 
-        void onRatioChanged(int index, float cropStyle);
+        void onRatioChanged(int index, float ratio);
 
-        void onMarginChanged(int margin, int corner, int radius);
+        void onMarginChanged(int margin, int min, int max);
 
-        void onRoundChanged(int circle, int marginCircle, int radius);
+        void onRoundChanged(int round, int min, int max);
 
-        void onTextSelected(String text);
+        void onBackgroundPatternSelected(String name);
 
         void onFrameColorSelected(int color);
     }
@@ -135,9 +135,9 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
      * arguments are present.
      */
     public static CollageEditorFragment newInstance(int ratioIndex) {
-        CollageEditorFragment adFragment = new CollageEditorFragment();
-        adFragment.ratioIndex = ratioIndex;
-        return adFragment;
+        CollageEditorFragment fragment = new CollageEditorFragment();
+        fragment.ratioIndex = ratioIndex;
+        return fragment;
     }
 
     @Override
@@ -146,12 +146,12 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onRatioChanged(int index, float cropStyle) {
+    public void onRatioChanged(int index, float ratio) {
         // ratioIndex changes only while a listener is attached. Without one, the ratio tab reopens
         // at the old index.
         if (listener != null) {
             ratioIndex = index;
-            listener.onRatioChanged(index, cropStyle);
+            listener.onRatioChanged(index, ratio);
         }
     }
 
@@ -301,9 +301,9 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onTextSelected(String textColor) {
+    public void onBackgroundPatternSelected(String name) {
         if (listener != null) {
-            listener.onTextSelected(textColor);
+            listener.onBackgroundPatternSelected(name);
         }
     }
 
@@ -328,16 +328,16 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
     }
 
     @Override
-    public void onMarginChanged(int margin, int corner, int radius) {
+    public void onMarginChanged(int margin, int min, int max) {
         if (listener != null) {
-            listener.onMarginChanged(margin, corner, radius);
+            listener.onMarginChanged(margin, min, max);
         }
     }
 
     @Override
-    public void onRoundChanged(int circle, int marginCircle, int radius) {
+    public void onRoundChanged(int round, int min, int max) {
         if (listener != null) {
-            listener.onRoundChanged(circle, marginCircle, radius);
+            listener.onRoundChanged(round, min, max);
         }
     }
 
