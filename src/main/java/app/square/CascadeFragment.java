@@ -69,9 +69,9 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_save_square_cascade) {
-            if (listener != null) listener.onSave2();
+            if (listener != null) listener.onCascadeSaved();
         } else if (id == R.id.btn_close) {
-            if (listener != null) listener.onCloseSquare();
+            if (listener != null) listener.onCascadeClosed();
         }
     }
 
@@ -97,7 +97,7 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         // than one per step.
         if (id == R.id.seekbar_sblur) {
             if (listener != null)
-                listener.onBlurChanged2(seekBar.getProgress());
+                listener.onCascadeBlurChanged(seekBar.getProgress());
         }
     }
 
@@ -109,12 +109,12 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     }
 
     public interface CascadeListener {
-        public void onBlurChanged2(int progress);
+        public void onCascadeBlurChanged(int progress);
 
         public void onCountChanged(int progress);
 
-        public void onSave2();
+        public void onCascadeSaved();
 
-        public void onCloseSquare();
+        public void onCascadeClosed();
     }
 }

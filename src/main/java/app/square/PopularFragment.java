@@ -71,7 +71,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
         if (id == R.id.btn_close) {
             if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_popular) {
-            if (listener != null) listener.onSave3();
+            if (listener != null) listener.onMenuSaved();
         }
     }
 
@@ -91,7 +91,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     public interface PopularListener {
         public void onMenuClosed();
 
-        public void onSave3();
+        public void onMenuSaved();
     }
 
 }

@@ -101,7 +101,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
         if (id == R.id.btn_close) {
             if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_sbg) {
-            if (listener != null) listener.onSave3();
+            if (listener != null) listener.onMenuSaved();
         }
     }
 
@@ -109,7 +109,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Reported on every step, programmatic ones included. The blur panel, by contrast, reports
         // only on release.
-        if (blurListener != null) blurListener.onTextStyleApplied(seekBar.getProgress());
+        if (blurListener != null) blurListener.onBlurChanged(seekBar.getProgress());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public interface BackgroundListener {
         public void onMenuClosed();
 
-        public void onSave3();
+        public void onMenuSaved();
 
         public void openGalleryForAdd();
     }

@@ -79,11 +79,11 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onFrameOpened();
+            if (listener != null) listener.onBlurClosed();
         } else if (id == R.id.btn_save_blur) {
             // saving also closes the panel
-            if (listener != null) listener.onCancel();
-            if (listener != null) listener.onFrameOpened();
+            if (listener != null) listener.onBlurSaved();
+            if (listener != null) listener.onBlurClosed();
         } else if (id == R.id.img_square_preview) {
             if (listener != null) listener.onPreviewClick();
         }
@@ -105,7 +105,7 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (listener != null) listener.onTextStyleApplied(seekBar.getProgress());
+        if (listener != null) listener.onBlurChanged(seekBar.getProgress());
     }
 
     @Override
@@ -116,11 +116,11 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     public interface BlurListener {
-        public void onTextStyleApplied(int progress);
+        public void onBlurChanged(int progress);
 
-        public void onCancel();
+        public void onBlurSaved();
 
-        public void onFrameOpened();
+        public void onBlurClosed();
 
         public void onPreviewClick();
     }

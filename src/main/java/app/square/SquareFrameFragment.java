@@ -93,9 +93,9 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onGalleryAdd();
+            if (listener != null) listener.onFrameClosed();
         } else if (id == R.id.btn_save_square_frame) {
-            if (listener != null) listener.onSave();
+            if (listener != null) listener.onFrameSaved();
         }
     }
 
@@ -108,9 +108,9 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
 
 
     public interface FrameListener {
-        public void onSave();
+        public void onFrameSaved();
 
-        public void onGalleryAdd();
+        public void onFrameClosed();
     }
 
 }

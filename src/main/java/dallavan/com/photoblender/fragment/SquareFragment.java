@@ -656,7 +656,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onSave() {
+    public void onFrameSaved() {
         borderIndexSaved = borderIndex;
         showTopBar();
     }
@@ -860,7 +860,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * and the tile index for later restores.
      */
     @Override
-    public void onSave2() {
+    public void onCascadeSaved() {
         if (blurLevel == 0) {
             blurLevel = 1;
         }
@@ -919,9 +919,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         if (fragment != null && (fragment instanceof PopularFragment || fragment instanceof SquareBlurFragment || fragment instanceof SquareBackgroundFragment
                 || fragment instanceof CascadeFragment || fragment instanceof SquareFrameFragment)) {
             if (fragment instanceof SquareFrameFragment) {
-                onGalleryAdd();
+                onFrameClosed();
             } else if (fragment instanceof SquareBlurFragment) {
-                onFrameOpened();
+                onBlurClosed();
             } else {
                 showTopBar();
             }
@@ -1135,7 +1135,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onCancel() {
+    public void onBlurSaved() {
         blurLevelSaved = blurLevel;
         showTopBar();
     }
@@ -2089,17 +2089,17 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onCloseSquare() {
+    public void onCascadeClosed() {
         restoreEffectMenu();
     }
 
     @Override
-    public void onFrameOpened() {
+    public void onBlurClosed() {
         restoreSquareMenu();
     }
 
     @Override
-    public void onGalleryAdd() {
+    public void onFrameClosed() {
         restoreBorderMenu();
     }
 
@@ -2134,7 +2134,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onSave3() {
+    public void onMenuSaved() {
         showTopBar();
     }
 
@@ -2291,7 +2291,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * Level 0 is passed as 1 for the same reason, while blurLevel keeps the 0.
      */
     @Override
-    public void onBlurChanged2(int level) {
+    public void onCascadeBlurChanged(int level) {
         blurLevel = level;
         if (level == 0) {
             SquareCanvasView squareView = this.squareView;
@@ -2527,7 +2527,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTextStyleApplied(int level) {
+    public void onBlurChanged(int level) {
         blurLevel = level;
         blurLevelSaved = blurLevel;
         squareView.setBlendMode(0, false, blurLevel);
