@@ -32,7 +32,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     private BackgroundListener listener;
     private int blurRadius = 15;
     private SquareBlurFragment.BlurListener blurListener;
-    private int columns;
+    private int selectedPosition;
 
     public SquareBackgroundFragment () {
 
@@ -51,13 +51,13 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
 
     }
 
-    public static SquareBackgroundFragment newInstance (int columns, SquareBlurFragment.BlurListener blurListener, BackgroundAdapter.OnBackgroundSelectedListener adapterListener, BackgroundListener backgroundListener, int blurRadius) {
+    public static SquareBackgroundFragment newInstance (int selectedPosition, SquareBlurFragment.BlurListener blurListener, BackgroundAdapter.OnBackgroundSelectedListener adapterListener, BackgroundListener backgroundListener, int blurRadius) {
         SquareBackgroundFragment fragment = new SquareBackgroundFragment();
         fragment.adapterListener = adapterListener;
         fragment.listener = backgroundListener;
         fragment.blurListener = blurListener;
         fragment.blurRadius = blurRadius;
-        fragment.columns = columns;
+        fragment.selectedPosition = selectedPosition;
         return fragment;
     }
 
@@ -86,7 +86,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void setupRecycler (ArrayList<String> pieces) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
-        adapter = new BackgroundAdapter(getActivity(), pieces, columns).setListeners(this, adapterListener);
+        adapter = new BackgroundAdapter(getActivity(), pieces, selectedPosition).setListeners(this, adapterListener);
         recycler.setAdapter(adapter);
     }
 

@@ -169,10 +169,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     private int borderIndexSaved = 0;
     private int blurLevel = 15;
     private int blurLevelSaved = 15;
-    private int frameIndex = 3;
-    private int frameIndexSaved = 3;
-    private boolean hasFrame = false;
-    private int effectIndex = -1;
+    private int cascadeCount = 3;
+    private int cascadeCountSaved = 3;
+    private boolean hasCascade = false;
+    private int backgroundIndex = -1;
     private boolean pendingSave = false;
     private boolean isResumed = true;
     private final int requestGalleryEdit = 1879;
@@ -182,7 +182,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     /**
      * The sticker's alpha is kept in EditorUtils.lastOpacity.
      */
-    private void addTextLayer(String path) {
+    private void addSticker(String path) {
         StickerItem sticker = new StickerItem(collageView);
         sticker.setListener(this);
         sticker.setBitmap(BitmapHelper.decodeAsset(getResources(), path));
@@ -194,7 +194,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     /**
      * This restores the saved blur level in non-tiled mode and closes the menu.
      */
-    private void restoreSquareMenu() {
+    private void restoreBlurMenu() {
         int value = blurLevel = blurLevelSaved;
         squareView.setBlendMode(0, false, value);
         showTopBar();
@@ -215,20 +215,20 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     /**
      * A saved level of 0 shows the source as a plain texture instead of a blurred background.
-     * Tiles are shown only after the cascade menu was confirmed (hasFrame), with one more tile
-     * than frameIndex.
+     * Tiles are shown only after the cascade menu was confirmed (hasCascade), with one more tile
+     * than cascadeCount.
      */
-    private void restoreEffectMenu() {
+    private void restoreCascadeMenu() {
         int value = blurLevel = blurLevelSaved;
-        frameIndex = frameIndexSaved;
+        cascadeCount = cascadeCountSaved;
         if (value == 0) {
             this.squareView.setTextureBitmap(0, sourceBitmap);
         } else {
             SquareCanvasView squareView = this.squareView;
             squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
         }
-        if (hasFrame) {
-            this.squareView.tileCount = frameIndex + 1;
+        if (hasCascade) {
+            this.squareView.tileCount = cascadeCount + 1;
         } else {
             this.squareView.tileCount = 0;
         }
@@ -835,7 +835,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void onItemClick(String path) {
-        addTextLayer(path);
+        addSticker(path);
     }
 
     /**
@@ -864,9 +864,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         if (blurLevel == 0) {
             blurLevel = 1;
         }
-        hasFrame = true;
+        hasCascade = true;
         blurLevelSaved = blurLevel;
-        frameIndexSaved = frameIndex;
+        cascadeCountSaved = cascadeCount;
         showTopBar();
     }
 
@@ -882,11 +882,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (fragment instanceof PopularFragment) {
                 showTopBar();
             } else if (fragment instanceof SquareBlurFragment) {
-                restoreSquareMenu();
+                restoreBlurMenu();
             } else if (fragment instanceof SquareBackgroundFragment) {
                 showTopBar();
             } else if (fragment instanceof CascadeFragment) {
-                restoreEffectMenu();
+                restoreCascadeMenu();
             } else if (fragment instanceof SquareFrameFragment) {
                 restoreBorderMenu();
             } else if (fragment instanceof StickerFragment) {
@@ -1089,7 +1089,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         if (blurLevel == 0) {
             blurLevel = 1;
         }
-        frameIndex = count;
+        cascadeCount = count;
         SquareCanvasView squareView = this.squareView;
         squareView.tileCount = count + 1;
         squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
@@ -2090,12 +2090,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void onCascadeClosed() {
-        restoreEffectMenu();
+        restoreCascadeMenu();
     }
 
     @Override
     public void onBlurClosed() {
-        restoreSquareMenu();
+        restoreBlurMenu();
     }
 
     @Override
@@ -2187,7 +2187,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      */
     @Override
     public void onCropResult(Bitmap bitmap) {
-        effectIndex = 0;
+        backgroundIndex = 0;
         squareView.renderMode = 0;
         sourceBitmap = fitBitmapToCanvas(bitmap);
         squareView.setTextureBitmap(0, bitmap);
@@ -2345,7 +2345,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 topBarLayout.setVisibility(View.GONE);
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter,
                         R.anim.free_menu_pop_exit)
-                        .add(R.id.square_bottombar, SquareBackgroundFragment.newInstance(effectIndex, this, this, this, blurLevelSaved))
+                        .add(R.id.square_bottombar, SquareBackgroundFragment.newInstance(backgroundIndex, this, this, this, blurLevelSaved))
                         .addToBackStack(SquareBackgroundFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_square_blur:
@@ -2370,12 +2370,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                     blurLevelSaved = 1;
                 }
                 SquareCanvasView squareView = this.squareView;
-                squareView.tileCount = frameIndex + 1;
+                squareView.tileCount = cascadeCount + 1;
                 squareView.setBlendMode(squareView.blurRadius, true, blurLevelSaved);
                 this.squareView.postInvalidate();
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter,
                         R.anim.free_menu_pop_exit)
-                        .add(R.id.square_bottombar, CascadeFragment.newInstance(this, blurLevelSaved, frameIndex))
+                        .add(R.id.square_bottombar, CascadeFragment.newInstance(this, blurLevelSaved, cascadeCount))
                         .addToBackStack(CascadeFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_square_exit:
@@ -2539,11 +2539,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      */
     @Override
     public void onBackgroundSelected(String path, int index) {
-        effectIndex = index;
+        backgroundIndex = index;
         blurLevelSaved = blurLevel;
         squareView.renderMode = 0;
         Bitmap bitmap = sourceBitmap = loadAssetBitmap(path);
-        hasFrame = false;
+        hasCascade = false;
         squareView.setTextureBitmap(0, bitmap);
         squareView.setBlendMode(0, false, blurLevelSaved);
     }
