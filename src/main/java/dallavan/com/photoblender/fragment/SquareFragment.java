@@ -196,7 +196,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      */
     private void restoreBlurMenu() {
         int value = blurLevel = blurLevelSaved;
-        squareView.setBlendMode(0, false, value);
+        squareView.setBlurBackground(0, false, value);
         showTopBar();
     }
 
@@ -225,7 +225,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             this.squareView.setTextureBitmap(0, sourceBitmap);
         } else {
             SquareCanvasView squareView = this.squareView;
-            squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
+            squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
         }
         if (hasCascade) {
             this.squareView.tileCount = cascadeCount + 1;
@@ -299,7 +299,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             squareView.applyFrameMask(displayBitmap, false);
         }
         if (!isBottomEffectOn) {
-            squareView.applyBlur(200, false);
+            squareView.applyEdgeFade(200, false);
         }
     }
 
@@ -454,11 +454,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                                 if (!isTopEffectOn) {
                                     this.squareView.applyBorder(15, false);
                                 }
-                                this.squareView.applyBlur(200, false);
+                                this.squareView.applyEdgeFade(200, false);
                                 isBottomEffectOn = false;
                             } else {
                                 displayBitmap = originalBitmap;
-                                this.squareView.applyBlur(200, true);
+                                this.squareView.applyEdgeFade(200, true);
                                 if (!isMiddleEffectOn) {
                                     this.squareView.applyFrameMask(displayBitmap, false);
                                 }
@@ -474,7 +474,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             this.squareView.applyBorder(15, false);
                         }
                         if (!isBottomEffectOn) {
-                            this.squareView.applyBlur(200, false);
+                            this.squareView.applyEdgeFade(200, false);
                         }
                         this.squareView.applyFrameMask(displayBitmap, false);
                         isMiddleEffectOn = false;
@@ -485,7 +485,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             this.squareView.applyBorder(15, false);
                         }
                         if (!isBottomEffectOn) {
-                            this.squareView.applyBlur(200, false);
+                            this.squareView.applyEdgeFade(200, false);
                         }
                         isMiddleEffectOn = true;
                     }
@@ -496,7 +496,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                         this.squareView.applyFrameMask(displayBitmap, false);
                     }
                     if (!isBottomEffectOn) {
-                        this.squareView.applyBlur(200, false);
+                        this.squareView.applyEdgeFade(200, false);
                     }
                     isTopEffectOn = false;
                 } else {
@@ -506,12 +506,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                         this.squareView.applyFrameMask(bitmap, false);
                     }
                     if (!isBottomEffectOn) {
-                        this.squareView.applyBlur(200, false);
+                        this.squareView.applyEdgeFade(200, false);
                     }
                     isTopEffectOn = true;
                 }
             } else {
-                this.squareView.setBlendMode(0, false, DEFAULT_BLUR_LEVEL);
+                this.squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
             }
         } else {
             SquareCanvasView squareView = this.squareView;
@@ -534,7 +534,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyFrameMask(displayBitmap, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             isTopEffectOn = false;
         } else {
@@ -544,7 +544,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyFrameMask(bitmap, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             isTopEffectOn = true;
         }
@@ -561,7 +561,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyBorder(15, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             squareView.applyFrameMask(displayBitmap, false);
             isMiddleEffectOn = false;
@@ -572,7 +572,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyBorder(15, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             isMiddleEffectOn = true;
         }
@@ -590,11 +590,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (!isTopEffectOn) {
                 squareView.applyBorder(15, false);
             }
-            squareView.applyBlur(200, false);
+            squareView.applyEdgeFade(200, false);
             isBottomEffectOn = false;
         } else {
             displayBitmap = originalBitmap;
-            squareView.applyBlur(200, true);
+            squareView.applyEdgeFade(200, true);
             if (!isMiddleEffectOn) {
                 squareView.applyFrameMask(displayBitmap, false);
             }
@@ -822,7 +822,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 displayBitmap = originalBitmap;
                 squareView = new SquareCanvasView(getActivity(), targetWidth, targetHeight);
                 canvasContainer.addView(squareView);
-                squareView.setBlendMode(0, false, DEFAULT_BLUR_LEVEL);
+                squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
             }
         }
 
@@ -1037,7 +1037,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             pickedBitmap = bitmap;
             if (bitmap != null) {
                 sourceBitmap = bitmap;
-                squareView.setBlendMode(0, false, DEFAULT_BLUR_LEVEL);
+                squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
                 squareView.invalidate();
                 Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
                 if (fragment instanceof SquareBlurFragment) {
@@ -1081,7 +1081,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     /**
      * tileCount becomes count + 1 and must not exceed the four tile rects, so count must stay
-     * within 0..3. A level of 0 is raised to 1 so that setBlendMode blurs instead of taking the
+     * within 0..3. A level of 0 is raised to 1 so that setBlurBackground blurs instead of taking the
      * unblurred branch.
      */
     @Override
@@ -1092,7 +1092,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         cascadeCount = count;
         SquareCanvasView squareView = this.squareView;
         squareView.tileCount = count + 1;
-        squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
+        squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
         this.squareView.postInvalidate();
     }
 
@@ -1269,9 +1269,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             guide.setPathEffect(new DashPathEffect(dashes, 0.0f));
             verticalGuide = new Path();
             horizontalGuide = new Path();
-            // updateLayoutPublic runs before scaleDetector and rotationHelper exist. This works
+            // updateLayout runs before scaleDetector and rotationHelper exist. This works
             // because layout reads neither of them.
-            updateLayoutPublic();
+            updateLayout();
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             rotationHelper = new RotationGestureHelper(snapCallback);
             (outsidePaint = new Paint()).setColor(-1);
@@ -1558,7 +1558,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * image's aspect ratio. In both cases the image transform is reset to fit-center (smaller
          * scale) inside the content area.
          */
-        public void updateLayoutPublic() {
+        public void updateLayout() {
             int i = fitMode;
             if (i == 0) {
                 contentHeight = contentWidth = Math.min(viewWidth, viewHeight);
@@ -1586,7 +1586,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         public void toggleFitMode() {
             fitMode = fitMode == 0 ? 1 : 0;
-            updateLayoutPublic();
+            updateLayout();
         }
 
         /**
@@ -1629,15 +1629,15 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         }
 
         /**
-         * useSquare picks tiled mode 2 over plain mode 1. A radius of 0 uses sourceBitmap
-         * unblurred and records blurRadius 0. Otherwise mode is passed to the blur helper and
+         * tiled picks mode 2 over plain mode 1. A radius of 0 uses sourceBitmap
+         * unblurred and records blurRadius 0. Otherwise prevRadius is passed to the blur helper and
          * blurRadius takes the helper's radius.
          */
-        public void setBlendMode(int mode, boolean useSquare, int radius) {
+        public void setBlurBackground(int prevRadius, boolean tiled, int radius) {
             if (blurHelper == null) {
                 blurHelper = new SquareBlurHelper();
             }
-            if (useSquare) {
+            if (tiled) {
                 renderMode = 2;
             } else {
                 renderMode = 1;
@@ -1646,7 +1646,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareBitmap = sourceBitmap;
                 blurRadius = 0;
             } else {
-                squareBitmap = blurHelper.blur(sourceBitmap, mode, radius);
+                squareBitmap = blurHelper.blur(sourceBitmap, prevRadius, radius);
                 blurRadius = blurHelper.getRadius();
             }
             Bitmap bitmap = squareBitmap;
@@ -1875,9 +1875,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                     imageHeight = displayBitmap.getHeight();
                     float newW = imageWidth = displayBitmap.getWidth();
                     contentRect.set(0.0f, 0.0f, newW, imageHeight);
-                    updateLayoutPublic();
+                    updateLayout();
                     buildGuideLines();
-                    setRotationMatrix(0);
+                    applyTransform(0);
                 }
             }
         }
@@ -1901,7 +1901,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * When reset is false, the edges of the current displayBitmap are faded over `radius`
          * pixels. When true, displayBitmap goes back to the original.
          */
-        public void applyBlur(int radius, boolean reset) {
+        public void applyEdgeFade(int radius, boolean reset) {
             if (reset) {
                 syncDisplayBitmap();
             } else {
@@ -2025,7 +2025,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * 4 mirror horizontally, 5 mirror vertically. Rotations and flips pivot on the image
          * center, which is taken before any reset.
          */
-        public void setRotationMatrix(int action) {
+        public void applyTransform(int action) {
             PointF center = getCenterPoint();
             if (action == 0) {
                 transform.reset();
@@ -2191,7 +2191,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         squareView.renderMode = 0;
         sourceBitmap = fitBitmapToCanvas(bitmap);
         squareView.setTextureBitmap(0, bitmap);
-        squareView.setBlendMode(0, false, blurLevelSaved);
+        squareView.setBlurBackground(0, false, blurLevelSaved);
         squareView.invalidate();
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment instanceof SquareBackgroundFragment) {
@@ -2295,11 +2295,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         blurLevel = level;
         if (level == 0) {
             SquareCanvasView squareView = this.squareView;
-            squareView.setBlendMode(squareView.blurRadius, true, 1);
+            squareView.setBlurBackground(squareView.blurRadius, true, 1);
             return;
         }
         SquareCanvasView squareView = this.squareView;
-        squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
+        squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
     }
 
     @Override
@@ -2371,7 +2371,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 }
                 SquareCanvasView squareView = this.squareView;
                 squareView.tileCount = cascadeCount + 1;
-                squareView.setBlendMode(squareView.blurRadius, true, blurLevelSaved);
+                squareView.setBlurBackground(squareView.blurRadius, true, blurLevelSaved);
                 this.squareView.postInvalidate();
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter,
                         R.anim.free_menu_pop_exit)
@@ -2442,13 +2442,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // and label to match.
             case R.id.btn_square_original:
                 if (isOriginalMode) {
-                    this.squareView.setRotationMatrix(0);
+                    this.squareView.applyTransform(0);
                     originalImageView.setImageResource(R.drawable.ic_insquare);
                     originalLabel.setText(getString(R.string.original));
                     isOriginalMode = false;
                     break;
                 }
-                this.squareView.setRotationMatrix(1);
+                this.squareView.applyTransform(1);
                 originalImageView.setImageResource(R.drawable.ic_original);
                 originalLabel.setText(getString(R.string.insquare));
                 isOriginalMode = true;
@@ -2530,7 +2530,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     public void onBlurChanged(int level) {
         blurLevel = level;
         blurLevelSaved = blurLevel;
-        squareView.setBlendMode(0, false, blurLevel);
+        squareView.setBlurBackground(0, false, blurLevel);
     }
 
     /**
@@ -2545,7 +2545,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         Bitmap bitmap = sourceBitmap = loadAssetBitmap(path);
         hasCascade = false;
         squareView.setTextureBitmap(0, bitmap);
-        squareView.setBlendMode(0, false, blurLevelSaved);
+        squareView.setBlurBackground(0, false, blurLevelSaved);
     }
 
     @Override
