@@ -55,8 +55,8 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
         items.clear();
         // A default-constructed entry at index 0 shifts the border frames by one: frame k of
         // getBorderFrames sits at position k + 1.
-        BorderFrameItem item0 = new BorderFrameItem();
-        items.add(item0);
+        BorderFrameItem originalItem = new BorderFrameItem();
+        items.add(originalItem);
         items.addAll(EditorUtils.getBorderFrames());
     }
 

@@ -139,13 +139,13 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         return fragment;
     }
 
-    private void shareTo(Uri uri, String intent_string){
+    private void shareTo(Uri uri, String packageName){
         // Order matters: file existence is checked first, then whether the target package is
         // installed.
         if (!(new File(ShareUtils.images.get(currentIndex).getPath())).exists()) {
             Toast.makeText(requireActivity(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-        } else if(isAppInstalled(intent_string, getContext().getPackageManager())) {
-            ShareUtils.shareToApp(intent_string, requireActivity(), uri);
+        } else if(isAppInstalled(packageName, getContext().getPackageManager())) {
+            ShareUtils.shareToApp(packageName, requireActivity(), uri);
         }else {
             Toast.makeText(getContext(), requireContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
         }
@@ -169,19 +169,19 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         currentIndex = startPosition;
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps every action aimed at the page on screen.
-                PreviewFragment.this.currentIndex = i;
+                PreviewFragment.this.currentIndex = position;
             }
         });
         AnalyticsManager.logPreviewImageScreen();

@@ -877,7 +877,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onPermissionGranted() {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
+        Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         if (fragment != null) {
             if (fragment instanceof PopularFragment) {
                 showTopBar();
@@ -904,7 +904,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             } else if (fragment instanceof OpacityFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
-        } else if (fragment1 instanceof FilterFragment) {
+        } else if (contentFragment instanceof FilterFragment) {
             requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
@@ -2170,7 +2170,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     public interface SquareCallback {
-        void onCallbackBundle(Bundle p0);
+        void onCallbackBundle(Bundle args);
     }
 
     @Override
@@ -2335,7 +2335,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             return;
         }
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
-        Fragment fragment1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment bottomBarFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         int id = view.getId();
         int index = 0;
         switch (id) {
@@ -2380,17 +2380,17 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 break;
             case R.id.btn_square_exit:
                 if (fragment != null) {
-                    if (fragment1 != null) {
-                        if (fragment1 instanceof TextMenuFragment) {
+                    if (bottomBarFragment != null) {
+                        if (bottomBarFragment instanceof TextMenuFragment) {
                             isMenuLocked = false;
                             clearTextSelection();
                             requireActivity().getSupportFragmentManager().popBackStack();
                         }
-                        if (!(fragment1 instanceof StickerFragment) && !(fragment1 instanceof StickerEditFragment)
-                                && !(fragment1 instanceof OpacityFragment)) {
+                        if (!(bottomBarFragment instanceof StickerFragment) && !(bottomBarFragment instanceof StickerEditFragment)
+                                && !(bottomBarFragment instanceof OpacityFragment)) {
                             break;
                         }
-                        if (fragment1 instanceof StickerEditFragment) {
+                        if (bottomBarFragment instanceof StickerEditFragment) {
                             isMenuLocked = false;
                             clearTextSelection();
                         }
@@ -2466,12 +2466,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 // Pending text edits are committed and open editors popped before rendering, so
                 // the export uses the final item state.
                 collageView.deselectAll();
-                if (fragment != null && fragment1 != null) {
-                    if (fragment1 instanceof TextMenuFragment) {
+                if (fragment != null && bottomBarFragment != null) {
+                    if (bottomBarFragment instanceof TextMenuFragment) {
                         collageView.deselectItem();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
-                    if (fragment1 instanceof StickerFragment || fragment1 instanceof StickerEditFragment) {
+                    if (bottomBarFragment instanceof StickerFragment || bottomBarFragment instanceof StickerEditFragment) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }

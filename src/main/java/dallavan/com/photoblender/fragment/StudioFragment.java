@@ -68,8 +68,8 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
     }
 
     private void loadAds(View view) {
-        FrameLayout frDialogContainer = view.findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(getActivity(), frDialogContainer, getString(R.string.admob_banner_ad));
+        FrameLayout bannerContainer = view.findViewById(R.id.container_ads_banner);
+        AdHelper.loadBanner(getActivity(), bannerContainer, getString(R.string.admob_banner_ad));
     }
 
     @Override
