@@ -2,6 +2,7 @@ package dallavan.com.photoblender.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,13 +108,13 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     public void onBindViewHolder(StudioViewHolder holder, int position) {
         final PhotoItem item = this.items.get(position);
         // Thumbnails are decoded at 250x250 to limit memory use.
-        Uri imageUri = UriHelper.toUri(item.id, 1);
+        Uri imageUri = UriHelper.toUri(item.id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         ((RequestBuilder) Glide.with(this.context).asBitmap().override(250, 250)).load(imageUri).into(holder.thumbnail);
         if (item.isSelected()) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The overlay keeps its space either way.
-            holder.background.setVisibility(0);
+            // The overlay keeps its space either way.
+            holder.background.setVisibility(View.VISIBLE);
         } else {
-            holder.background.setVisibility(4);
+            holder.background.setVisibility(View.INVISIBLE);
         }
         // The listeners capture this bind's item and holder, so they are replaced on every rebind.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         public View instantiateItem(@NonNull ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
 
-            Uri uri = UriHelper.toUri(ShareUtils.images.get(position).id, 1);
+            Uri uri = UriHelper.toUri(ShareUtils.images.get(position).id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             com.bumptech.glide.Glide.with(context).asBitmap().load(uri).into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
@@ -91,7 +92,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     private HackyViewPager pager;
 
     private void deletePhoto(){
-        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, 1);
+        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         List<Uri> uri_list = new ArrayList<>();
         uri_list.add(uri);
         // On Android 11 (R) and later, deletion goes through a system confirmation whose result
@@ -154,7 +155,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requireActivity().getWindow().setSoftInputMode(3);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setupAds(view);
         bindViews(view);
         if (ShareUtils.images == null) {
@@ -205,7 +206,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     public void onClick(View v) {
         // Computed for every click, including exit and home, so ShareUtils.images must be non-null
         // and currentIndex in range for any button.
-        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, 1);
+        Uri uri = UriHelper.toUri(ShareUtils.images.get(currentIndex).id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
         switch (v.getId()) {
             case R.id.btn_preview_delete:
@@ -216,7 +217,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
 
                 // On API 29 and below the app confirms the delete itself. Newer versions rely on
                 // the system confirmation inside deletePhoto.
-                if (Build.VERSION.SDK_INT <= 29 ){
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ){
                     showPermissionDialog(getString(R.string.Confirm),
                             getString(R.string.delete_image),(dialog, which) -> {
                                 deletePhoto();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -167,16 +169,16 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     private final ArrayList<StickerModel> stickerLayers = new ArrayList<>();
     private int borderIndex = 0;
     private int borderIndexSaved = 0;
-    private int blurLevel = 15;
-    private int blurLevelSaved = 15;
+    private int blurLevel = DEFAULT_BLUR_LEVEL;
+    private int blurLevelSaved = DEFAULT_BLUR_LEVEL;
     private int cascadeCount = 3;
     private int cascadeCountSaved = 3;
     private boolean hasCascade = false;
     private int backgroundIndex = -1;
     private boolean pendingSave = false;
     private boolean isResumed = true;
-    private final int requestGalleryEdit = 1879;
-    private final int requestGalleryAdd = 1878;
+    private final int requestCropPhoto = 1879;
+    private final int requestBlurPhoto = 1878;
     private final ArrayList<PhotoModel> photoModelList = new ArrayList<>();
 
     /**
@@ -398,10 +400,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     private void checkStoragePermission() {
         // A result other than 0 (PERMISSION_GRANTED) asks for the permission with request code
         // 101. Otherwise the gallery opens directly for request 1878.
-        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            requestPermission("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), 101);
+        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            requestPermission("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), REQUEST_PERMISSION);
         } else {
-            openGallery(0, 1, 1878);
+            openGallery(0, 1, requestBlurPhoto);
         }
     }
 
@@ -1026,8 +1028,8 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 1878) {
-            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+        if (resultCode == Activity.RESULT_OK && requestCode == requestBlurPhoto) {
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             ScaledBitmapLoader loader = new ScaledBitmapLoader(getActivity());
@@ -1045,11 +1047,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 }
             }
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 1879) {
+        if (resultCode == Activity.RESULT_OK && requestCode == requestCropPhoto) {
             if (data == null) {
                 return;
             }
-            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             Bitmap bitmap = new ScaledBitmapLoader(getContext()).loadBitmapFromUri(requireContext(), uri, DisplayUtils.getScreenWidthPx(requireContext()), DisplayUtils.getScreenHeightPx(requireContext()));
             if (bitmap == null) {
                 return;
@@ -2166,7 +2168,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void openGalleryForAdd() {
-        openGallery(0, 1, 1879);
+        openGallery(0, 1, requestCropPhoto);
     }
 
     public interface SquareCallback {

@@ -299,7 +299,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
             // marked is reset on every photo, selected or not.
             photo.marked = false;
             if (photo.isSelected()) {
-                photoList.add(UriHelper.toUri(photo.id, 1));
+                photoList.add(UriHelper.toUri(photo.id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
                 selectedPhotos.add(photo);
             }
         }
@@ -339,7 +339,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (int i = 0; i < ShareUtils.photos.size(); i++) {
             if (ShareUtils.photos.get(i).isSelected()) {
-                imageUris.add(UriHelper.toUri(ShareUtils.photos.get(i).id, 1));
+                imageUris.add(UriHelper.toUri(ShareUtils.photos.get(i).id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
             }
         }
         // Exactly one URI goes to shareImage; any other count, including zero, goes to
