@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -517,8 +518,8 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             }
         } else {
             SquareCanvasView squareView = this.squareView;
-            squareView.renderMode = 0;
-            squareView.setBackgroundFillColor(-1);
+            squareView.renderMode = SquareCanvasView.RENDER_COLOR;
+            squareView.setBackgroundFillColor(Color.WHITE);
             this.squareView.invalidate();
         }
     }
@@ -1000,7 +1001,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onBackgroundColorSelected(int color) {
         SquareCanvasView squareView = this.squareView;
-        squareView.renderMode = 0;
+        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         squareView.setBackgroundFillColor(color);
         this.squareView.invalidate();
     }
@@ -1214,7 +1215,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         public SquareCanvasView(Context context, int width, int height) {
             super(context);
-            renderMode = 0;
+            renderMode = RENDER_COLOR;
             guidePaint = new Paint();
             transformedVerticalGuide = new Path();
             transformedHorizontalGuide = new Path();
@@ -1227,13 +1228,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // tileCount above 4 indexes past the end of the array.
             blurRects = textureRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             tileCount = 4;
-            fitMode = 0;
+            fitMode = FIT_SQUARE;
             cropRect = new Rect();
 
             blurRadius = 14;
             touchPoint = new float[2];
             centerPoint = new PointF();
-            activePointerId = -1;
+            activePointerId = INVALID_POINTER;
             contentRect = new RectF();
 
             tempRect = new RectF();
@@ -1251,7 +1252,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             paint = new Paint();
             transform = new Matrix();
             savedMatrix = new Matrix();
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             contentHeight = contentWidth = Math.min(width, height);
             new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
             // displayBitmap must already be set before this view is built, because its size
@@ -1276,12 +1277,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             updateLayout();
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             rotationHelper = new RotationGestureHelper(snapCallback);
-            (outsidePaint = new Paint()).setColor(-1);
-            (accentPaint = new Paint()).setColor(-256);
+            (outsidePaint = new Paint()).setColor(Color.WHITE);
+            (accentPaint = new Paint()).setColor(Color.YELLOW);
             accentPaint.setStrokeWidth(20.0f);
             bitmapMatrix = new Matrix();
-            (texturePaint = new Paint(1)).setColor(-1);
-            guidePaint.setColor(-1);
+            (texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
+            guidePaint.setColor(Color.WHITE);
             guidePaint.setStyle(Paint.Style.STROKE);
             buildGuideLines();
         }
@@ -1368,7 +1369,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             Paint paint = new Paint();
             // The white fill goes down first, so transparent pixels in the source come out as
             // white before the edges are faded.
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             canvas.drawRect(rect, paint);
             canvas.drawBitmap(bitmap, null, rect, paint);
@@ -1467,7 +1468,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             matrix.postTranslate(-this.offsetX, -this.offsetY);
             matrix.postScale(outScale, outScale);
             canvas.setMatrix(matrix);
-            if (renderMode == 0) {
+            if (renderMode == RENDER_COLOR) {
                 int offX = this.offsetX;
                 int offY = this.offsetY;
                 canvas.drawRect(offX, offY, offX + contentWidth, offY + contentHeight, texturePaint);
@@ -1477,9 +1478,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (sourceBmp != null) {
                 if (!sourceBmp.isRecycled()) {
                     int mode = renderMode;
-                    if (mode == 1 || mode == 2) {
+                    if (mode == RENDER_BLUR || mode == RENDER_CASCADE) {
                         canvas.drawBitmap(squareBitmap, bitmapMatrix, paint);
-                        if (renderMode == 2) {
+                        if (renderMode == RENDER_CASCADE) {
                             // Mode 2 draws the cropped squareBitmap into each nested tile rect on
                             // top of the full background.
                             for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
@@ -1546,7 +1547,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 // When displayBitmap is missing or recycled, no new shadow is built and whatever
                 // shadowBitmap holds from an earlier call is shown.
                 if (displayBitmap != null && !displayBitmap.isRecycled()) {
-                    shadowBitmap = createShadowBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), 0.0f, (float) border, 0.0f, 0.0f, -12303292, -1);
+                    shadowBitmap = createShadowBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), 0.0f, (float) border, 0.0f, 0.0f, Color.DKGRAY, Color.WHITE);
                 }
                 displayBitmap = shadowBitmap;
                 postInvalidate();
@@ -1561,10 +1562,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * scale) inside the content area.
          */
         public void updateLayout() {
-            int i = fitMode;
-            if (i == 0) {
+            if (fitMode == FIT_SQUARE) {
                 contentHeight = contentWidth = Math.min(viewWidth, viewHeight);
-            } else if (i == 1) {
+            } else if (fitMode == FIT_ORIGINAL) {
                 float min = Math.min(viewWidth / imageWidth, viewHeight / imageHeight);
                 contentWidth = (int) (imageWidth * min);
                 contentHeight = (int) (imageHeight * min);
@@ -1587,7 +1587,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         }
 
         public void toggleFitMode() {
-            fitMode = fitMode == 0 ? 1 : 0;
+            fitMode = fitMode == FIT_SQUARE ? FIT_ORIGINAL : FIT_SQUARE;
             updateLayout();
         }
 
@@ -1640,9 +1640,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 blurHelper = new SquareBlurHelper();
             }
             if (tiled) {
-                renderMode = 2;
+                renderMode = RENDER_CASCADE;
             } else {
-                renderMode = 1;
+                renderMode = RENDER_BLUR;
             }
             if (radius == 0) {
                 squareBitmap = sourceBitmap;
@@ -1665,7 +1665,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * aspect ratio inside the bitmap.
          */
         void setRectForSquare(float width, float height) {
-            if (fitMode == 0) {
+            if (fitMode == FIT_SQUARE) {
                 float min = Math.min(width, height);
 
                 int left = (int) ((width - min) / 2.0f);
@@ -1701,7 +1701,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             int h = this.contentHeight;
             tileHeight = h / 4;
 
-            if (renderMode == 0) {
+            if (renderMode == RENDER_COLOR) {
                 int offX = this.offsetX;
                 int offY = this.offsetY;
                 canvas.drawRect(offX, offY, offX + w, offY + h, texturePaint);
@@ -1710,7 +1710,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // The tiles are nested rects, each inset by one more step. Example: a content width of
             // 1000 gives tileWidth 250 (integer division by 4). With tileCount 4 the step is 250 /
             // 5 = 50, giving insets of 50, 100, 150 and 200.
-            if (renderMode == 2) {
+            if (renderMode == RENDER_CASCADE) {
                 float tw = tileWidth;
                 int count = tileCount;
                 float stepX = tw / (count + 1);
@@ -1730,9 +1730,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (bitmap != null) {
                 if (!bitmap.isRecycled()) {
                     int mode = renderMode;
-                    if (mode == 1 || mode == 2) {
+                    if (mode == RENDER_BLUR || mode == RENDER_CASCADE) {
                         canvas.drawBitmap(squareBitmap, bitmapMatrix, paint);
-                        if (renderMode == 2) {
+                        if (renderMode == RENDER_CASCADE) {
                             for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
                                 canvas.drawBitmap(squareBitmap, cropRect, textureRects[tileIndex], paint);
                             }
@@ -1781,21 +1781,18 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             scaleDetector.onTouchEvent(event);
             rotationHelper.onTouchEvent(event);
             int action = event.getAction();
-            // 255 is MotionEvent.ACTION_MASK. The values tested below are ACTION_DOWN 0, UP 1,
-            // MOVE 2, CANCEL 3 and POINTER_UP 6.
-            int maskedAction = action & 255;
-            if (maskedAction != 0) {
-                if (maskedAction != 1) {
-                    if (maskedAction != 2) {
-                        if (maskedAction != 3) {
-                            if (maskedAction == 6) {
+            int maskedAction = action & MotionEvent.ACTION_MASK;
+            if (maskedAction != MotionEvent.ACTION_DOWN) {
+                if (maskedAction != MotionEvent.ACTION_UP) {
+                    if (maskedAction != MotionEvent.ACTION_MOVE) {
+                        if (maskedAction != MotionEvent.ACTION_CANCEL) {
+                            if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
                                 showGuides = false;
                                 rotationAngle = 0.0f;
-                                // 65280 with a shift of 8 is ACTION_POINTER_INDEX_MASK and its
-                                // shift. When the tracked finger lifts, tracking moves to the
-                                // other finger and its position becomes the new origin, so the
-                                // drag continues without a jump.
-                                int pointerIndex = (action & 65280) >> 8;
+                                // When the tracked finger lifts, tracking moves to the other finger
+                                // and its position becomes the new origin, so the drag continues
+                                // without a jump.
+                                int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                                 if (event.getPointerId(pointerIndex) == activePointerId) {
                                     int newIndex = pointerIndex == 0 ? 1 : 0;
                                     lastTouchX = event.getX(newIndex);
@@ -1805,7 +1802,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             }
                         } else {
                             showGuides = false;
-                            activePointerId = -1;
+                            activePointerId = INVALID_POINTER;
                         }
                     } else {
                         // While no pointer is active, findPointerIndex returns -1 and getX throws.
@@ -1823,7 +1820,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                     }
                 } else {
                     showGuides = false;
-                    activePointerId = -1;
+                    activePointerId = INVALID_POINTER;
                 }
             } else {
                 float x = event.getX();
@@ -1927,7 +1924,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 float th = contentHeight / 4;
                 Paint paint = new Paint();
                 int index = 0;
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setAntiAlias(true);
                 canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), paint);
                 new RectF().set(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
@@ -1974,11 +1971,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          */
         void setTextureResource(int resId) {
             if (texturePaint == null) {
-                (texturePaint = new Paint(1)).setColor(-1);
+                (texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
             }
-            if (resId == -1) {
+            if (resId == NO_TEXTURE) {
                 texturePaint.setShader(null);
-                texturePaint.setColor(-1);
+                texturePaint.setColor(Color.WHITE);
                 postInvalidate();
                 return;
             }
@@ -1996,11 +1993,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         void setTextureBitmap(int resId, Bitmap bitmap) {
             Bitmap texture = SquareBitmapUtils.toTexture(bitmap);
             if (texturePaint == null) {
-                (texturePaint = new Paint(1)).setColor(-1);
+                (texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
             }
-            if (resId == -1) {
+            if (resId == NO_TEXTURE) {
                 texturePaint.setShader(null);
-                texturePaint.setColor(-1);
+                texturePaint.setColor(Color.WHITE);
                 postInvalidate();
                 return;
             }
@@ -2015,7 +2012,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         void setBackgroundFillColor(int color) {
             if (texturePaint == null) {
-                texturePaint = new Paint(1);
+                texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             texturePaint.setShader(null);
             texturePaint.setColor(color);
@@ -2036,15 +2033,15 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 float cy = offsetY + ((contentHeight - (imageHeight * min)) / 2.0f);
                 transform.postScale(min, min);
                 transform.postTranslate(cx, cy);
-            } else if (action == 1) {
+            } else if (action == TRANSFORM_FILL) {
                 setMatrixCenter(transform, imageWidth, imageHeight);
-            } else if (action == 3) {
+            } else if (action == TRANSFORM_ROTATE_LEFT) {
                 transform.postRotate(-90.0f, center.x, center.y);
             } else if (action == 2) {
                 transform.postRotate(90.0f, center.x, center.y);
-            } else if (action == 4) {
+            } else if (action == TRANSFORM_FLIP_HORIZONTAL) {
                 transform.postScale(-1.0f, 1.0f, center.x, center.y);
-            } else if (action == 5) {
+            } else if (action == TRANSFORM_FLIP_VERTICAL) {
                 transform.postScale(1.0f, -1.0f, center.x, center.y);
             }
             postInvalidate();
@@ -2190,7 +2187,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onCropResult(Bitmap bitmap) {
         backgroundIndex = 0;
-        squareView.renderMode = 0;
+        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         sourceBitmap = fitBitmapToCanvas(bitmap);
         squareView.setTextureBitmap(0, bitmap);
         squareView.setBlurBackground(0, false, blurLevelSaved);
@@ -2450,7 +2447,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                     isOriginalMode = false;
                     break;
                 }
-                this.squareView.applyTransform(1);
+                this.squareView.applyTransform(TRANSFORM_FILL);
                 originalImageView.setImageResource(R.drawable.ic_original);
                 originalLabel.setText(getString(R.string.insquare));
                 isOriginalMode = true;
@@ -2543,7 +2540,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     public void onBackgroundSelected(String path, int index) {
         backgroundIndex = index;
         blurLevelSaved = blurLevel;
-        squareView.renderMode = 0;
+        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         Bitmap bitmap = sourceBitmap = loadAssetBitmap(path);
         hasCascade = false;
         squareView.setTextureBitmap(0, bitmap);
