@@ -9,7 +9,6 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
@@ -29,8 +28,8 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     }
 
     private void bindViews(View rootView) {
-        final SeekBar seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.seekbar_sblur);
-        final SeekBar seekCount = (AppCompatSeekBar) rootView.findViewById(R.id.seekbar_scount);
+        final SeekBar seekBar = rootView.findViewById(R.id.seekbar_sblur);
+        final SeekBar seekCount = rootView.findViewById(R.id.seekbar_scount);
         rootView.findViewById(R.id.btn_save_square_cascade).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -104,8 +103,7 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_cascade, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_cascade, container, false);
     }
 
     public interface CascadeListener {

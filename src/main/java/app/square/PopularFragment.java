@@ -39,7 +39,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
 
 
     private void bindViews () {
-        recycler = (RecyclerView) getView().findViewById(R.id.recycler_popular);
+        recycler = getView().findViewById(R.id.recycler_popular);
         getView().findViewById(R.id.btn_close).setOnClickListener(this);
         getView().findViewById(R.id.btn_save_popular).setOnClickListener(this);
     }
@@ -83,8 +83,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_popular, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_popular, container, false);
     }
 
 

@@ -39,8 +39,8 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     }
 
     private void bindViews(View rootView) {
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.square_blur_seekbar);
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler_square_bg);
+        SeekBar seekBar = rootView.findViewById(R.id.square_blur_seekbar);
+        recycler = rootView.findViewById(R.id.recycler_square_bg);
         rootView.findViewById(R.id.btn_save_sbg).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -124,8 +124,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sbackgroud, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sbackgroud, container, false);
     }
 
     public interface BackgroundListener {

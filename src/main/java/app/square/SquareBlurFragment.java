@@ -33,8 +33,8 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     private void bindViews (View rootView){
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.square_blur_seekbar);
-        preview = (ImageView) rootView.findViewById(R.id.img_square_preview);
+        SeekBar seekBar = rootView.findViewById(R.id.square_blur_seekbar);
+        preview = rootView.findViewById(R.id.img_square_preview);
         rootView.findViewById(R.id.btn_save_blur).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         // This needs preview, assigned just above, as the load target.
@@ -111,8 +111,7 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sblur, container, false);
-        return  view;
+        return inflater.inflate(R.layout.fragment_sblur, container, false);
     }
 
     public interface BlurListener {

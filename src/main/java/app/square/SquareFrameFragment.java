@@ -46,7 +46,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     }
 
     private void bindViews(View rootView) {
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler_square_frame);
+        recycler = rootView.findViewById(R.id.recycler_square_frame);
         rootView.findViewById(R.id.btn_save_square_frame).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
 
@@ -102,8 +102,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sframe, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sframe, container, false);
     }
 
 

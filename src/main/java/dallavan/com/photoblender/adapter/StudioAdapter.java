@@ -16,7 +16,6 @@ import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         public StudioViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.image_thumbnail);
+            this.thumbnail = itemView.findViewById(R.id.image_thumbnail);
             this.background = itemView.findViewById(R.id.view_bg);
         }
     }
@@ -109,7 +108,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         final PhotoItem item = this.items.get(position);
         // Thumbnails are decoded at 250x250 to limit memory use.
         Uri imageUri = UriHelper.toUri(item.id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        ((RequestBuilder) Glide.with(this.context).asBitmap().override(250, 250)).load(imageUri).into(holder.thumbnail);
+        Glide.with(this.context).asBitmap().override(250, 250).load(imageUri).into(holder.thumbnail);
         if (item.isSelected()) {
             // The overlay keeps its space either way.
             holder.background.setVisibility(View.VISIBLE);

@@ -227,8 +227,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         if (value == 0) {
             this.squareView.setTextureBitmap(0, sourceBitmap);
         } else {
-            SquareCanvasView squareView = this.squareView;
-            squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
+                        squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
         }
         if (hasCascade) {
             this.squareView.tileCount = cascadeCount + 1;
@@ -320,7 +319,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         originalImageView = view.findViewById(R.id.img_square_original);
         originalLabel = view.findViewById(R.id.tv_square);
         topBarLayout = view.findViewById(R.id.square_topbar);
-        collageView = (CollageView) view.findViewById(R.id.collageview_square);
+        collageView = view.findViewById(R.id.collageview_square);
         view.findViewById(R.id.btn_square_original).setOnClickListener(this);
         view.findViewById(R.id.btn_square_popular).setOnClickListener(this);
         view.findViewById(R.id.btn_square_blur).setOnClickListener(this);
@@ -517,8 +516,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 this.squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
             }
         } else {
-            SquareCanvasView squareView = this.squareView;
-            squareView.renderMode = SquareCanvasView.RENDER_COLOR;
+                        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
             squareView.setBackgroundFillColor(Color.WHITE);
             this.squareView.invalidate();
         }
@@ -1000,8 +998,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void onBackgroundColorSelected(int color) {
-        SquareCanvasView squareView = this.squareView;
-        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
+                squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         squareView.setBackgroundFillColor(color);
         this.squareView.invalidate();
     }
@@ -1093,8 +1090,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             blurLevel = 1;
         }
         cascadeCount = count;
-        SquareCanvasView squareView = this.squareView;
-        squareView.tileCount = count + 1;
+                squareView.tileCount = count + 1;
         squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
         this.squareView.postInvalidate();
     }
@@ -2293,12 +2289,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     public void onCascadeBlurChanged(int level) {
         blurLevel = level;
         if (level == 0) {
-            SquareCanvasView squareView = this.squareView;
-            squareView.setBlurBackground(squareView.blurRadius, true, 1);
+                        squareView.setBlurBackground(squareView.blurRadius, true, 1);
             return;
         }
-        SquareCanvasView squareView = this.squareView;
-        squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
+                squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
     }
 
     @Override
@@ -2368,8 +2362,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 if (blurLevelSaved == 0) {
                     blurLevelSaved = 1;
                 }
-                SquareCanvasView squareView = this.squareView;
-                squareView.tileCount = cascadeCount + 1;
+                                squareView.tileCount = cascadeCount + 1;
                 squareView.setBlurBackground(squareView.blurRadius, true, blurLevelSaved);
                 this.squareView.postInvalidate();
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter,
