@@ -77,7 +77,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                     .into(holder.borderImage);
         }
 
-        Bitmap mBorderFilter = BitmapFactory.decodeResource(
+        Bitmap borderBitmap = BitmapFactory.decodeResource(
                 context.getResources(),
                 R.drawable.ic_border_layout);
 
@@ -92,7 +92,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             holder.borderImage.setBorderColor(borderColor);
             holder.borderImage.setShowBorder(true);
             holder.borderImage.setBorderWidth(1.0f);
-            holder.borderImage.setBorderBitmap(true, mBorderFilter);
+            holder.borderImage.setBorderBitmap(true, borderBitmap);
         } else
             holder.borderImage.setShowBorder(false);
     }

@@ -65,7 +65,7 @@ public class PopularBorderAdapter extends RecyclerView.Adapter<PopularBorderAdap
                 .load(Uri.parse(path))
                 .into(holder.borderImage);
 
-        Bitmap mBorderFilter = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
+        Bitmap borderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
 
         holder.borderImage.setOnClickListener(v -> onItemClick(holder, v));
 
@@ -75,7 +75,7 @@ public class PopularBorderAdapter extends RecyclerView.Adapter<PopularBorderAdap
             holder.borderImage.setBorderColor(borderColor);
             holder.borderImage.setShowBorder(true);
             holder.borderImage.setBorderWidth(1.0f);
-            holder.borderImage.setBorderBitmap(true, mBorderFilter);
+            holder.borderImage.setBorderBitmap(true, borderBitmap);
         } else
             holder.borderImage.setShowBorder(false);
 
