@@ -70,16 +70,13 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
             // is not called.
             item.setSelected(!item.isSelected());
             notifyItemChanged(holder.getAdapterPosition());
-            StudioListener studioListener = this.listener;
-            if (studioListener != null) {
-                studioListener.onSelectionChanged();
-                return;
+            if (this.listener != null) {
+                this.listener.onSelectionChanged();
             }
             return;
         }
-        ItemClickListener itemClickListener = this.clickListener;
-        if (itemClickListener != null) {
-            itemClickListener.onItemTap(holder.getAdapterPosition());
+        if (this.clickListener != null) {
+            this.clickListener.onItemTap(holder.getAdapterPosition());
         }
     }
 

@@ -333,8 +333,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         view.findViewById(R.id.btn_square_exit).setOnClickListener(this);
         view.findViewById(R.id.btn_square_filter).setOnClickListener(this);
         canvasContainer = view.findViewById(R.id.container_square);
-        SquareFragment self = this;
-        (contentLayout = view.findViewById(R.id.content_square)).post(() -> self.computeCanvasSize(view));
+        (contentLayout = view.findViewById(R.id.content_square)).post(() -> computeCanvasSize(view));
     }
 
     // Ignores clicks that come within 500 ms of the previous one
@@ -1240,8 +1239,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             scaleFactor = 1.0f;
             rotationAngle = 0.0f;
             snapThreshold = 4.0f;
-            SquareCanvasView view = this;
-            snapCallback = helper -> view.snapRotation(helper);
+            snapCallback = helper -> snapRotation(helper);
             viewWidth = width;
             viewHeight = (int) (float) height;
             viewHeightF = height;
