@@ -9,7 +9,6 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
@@ -29,8 +28,8 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     }
 
     private void bindViews(View rootView) {
-        final SeekBar seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.seekbar_sblur);
-        final SeekBar seekCount = (AppCompatSeekBar) rootView.findViewById(R.id.seekbar_scount);
+        final SeekBar seekBar = rootView.findViewById(R.id.seekbar_sblur);
+        final SeekBar seekCount = rootView.findViewById(R.id.seekbar_scount);
         rootView.findViewById(R.id.btn_save_square_cascade).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -69,9 +68,9 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_save_square_cascade) {
-            if (listener != null) listener.onSave2();
+            if (listener != null) listener.onCascadeSaved();
         } else if (id == R.id.btn_close) {
-            if (listener != null) listener.onCloseSquare();
+            if (listener != null) listener.onCascadeClosed();
         }
     }
 
@@ -97,24 +96,23 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         // than one per step.
         if (id == R.id.seekbar_sblur) {
             if (listener != null)
-                listener.onBlurChanged2(seekBar.getProgress());
+                listener.onCascadeBlurChanged(seekBar.getProgress());
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_cascade, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_cascade, container, false);
     }
 
     public interface CascadeListener {
-        public void onBlurChanged2(int progress);
+        public void onCascadeBlurChanged(int progress);
 
         public void onCountChanged(int progress);
 
-        public void onSave2();
+        public void onCascadeSaved();
 
-        public void onCloseSquare();
+        public void onCascadeClosed();
     }
 }

@@ -32,15 +32,15 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     private BackgroundListener listener;
     private int blurRadius = 15;
     private SquareBlurFragment.BlurListener blurListener;
-    private int columns;
+    private int selectedPosition;
 
     public SquareBackgroundFragment () {
 
     }
 
     private void bindViews(View rootView) {
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.square_blur_seekbar);
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler_square_bg);
+        SeekBar seekBar = rootView.findViewById(R.id.square_blur_seekbar);
+        recycler = rootView.findViewById(R.id.recycler_square_bg);
         rootView.findViewById(R.id.btn_save_sbg).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -51,13 +51,13 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
 
     }
 
-    public static SquareBackgroundFragment newInstance (int columns, SquareBlurFragment.BlurListener blurListener, BackgroundAdapter.OnBackgroundSelectedListener adapterListener, BackgroundListener backgroundListener, int blurRadius) {
+    public static SquareBackgroundFragment newInstance (int selectedPosition, SquareBlurFragment.BlurListener blurListener, BackgroundAdapter.OnBackgroundSelectedListener adapterListener, BackgroundListener backgroundListener, int blurRadius) {
         SquareBackgroundFragment fragment = new SquareBackgroundFragment();
         fragment.adapterListener = adapterListener;
         fragment.listener = backgroundListener;
         fragment.blurListener = blurListener;
         fragment.blurRadius = blurRadius;
-        fragment.columns = columns;
+        fragment.selectedPosition = selectedPosition;
         return fragment;
     }
 
@@ -86,7 +86,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void setupRecycler (ArrayList<String> pieces) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
-        adapter = new BackgroundAdapter(getActivity(), pieces, columns).setListeners(this, adapterListener);
+        adapter = new BackgroundAdapter(getActivity(), pieces, selectedPosition).setListeners(this, adapterListener);
         recycler.setAdapter(adapter);
     }
 
@@ -101,7 +101,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
         if (id == R.id.btn_close) {
             if (listener != null) listener.onMenuClosed();
         } else if (id == R.id.btn_save_sbg) {
-            if (listener != null) listener.onSave3();
+            if (listener != null) listener.onMenuSaved();
         }
     }
 
@@ -109,7 +109,7 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Reported on every step, programmatic ones included. The blur panel, by contrast, reports
         // only on release.
-        if (blurListener != null) blurListener.onTextStyleApplied(seekBar.getProgress());
+        if (blurListener != null) blurListener.onBlurChanged(seekBar.getProgress());
     }
 
     @Override
@@ -124,14 +124,13 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sbackgroud, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sbackgroud, container, false);
     }
 
     public interface BackgroundListener {
         public void onMenuClosed();
 
-        public void onSave3();
+        public void onMenuSaved();
 
         public void openGalleryForAdd();
     }

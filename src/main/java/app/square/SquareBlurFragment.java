@@ -33,8 +33,8 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     private void bindViews (View rootView){
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.square_blur_seekbar);
-        preview = (ImageView) rootView.findViewById(R.id.img_square_preview);
+        SeekBar seekBar = rootView.findViewById(R.id.square_blur_seekbar);
+        preview = rootView.findViewById(R.id.img_square_preview);
         rootView.findViewById(R.id.btn_save_blur).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         // This needs preview, assigned just above, as the load target.
@@ -79,11 +79,11 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onFrameOpened();
+            if (listener != null) listener.onBlurClosed();
         } else if (id == R.id.btn_save_blur) {
             // saving also closes the panel
-            if (listener != null) listener.onCancel();
-            if (listener != null) listener.onFrameOpened();
+            if (listener != null) listener.onBlurSaved();
+            if (listener != null) listener.onBlurClosed();
         } else if (id == R.id.img_square_preview) {
             if (listener != null) listener.onPreviewClick();
         }
@@ -105,22 +105,21 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (listener != null) listener.onTextStyleApplied(seekBar.getProgress());
+        if (listener != null) listener.onBlurChanged(seekBar.getProgress());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sblur, container, false);
-        return  view;
+        return inflater.inflate(R.layout.fragment_sblur, container, false);
     }
 
     public interface BlurListener {
-        public void onTextStyleApplied(int progress);
+        public void onBlurChanged(int progress);
 
-        public void onCancel();
+        public void onBlurSaved();
 
-        public void onFrameOpened();
+        public void onBlurClosed();
 
         public void onPreviewClick();
     }

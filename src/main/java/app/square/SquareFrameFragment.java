@@ -46,7 +46,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     }
 
     private void bindViews(View rootView) {
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler_square_frame);
+        recycler = rootView.findViewById(R.id.recycler_square_frame);
         rootView.findViewById(R.id.btn_save_square_frame).setOnClickListener(this);
         rootView.findViewById(R.id.btn_close).setOnClickListener(this);
 
@@ -55,8 +55,8 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
         items.clear();
         // A default-constructed entry at index 0 shifts the border frames by one: frame k of
         // getBorderFrames sits at position k + 1.
-        BorderFrameItem item0 = new BorderFrameItem();
-        items.add(item0);
+        BorderFrameItem originalItem = new BorderFrameItem();
+        items.add(originalItem);
         items.addAll(EditorUtils.getBorderFrames());
     }
 
@@ -93,24 +93,23 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            if (listener != null) listener.onGalleryAdd();
+            if (listener != null) listener.onFrameClosed();
         } else if (id == R.id.btn_save_square_frame) {
-            if (listener != null) listener.onSave();
+            if (listener != null) listener.onFrameSaved();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sframe, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sframe, container, false);
     }
 
 
     public interface FrameListener {
-        public void onSave();
+        public void onFrameSaved();
 
-        public void onGalleryAdd();
+        public void onFrameClosed();
     }
 
 }

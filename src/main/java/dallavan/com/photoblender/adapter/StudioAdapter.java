@@ -2,6 +2,7 @@ package dallavan.com.photoblender.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import media.UriHelper;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         public StudioViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.image_thumbnail);
+            this.thumbnail = itemView.findViewById(R.id.image_thumbnail);
             this.background = itemView.findViewById(R.id.view_bg);
         }
     }
@@ -70,16 +70,13 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
             // is not called.
             item.setSelected(!item.isSelected());
             notifyItemChanged(holder.getAdapterPosition());
-            StudioListener studioListener = this.listener;
-            if (studioListener != null) {
-                studioListener.onSelectionChanged();
-                return;
+            if (this.listener != null) {
+                this.listener.onSelectionChanged();
             }
             return;
         }
-        ItemClickListener itemClickListener = this.clickListener;
-        if (itemClickListener != null) {
-            itemClickListener.onItemTap(holder.getAdapterPosition());
+        if (this.clickListener != null) {
+            this.clickListener.onItemTap(holder.getAdapterPosition());
         }
     }
 
@@ -107,13 +104,13 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     public void onBindViewHolder(StudioViewHolder holder, int position) {
         final PhotoItem item = this.items.get(position);
         // Thumbnails are decoded at 250x250 to limit memory use.
-        Uri imageUri = UriHelper.toUri(item.id, 1);
-        ((RequestBuilder) Glide.with(this.context).asBitmap().override(250, 250)).load(imageUri).into(holder.thumbnail);
+        Uri imageUri = UriHelper.toUri(item.id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        Glide.with(this.context).asBitmap().override(250, 250).load(imageUri).into(holder.thumbnail);
         if (item.isSelected()) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The overlay keeps its space either way.
-            holder.background.setVisibility(0);
+            // The overlay keeps its space either way.
+            holder.background.setVisibility(View.VISIBLE);
         } else {
-            holder.background.setVisibility(4);
+            holder.background.setVisibility(View.INVISIBLE);
         }
         // The listeners capture this bind's item and holder, so they are replaced on every rebind.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -24,6 +26,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -167,22 +170,22 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     private final ArrayList<StickerModel> stickerLayers = new ArrayList<>();
     private int borderIndex = 0;
     private int borderIndexSaved = 0;
-    private int blurLevel = 15;
-    private int blurLevelSaved = 15;
-    private int frameIndex = 3;
-    private int frameIndexSaved = 3;
-    private boolean hasFrame = false;
-    private int effectIndex = -1;
+    private int blurLevel = DEFAULT_BLUR_LEVEL;
+    private int blurLevelSaved = DEFAULT_BLUR_LEVEL;
+    private int cascadeCount = 3;
+    private int cascadeCountSaved = 3;
+    private boolean hasCascade = false;
+    private int backgroundIndex = -1;
     private boolean pendingSave = false;
     private boolean isResumed = true;
-    private final int requestGalleryEdit = 1879;
-    private final int requestGalleryAdd = 1878;
+    private final int requestCropPhoto = 1879;
+    private final int requestBlurPhoto = 1878;
     private final ArrayList<PhotoModel> photoModelList = new ArrayList<>();
 
     /**
      * The sticker's alpha is kept in EditorUtils.lastOpacity.
      */
-    private void addTextLayer(String path) {
+    private void addSticker(String path) {
         StickerItem sticker = new StickerItem(collageView);
         sticker.setListener(this);
         sticker.setBitmap(BitmapHelper.decodeAsset(getResources(), path));
@@ -194,9 +197,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     /**
      * This restores the saved blur level in non-tiled mode and closes the menu.
      */
-    private void restoreSquareMenu() {
+    private void restoreBlurMenu() {
         int value = blurLevel = blurLevelSaved;
-        squareView.setBlendMode(0, false, value);
+        squareView.setBlurBackground(0, false, value);
         showTopBar();
     }
 
@@ -215,20 +218,19 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     /**
      * A saved level of 0 shows the source as a plain texture instead of a blurred background.
-     * Tiles are shown only after the cascade menu was confirmed (hasFrame), with one more tile
-     * than frameIndex.
+     * Tiles are shown only after the cascade menu was confirmed (hasCascade), with one more tile
+     * than cascadeCount.
      */
-    private void restoreEffectMenu() {
+    private void restoreCascadeMenu() {
         int value = blurLevel = blurLevelSaved;
-        frameIndex = frameIndexSaved;
+        cascadeCount = cascadeCountSaved;
         if (value == 0) {
             this.squareView.setTextureBitmap(0, sourceBitmap);
         } else {
-            SquareCanvasView squareView = this.squareView;
-            squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
+                        squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
         }
-        if (hasFrame) {
-            this.squareView.tileCount = frameIndex + 1;
+        if (hasCascade) {
+            this.squareView.tileCount = cascadeCount + 1;
         } else {
             this.squareView.tileCount = 0;
         }
@@ -299,7 +301,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             squareView.applyFrameMask(displayBitmap, false);
         }
         if (!isBottomEffectOn) {
-            squareView.applyBlur(200, false);
+            squareView.applyEdgeFade(200, false);
         }
     }
 
@@ -317,7 +319,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         originalImageView = view.findViewById(R.id.img_square_original);
         originalLabel = view.findViewById(R.id.tv_square);
         topBarLayout = view.findViewById(R.id.square_topbar);
-        collageView = (CollageView) view.findViewById(R.id.collageview_square);
+        collageView = view.findViewById(R.id.collageview_square);
         view.findViewById(R.id.btn_square_original).setOnClickListener(this);
         view.findViewById(R.id.btn_square_popular).setOnClickListener(this);
         view.findViewById(R.id.btn_square_blur).setOnClickListener(this);
@@ -331,8 +333,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         view.findViewById(R.id.btn_square_exit).setOnClickListener(this);
         view.findViewById(R.id.btn_square_filter).setOnClickListener(this);
         canvasContainer = view.findViewById(R.id.container_square);
-        SquareFragment self = this;
-        (contentLayout = view.findViewById(R.id.content_square)).post(() -> self.computeCanvasSize(view));
+        (contentLayout = view.findViewById(R.id.content_square)).post(() -> computeCanvasSize(view));
     }
 
     // Ignores clicks that come within 500 ms of the previous one
@@ -398,10 +399,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     private void checkStoragePermission() {
         // A result other than 0 (PERMISSION_GRANTED) asks for the permission with request code
         // 101. Otherwise the gallery opens directly for request 1878.
-        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            requestPermission("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), 101);
+        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            requestPermission("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), REQUEST_PERMISSION);
         } else {
-            openGallery(0, 1, 1878);
+            openGallery(0, 1, requestBlurPhoto);
         }
     }
 
@@ -454,11 +455,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                                 if (!isTopEffectOn) {
                                     this.squareView.applyBorder(15, false);
                                 }
-                                this.squareView.applyBlur(200, false);
+                                this.squareView.applyEdgeFade(200, false);
                                 isBottomEffectOn = false;
                             } else {
                                 displayBitmap = originalBitmap;
-                                this.squareView.applyBlur(200, true);
+                                this.squareView.applyEdgeFade(200, true);
                                 if (!isMiddleEffectOn) {
                                     this.squareView.applyFrameMask(displayBitmap, false);
                                 }
@@ -474,7 +475,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             this.squareView.applyBorder(15, false);
                         }
                         if (!isBottomEffectOn) {
-                            this.squareView.applyBlur(200, false);
+                            this.squareView.applyEdgeFade(200, false);
                         }
                         this.squareView.applyFrameMask(displayBitmap, false);
                         isMiddleEffectOn = false;
@@ -485,7 +486,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             this.squareView.applyBorder(15, false);
                         }
                         if (!isBottomEffectOn) {
-                            this.squareView.applyBlur(200, false);
+                            this.squareView.applyEdgeFade(200, false);
                         }
                         isMiddleEffectOn = true;
                     }
@@ -496,7 +497,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                         this.squareView.applyFrameMask(displayBitmap, false);
                     }
                     if (!isBottomEffectOn) {
-                        this.squareView.applyBlur(200, false);
+                        this.squareView.applyEdgeFade(200, false);
                     }
                     isTopEffectOn = false;
                 } else {
@@ -506,17 +507,16 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                         this.squareView.applyFrameMask(bitmap, false);
                     }
                     if (!isBottomEffectOn) {
-                        this.squareView.applyBlur(200, false);
+                        this.squareView.applyEdgeFade(200, false);
                     }
                     isTopEffectOn = true;
                 }
             } else {
-                this.squareView.setBlendMode(0, false, DEFAULT_BLUR_LEVEL);
+                this.squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
             }
         } else {
-            SquareCanvasView squareView = this.squareView;
-            squareView.renderMode = 0;
-            squareView.setBackgroundFillColor(-1);
+                        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
+            squareView.setBackgroundFillColor(Color.WHITE);
             this.squareView.invalidate();
         }
     }
@@ -534,7 +534,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyFrameMask(displayBitmap, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             isTopEffectOn = false;
         } else {
@@ -544,7 +544,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyFrameMask(bitmap, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             isTopEffectOn = true;
         }
@@ -561,7 +561,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyBorder(15, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             squareView.applyFrameMask(displayBitmap, false);
             isMiddleEffectOn = false;
@@ -572,7 +572,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 squareView.applyBorder(15, false);
             }
             if (!isBottomEffectOn) {
-                squareView.applyBlur(200, false);
+                squareView.applyEdgeFade(200, false);
             }
             isMiddleEffectOn = true;
         }
@@ -590,11 +590,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (!isTopEffectOn) {
                 squareView.applyBorder(15, false);
             }
-            squareView.applyBlur(200, false);
+            squareView.applyEdgeFade(200, false);
             isBottomEffectOn = false;
         } else {
             displayBitmap = originalBitmap;
-            squareView.applyBlur(200, true);
+            squareView.applyEdgeFade(200, true);
             if (!isMiddleEffectOn) {
                 squareView.applyFrameMask(displayBitmap, false);
             }
@@ -656,7 +656,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onSave() {
+    public void onFrameSaved() {
         borderIndexSaved = borderIndex;
         showTopBar();
     }
@@ -822,7 +822,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 displayBitmap = originalBitmap;
                 squareView = new SquareCanvasView(getActivity(), targetWidth, targetHeight);
                 canvasContainer.addView(squareView);
-                squareView.setBlendMode(0, false, DEFAULT_BLUR_LEVEL);
+                squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
             }
         }
 
@@ -835,7 +835,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void onItemClick(String path) {
-        addTextLayer(path);
+        addSticker(path);
     }
 
     /**
@@ -860,13 +860,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * and the tile index for later restores.
      */
     @Override
-    public void onSave2() {
+    public void onCascadeSaved() {
         if (blurLevel == 0) {
             blurLevel = 1;
         }
-        hasFrame = true;
+        hasCascade = true;
         blurLevelSaved = blurLevel;
-        frameIndexSaved = frameIndex;
+        cascadeCountSaved = cascadeCount;
         showTopBar();
     }
 
@@ -877,16 +877,16 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onBackPressed() {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
+        Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         if (fragment != null) {
             if (fragment instanceof PopularFragment) {
                 showTopBar();
             } else if (fragment instanceof SquareBlurFragment) {
-                restoreSquareMenu();
+                restoreBlurMenu();
             } else if (fragment instanceof SquareBackgroundFragment) {
                 showTopBar();
             } else if (fragment instanceof CascadeFragment) {
-                restoreEffectMenu();
+                restoreCascadeMenu();
             } else if (fragment instanceof SquareFrameFragment) {
                 restoreBorderMenu();
             } else if (fragment instanceof StickerFragment) {
@@ -904,7 +904,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             } else if (fragment instanceof OpacityFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
-        } else if (fragment1 instanceof FilterFragment) {
+        } else if (contentFragment instanceof FilterFragment) {
             requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
@@ -919,9 +919,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         if (fragment != null && (fragment instanceof PopularFragment || fragment instanceof SquareBlurFragment || fragment instanceof SquareBackgroundFragment
                 || fragment instanceof CascadeFragment || fragment instanceof SquareFrameFragment)) {
             if (fragment instanceof SquareFrameFragment) {
-                onGalleryAdd();
+                onFrameClosed();
             } else if (fragment instanceof SquareBlurFragment) {
-                onFrameOpened();
+                onBlurClosed();
             } else {
                 showTopBar();
             }
@@ -997,8 +997,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void onBackgroundColorSelected(int color) {
-        SquareCanvasView squareView = this.squareView;
-        squareView.renderMode = 0;
+                squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         squareView.setBackgroundFillColor(color);
         this.squareView.invalidate();
     }
@@ -1026,8 +1025,8 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 1878) {
-            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+        if (resultCode == Activity.RESULT_OK && requestCode == requestBlurPhoto) {
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             ScaledBitmapLoader loader = new ScaledBitmapLoader(getActivity());
@@ -1037,7 +1036,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             pickedBitmap = bitmap;
             if (bitmap != null) {
                 sourceBitmap = bitmap;
-                squareView.setBlendMode(0, false, DEFAULT_BLUR_LEVEL);
+                squareView.setBlurBackground(0, false, DEFAULT_BLUR_LEVEL);
                 squareView.invalidate();
                 Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
                 if (fragment instanceof SquareBlurFragment) {
@@ -1045,11 +1044,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 }
             }
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 1879) {
+        if (resultCode == Activity.RESULT_OK && requestCode == requestCropPhoto) {
             if (data == null) {
                 return;
             }
-            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, 1);
+            Uri uri = UriHelper.toUri(((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             Bitmap bitmap = new ScaledBitmapLoader(getContext()).loadBitmapFromUri(requireContext(), uri, DisplayUtils.getScreenWidthPx(requireContext()), DisplayUtils.getScreenHeightPx(requireContext()));
             if (bitmap == null) {
                 return;
@@ -1081,7 +1080,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     /**
      * tileCount becomes count + 1 and must not exceed the four tile rects, so count must stay
-     * within 0..3. A level of 0 is raised to 1 so that setBlendMode blurs instead of taking the
+     * within 0..3. A level of 0 is raised to 1 so that setBlurBackground blurs instead of taking the
      * unblurred branch.
      */
     @Override
@@ -1089,10 +1088,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         if (blurLevel == 0) {
             blurLevel = 1;
         }
-        frameIndex = count;
-        SquareCanvasView squareView = this.squareView;
-        squareView.tileCount = count + 1;
-        squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
+        cascadeCount = count;
+                squareView.tileCount = count + 1;
+        squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
         this.squareView.postInvalidate();
     }
 
@@ -1135,7 +1133,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onCancel() {
+    public void onBlurSaved() {
         blurLevelSaved = blurLevel;
         showTopBar();
     }
@@ -1212,7 +1210,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         public SquareCanvasView(Context context, int width, int height) {
             super(context);
-            renderMode = 0;
+            renderMode = RENDER_COLOR;
             guidePaint = new Paint();
             transformedVerticalGuide = new Path();
             transformedHorizontalGuide = new Path();
@@ -1225,13 +1223,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // tileCount above 4 indexes past the end of the array.
             blurRects = textureRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             tileCount = 4;
-            fitMode = 0;
+            fitMode = FIT_SQUARE;
             cropRect = new Rect();
 
             blurRadius = 14;
             touchPoint = new float[2];
             centerPoint = new PointF();
-            activePointerId = -1;
+            activePointerId = INVALID_POINTER;
             contentRect = new RectF();
 
             tempRect = new RectF();
@@ -1241,15 +1239,14 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             scaleFactor = 1.0f;
             rotationAngle = 0.0f;
             snapThreshold = 4.0f;
-            SquareCanvasView view = this;
-            snapCallback = helper -> view.snapRotation(helper);
+            snapCallback = helper -> snapRotation(helper);
             viewWidth = width;
             viewHeight = (int) (float) height;
             viewHeightF = height;
             paint = new Paint();
             transform = new Matrix();
             savedMatrix = new Matrix();
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             contentHeight = contentWidth = Math.min(width, height);
             new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
             // displayBitmap must already be set before this view is built, because its size
@@ -1269,17 +1266,17 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             guide.setPathEffect(new DashPathEffect(dashes, 0.0f));
             verticalGuide = new Path();
             horizontalGuide = new Path();
-            // updateLayoutPublic runs before scaleDetector and rotationHelper exist. This works
+            // updateLayout runs before scaleDetector and rotationHelper exist. This works
             // because layout reads neither of them.
-            updateLayoutPublic();
+            updateLayout();
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             rotationHelper = new RotationGestureHelper(snapCallback);
-            (outsidePaint = new Paint()).setColor(-1);
-            (accentPaint = new Paint()).setColor(-256);
+            (outsidePaint = new Paint()).setColor(Color.WHITE);
+            (accentPaint = new Paint()).setColor(Color.YELLOW);
             accentPaint.setStrokeWidth(20.0f);
             bitmapMatrix = new Matrix();
-            (texturePaint = new Paint(1)).setColor(-1);
-            guidePaint.setColor(-1);
+            (texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
+            guidePaint.setColor(Color.WHITE);
             guidePaint.setStyle(Paint.Style.STROKE);
             buildGuideLines();
         }
@@ -1366,7 +1363,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             Paint paint = new Paint();
             // The white fill goes down first, so transparent pixels in the source come out as
             // white before the edges are faded.
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             canvas.drawRect(rect, paint);
             canvas.drawBitmap(bitmap, null, rect, paint);
@@ -1465,7 +1462,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             matrix.postTranslate(-this.offsetX, -this.offsetY);
             matrix.postScale(outScale, outScale);
             canvas.setMatrix(matrix);
-            if (renderMode == 0) {
+            if (renderMode == RENDER_COLOR) {
                 int offX = this.offsetX;
                 int offY = this.offsetY;
                 canvas.drawRect(offX, offY, offX + contentWidth, offY + contentHeight, texturePaint);
@@ -1475,9 +1472,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (sourceBmp != null) {
                 if (!sourceBmp.isRecycled()) {
                     int mode = renderMode;
-                    if (mode == 1 || mode == 2) {
+                    if (mode == RENDER_BLUR || mode == RENDER_CASCADE) {
                         canvas.drawBitmap(squareBitmap, bitmapMatrix, paint);
-                        if (renderMode == 2) {
+                        if (renderMode == RENDER_CASCADE) {
                             // Mode 2 draws the cropped squareBitmap into each nested tile rect on
                             // top of the full background.
                             for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
@@ -1544,7 +1541,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 // When displayBitmap is missing or recycled, no new shadow is built and whatever
                 // shadowBitmap holds from an earlier call is shown.
                 if (displayBitmap != null && !displayBitmap.isRecycled()) {
-                    shadowBitmap = createShadowBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), 0.0f, (float) border, 0.0f, 0.0f, -12303292, -1);
+                    shadowBitmap = createShadowBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), 0.0f, (float) border, 0.0f, 0.0f, Color.DKGRAY, Color.WHITE);
                 }
                 displayBitmap = shadowBitmap;
                 postInvalidate();
@@ -1558,11 +1555,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * image's aspect ratio. In both cases the image transform is reset to fit-center (smaller
          * scale) inside the content area.
          */
-        public void updateLayoutPublic() {
-            int i = fitMode;
-            if (i == 0) {
+        public void updateLayout() {
+            if (fitMode == FIT_SQUARE) {
                 contentHeight = contentWidth = Math.min(viewWidth, viewHeight);
-            } else if (i == 1) {
+            } else if (fitMode == FIT_ORIGINAL) {
                 float min = Math.min(viewWidth / imageWidth, viewHeight / imageHeight);
                 contentWidth = (int) (imageWidth * min);
                 contentHeight = (int) (imageHeight * min);
@@ -1585,8 +1581,8 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         }
 
         public void toggleFitMode() {
-            fitMode = fitMode == 0 ? 1 : 0;
-            updateLayoutPublic();
+            fitMode = fitMode == FIT_SQUARE ? FIT_ORIGINAL : FIT_SQUARE;
+            updateLayout();
         }
 
         /**
@@ -1629,24 +1625,24 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         }
 
         /**
-         * useSquare picks tiled mode 2 over plain mode 1. A radius of 0 uses sourceBitmap
-         * unblurred and records blurRadius 0. Otherwise mode is passed to the blur helper and
+         * tiled picks mode 2 over plain mode 1. A radius of 0 uses sourceBitmap
+         * unblurred and records blurRadius 0. Otherwise prevRadius is passed to the blur helper and
          * blurRadius takes the helper's radius.
          */
-        public void setBlendMode(int mode, boolean useSquare, int radius) {
+        public void setBlurBackground(int prevRadius, boolean tiled, int radius) {
             if (blurHelper == null) {
                 blurHelper = new SquareBlurHelper();
             }
-            if (useSquare) {
-                renderMode = 2;
+            if (tiled) {
+                renderMode = RENDER_CASCADE;
             } else {
-                renderMode = 1;
+                renderMode = RENDER_BLUR;
             }
             if (radius == 0) {
                 squareBitmap = sourceBitmap;
                 blurRadius = 0;
             } else {
-                squareBitmap = blurHelper.blur(sourceBitmap, mode, radius);
+                squareBitmap = blurHelper.blur(sourceBitmap, prevRadius, radius);
                 blurRadius = blurHelper.getRadius();
             }
             Bitmap bitmap = squareBitmap;
@@ -1663,7 +1659,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * aspect ratio inside the bitmap.
          */
         void setRectForSquare(float width, float height) {
-            if (fitMode == 0) {
+            if (fitMode == FIT_SQUARE) {
                 float min = Math.min(width, height);
 
                 int left = (int) ((width - min) / 2.0f);
@@ -1699,7 +1695,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             int h = this.contentHeight;
             tileHeight = h / 4;
 
-            if (renderMode == 0) {
+            if (renderMode == RENDER_COLOR) {
                 int offX = this.offsetX;
                 int offY = this.offsetY;
                 canvas.drawRect(offX, offY, offX + w, offY + h, texturePaint);
@@ -1708,7 +1704,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // The tiles are nested rects, each inset by one more step. Example: a content width of
             // 1000 gives tileWidth 250 (integer division by 4). With tileCount 4 the step is 250 /
             // 5 = 50, giving insets of 50, 100, 150 and 200.
-            if (renderMode == 2) {
+            if (renderMode == RENDER_CASCADE) {
                 float tw = tileWidth;
                 int count = tileCount;
                 float stepX = tw / (count + 1);
@@ -1728,9 +1724,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             if (bitmap != null) {
                 if (!bitmap.isRecycled()) {
                     int mode = renderMode;
-                    if (mode == 1 || mode == 2) {
+                    if (mode == RENDER_BLUR || mode == RENDER_CASCADE) {
                         canvas.drawBitmap(squareBitmap, bitmapMatrix, paint);
-                        if (renderMode == 2) {
+                        if (renderMode == RENDER_CASCADE) {
                             for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
                                 canvas.drawBitmap(squareBitmap, cropRect, textureRects[tileIndex], paint);
                             }
@@ -1779,21 +1775,18 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             scaleDetector.onTouchEvent(event);
             rotationHelper.onTouchEvent(event);
             int action = event.getAction();
-            // 255 is MotionEvent.ACTION_MASK. The values tested below are ACTION_DOWN 0, UP 1,
-            // MOVE 2, CANCEL 3 and POINTER_UP 6.
-            int maskedAction = action & 255;
-            if (maskedAction != 0) {
-                if (maskedAction != 1) {
-                    if (maskedAction != 2) {
-                        if (maskedAction != 3) {
-                            if (maskedAction == 6) {
+            int maskedAction = action & MotionEvent.ACTION_MASK;
+            if (maskedAction != MotionEvent.ACTION_DOWN) {
+                if (maskedAction != MotionEvent.ACTION_UP) {
+                    if (maskedAction != MotionEvent.ACTION_MOVE) {
+                        if (maskedAction != MotionEvent.ACTION_CANCEL) {
+                            if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
                                 showGuides = false;
                                 rotationAngle = 0.0f;
-                                // 65280 with a shift of 8 is ACTION_POINTER_INDEX_MASK and its
-                                // shift. When the tracked finger lifts, tracking moves to the
-                                // other finger and its position becomes the new origin, so the
-                                // drag continues without a jump.
-                                int pointerIndex = (action & 65280) >> 8;
+                                // When the tracked finger lifts, tracking moves to the other finger
+                                // and its position becomes the new origin, so the drag continues
+                                // without a jump.
+                                int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                                 if (event.getPointerId(pointerIndex) == activePointerId) {
                                     int newIndex = pointerIndex == 0 ? 1 : 0;
                                     lastTouchX = event.getX(newIndex);
@@ -1803,7 +1796,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                             }
                         } else {
                             showGuides = false;
-                            activePointerId = -1;
+                            activePointerId = INVALID_POINTER;
                         }
                     } else {
                         // While no pointer is active, findPointerIndex returns -1 and getX throws.
@@ -1821,7 +1814,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                     }
                 } else {
                     showGuides = false;
-                    activePointerId = -1;
+                    activePointerId = INVALID_POINTER;
                 }
             } else {
                 float x = event.getX();
@@ -1875,9 +1868,9 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                     imageHeight = displayBitmap.getHeight();
                     float newW = imageWidth = displayBitmap.getWidth();
                     contentRect.set(0.0f, 0.0f, newW, imageHeight);
-                    updateLayoutPublic();
+                    updateLayout();
                     buildGuideLines();
-                    setRotationMatrix(0);
+                    applyTransform(0);
                 }
             }
         }
@@ -1901,7 +1894,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * When reset is false, the edges of the current displayBitmap are faded over `radius`
          * pixels. When true, displayBitmap goes back to the original.
          */
-        public void applyBlur(int radius, boolean reset) {
+        public void applyEdgeFade(int radius, boolean reset) {
             if (reset) {
                 syncDisplayBitmap();
             } else {
@@ -1925,7 +1918,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 float th = contentHeight / 4;
                 Paint paint = new Paint();
                 int index = 0;
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setAntiAlias(true);
                 canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), paint);
                 new RectF().set(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
@@ -1972,11 +1965,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          */
         void setTextureResource(int resId) {
             if (texturePaint == null) {
-                (texturePaint = new Paint(1)).setColor(-1);
+                (texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
             }
-            if (resId == -1) {
+            if (resId == NO_TEXTURE) {
                 texturePaint.setShader(null);
-                texturePaint.setColor(-1);
+                texturePaint.setColor(Color.WHITE);
                 postInvalidate();
                 return;
             }
@@ -1994,11 +1987,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
         void setTextureBitmap(int resId, Bitmap bitmap) {
             Bitmap texture = SquareBitmapUtils.toTexture(bitmap);
             if (texturePaint == null) {
-                (texturePaint = new Paint(1)).setColor(-1);
+                (texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
             }
-            if (resId == -1) {
+            if (resId == NO_TEXTURE) {
                 texturePaint.setShader(null);
-                texturePaint.setColor(-1);
+                texturePaint.setColor(Color.WHITE);
                 postInvalidate();
                 return;
             }
@@ -2013,7 +2006,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
         void setBackgroundFillColor(int color) {
             if (texturePaint == null) {
-                texturePaint = new Paint(1);
+                texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             texturePaint.setShader(null);
             texturePaint.setColor(color);
@@ -2025,7 +2018,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
          * 4 mirror horizontally, 5 mirror vertically. Rotations and flips pivot on the image
          * center, which is taken before any reset.
          */
-        public void setRotationMatrix(int action) {
+        public void applyTransform(int action) {
             PointF center = getCenterPoint();
             if (action == 0) {
                 transform.reset();
@@ -2034,15 +2027,15 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 float cy = offsetY + ((contentHeight - (imageHeight * min)) / 2.0f);
                 transform.postScale(min, min);
                 transform.postTranslate(cx, cy);
-            } else if (action == 1) {
+            } else if (action == TRANSFORM_FILL) {
                 setMatrixCenter(transform, imageWidth, imageHeight);
-            } else if (action == 3) {
+            } else if (action == TRANSFORM_ROTATE_LEFT) {
                 transform.postRotate(-90.0f, center.x, center.y);
             } else if (action == 2) {
                 transform.postRotate(90.0f, center.x, center.y);
-            } else if (action == 4) {
+            } else if (action == TRANSFORM_FLIP_HORIZONTAL) {
                 transform.postScale(-1.0f, 1.0f, center.x, center.y);
-            } else if (action == 5) {
+            } else if (action == TRANSFORM_FLIP_VERTICAL) {
                 transform.postScale(1.0f, -1.0f, center.x, center.y);
             }
             postInvalidate();
@@ -2089,17 +2082,17 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onCloseSquare() {
-        restoreEffectMenu();
+    public void onCascadeClosed() {
+        restoreCascadeMenu();
     }
 
     @Override
-    public void onFrameOpened() {
-        restoreSquareMenu();
+    public void onBlurClosed() {
+        restoreBlurMenu();
     }
 
     @Override
-    public void onGalleryAdd() {
+    public void onFrameClosed() {
         restoreBorderMenu();
     }
 
@@ -2134,7 +2127,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onSave3() {
+    public void onMenuSaved() {
         showTopBar();
     }
 
@@ -2166,11 +2159,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
 
     @Override
     public void openGalleryForAdd() {
-        openGallery(0, 1, 1879);
+        openGallery(0, 1, requestCropPhoto);
     }
 
     public interface SquareCallback {
-        void onCallbackBundle(Bundle p0);
+        void onCallbackBundle(Bundle args);
     }
 
     @Override
@@ -2187,11 +2180,11 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      */
     @Override
     public void onCropResult(Bitmap bitmap) {
-        effectIndex = 0;
-        squareView.renderMode = 0;
+        backgroundIndex = 0;
+        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         sourceBitmap = fitBitmapToCanvas(bitmap);
         squareView.setTextureBitmap(0, bitmap);
-        squareView.setBlendMode(0, false, blurLevelSaved);
+        squareView.setBlurBackground(0, false, blurLevelSaved);
         squareView.invalidate();
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment instanceof SquareBackgroundFragment) {
@@ -2291,15 +2284,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      * Level 0 is passed as 1 for the same reason, while blurLevel keeps the 0.
      */
     @Override
-    public void onBlurChanged2(int level) {
+    public void onCascadeBlurChanged(int level) {
         blurLevel = level;
         if (level == 0) {
-            SquareCanvasView squareView = this.squareView;
-            squareView.setBlendMode(squareView.blurRadius, true, 1);
+                        squareView.setBlurBackground(squareView.blurRadius, true, 1);
             return;
         }
-        SquareCanvasView squareView = this.squareView;
-        squareView.setBlendMode(squareView.blurRadius, true, blurLevel);
+                squareView.setBlurBackground(squareView.blurRadius, true, blurLevel);
     }
 
     @Override
@@ -2335,7 +2326,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             return;
         }
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
-        Fragment fragment1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment bottomBarFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         int id = view.getId();
         int index = 0;
         switch (id) {
@@ -2345,7 +2336,7 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 topBarLayout.setVisibility(View.GONE);
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter,
                         R.anim.free_menu_pop_exit)
-                        .add(R.id.square_bottombar, SquareBackgroundFragment.newInstance(effectIndex, this, this, this, blurLevelSaved))
+                        .add(R.id.square_bottombar, SquareBackgroundFragment.newInstance(backgroundIndex, this, this, this, blurLevelSaved))
                         .addToBackStack(SquareBackgroundFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_square_blur:
@@ -2369,28 +2360,27 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 if (blurLevelSaved == 0) {
                     blurLevelSaved = 1;
                 }
-                SquareCanvasView squareView = this.squareView;
-                squareView.tileCount = frameIndex + 1;
-                squareView.setBlendMode(squareView.blurRadius, true, blurLevelSaved);
+                                squareView.tileCount = cascadeCount + 1;
+                squareView.setBlurBackground(squareView.blurRadius, true, blurLevelSaved);
                 this.squareView.postInvalidate();
                 requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter,
                         R.anim.free_menu_pop_exit)
-                        .add(R.id.square_bottombar, CascadeFragment.newInstance(this, blurLevelSaved, frameIndex))
+                        .add(R.id.square_bottombar, CascadeFragment.newInstance(this, blurLevelSaved, cascadeCount))
                         .addToBackStack(CascadeFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_square_exit:
                 if (fragment != null) {
-                    if (fragment1 != null) {
-                        if (fragment1 instanceof TextMenuFragment) {
+                    if (bottomBarFragment != null) {
+                        if (bottomBarFragment instanceof TextMenuFragment) {
                             isMenuLocked = false;
                             clearTextSelection();
                             requireActivity().getSupportFragmentManager().popBackStack();
                         }
-                        if (!(fragment1 instanceof StickerFragment) && !(fragment1 instanceof StickerEditFragment)
-                                && !(fragment1 instanceof OpacityFragment)) {
+                        if (!(bottomBarFragment instanceof StickerFragment) && !(bottomBarFragment instanceof StickerEditFragment)
+                                && !(bottomBarFragment instanceof OpacityFragment)) {
                             break;
                         }
-                        if (fragment1 instanceof StickerEditFragment) {
+                        if (bottomBarFragment instanceof StickerEditFragment) {
                             isMenuLocked = false;
                             clearTextSelection();
                         }
@@ -2442,13 +2432,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
             // and label to match.
             case R.id.btn_square_original:
                 if (isOriginalMode) {
-                    this.squareView.setRotationMatrix(0);
+                    this.squareView.applyTransform(0);
                     originalImageView.setImageResource(R.drawable.ic_insquare);
                     originalLabel.setText(getString(R.string.original));
                     isOriginalMode = false;
                     break;
                 }
-                this.squareView.setRotationMatrix(1);
+                this.squareView.applyTransform(TRANSFORM_FILL);
                 originalImageView.setImageResource(R.drawable.ic_original);
                 originalLabel.setText(getString(R.string.insquare));
                 isOriginalMode = true;
@@ -2466,12 +2456,12 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
                 // Pending text edits are committed and open editors popped before rendering, so
                 // the export uses the final item state.
                 collageView.deselectAll();
-                if (fragment != null && fragment1 != null) {
-                    if (fragment1 instanceof TextMenuFragment) {
+                if (fragment != null && bottomBarFragment != null) {
+                    if (bottomBarFragment instanceof TextMenuFragment) {
                         collageView.deselectItem();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
-                    if (fragment1 instanceof StickerFragment || fragment1 instanceof StickerEditFragment) {
+                    if (bottomBarFragment instanceof StickerFragment || bottomBarFragment instanceof StickerEditFragment) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
@@ -2527,10 +2517,10 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
     }
 
     @Override
-    public void onTextStyleApplied(int level) {
+    public void onBlurChanged(int level) {
         blurLevel = level;
         blurLevelSaved = blurLevel;
-        squareView.setBlendMode(0, false, blurLevel);
+        squareView.setBlurBackground(0, false, blurLevel);
     }
 
     /**
@@ -2539,13 +2529,13 @@ public class SquareFragment extends BasePermissionFragment implements View.OnCli
      */
     @Override
     public void onBackgroundSelected(String path, int index) {
-        effectIndex = index;
+        backgroundIndex = index;
         blurLevelSaved = blurLevel;
-        squareView.renderMode = 0;
+        squareView.renderMode = SquareCanvasView.RENDER_COLOR;
         Bitmap bitmap = sourceBitmap = loadAssetBitmap(path);
-        hasFrame = false;
+        hasCascade = false;
         squareView.setTextureBitmap(0, bitmap);
-        squareView.setBlendMode(0, false, blurLevelSaved);
+        squareView.setBlurBackground(0, false, blurLevelSaved);
     }
 
     @Override

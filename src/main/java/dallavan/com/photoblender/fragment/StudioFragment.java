@@ -68,8 +68,8 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
     }
 
     private void loadAds(View view) {
-        FrameLayout frDialogContainer = view.findViewById(R.id.container_ads_banner);
-        AdHelper.loadBanner(getActivity(), frDialogContainer, getString(R.string.admob_banner_ad));
+        FrameLayout bannerContainer = view.findViewById(R.id.container_ads_banner);
+        AdHelper.loadBanner(getActivity(), bannerContainer, getString(R.string.admob_banner_ad));
     }
 
     @Override
@@ -299,7 +299,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
             // marked is reset on every photo, selected or not.
             photo.marked = false;
             if (photo.isSelected()) {
-                photoList.add(UriHelper.toUri(photo.id, 1));
+                photoList.add(UriHelper.toUri(photo.id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
                 selectedPhotos.add(photo);
             }
         }
@@ -339,7 +339,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (int i = 0; i < ShareUtils.photos.size(); i++) {
             if (ShareUtils.photos.get(i).isSelected()) {
-                imageUris.add(UriHelper.toUri(ShareUtils.photos.get(i).id, 1));
+                imageUris.add(UriHelper.toUri(ShareUtils.photos.get(i).id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
             }
         }
         // Exactly one URI goes to shareImage; any other count, including zero, goes to
