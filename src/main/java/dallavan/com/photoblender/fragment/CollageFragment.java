@@ -27,6 +27,7 @@ import app.editor.BitmapCallback;
 import app.editor.EditorActionListener;
 import app.editor.ToolbarActionListener;
 import app.helper.AppLog;
+import app.helper.LayoutConstants;
 import photoview.PhotoViewList;
 import sticker.BitmapSticker;
 import stickers.StickerRegistry;
@@ -579,11 +580,11 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         if (collageType == -1) {
             return;
         }
-        if (this.collageType == 19) {
+        if (this.collageType == LayoutConstants.COLLAGE_TEXT) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_text));
-        } else if (this.collageType == 17) {
+        } else if (this.collageType == LayoutConstants.COLLAGE_PHOTO) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_photo));
-        } else if (this.collageType == 18) {
+        } else if (this.collageType == LayoutConstants.COLLAGE_MAGAZINE) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_magazine));
         }
         layoutSvgItem = getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
@@ -597,7 +598,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         collageView.setScreenSize(ScreenUtils.getScreenSize(requireActivity())[0], ScreenUtils.getScreenSize(requireActivity())[1]);
         collageView.setTypeCollage(collageType);
         // Type 19 loads photos with no SVG layout or template. The block below needs both.
-        if (collageType == 19) {
+        if (collageType == LayoutConstants.COLLAGE_TEXT) {
             collageView.setCollageListener(this);
             collageView.loadPhotos();
         }
@@ -668,7 +669,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         collageCardView.setCollageViewRatio(ratio);
         // Type 19 collages, and ratio indexes outside needsSvgRatio, only reshape the current
         // layout. With a null template the card ratio is the only change.
-        if (collageType == 19) {
+        if (collageType == LayoutConstants.COLLAGE_TEXT) {
             collageView.setChangedRatioLayout(ratio);
         } else if (!needsSvgRatio(type)) {
             collageView.setChangedRatioLayout(ratio);
@@ -960,7 +961,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
     public void onSaveFailed() {
         CollageToast.show(requireActivity(), requireActivity(), getString(R.string.save_fail));
         // Returns to the home tab only when MainActivity.collageType is 17.
-        if (MainActivity.collageType == 17) {
+        if (MainActivity.collageType == LayoutConstants.COLLAGE_PHOTO) {
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, HomeTabFragment.newInstance()).commit();
         }
     }
@@ -1042,7 +1043,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
         // With no selected sticker the fallback 30212 is returned. A selected sticker is cast to
         // TextSticker.
         if (stickerView == null) {
-            return 30212;
+            return LayoutConstants.NO_COLOR;
         }
         return ((TextSticker) stickerView).getTextPaint().getColor();
     }
@@ -1109,13 +1110,13 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
 
     public int getBorderPhotoColor() {
         if (collageView.getPhotoViewList() == null || collageView.getPhotoViewList().isEmpty()) {
-            return 30212;
+            return LayoutConstants.NO_COLOR;
         }
         int curPhotoIdx = collageView.getPhotoViewList().getSelectedIndex();
         if (curPhotoIdx >= 0 && curPhotoIdx < collageView.getPhotoViewList().size()) {
             PhotoView photoView = collageView.getPhotoViewList().get(curPhotoIdx);
             if (photoView == null) {
-                return 30212;
+                return LayoutConstants.NO_COLOR;
             }
             // Only a plain-colour border is reported. A pattern border (shader set), no selection
             // or an empty list falls back to 30212.
@@ -1123,7 +1124,7 @@ public class CollageFragment extends BasePermissionFragment implements ToolbarAc
                 return photoView.getBorderPaint().getColor();
             }
         }
-        return 30212;
+        return LayoutConstants.NO_COLOR;
     }
 
     @Override

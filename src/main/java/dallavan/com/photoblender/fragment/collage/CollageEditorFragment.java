@@ -17,6 +17,7 @@ import com.app.editor.photoeditor.R;
 import com.google.android.material.tabs.TabLayout;
 
 import app.helper.AppLog;
+import app.helper.LayoutConstants;
 
 /**
  * Hosts the four collage editor tabs (frame, background, ratio, margin). Each tab swaps its editor
@@ -59,7 +60,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
      * Used only when there are no arguments. If arguments exist without the key, loadArguments
      * sets 0 instead.
      */
-    private int frameColor = 30212;
+    private int frameColor = LayoutConstants.NO_COLOR;
 
     private void loadArguments() {
         if(getArguments()==null){
@@ -101,7 +102,7 @@ public class CollageEditorFragment extends BasePermissionFragment implements Tab
         tabLayout = v.findViewById(R.id.tab_layout_editor);
         tabLayout.addOnTabSelectedListener(this);
         // In mode 19 the margin tab is left out
-        if (MainActivity.collageType == 19) {
+        if (MainActivity.collageType == LayoutConstants.COLLAGE_TEXT) {
             // Both arrays must keep the same length. The tab count and updateTabIcons follow
             // normalIconIds.length, so with three entries TAB_MARGIN_INDEX never gets a tab.
             normalIconIds = new int[]{

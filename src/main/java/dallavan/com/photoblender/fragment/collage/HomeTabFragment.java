@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
+import app.helper.LayoutConstants;
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.ActivityLauncher;
@@ -153,7 +154,7 @@ public class HomeTabFragment extends BasePermissionFragment implements TabLayout
         public Fragment getItem(int position) {
             // Every page is a FrameListFragment with 17 and a second value of position + 258. Page
             // 0 gets 258, page 1 gets 259 and page 2 gets 260.
-            return FrameListFragment.newInstance(17, position + 258);
+            return FrameListFragment.newInstance(LayoutConstants.COLLAGE_PHOTO, position + FrameListFragment.TYPE_ONE);
         }
 
         public int getCount() {
