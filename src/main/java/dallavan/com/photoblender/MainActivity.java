@@ -171,37 +171,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (selectedMode) {
             case modeBlur:
                 Intent intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra("0x00", 3);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 3);
                 startActivity(intent);
                 AnalyticsManager.logClickBlur();
                 break;
             case modeSquare:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra("0x00", 2);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 2);
                 startActivity(intent);
                 AnalyticsManager.logClickSquare();
                 break;
             case modeSplash:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra("0x00", 8);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 8);
                 startActivity(intent);
                 AnalyticsManager.logClickSplash();
                 break;
             case modeFreeStyle:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra("0x00", 4);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 4);
                 startActivity(intent);
                 AnalyticsManager.logClickFreeStyle();
                 break;
             case modeMirror:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra("0x00", 6);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 6);
                 startActivity(intent);
                 AnalyticsManager.logClickMirror();
                 break;
             case modeStudio:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra("0x00", 7);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 7);
                 startActivity(intent);
                 ActivityLauncher.showInterstitialAd(this);
                 break;
