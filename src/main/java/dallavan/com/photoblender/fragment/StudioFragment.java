@@ -282,7 +282,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 break;
             case R.id.btn_create_new:
                 Intent intent = new Intent(getActivity(), FunctionActivity.class);
-                intent.putExtra("0x00", 1);
+                intent.putExtra(FunctionActivity.EXTRA_MODE, 1);
                 startActivity(intent);
                 break;
         }
