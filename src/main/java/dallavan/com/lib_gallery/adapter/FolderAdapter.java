@@ -3,6 +3,7 @@ package dallavan.com.lib_gallery.adapter;
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.AlbumViewH
     public void onBindViewHolder(FolderAdapter.AlbumViewHolder holder, int position) {
         holder.title.setText(items.get(position).getTitle());
         // The thumbnail URI is built from the item's coverMediaId field.
-        Uri uri = UriHelper.toUri(items.get(position).coverMediaId, 1);
+        Uri uri = UriHelper.toUri(items.get(position).coverMediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         Glide.with(context).load(uri).apply(options).into(holder.thumbnail);
         // The count is wrapped in parentheses, so a count of 12 shows as "(12)".
         holder.subtitle.setText("(" + items.get(position).count +")");

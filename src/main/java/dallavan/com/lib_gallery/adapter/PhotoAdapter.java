@@ -3,6 +3,7 @@ package dallavan.com.lib_gallery.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         PhotoModel photo = photos.get(position);
         if (photo == null) return; // Check if photo is null
 
-        Uri uri = UriHelper.toUri(photo.mediaId, 1);
+        Uri uri = UriHelper.toUri(photo.mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         // This marks the photo as loading before the request starts. Both callbacks below clear
         // it, so clicks stay ignored until Glide reports success or failure.
         photo.loading = true; // Set to true before loading the image

@@ -3,6 +3,7 @@ package dallavan.com.lib_gallery.adapter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
     @Override
     public void onBindViewHolder(@NonNull SelectedViewHolder holder, int position) {
         if (photos.get(position) != null) {
-            Uri uri = UriHelper.toUri(photos.get(position).mediaId, 1);
+            Uri uri = UriHelper.toUri(photos.get(position).mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             Glide.with(activity)
                     .load(uri)
                     .apply(options)

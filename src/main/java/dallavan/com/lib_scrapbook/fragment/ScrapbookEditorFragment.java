@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,7 +269,7 @@ public class ScrapbookEditorFragment extends BaseFragment implements StickerList
 
 
             // Only the first returned photo is used, even if several come back.
-            Uri contentUri = UriHelper.toUri(photoModels.get(0).mediaId, 1);
+            Uri contentUri = UriHelper.toUri(photoModels.get(0).mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
             selectedBitmap = new ScaledBitmapLoader(getActivity()).loadBitmapFromUri(requireContext(), contentUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
             if (selectedBitmap == null) {
