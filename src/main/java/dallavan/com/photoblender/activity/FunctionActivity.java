@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
@@ -119,7 +120,7 @@ public class FunctionActivity extends BaseActivity implements TemplateCallback {
     private void showFreeStyle(ArrayList<PhotoModel> photos) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (PhotoModel photo : photos) {
-            uris.add(UriHelper.toUri(photo.mediaId, 1));
+            uris.add(UriHelper.toUri(photo.mediaId, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_main, ScrapbookEditorFragment.newInstance(null, uris, freeStyleCallback, null)).commit();
     }
